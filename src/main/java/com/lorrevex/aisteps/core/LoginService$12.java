@@ -1,0 +1,20 @@
+package com.lorrevex.aisteps.core;
+
+import com.android.volley.Response;
+import com.android.volley.error.VolleyError;
+
+import unnamed.AppLog;
+
+final class LoginService$12 implements Response.ErrorListener {
+    final LoginService service;
+
+    LoginService$12(final LoginService service) {
+        this.service = service;
+    }
+
+    @Override
+    public final void onErrorResponse(final VolleyError volleyError) {
+        service.hideLoadingDialog();
+        AppLog.error(service.logTag, volleyError);
+    }
+}

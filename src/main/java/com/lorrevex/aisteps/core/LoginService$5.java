@@ -1,0 +1,20 @@
+package com.lorrevex.aisteps.core;
+
+import com.android.volley.Response;
+import com.android.volley.error.VolleyError;
+
+import unnamed.AppLog;
+
+public final class LoginService$5 implements Response.ErrorListener {
+    final LoginService service;
+
+    public LoginService$5(final LoginService service) {
+        this.service = service;
+    }
+
+    @Override
+    public final void onErrorResponse(final VolleyError volleyError) {
+        service.hideLoadingDialog();
+        AppLog.error(service.logTag, "volleyError", volleyError);
+    }
+}

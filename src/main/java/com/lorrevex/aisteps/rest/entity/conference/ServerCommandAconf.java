@@ -1,0 +1,40 @@
+package com.lorrevex.aisteps.rest.entity.conference;
+
+import com.lorrevex.aisteps.rest.entity.GenericJsonEntity;
+
+import org.codehaus.jackson.annotate.JsonProperty;
+
+/**
+ * 
+ * Класс представляет ответ сервера на команду "aconf"
+ * 
+ */
+public class ServerCommandAconf extends GenericJsonEntity{
+
+	/**
+	 * The JSON key is "cmd"; the annotation keeps the mapping if this field is renamed.
+	 */
+	@JsonProperty(value = "cmd")
+	private String command;
+	/**
+	 * No annotation, so this binds to the JSON key "reply" through the property name.
+	 */
+	private ServerCommandAconfReply reply;
+	
+	public String getCommand() {
+		return command;
+	}
+	
+	public ServerCommandAconfReply getReply() {
+		return reply;
+	}
+
+	public void setCommand(String command) {
+		this.command = command;
+	}
+
+	public void setReply(ServerCommandAconfReply reply) {
+		this.reply = reply;
+	}
+
+}

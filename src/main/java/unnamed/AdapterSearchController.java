@@ -1,0 +1,60 @@
+package unnamed;
+
+import android.util.Log;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public abstract class AdapterSearchController<T extends Searchable> extends SearchController {
+	
+	private static final String TAG = ""+AdapterSearchController.class.getName();
+	   /**
+	    * Snapshot of the full list, taken at the first non-empty filter. Null means no filter is
+	    * active.
+	    */
+	   public SearchableFilter<T> savedItems = null;
+
+	public abstract  ItemArrayAdapter<T> getAdapter();
+	   
+	   public final void setAdapterItems(List<T> items) {
+		   if (getAdapter() != null) {
+			   getAdapter().clear();
+			   getAdapter().addItems(items);
+			   getAdapter().notifyDataSetChanged();
+		   }
+	   }
+	   
+	   private void restoreAdapterItems2() {
+		   if (savedItems != null) {
+			   Log.e(TAG, "restoreAdapterItems() savedAdapterListItems.getAllItems() size = " +savedItems.allItems.size());
+			   setAdapterItems(savedItems.allItems);
+			   // Cleared so the next search snapshots the adapter's current contents.
+			   savedItems = null;
+		   }
+	   }
+	   
+	   @Override
+	   public void filter(String name) {
+		   // Empty text restores the snapshot. Every non-empty text filters that full snapshot, so
+		   // widening a search works. A null name throws NullPointerException.
+		   if (name.equals("")) {
+			   restoreAdapterItems2();
+		   } else {
+			   if (savedItems == null) {
+				   List<T> items = getAdapter() != null ? getAdapter().getAllItems() : new ArrayList<T>();
+				   savedItems = new SearchableFilter<T>(items);
+			   }
+			   setAdapterItems(savedItems.getItemsThatStartWith2(name));
+		   } 
+	   }
+	   
+	   @Override
+	   public void onReset() {			
+		   restoreAdapterItems2();
+
+	   }
+
+	    @Override
+	    public void onStop() {	
+	    }
+}

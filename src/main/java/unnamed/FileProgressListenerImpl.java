@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Adds nothing. Subclasses still implement all three callbacks.
+ */
+public abstract class FileProgressListenerImpl extends FileProgressListener {
+}

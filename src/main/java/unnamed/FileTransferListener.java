@@ -1,0 +1,18 @@
+package unnamed;
+
+import com.lorrevex.aisteps.ui.communication.chat.list.view.FileTransferState;
+
+/**
+ * getFileTransferId2 is the key the notifier uses to pick which events a listener receives.
+ */
+public interface FileTransferListener {
+    String getFileTransferId2();
+
+    void onStateChanged(FileTransferState state);
+
+    void onProgress(int percentageInt, TimeLeft progress);
+
+    void onFinished();
+
+    void onSaved();
+}

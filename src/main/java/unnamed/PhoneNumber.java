@@ -1,0 +1,45 @@
+package unnamed;
+
+public final class PhoneNumber {
+
+    private Long number;
+
+    private String prefix;
+
+    /**
+     * Strips a leading "+" or "00", removes whitespace and parses the rest as a Long. For example,
+     * "+44 20 7946" gives prefix "+" and number 44207946.
+     */
+    public PhoneNumber(String numberString) {
+        numberString = numberString.trim();
+
+        if (numberString == null || numberString.trim().isEmpty()) {
+            throw new NumberFormatException("The phone number is empty");
+        }
+
+        // If a "+" appears anywhere but the start, the prefix stays null and Long.valueOf throws
+        // NumberFormatException.
+        if (numberString.contains("+")) {
+            char sign = numberString.charAt(0);
+            if (sign == '+') {
+                prefix = "+";
+                numberString = numberString.substring(1, numberString.length());
+            }
+        } else {
+            // A single-character input reaches charAt(1) and throws
+            // StringIndexOutOfBoundsException.
+            if (numberString.charAt(0) == '0' && numberString.charAt(1) == '0') {
+                prefix = "00";
+                numberString = numberString.substring(2, numberString.length());
+            } else {
+                prefix = "";
+            }
+        }
+        number = Long.valueOf((numberString.replaceAll("\\s", "")));
+    }
+
+    @Override
+    public final String toString() {
+        return prefix + number.toString();
+    }
+}

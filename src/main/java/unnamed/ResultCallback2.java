@@ -1,0 +1,16 @@
+package unnamed;
+
+/**
+ * A simple callback that receives a value.
+ * 
+ */
+public abstract class ResultCallback2<T> {
+
+	/**
+	 * Called with the supplied value.
+	 * 
+	 * @param result
+	 *            The data that's been supplied to the callback.
+	 */
+	public abstract void onResult(T result);
+}

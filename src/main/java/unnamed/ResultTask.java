@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Generic base with no members of its own.
+ */
+public abstract class ResultTask<T> extends GenericAsyncTask<T> {
+}
