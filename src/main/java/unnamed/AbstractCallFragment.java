@@ -64,7 +64,7 @@ public abstract class AbstractCallFragment extends CommunicationFragment impleme
      */
     @Override
     public final void setRemoteDisplayName(final String displayName) {
-        Logger.debug(logTag, "setRemoteDisplayName displayName = " + displayName + " remoteDisplayNameTextView = " + remoteDisplayNameView);
+        AppLog.debug(logTag, "setRemoteDisplayName displayName = " + displayName + " remoteDisplayNameTextView = " + remoteDisplayNameView);
         if (remoteDisplayNameView != null) {
             remoteDisplayNameView.setText(displayName);
         }
@@ -155,21 +155,21 @@ public abstract class AbstractCallFragment extends CommunicationFragment impleme
 
     @Override
     public void onResume() {
-        Logger.trace(logTag, "onResume");
+        AppLog.verbose(logTag, "onResume");
         super.onResume();
         keepScreenOn();
     }
 
     @Override
     public void onStart() {
-        Logger.trace(logTag, "onStart");
+        AppLog.verbose(logTag, "onStart");
         super.onStart();
         audioManager.acquire();
     }
 
     @Override
     public void onStop() {
-        Logger.debug(logTag, "onStop");
+        AppLog.debug(logTag, "onStop");
         super.onStop();
         audioManager.release();
     }
@@ -183,7 +183,7 @@ public abstract class AbstractCallFragment extends CommunicationFragment impleme
 
         remoteDisplayNameView = (RobotoTextView) view.findViewById(R.id.calling_contact_name);
         if (getView() != null) {
-            Logger.traceValue(logTag, "getCallMode() = " + getCallMode2());
+            AppLog.logValue(logTag, "getCallMode() = " + getCallMode2());
             final CircleImageView photoView = (CircleImageView) getView().findViewById(R.id.calling_contact_photo);
             final LinearLayout declineButton = (LinearLayout) getView().findViewById(R.id.calling_decline_button);
             final LinearLayout answerButton = (LinearLayout) getView().findViewById(R.id.calling_answer_button);
@@ -195,7 +195,7 @@ public abstract class AbstractCallFragment extends CommunicationFragment impleme
             if (getCallMode2() == CallMode.INCOMING) {
                 final ActiveCall session = ((CallingActivity) getActivity()).isSipIdNumeric();
                 if (session != null) {
-                    Logger.debug(logTag, "session.getRemoteSipId() = " + session.getRemoteSipId());
+                    AppLog.debug(logTag, "session.getRemoteSipId() = " + session.getRemoteSipId());
                     contactsWebService.searchContact(session.getRemoteSipId(), new Response.Listener() {
                         @Override
                         public final void onResponse(final Object contact) {
@@ -203,7 +203,7 @@ public abstract class AbstractCallFragment extends CommunicationFragment impleme
                             if (r7 != null) {
                                 avatarService.loadAvatar(r7.getFoto(), photoView);
                                 setRemoteDisplayName(r7.getDisplay());
-                                Logger.traceValue(logTag, "Got contact contact.getDisplay() = " + r7.getDisplay());
+                                AppLog.logValue(logTag, "Got contact contact.getDisplay() = " + r7.getDisplay());
                             } else {
                                 showRemoteNameFallback();
                             }
@@ -211,7 +211,7 @@ public abstract class AbstractCallFragment extends CommunicationFragment impleme
                     }, new Response.ErrorListener() {
                         @Override
                         public final void onErrorResponse(final VolleyError error) {
-                            Logger.traceError(logTag, "Could not retrieve contact for INCOMING call", error);
+                            AppLog.error(logTag, "Could not retrieve contact for INCOMING call", error);
                             showRemoteNameFallback();
                         }
                     });
@@ -271,7 +271,7 @@ public abstract class AbstractCallFragment extends CommunicationFragment impleme
                         public final void onClick(final View v) {
                             // Order: cancel the notification, clear the button tint, hang up, then
                             // close the screen.
-                            Logger.info(AbstractCallFragment.logTag, "cancelButton clicked");
+                            AppLog.info(AbstractCallFragment.logTag, "cancelButton clicked");
                             notificationService.cancelCallNotification();
                             ViewUtils.clearColorFilter(v);
                             getSipActiveCallService().hangupCurrentCall();
@@ -281,7 +281,7 @@ public abstract class AbstractCallFragment extends CommunicationFragment impleme
                 }
             }
         }
-        Logger.debug(logTag, "isSecondCallViewEnabled() = " + isSecondCallViewEnabled2() + " getCallingActivity().isSecondCall() = " + ((CallingActivity) getActivity()).isSecondCall());
+        AppLog.debug(logTag, "isSecondCallViewEnabled() = " + isSecondCallViewEnabled2() + " getCallingActivity().isSecondCall() = " + ((CallingActivity) getActivity()).isSecondCall());
         // The header is shown only when the subclass allows it and the activity has a second call.
         // Otherwise it is hidden.
         if (isSecondCallViewEnabled2() && ((CallingActivity) getActivity()).isSecondCall()) {

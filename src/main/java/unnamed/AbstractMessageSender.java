@@ -62,7 +62,7 @@ public abstract class AbstractMessageSender {
                 // Runs the task on the caller's thread before logging. If the pool is shut down,
                 // the policy drops the task instead.
                 super.rejectedExecution(runnable, pool);
-                Logger.debug(TAG, "processUndeliveredQueue !!!rejectedExecution Runnable =" + runnable + " ThreadPoolExecutor = " + pool);
+                AppLog.debug(TAG, "processUndeliveredQueue !!!rejectedExecution Runnable =" + runnable + " ThreadPoolExecutor = " + pool);
             }
         });
 
@@ -84,16 +84,16 @@ public abstract class AbstractMessageSender {
 
         String sipString = SipUriHelper.toSipUri(message.getRemoteSipId());
 
-        Logger.debug(TAG, "processMessage sipId = " + sipId + " message = " + messageText + " SipHelper.convertUserToSipString(sipId) = " + sipString);
+        AppLog.debug(TAG, "processMessage sipId = " + sipId + " message = " + messageText + " SipHelper.convertUserToSipString(sipId) = " + sipString);
 
-        Logger.debug(TAG, "isSipAvailableForSending = " + isSipAvailable());
+        AppLog.debug(TAG, "isSipAvailableForSending = " + isSipAvailable());
 
         // isSipAvailable is read again here, so the logged value and the branch taken can differ.
         if (isSipAvailable()) {
 
              boolean messageSent = sendToSip(message);
 
-             Logger.debug(TAG, "processMessage message should be sent messageSent = " + messageSent);
+             AppLog.debug(TAG, "processMessage message should be sent messageSent = " + messageSent);
 
              if (!messageSent) {
                  if (callback != null) {
@@ -108,7 +108,7 @@ public abstract class AbstractMessageSender {
                         }
                     }
                 } catch (SQLException e) {
-                    Logger.error(TAG, "Could not delete undelivered message", e);
+                    AppLog.error(TAG, "Could not delete undelivered message", e);
                     if (callback != null) {
                         callback.onError(new SQLException("Could not delete undelivered message"));
                     }
@@ -123,7 +123,7 @@ public abstract class AbstractMessageSender {
 
         } else {
 
-            Logger.debug(TAG, "processMessage sip not active, adding message to queue for later delivery");
+            AppLog.debug(TAG, "processMessage sip not active, adding message to queue for later delivery");
 
         }
 
@@ -137,20 +137,20 @@ public abstract class AbstractMessageSender {
      */
     private boolean saveMessage(String destinationSipId, String message, String callId) {
 
-        Logger.debug(TAG, "callId = " + callId);
+        AppLog.debug(TAG, "callId = " + callId);
 
         boolean sent = false;
-        Logger.debugValue("saveMessage sipCallId sipCallId sipCallId ", (Object) callId);
+        AppLog.logValue("saveMessage sipCallId sipCallId sipCallId ", (Object) callId);
         if (callId != null) {
             sent = true;
         }
 
         if (sent) {
-            Logger.debug(TAG, message + " " + destinationSipId + " sent successfully");
+            AppLog.debug(TAG, message + " " + destinationSipId + " sent successfully");
             try {
                 Long chatMessageId = chatMessageService.saveMessage(chatMessageService.createOutgoingMessage(destinationSipId, callId, message));
 
-                Logger.debug("saveOutgoingMessage destinationSipId = " + destinationSipId, " chatMessageId = " + chatMessageId);
+                AppLog.debug("saveOutgoingMessage destinationSipId = " + destinationSipId, " chatMessageId = " + chatMessageId);
 
                 // A null id skips the notification and the recent-chat update.
                 if (chatMessageId != null) {
@@ -160,14 +160,14 @@ public abstract class AbstractMessageSender {
                             Calendar.getInstance().getTime(), false, callId);
                 }
 
-                Logger.debug(TAG, "saveMessage chatMessageId = " + chatMessageId);
+                AppLog.debug(TAG, "saveMessage chatMessageId = " + chatMessageId);
 
             } catch (SQLException e) {
-                Logger.error(TAG, "saveMessage", e);
+                AppLog.error(TAG, "saveMessage", e);
             }
 
         } else {
-            Logger.debug(TAG, "Message sending failed");
+            AppLog.debug(TAG, "Message sending failed");
         }
 
         return sent;
@@ -185,7 +185,7 @@ public abstract class AbstractMessageSender {
      */
     public final String sendFileTransferMessage(final String sipId, final String message, MessageCallback messageCallback) {
 
-        Logger.debug(TAG, "sendFileTransferMessage message =  " + message);
+        AppLog.debug(TAG, "sendFileTransferMessage message =  " + message);
 
         String callId = generateUuid();
 
@@ -206,7 +206,7 @@ public abstract class AbstractMessageSender {
      */
     private void send(final String sipId, final String message, final String contentType, final MessageCallback callback, final String callId, final Bundle bundle) {
 
-        Logger.debug(TAG, "send() sipId = " + sipId + " message = " + message + " callId = " + callId);
+        AppLog.debug(TAG, "send() sipId = " + sipId + " message = " + message + " callId = " + callId);
 
         if (!TextUtils.isEmpty(sipId)) {
             executor.submit(new Runnable() {
@@ -223,43 +223,43 @@ public abstract class AbstractMessageSender {
                         messageContentBundle.putString("Call-ID", callId);
                         messageContentBundle.putString("cst-display-name", userService.getDisplayName());
 
-                        Logger.debug(TAG, "send()  threadExecutorService.submit run()  new UndeliveredMessage");
+                        AppLog.debug(TAG, "send()  threadExecutorService.submit run()  new UndeliveredMessage");
 
                         final UndeliveredMessage undeliveredMessage = new UndeliveredMessage(sipId, message, contentType, messageContentBundle);
 
-                        Logger.debug(TAG, "send()  threadExecutorService.submit run()  new UndeliveredMessage after ");
+                        AppLog.debug(TAG, "send()  threadExecutorService.submit run()  new UndeliveredMessage after ");
 
                         // If storing fails, onError is called but the message is still sent once
                         // below.
                         try {
-                            Logger.debug(TAG, "send()  threadExecutorService.submit before create");
+                            AppLog.debug(TAG, "send()  threadExecutorService.submit before create");
                             UndeliveredMessageDAO undeliveredMessageDaoDao = undeliveredMessageDbHelper.getUndeliveredMessageDao();
 
-                            Logger.debug(TAG, "send()  threadExecutorService.submit before create got the dao");
+                            AppLog.debug(TAG, "send()  threadExecutorService.submit before create got the dao");
                             undeliveredMessageDaoDao.create(undeliveredMessage);
 
-                            Logger.debug(TAG, "send()  threadExecutorService.submit after create undeliveredMessage id = " + undeliveredMessage.getId());
+                            AppLog.debug(TAG, "send()  threadExecutorService.submit after create undeliveredMessage id = " + undeliveredMessage.getId());
 
                         } catch (SQLException e) {
-                            Logger.error(TAG, "Could not save undelivered message to db", e);
+                            AppLog.error(TAG, "Could not save undelivered message to db", e);
                             if (callback != null) {
                                 callback.onError(new SQLException("Could not create undelivered message"));
                             }
                         }
 
-                        Logger.debug(TAG, "send()  undeliveredMessage = " + undeliveredMessage + " id = " + undeliveredMessage.getId());
+                        AppLog.debug(TAG, "send()  undeliveredMessage = " + undeliveredMessage + " id = " + undeliveredMessage.getId());
 
                         processMessage(undeliveredMessage, callback);
 
                     } catch (Exception e) {
-                        Logger.error(TAG, " threadExecutorService.submit", e);
+                        AppLog.error(TAG, " threadExecutorService.submit", e);
                     }
 
                 }
             });
 
         } else {
-            Logger.debug(TAG, "Remote sip id is empty!!!!");
+            AppLog.debug(TAG, "Remote sip id is empty!!!!");
         }
 
     }

@@ -15,7 +15,7 @@ public class ActiveCallFragment extends ActiveCallControlsFragment implements Re
     @Override
     protected final int getLayoutId() {
         final int fragmentAudioCall;
-        Logger.debug(logTag4, "ActiveCallFragment shouldEnableVideo() = " + isVideoEnabled());
+        AppLog.debug(logTag4, "ActiveCallFragment shouldEnableVideo() = " + isVideoEnabled());
         if (isVideoEnabled()) {
             fragmentAudioCall = R.layout.fragment_active_video_call;
         } else {

@@ -17,14 +17,14 @@ public final class CallPlacingThread extends Thread {
 
 	public final void run() {
 		if (call != null) {
-			Logger.debug(SipActiveCallService.getLogTag(), "PerformCallThread shouldCallWithVideo = " + call.isVideoSendingEnabled());
+			AppLog.debug(SipActiveCallService.getLogTag(), "PerformCallThread shouldCallWithVideo = " + call.isVideoSendingEnabled());
             if (call.makeCall()) {
-                Logger.debug(SipActiveCallService.getLogTag(), "Call Placed");
+                AppLog.debug(SipActiveCallService.getLogTag(), "Call Placed");
             } else {
-                Logger.debug(SipActiveCallService.getLogTag(), "Call Error");
+                AppLog.debug(SipActiveCallService.getLogTag(), "Call Error");
             }
         } else {
-            Logger.debug(SipActiveCallService.getLogTag(), "PerformCallTask currentAVSession is null");
+            AppLog.debug(SipActiveCallService.getLogTag(), "PerformCallTask currentAVSession is null");
         }
 	}
 }

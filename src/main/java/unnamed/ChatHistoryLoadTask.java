@@ -42,7 +42,7 @@ public abstract class ChatHistoryLoadTask extends BaseAsyncTask {
 
     public List<ChatMessage> loadChatMessages() throws SQLException {
         final Calendar adjustedCal = adjustStartTime(startTime);
-        Logger.debug(logTag, "call() timeToLoadAfter = " + adjustedCal.getTimeInMillis());
+        AppLog.debug(logTag, "call() timeToLoadAfter = " + adjustedCal.getTimeInMillis());
         final List<ChatMessage> queriedChatMessages = queryMessages(adjustedCal);
         return queriedChatMessages;
     }
@@ -54,11 +54,11 @@ public abstract class ChatHistoryLoadTask extends BaseAsyncTask {
     public void handleLoadedMessages(final List<ChatMessage> messages) {
 
         super.onSuccess(messages);
-        Logger.debug(logTag, "onSuccess  chatMessages  " + messages.size() + " activity = " + activity);
+        AppLog.debug(logTag, "onSuccess  chatMessages  " + messages.size() + " activity = " + activity);
         final List<ChatMessage> mergedMessages = new ArrayList<ChatMessage>();
         for (final ChatMessage message : messages) {
             final ChatMessage foundChatMessage = chatMessageService.findMessage(message.getId());
-            Logger.debug(logTag, "onSuccess history.php first " + message + " |||foundChatMessage = " + foundChatMessage);
+            AppLog.debug(logTag, "onSuccess history.php first " + message + " |||foundChatMessage = " + foundChatMessage);
             mergedMessages.add(foundChatMessage);
         }
         if (activity != null && activity.getChatFragment() != null && activity.getChatFragment().getView() != null) {
@@ -78,7 +78,7 @@ public abstract class ChatHistoryLoadTask extends BaseAsyncTask {
     @Override
     protected void onException(final Exception ex) {
         super.onException(ex);
-        Logger.traceException(logTag, "onException", ex);
+        AppLog.logException(logTag, "onException", ex);
     }
 
     @Override

@@ -26,7 +26,7 @@ public class ConferenceCallFragment extends AbstractCallFragment {
 
     @Override
     public void onCreate(final Bundle savedInstanceState) {
-        Logger.debug(logTag, "onCreate");
+        AppLog.debug(logTag, "onCreate");
         super.onCreate(savedInstanceState);
     }
 

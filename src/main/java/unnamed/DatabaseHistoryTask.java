@@ -16,7 +16,7 @@ public class DatabaseHistoryTask extends ChatHistoryLoadTask {
 
 	public DatabaseHistoryTask(final AbstractCommunicationActivity activity, final Calendar startTime) {
 		super(activity, startTime);
-		Logger.debug(logTag, "<init>");
+		AppLog.debug(logTag, "<init>");
 	}
 
 	/**
@@ -25,7 +25,7 @@ public class DatabaseHistoryTask extends ChatHistoryLoadTask {
 	 */
 	@Override
 	protected final Calendar adjustStartTime(final Calendar timeBeforeLastLoadedMessage) {
-		Logger.debug(logTag, "pullAndStoreMessages inputCalendar = " + timeBeforeLastLoadedMessage.getTimeInMillis());
+		AppLog.debug(logTag, "pullAndStoreMessages inputCalendar = " + timeBeforeLastLoadedMessage.getTimeInMillis());
 		if (activity != null) {
 			final Date oldestPulledMessage = historyWebService.syncHistory(activity.getRemoteSipId(), timeBeforeLastLoadedMessage.getTimeInMillis());
 			if (oldestPulledMessage != null) {
@@ -38,7 +38,7 @@ public class DatabaseHistoryTask extends ChatHistoryLoadTask {
 	@Override
 	public final List<ChatMessage> loadChatMessages() throws SQLException {
 		List<ChatMessage> dbConversation;
-		Logger.debug(logTag, "call()");
+		AppLog.debug(logTag, "call()");
 		try {
 			final ChatMessageService service = chatMessageService;
 			final String otherPartySipId = activity.getRemoteSipId();
@@ -46,23 +46,23 @@ public class DatabaseHistoryTask extends ChatHistoryLoadTask {
 			final Dao chatMessageDao = service.databaseHelper.getChatMessageDao();
 			dbConversation = chatMessageDao.query(chatMessageDao.queryBuilder().limit(ChatMessageService.PAGE_SIZE).orderBy("date", true)
 					.where().le("date", beforeDate).and().eq("chatSipId", otherPartySipId).and().eq("aistepsId", service.userSession.getUserId()).prepare());
-			Logger.debug(ChatMessageService.logTag, "LoadMessages findMessagesAfterDate messages = " + dbConversation.size());
+			AppLog.debug(ChatMessageService.logTag, "LoadMessages findMessagesAfterDate messages = " + dbConversation.size());
 			for (final ChatMessage message : dbConversation) {
 				// Stored dates pass through dateConverter before use.
 				message.setDate(service.dateConverter.convert(message.getDate()));
 			}
 		} catch (final SQLException ex) {
-			Logger.traceException(logTag, "Could not execute find for messages before date", ex);
+			AppLog.logException(logTag, "Could not execute find for messages before date", ex);
 			dbConversation = null;
 		}
-		Logger.debug(logTag, "call() chatMessages = " + dbConversation);
+		AppLog.debug(logTag, "call() chatMessages = " + dbConversation);
 		// A null or empty local page falls back to the base flow: sync, then findMessagesSince.
 		return dbConversation == null || dbConversation.size() <= 0 ? super.loadChatMessages() : dbConversation;
 	}
 
 	@Override
 	protected final List<ChatMessage> queryMessages(final Calendar cal) throws SQLException {
-		Logger.debug(logTag, "loadMessages inputCalendar = " + cal.getTimeInMillis());
+		AppLog.debug(logTag, "loadMessages inputCalendar = " + cal.getTimeInMillis());
 		final List<ChatMessage> messages = activity != null ? chatMessageService.findMessagesSince(activity.getRemoteSipId(), cal.getTime()) : null;
 		return messages;
 	}

@@ -156,7 +156,7 @@ public class EventsFragment extends ProgressFragment {
 				@Override
 				public void onErrorResponse(VolleyError error) {
 					hideProgress();
-					LogUtils.e(tag, "volley error", error);
+					AppLog.e(tag, "volley error", error);
 
 				}
 			};

@@ -29,7 +29,7 @@ public class GoOnlineTask extends BaseAsyncTask {
         AistepsSipService.stop(this.context);
         AistepsSipService.start(this.context, userService.getPresenceState());
         applicationPreferences.setSipServiceShouldBeRunning(true);
-        Logger.debug(TAG, "changing to online, starting sip...");
+        AppLog.debug(TAG, "changing to online, starting sip...");
         return null;
     }
 

@@ -26,7 +26,7 @@ public final class HeaderLookup implements HeaderValueProvider
 			return headerValue;
 		}
 		catch (SipService.SameThreadException e) {
-			Logger.error(SipEventHandler.TAG, "getSipHeaderValue", e);
+			AppLog.error(SipEventHandler.TAG, "getSipHeaderValue", e);
 		}
 		return null;
 	}

@@ -21,11 +21,11 @@ public class PullHistoryTask extends ChatHistoryLoadTask {
 	 */
 	@Override
 	protected final Calendar adjustStartTime(final Calendar timeBeforeLastLoadedMessage) {
-		Logger.debug(logTag, "pullAndStoreMessages inputCalendar = " + timeBeforeLastLoadedMessage.getTimeInMillis());
+		AppLog.debug(logTag, "pullAndStoreMessages inputCalendar = " + timeBeforeLastLoadedMessage.getTimeInMillis());
 		if (activity != null) {
-			Logger.debug(logTag, "pullAndStoreMessages before pull and store");
+			AppLog.debug(logTag, "pullAndStoreMessages before pull and store");
 			final Date oldestPulledMessageDate = historyWebService.syncHistoryAfter(activity.getRemoteSipId(), timeBeforeLastLoadedMessage.getTimeInMillis());
-			Logger.debug(logTag, "pullAndStoreMessages after pull and store oldestMessageDate = "
+			AppLog.debug(logTag, "pullAndStoreMessages after pull and store oldestMessageDate = "
 					+ oldestPulledMessageDate);
 		}
 		return timeBeforeLastLoadedMessage;
@@ -33,7 +33,7 @@ public class PullHistoryTask extends ChatHistoryLoadTask {
 
 	@Override
 	public final List<ChatMessage> queryMessages(final Calendar inputCal) throws SQLException {
-		Logger.debug(logTag, "loadMessages inputCalendar = " + inputCal.getTimeInMillis());
+		AppLog.debug(logTag, "loadMessages inputCalendar = " + inputCal.getTimeInMillis());
 		// Null when there is no activity.
 		return activity != null ? chatMessageService.findMessagesSince(activity.getRemoteSipId(), inputCal.getTime()) : null;
 	}

@@ -88,9 +88,9 @@ public class ServerMessageHandler {
         ServerCommand.COMMAND serverCommand = null;
         try {
             command = objectMapper.readValue(message, ServerCommand.class);
-            Logger.debug(TAG, "!!!!!!! got a server command = " + command.getCommand());
+            AppLog.debug(TAG, "!!!!!!! got a server command = " + command.getCommand());
         } catch (Throwable e) {
-            Logger.debug(TAG, "getServerCommandFromJson");
+            AppLog.debug(TAG, "getServerCommandFromJson");
         }
         if (command != null && !TextUtils.isEmpty(command.getCommand())) {
             try {
@@ -99,7 +99,7 @@ public class ServerMessageHandler {
                 // unknown command name, treated as no command
             }
         }
-        Logger.debug(TAG, "!!!!!!! serverCommand" + serverCommand);
+        AppLog.debug(TAG, "!!!!!!! serverCommand" + serverCommand);
         return serverCommand;
     }
 
@@ -115,28 +115,28 @@ public class ServerMessageHandler {
 
                         ServerCommandJoin serverCommandJoin = objectMapper.readValue(message, ServerCommandJoin.class);
                         final ServerCommandJoinReply serverCommandJoinReply = serverCommandJoin.getReply();
-                        Logger.debug(TAG, "Got a JOIN command message = \n" + message);
+                        AppLog.debug(TAG, "Got a JOIN command message = \n" + message);
                         if (serverCommandJoinReply != null) {
                             try {
                                 displayNameService.createOrUpdateContactName2(from, serverCommandJoinReply.getConferenceDisplayName());
                             } catch (SQLException e) {
-                                Logger.error(TAG, "ServerCommandJoinReply", e);
+                                AppLog.error(TAG, "ServerCommandJoinReply", e);
                             } catch (StringUtils.EmptyArgumentException e) {
-                                Logger.debug(TAG, "ServerCommandJoinReply EmptyArgumentException");
+                                AppLog.debug(TAG, "ServerCommandJoinReply EmptyArgumentException");
                             }
 
                             try {
                                 displayNameService.createOrUpdateContactName2(serverCommandJoinReply.getUserSipId(), serverCommandJoinReply.getUserDisplayName());
                             } catch (SQLException e) {
-                                Logger.error(TAG, "ServerCommandJoinReply", e);
+                                AppLog.error(TAG, "ServerCommandJoinReply", e);
                             } catch (StringUtils.EmptyArgumentException e) {
-                                Logger.debug(TAG, "ServerCommandJoinReply EmptyArgumentException");
+                                AppLog.debug(TAG, "ServerCommandJoinReply EmptyArgumentException");
                             }
 
                             try {
                                 conferenceDbHelper.getConferenceMemberDAO().create(new ConferenceMember(from, serverCommandJoinReply.getUserSipId()));
                             } catch (SQLException e) {
-                                Logger.debug(TAG, "Could not save conference member from = " + from + " serverCommandJoinReply.getUserSipId() = " + serverCommandJoinReply.getUserSipId());
+                                AppLog.debug(TAG, "Could not save conference member from = " + from + " serverCommandJoinReply.getUserSipId() = " + serverCommandJoinReply.getUserSipId());
                             }
 
                             displayNameService.getDisplayNameFallbackToRest(serverCommandJoinReply.getUserSipId(), new ResponseListener() {
@@ -152,7 +152,7 @@ public class ServerMessageHandler {
 
                                 @Override
                                 public void onError(Exception e) {
-                                    Logger.error(TAG, "getDisplayNameFallbackToRest", e);
+                                    AppLog.error(TAG, "getDisplayNameFallbackToRest", e);
                                 }
                             });
                         }
@@ -160,30 +160,30 @@ public class ServerMessageHandler {
                     case LEAVE:
                         ServerCommandLeave serverCommandLeave = objectMapper.readValue(message, ServerCommandLeave.class);
                         if (serverCommandLeave != null) {
-                            Logger.debug(TAG, "Got a JOIN command message = \n" + message);
+                            AppLog.debug(TAG, "Got a JOIN command message = \n" + message);
                             ServerCommandLeaveReply serverCommandLeaveReply = serverCommandLeave.getReply();
                             if (serverCommandLeaveReply != null) {
                                 try {
                                     displayNameService.createOrUpdateContactName2(from, serverCommandLeaveReply.getConferenceDisplayName());
                                 } catch (SQLException e) {
-                                    Logger.error(TAG, "ServerCommandJoinReply", e);
+                                    AppLog.error(TAG, "ServerCommandJoinReply", e);
                                 } catch (StringUtils.EmptyArgumentException e) {
-                                    Logger.debug(TAG, "ServerCommandJoinReply EmptyArgumentException");
+                                    AppLog.debug(TAG, "ServerCommandJoinReply EmptyArgumentException");
                                 }
 
                                 try {
                                     displayNameService.createOrUpdateContactName2(serverCommandLeaveReply.getUserSipId(), serverCommandLeaveReply.getUserDisplayName());
                                 } catch (SQLException e) {
-                                    Logger.error(TAG, "ServerCommandJoinReply", e);
+                                    AppLog.error(TAG, "ServerCommandJoinReply", e);
                                 } catch (StringUtils.EmptyArgumentException e) {
-                                    Logger.debug(TAG, "ServerCommandJoinReply EmptyArgumentException");
+                                    AppLog.debug(TAG, "ServerCommandJoinReply EmptyArgumentException");
                                 }
                             }
 
                             try {
                                 conferenceDbHelper.getConferenceMemberDAO().deleteConferenceMember(from, serverCommandLeaveReply.getUserSipId());
                             } catch (SQLException e) {
-                                Logger.error(TAG, "Could not delete conference member", e);
+                                AppLog.error(TAG, "Could not delete conference member", e);
                             }
 
                             final Intent intent = new Intent("ACTION_LEAVE");
@@ -197,7 +197,7 @@ public class ServerMessageHandler {
                         if (serverCommandInvite != null) {
                             ServerCommandInviteReply serverCommandInviteReply = serverCommandInvite.getReply();
                             if (serverCommandInviteReply != null) {
-                                Logger.debug(TAG, "received an INVITE conference event from " + from);
+                                AppLog.debug(TAG, "received an INVITE conference event from " + from);
                                 // register conference
                                 Conference conference = new Conference();
                                 conference.setConferenceSipId(serverCommandInviteReply.getConferenceSipId());
@@ -205,7 +205,7 @@ public class ServerMessageHandler {
                                 try {
                                     conferenceDbHelper.getConferenceDAO().saveConference(conference);
                                 } catch (SQLException e) {
-                                    Logger.error(TAG, "Could not save newly created conference to database", e);
+                                    AppLog.error(TAG, "Could not save newly created conference to database", e);
                                 }
                                 // notify user
                                 notificationService.showInvitedToConferenceNotification(from);
@@ -213,7 +213,7 @@ public class ServerMessageHandler {
                                 try {
                                     recentsService.saveRecentChatEvent(new RecentChatEvent(from, new Date(), true));
                                 } catch (SQLException e) {
-                                    Logger.error(TAG, "could not save recent chat event", e);
+                                    AppLog.error(TAG, "could not save recent chat event", e);
                                 }
                             }
                         }
@@ -239,19 +239,19 @@ public class ServerMessageHandler {
                                 conferenceUserDisplayNames = conferenceUserDisplayNames.substring(0, conferenceUserDisplayNames.length() - 1);
                             }
                             try {
-                                Logger.debug(TAG, "\tdisplayNameService.createOrUpdateDisplayName(from,conferenceUserDisplayNames); from = " + from + " conferenceUserDisplayNames = " + conferenceUserDisplayNames);
+                                AppLog.debug(TAG, "\tdisplayNameService.createOrUpdateDisplayName(from,conferenceUserDisplayNames); from = " + from + " conferenceUserDisplayNames = " + conferenceUserDisplayNames);
                                 displayNameService.createOrUpdateContactName2(from, conferenceUserDisplayNames);
                             } catch (SQLException e) {
-                                Logger.error(TAG, "failed to save contact name for list command", e);
+                                AppLog.error(TAG, "failed to save contact name for list command", e);
                             } catch (StringUtils.EmptyArgumentException e) {
-                                Logger.error(TAG, "failed to save contact name for list command", e);
+                                AppLog.error(TAG, "failed to save contact name for list command", e);
                             }
                         }
                         break;
                     case ROOMS:
                         if (from.equals("conf_manager")) {
                             ServerCommandRooms serverCommandRooms = objectMapper.readValue(message, ServerCommandRooms.class);
-                            Logger.debug(TAG, "!!!got a rooms command = " + serverCommandRooms);
+                            AppLog.debug(TAG, "!!!got a rooms command = " + serverCommandRooms);
                             int count = 0;
                             for (ServerCommandRoom room : serverCommandRooms.getReply().getRooms()) {
                                 Conference conference = new Conference();
@@ -262,20 +262,20 @@ public class ServerMessageHandler {
                                     conferenceDbHelper.getConferenceDAO().saveConference(conference);
                                     count++;
                                 } catch (SQLException e) {
-                                    Logger.error(TAG, "could not save conference room.getMessageSentTo() = " + room.getSipId(), e);
+                                    AppLog.error(TAG, "could not save conference room.getMessageSentTo() = " + room.getSipId(), e);
                                 }
                             }
-                            Logger.debug(TAG, "Total number of conference rooms parsed = " + count);
+                            AppLog.debug(TAG, "Total number of conference rooms parsed = " + count);
                         }
                         break;
                     case REQEV:
 
-                        Logger.debug(TAG, "REQEV = " + message);
+                        AppLog.debug(TAG, "REQEV = " + message);
                         ServerCommandReqev serverCommandReqevCreate = objectMapper.readValue(message, ServerCommandReqev.class);
-                        Logger.debug(TAG, "!!!got a REQEV command = " + serverCommandReqevCreate);
+                        AppLog.debug(TAG, "!!!got a REQEV command = " + serverCommandReqevCreate);
                         ServerCommandReqevReply reply = serverCommandReqevCreate.getReply();
                         if (reply != null) {
-                            Logger.debug(TAG, "reqev getErrorMessage " + reply.getErrorMessage() + " reply.isEventConferenceCreatedSuccessfully() = " + reply.isEventConferenceCreatedSuccessfully() + " conf id " + reply.getConferenceSipId());
+                            AppLog.debug(TAG, "reqev getErrorMessage " + reply.getErrorMessage() + " reply.isEventConferenceCreatedSuccessfully() = " + reply.isEventConferenceCreatedSuccessfully() + " conf id " + reply.getConferenceSipId());
                             if (userService.isProSelected()) {
                                 if (reply.isEventConferenceCreatedSuccessfully()) {
                                     conferenceService.processProEventConferenceRoomCreatedOnServerEvent(reply);
@@ -290,9 +290,9 @@ public class ServerMessageHandler {
                         }
                         break;
                     case ACONF:
-                        Logger.debug(TAG, "REQEV = " + message);
+                        AppLog.debug(TAG, "REQEV = " + message);
                         ServerCommandAconf serverCommandAconf = objectMapper.readValue(message, ServerCommandAconf.class);
-                        Logger.debug(TAG, "!!!got a REQEV command = " + serverCommandAconf);
+                        AppLog.debug(TAG, "!!!got a REQEV command = " + serverCommandAconf);
                         ServerCommandAconfReply serverCommandAconfReply = serverCommandAconf.getReply();
                         if (serverCommandAconfReply != null) {
                             // if user was enforced to floor, broadcast that the member's video turned on
@@ -309,16 +309,16 @@ public class ServerMessageHandler {
                         }
                         break;
                     case CONFREQ:
-                        Logger.debug(TAG, "CONFREQ = " + message);
+                        AppLog.debug(TAG, "CONFREQ = " + message);
                         ServerCommandConfreq serverCommandConfreq = objectMapper.readValue(message, ServerCommandConfreq.class);
-                        Logger.debug(TAG, "!!!got a CONFREQ command = " + serverCommandConfreq);
+                        AppLog.debug(TAG, "!!!got a CONFREQ command = " + serverCommandConfreq);
                         ServerCommandConfreqReply serverCommandConfreqReply = serverCommandConfreq.getReply();
                         conferenceService.processConferenceCreated(serverCommandConfreqReply.getRoomRequestId() + "", serverCommandConfreqReply.getConferenceSipId());
                         break;
                     case AVCAST:
                         ServerCommandAvcast serverCommandAvcast = objectMapper.readValue(message, ServerCommandAvcast.class);
                         if (serverCommandAvcast != null) {
-                            Logger.debug(TAG, "!!!got a AVCAST command = " + serverCommandAvcast);
+                            AppLog.debug(TAG, "!!!got a AVCAST command = " + serverCommandAvcast);
 
                             ServerCommandAvcastData data = serverCommandAvcast.getData();
                             if (data != null) {
@@ -335,7 +335,7 @@ public class ServerMessageHandler {
                 }
             }
         } catch (Throwable e) {
-            Logger.error(TAG, "parseMessageServiceServerCommand", e);
+            AppLog.error(TAG, "parseMessageServiceServerCommand", e);
             handled = false;
         }
         return handled;
@@ -349,12 +349,12 @@ public class ServerMessageHandler {
             switch (serverCommand) {
                 case MSG_REPORT:
                     // parse message to see if it was delivered or not
-                    Logger.debug(TAG, "parseMessageServiceServerCommand MSG_REPORT");
+                    AppLog.debug(TAG, "parseMessageServiceServerCommand MSG_REPORT");
                     ServerCommandMessageReport serverCommandMessageReport = null;
                     try {
                         serverCommandMessageReport = objectMapper.readValue(message, ServerCommandMessageReport.class);
                     } catch (IOException e) {
-                        Logger.error(TAG, "MSG_REPORT", e);
+                        AppLog.error(TAG, "MSG_REPORT", e);
                     }
                     if (serverCommandMessageReport != null) {
                         final ServerCommandMessageReportData msgReportData = serverCommandMessageReport.getData();
@@ -379,12 +379,12 @@ public class ServerMessageHandler {
             switch (serverCommand) {
                 case MSG_REPORT:
                     // parse message to see if it was delivered or not
-                    Logger.debug(TAG, "parseMessageServiceServerCommand MSG_REPORT");
+                    AppLog.debug(TAG, "parseMessageServiceServerCommand MSG_REPORT");
                     ServerCommandMessageReport serverCommandMessageReport = null;
                     try {
                         serverCommandMessageReport = objectMapper.readValue(message, ServerCommandMessageReport.class);
                     } catch (IOException e) {
-                        Logger.error(TAG, "MSG_REPORT", e);
+                        AppLog.error(TAG, "MSG_REPORT", e);
                     }
                     if (serverCommandMessageReport != null) {
                         final ServerCommandMessageReportData msgReportData = serverCommandMessageReport.getData();
@@ -404,7 +404,7 @@ public class ServerMessageHandler {
 
 
     public final synchronized void onReceiveMessage(final String message, final String from, String smsId, final Context context) {
-        Logger.debug(TAG, "onReceiveMessage from = " + from + " message = " + message);
+        AppLog.debug(TAG, "onReceiveMessage from = " + from + " message = " + message);
         if ("message-service".equals(from)) {
             if (handleMessageServiceCommand(message)) {
             }

@@ -34,7 +34,7 @@ public final class SipDatabaseHelper extends SQLiteOpenHelper {
 	@Override
 	public final void onUpgrade(SQLiteDatabase db, int oldVersion,
 			int newVersion) {
-		AppLog2.debug("SIP ACC_DB", "Upgrading database from version " + oldVersion + " to " + newVersion);
+		AppLog.debug("SIP ACC_DB", "Upgrading database from version " + oldVersion + " to " + newVersion);
 
 		// A dropped table is rebuilt by onCreate at the end. ALTER steps on it in between fail and
 		// are logged.
@@ -45,7 +45,7 @@ public final class SipDatabaseHelper extends SQLiteOpenHelper {
 				db.execSQL("ALTER TABLE accounts ADD ka_interval INTEGER");
 			}
 			catch (SQLiteException e) {
-				AppLog2.log("SIP ACC_DB", "Upgrade fail... maybe a crappy rom...", e);
+				AppLog.log("SIP ACC_DB", "Upgrade fail... maybe a crappy rom...", e);
 			}
 		}
 		if (oldVersion < 6)
@@ -56,7 +56,7 @@ public final class SipDatabaseHelper extends SQLiteOpenHelper {
 				db.execSQL("ALTER TABLE accounts ADD contact_rewrite_method INTEGER");
 			}
 			catch (SQLiteException e) {
-				AppLog2.log("SIP ACC_DB", "Upgrade fail... maybe a crappy rom...", e);
+				AppLog.log("SIP ACC_DB", "Upgrade fail... maybe a crappy rom...", e);
 			}
 		}
 		if (oldVersion < 13)
@@ -70,13 +70,13 @@ public final class SipDatabaseHelper extends SQLiteOpenHelper {
 				db.execSQL("UPDATE accounts SET transport=0 WHERE use_tcp=0 AND prevent_tcp=0");
 			}
 			catch (SQLiteException e) {
-				AppLog2.log("SIP ACC_DB", "Upgrade fail... maybe a crappy rom...", e);
+				AppLog.log("SIP ACC_DB", "Upgrade fail... maybe a crappy rom...", e);
 			}
 		if (oldVersion < 17) {
 			try {
 				db.execSQL("UPDATE accounts SET ka_interval=0");
 			} catch (SQLiteException e) {
-				AppLog2.log("SIP ACC_DB", "Upgrade fail... maybe a crappy rom...", e);
+				AppLog.log("SIP ACC_DB", "Upgrade fail... maybe a crappy rom...", e);
 			}
 		}
 		if (oldVersion < 18) {
@@ -85,7 +85,7 @@ public final class SipDatabaseHelper extends SQLiteOpenHelper {
 				// after an upgrade from 12.
 				db.execSQL("UPDATE accounts SET transport=1 WHERE transport=0");
 			} catch (SQLiteException e) {
-				AppLog2.log("SIP ACC_DB", "Upgrade fail... maybe a crappy rom...", e);
+				AppLog.log("SIP ACC_DB", "Upgrade fail... maybe a crappy rom...", e);
 			}
 		}
 		if (oldVersion < 22) {
@@ -96,9 +96,9 @@ public final class SipDatabaseHelper extends SQLiteOpenHelper {
 				db.execSQL("UPDATE accounts SET reg_use_proxy=3");
 				db.execSQL("ALTER TABLE accounts ADD sip_stack INTEGER");
 				db.execSQL("UPDATE accounts SET sip_stack=0");
-				AppLog2.log("SIP ACC_DB", "Upgrade done");
+				AppLog.log("SIP ACC_DB", "Upgrade done");
 			} catch (SQLiteException e) {
-				AppLog2.log("SIP ACC_DB", "Upgrade fail... maybe a crappy rom...", e);
+				AppLog.log("SIP ACC_DB", "Upgrade fail... maybe a crappy rom...", e);
 			}
 		}
 		if (oldVersion < 23) {
@@ -106,16 +106,16 @@ public final class SipDatabaseHelper extends SQLiteOpenHelper {
 				db.execSQL("ALTER TABLE accounts ADD use_zrtp INTEGER");
 				db.execSQL("UPDATE accounts SET use_zrtp=-1");
 			} catch (SQLiteException e) {
-				AppLog2.log("SIP ACC_DB", "Upgrade fail... maybe a crappy rom...", e);
+				AppLog.log("SIP ACC_DB", "Upgrade fail... maybe a crappy rom...", e);
 			}
 		}
 		if (oldVersion < 24) {
 			try {
 				db.execSQL("ALTER TABLE accounts ADD vm_nbr TEXT");
 				db.execSQL("UPDATE accounts SET vm_nbr=''");
-				AppLog2.log("SIP ACC_DB", "Upgrade done");
+				AppLog.log("SIP ACC_DB", "Upgrade done");
 			} catch (SQLiteException e) {
-				AppLog2.log("SIP ACC_DB", "Upgrade fail... maybe a crappy rom...", e);
+				AppLog.log("SIP ACC_DB", "Upgrade fail... maybe a crappy rom...", e);
 			}
 		}
 		if (oldVersion < 25) {
@@ -123,27 +123,27 @@ public final class SipDatabaseHelper extends SQLiteOpenHelper {
 				db.execSQL("ALTER TABLE messages ADD full_sender TEXT");
 				// Existing messages keep their sender as full_sender.
 				db.execSQL("UPDATE messages SET full_sender=sender");
-				AppLog2.log("SIP ACC_DB", "Upgrade done");
+				AppLog.log("SIP ACC_DB", "Upgrade done");
 			} catch (SQLiteException e) {
-				AppLog2.log("SIP ACC_DB", "Upgrade fail... maybe a crappy rom...", e);
+				AppLog.log("SIP ACC_DB", "Upgrade fail... maybe a crappy rom...", e);
 			}
 		}
 		if (oldVersion < 26) {
 			try {
 				db.execSQL("ALTER TABLE accounts ADD reg_dbr INTEGER DEFAULT -1");
 				db.execSQL("UPDATE accounts SET reg_dbr=-1");
-				AppLog2.log("SIP ACC_DB", "Upgrade done");
+				AppLog.log("SIP ACC_DB", "Upgrade done");
 			} catch (SQLiteException e) {
-				AppLog2.log("SIP ACC_DB", "Upgrade fail... maybe a crappy rom...", e);
+				AppLog.log("SIP ACC_DB", "Upgrade fail... maybe a crappy rom...", e);
 			}
 		}
 		if (oldVersion < 27) {
 			try {
 				db.execSQL("ALTER TABLE accounts ADD try_clean_reg INTEGER DEFAULT 0");
 				db.execSQL("UPDATE accounts SET try_clean_reg=0");
-				AppLog2.log("SIP ACC_DB", "Upgrade done");
+				AppLog.log("SIP ACC_DB", "Upgrade done");
 			} catch (SQLiteException e) {
-				AppLog2.log("SIP ACC_DB", "Upgrade fail... maybe a crappy rom...", e);
+				AppLog.log("SIP ACC_DB", "Upgrade fail... maybe a crappy rom...", e);
 			}
 		}
 		if (oldVersion < 28) {
@@ -153,9 +153,9 @@ public final class SipDatabaseHelper extends SQLiteOpenHelper {
 				// Existing call logs are marked with status 200.
 				db.execSQL("UPDATE calllogs SET status_code=200");
 				db.execSQL("ALTER TABLE calllogs ADD status_text TEXT");
-				AppLog2.log("SIP ACC_DB", "Upgrade done");
+				AppLog.log("SIP ACC_DB", "Upgrade done");
 			} catch (SQLiteException e) {
-				AppLog2.log("SIP ACC_DB", "Upgrade fail... maybe a crappy rom...", e);
+				AppLog.log("SIP ACC_DB", "Upgrade fail... maybe a crappy rom...", e);
 			}
 		}
 		if (oldVersion < 30) {
@@ -170,9 +170,9 @@ public final class SipDatabaseHelper extends SQLiteOpenHelper {
 				db.execSQL("ALTER TABLE accounts ADD rtp_qos_dscp INTEGER DEFAULT -1");
 				db.execSQL("ALTER TABLE accounts ADD rtp_public_addr TEXT");
 				db.execSQL("ALTER TABLE accounts ADD rtp_bound_addr TEXT");
-				AppLog2.log("SIP ACC_DB", "Upgrade done");
+				AppLog.log("SIP ACC_DB", "Upgrade done");
 			} catch (SQLiteException e) {
-				AppLog2.log("SIP ACC_DB", "Upgrade fail... maybe a crappy rom...", e);
+				AppLog.log("SIP ACC_DB", "Upgrade fail... maybe a crappy rom...", e);
 			}
 		}
 		// Runs only when upgrading from exactly 30, unlike the other steps, which use '<'.
@@ -181,24 +181,24 @@ public final class SipDatabaseHelper extends SQLiteOpenHelper {
 				db.execSQL("ALTER TABLE messages ADD mime_type TEXT");
 				db.execSQL("UPDATE messages SET mime_type='text/plain'");
 			} catch (SQLiteException e) {
-				AppLog2.log("SIP ACC_DB", "Upgrade fail... maybe a crappy rom...", e);
+				AppLog.log("SIP ACC_DB", "Upgrade fail... maybe a crappy rom...", e);
 			}
 		}
 		if (oldVersion < 32) {
 			try {
 				db.execSQL("ALTER TABLE accounts ADD android_group TEXT");
-				AppLog2.log("SIP ACC_DB", "Upgrade done");
+				AppLog.log("SIP ACC_DB", "Upgrade done");
 			} catch (SQLiteException e) {
-				AppLog2.log("SIP ACC_DB", "Upgrade fail... maybe a crappy rom...", e);
+				AppLog.log("SIP ACC_DB", "Upgrade fail... maybe a crappy rom...", e);
 			}
 		}
 		if (oldVersion < 33) {
 			try {
 				db.execSQL("ALTER TABLE accounts ADD allow_via_rewrite INTEGER DEFAULT 0");
 				db.execSQL("UPDATE accounts SET allow_via_rewrite=0");
-				AppLog2.log("SIP ACC_DB", "Upgrade done");
+				AppLog.log("SIP ACC_DB", "Upgrade done");
 			} catch (SQLiteException e) {
-				AppLog2.log("SIP ACC_DB", "Upgrade fail... maybe a crappy rom...", e);
+				AppLog.log("SIP ACC_DB", "Upgrade fail... maybe a crappy rom...", e);
 			}
 		}
 		if (oldVersion < 34) {
@@ -218,18 +218,18 @@ public final class SipDatabaseHelper extends SQLiteOpenHelper {
 				db.execSQL("UPDATE accounts SET ice_cfg_enable=0");
 				db.execSQL("UPDATE accounts SET turn_cfg_use=-1");
 				db.execSQL("UPDATE accounts SET turn_cfg_enable=0");
-				AppLog2.log("SIP ACC_DB", "Upgrade done");
+				AppLog.log("SIP ACC_DB", "Upgrade done");
 			} catch (SQLiteException e) {
-				AppLog2.log("SIP ACC_DB", "Upgrade fail... maybe a crappy rom...", e);
+				AppLog.log("SIP ACC_DB", "Upgrade fail... maybe a crappy rom...", e);
 			}
 		}
 		if (oldVersion < 35) {
 			try {
 				db.execSQL("ALTER TABLE accounts ADD ipv6_media_use INTEGER DEFAULT 0");
 				db.execSQL("UPDATE accounts SET ipv6_media_use=0");
-				AppLog2.log("SIP ACC_DB", "Upgrade done");
+				AppLog.log("SIP ACC_DB", "Upgrade done");
 			} catch (SQLiteException e) {
-				AppLog2.log("SIP ACC_DB", "Upgrade fail... maybe a crappy rom...", e);
+				AppLog.log("SIP ACC_DB", "Upgrade fail... maybe a crappy rom...", e);
 			}
 		}
 		if (oldVersion < 36) {
@@ -240,7 +240,7 @@ public final class SipDatabaseHelper extends SQLiteOpenHelper {
 				db.execSQL("UPDATE accounts SET try_clean_reg=0 WHERE contact_rewrite_method=1");
 			}
 			catch (SQLiteException e) {
-				AppLog2.log("SIP ACC_DB", "Upgrade fail... maybe a crappy rom...", e);
+				AppLog.log("SIP ACC_DB", "Upgrade fail... maybe a crappy rom...", e);
 			}
 		}
 		if (oldVersion < 37) {
@@ -249,30 +249,30 @@ public final class SipDatabaseHelper extends SQLiteOpenHelper {
 				db.execSQL("ALTER TABLE accounts ADD auth_algo TEXT");
 			}
 			catch (SQLiteException e) {
-				AppLog2.log("SIP ACC_DB", "Upgrade fail... maybe a crappy rom...", e);
+				AppLog.log("SIP ACC_DB", "Upgrade fail... maybe a crappy rom...", e);
 			}
 		}
 		if (oldVersion < 38) {
 			try {
 				db.execSQL("ALTER TABLE accounts ADD wizard_data TEXT");
 			} catch (SQLiteException e) {
-				AppLog2.log("SIP ACC_DB", "Upgrade fail... maybe a crappy rom...", e);
+				AppLog.log("SIP ACC_DB", "Upgrade fail... maybe a crappy rom...", e);
 			}
 		}
 		if (oldVersion < 39) {
 			try {
 				db.execSQL("ALTER TABLE accounts ADD default_uri_scheme TEXT");
 			} catch (SQLiteException e) {
-				AppLog2.log("SIP ACC_DB", "Upgrade fail... maybe a crappy rom...", e);
+				AppLog.log("SIP ACC_DB", "Upgrade fail... maybe a crappy rom...", e);
 			}
 		}
 		if (oldVersion < 40) {
 			try {
 				db.execSQL("ALTER TABLE accounts ADD allow_sdp_nat_rewrite INTEGER DEFAULT 0");
 				db.execSQL("UPDATE accounts SET allow_sdp_nat_rewrite=0");
-				AppLog2.log("SIP ACC_DB", "Upgrade done");
+				AppLog.log("SIP ACC_DB", "Upgrade done");
 			} catch (SQLiteException e) {
-				AppLog2.log("SIP ACC_DB", "Upgrade fail... maybe a crappy rom...", e);
+				AppLog.log("SIP ACC_DB", "Upgrade fail... maybe a crappy rom...", e);
 			}
 		}
 		// Recreates tables dropped above and leaves existing ones as they are. A new column

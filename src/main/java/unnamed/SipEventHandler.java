@@ -40,17 +40,17 @@ public abstract class SipEventHandler extends PjsipCallback
 
     @Override
     public void on_call_media_state(int callId) {
-        Logger.debug(TAG, "on_call_media_state callId = " + callId);
+        AppLog.debug(TAG, "on_call_media_state callId = " + callId);
         super.on_call_media_state(callId);
 		// Errors here are logged, not thrown, so they never leave the callback.
 		try {
 	        int mediaState = getCallSession(Integer.valueOf(callId), null).mediaStatus;
-            Logger.debug(TAG, "on_call_media_state callId = " + callId
+            AppLog.debug(TAG, "on_call_media_state callId = " + callId
 				+ " mediaStatus = " + mediaState + " SipCallSession.MediaState.REMOTE_HOLD = "
                 + 3);
 		}
 		catch (Exception e) {
-			Logger.error(TAG, "on_call_media_state", e);
+			AppLog.error(TAG, "on_call_media_state", e);
 		}
 	}
 
@@ -98,7 +98,7 @@ public abstract class SipEventHandler extends PjsipCallback
 		String remoteSipId = SipUriParser.extractUser(remoteContact);
 		// The hook receives the numeric SIP status, e.g. 200.
 		int statusInt = status.swigValue();
-		Logger.debug(TAG, "on_pager_status2 remoteSipId = " + remoteSipId
+		AppLog.debug(TAG, "on_pager_status2 remoteSipId = " + remoteSipId
 				+ " callID = " + callIdString + " statusInt = " + statusInt);
 		onPagerStatus(remoteSipId, statusInt, rdata);
 	}

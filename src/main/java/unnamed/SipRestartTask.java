@@ -31,16 +31,16 @@ public class SipRestartTask extends BaseAsyncTask {
      * and returns null.
      */
     private Void restartSipService() {
-        Logger.debug(TAG, "applicationPreferences.shouldSipServiceBeRunning() = " + applicationPreferences.isSipServiceShouldBeRunning());
+        AppLog.debug(TAG, "applicationPreferences.shouldSipServiceBeRunning() = " + applicationPreferences.isSipServiceShouldBeRunning());
         if(applicationPreferences.isSipServiceShouldBeRunning()) {
-            Logger.debug(TAG, "call running...");
+            AppLog.debug(TAG, "call running...");
             UnregisterSipIntentService.requestUnregister(this.context);
             // The 1.5 s pause lets the unregister request start before registration is requested
             // again. An interrupt only shortens the wait, and registration still follows.
             try {
                 Thread.sleep(1500L);
             } catch (InterruptedException e) {
-                Logger.error(TAG, "sleep", e);
+                AppLog.error(TAG, "sleep", e);
             }
             RegisterSipIntentService.startRegistration(this.context);
         }

@@ -28,11 +28,11 @@ public class SipServiceConnector {
     private ServiceConnection serviceConnection =  new ServiceConnection() {
     	public final void onServiceConnected(ComponentName serviceName, IBinder iBinder) {
             sipService = SipServiceStub.asInterface(iBinder);
-            Logger.debug(TAG, "onServiceConnected ");
+            AppLog.debug(TAG, "onServiceConnected ");
         }
 
         public final void onServiceDisconnected(ComponentName name) {
-            Logger.debug(TAG, "onServiceDisconnected ");
+            AppLog.debug(TAG, "onServiceDisconnected ");
             sipService = null;
             // The rebind runs on a new thread so the one-second wait does not block the disconnect
             // callback.
@@ -41,7 +41,7 @@ public class SipServiceConnector {
                     try {
                         Thread.sleep(1000L);
                     } catch (InterruptedException e) {
-                        Logger.error(TAG, "onServiceDisconnected", e);
+                        AppLog.error(TAG, "onServiceDisconnected", e);
                     }
                     bindSipService(context);
                 }
@@ -56,7 +56,7 @@ public class SipServiceConnector {
     public final ISipService getSipService() {
         if (this.sipService == null)
             bindSipService(this.context);
-        Logger.debug(TAG, "getSipService service = " + this.sipService);
+        AppLog.debug(TAG, "getSipService service = " + this.sipService);
         return this.sipService;
     }
 

@@ -59,12 +59,12 @@ public class SocketConnector {
                         try {
                             TurnClient client = SocketConnector.this.turnClient;
                             client.handshakeComplete = true;
-                            LogUtil.d(TurnClient.logTag, "handShakeComplete -- TURN CLIENT HANDSHAKE COMPLETE");
+                            AppLog.d(TurnClient.logTag, "handShakeComplete -- TURN CLIENT HANDSHAKE COMPLETE");
                             if (!client.allocated && client.bindPending) {
-                                LogUtil.d(TurnClient.logTag, "handShakeComplete() SEND ALLOCATE REQUEST");
+                                AppLog.d(TurnClient.logTag, "handShakeComplete() SEND ALLOCATE REQUEST");
                                 client.sendAllocateRequest();
                             } else {
-                                LogUtil.d(TurnClient.logTag, "handShakeComplete() ---> SEND CONNECTIONBIND REQUEST");
+                                AppLog.d(TurnClient.logTag, "handShakeComplete() ---> SEND CONNECTIONBIND REQUEST");
                                 client.sendConnectionBind();
                                 client.keepAlive();
                             }
@@ -84,9 +84,9 @@ public class SocketConnector {
             try {
                 plainSocket = new Socket(remoteHost, remotePort);
             } catch (UnknownHostException e1) {
-                LogUtil.e(logTag, "AggregatingSocket", e1);
+                AppLog.e(logTag, "AggregatingSocket", e1);
             } catch (IOException e1) {
-                LogUtil.e(logTag, "AggregatingSocket", e1);
+                AppLog.e(logTag, "AggregatingSocket", e1);
             }
         }
     }

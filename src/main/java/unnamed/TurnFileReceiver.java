@@ -46,7 +46,7 @@ public class TurnFileReceiver extends TurnFileSession {
                 address.getAddress()
                         .toString(), address.getPort())
                 .replace("/", "");
-        LogUtil.d(logTag2, "handleTurnAllocateResponse ALL ALLOCATIONS RECEIVED");
+        AppLog.d(logTag2, "handleTurnAllocateResponse ALL ALLOCATIONS RECEIVED");
         List<ReceiverFileMeta> fileMetas = turnClient.fileMetas;
 
         for (ReceiverFileMeta fileMeta : fileMetas) {
@@ -64,7 +64,7 @@ public class TurnFileReceiver extends TurnFileSession {
                 FileClient fileClient = findFileClient(turnClient);
                 onFileClientError(fileClient, e);
             }
-            LogUtil.d(logTag2, "---> CREATE PERMISSION SENT " + peerTransportAddr);
+            AppLog.d(logTag2, "---> CREATE PERMISSION SENT " + peerTransportAddr);
             fileMeta.setIpPort(formatted);
         }
     }
@@ -84,7 +84,7 @@ public class TurnFileReceiver extends TurnFileSession {
 
         ReceiverFileMeta fileMeta = fileClient.meta;
 
-        LogUtil.d(logTag2, "handleTurnData integerPercentage offset = " + fileMeta.getOffset()
+        AppLog.d(logTag2, "handleTurnData integerPercentage offset = " + fileMeta.getOffset()
                 + " dataLength = " + dataLength);
 
         // A chunk at offset 0 first reports 0% so the estimate starts from zero.
@@ -123,7 +123,7 @@ public class TurnFileReceiver extends TurnFileSession {
         turnClient.setSession(this);
 
         if (!initiator) {
-            LogUtil.d(logTag2, "prepareFilesToReceive  ALLOCATE REQUEST SENT");
+            AppLog.d(logTag2, "prepareFilesToReceive  ALLOCATE REQUEST SENT");
             try {
                 turnClient.sendAllocateRequest();
             } catch (IOException e) {
@@ -150,7 +150,7 @@ public class TurnFileReceiver extends TurnFileSession {
                 receiverClients.add((ReceiverFileClient) fileClient);
                 fileClient.turnClient = turnClient;
             } catch (FileNotFoundException e) {
-                LogUtil.e(logTag2, "prepareFilesToReceive filetransferid =  "
+                AppLog.e(logTag2, "prepareFilesToReceive filetransferid =  "
                         + fileMeta.getFileTransferId(), e);
             }
         }
@@ -178,7 +178,7 @@ public class TurnFileReceiver extends TurnFileSession {
 
     @Override
     protected final void onCreatePermissionResponse(TurnClient turnClient, Message message) {
-        LogUtil.d(logTag2, "handleTurnCreatePermissionResponse CREATEPERMISSION_RESPONSE");
+        AppLog.d(logTag2, "handleTurnCreatePermissionResponse CREATEPERMISSION_RESPONSE");
         permissionCount++;
 
         // Listeners hear once, when responses equal clients. Every response also starts an

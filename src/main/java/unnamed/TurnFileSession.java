@@ -72,13 +72,13 @@ public abstract class TurnFileSession implements TurnEventListener {
                                                                     long offset, int dataLength,
                                                                     long fileSize) {
 
-        LogUtil.d(logTag, "handleFileClientFileProgressChanged offset = " + offset + " lengthRead = " + dataLength
+        AppLog.d(logTag, "handleFileClientFileProgressChanged offset = " + offset + " lengthRead = " + dataLength
                 + " fileSize = " + fileSize);
         FileProgressListener listener = fileClient.getProgressListener();
 
         long lengthRead = dataLength;
 
-        LogUtil.d(FileProgressListener.TAG, "remoteSipId = " + remoteSipId);
+        AppLog.d(FileProgressListener.TAG, "remoteSipId = " + remoteSipId);
 
         if (listener.timeLeft == null) {
             listener.timeLeft = new TimeLeft(listener, fileSize);
@@ -91,7 +91,7 @@ public abstract class TurnFileSession implements TurnEventListener {
                         lengthRead, fileSize));
 
 
-        LogUtil.d("FileProgressListener", "handleFileClientFileProgressChanged offset = " + offset
+        AppLog.d("FileProgressListener", "handleFileClientFileProgressChanged offset = " + offset
                 + " fileSize = "
                 + fileSize
                 + " getPercentageAsInt(offset+ lengthRead, fileSize) = "
@@ -109,14 +109,14 @@ public abstract class TurnFileSession implements TurnEventListener {
 
         fileClient.close();
 
-        LogUtil.d(logTag, "removeFileClientForFileSaved fileClients.size() = " + fileClients.size());
+        AppLog.d(logTag, "removeFileClientForFileSaved fileClients.size() = " + fileClients.size());
         if (fileClients.size() == 0) {
             notifySessionClosed();
         }
     }
 
     private void notifySessionClosed() {
-        LogUtil.d(logTag, "notifySessionClosedListener the file session with id = " + sessionId + " is closed");
+        AppLog.d(logTag, "notifySessionClosedListener the file session with id = " + sessionId + " is closed");
 
         // onSessionClosed runs before running is cleared, so refreshAllocations may make one more
         // pass.
@@ -142,7 +142,7 @@ public abstract class TurnFileSession implements TurnEventListener {
                     try {
                         boolean refreshSent = turnClient.sendRefresh();
                         if (refreshSent) {
-                            LogUtil.d(logTag, "runCommand() ---> REFRESH REQUEST SENT");
+                            AppLog.d(logTag, "runCommand() ---> REFRESH REQUEST SENT");
                         }
                     } catch (IOException e) {
                         // A failed refresh removes that file client and reports the error.
@@ -164,7 +164,7 @@ public abstract class TurnFileSession implements TurnEventListener {
      * timer. The progress listener is notified right away.
      */
     protected final void onFileSaved(final FileClient fileClient) {
-        LogUtil.d(logTag, "handleFileClientFileSaved fileClient file transfer id = "
+        AppLog.d(logTag, "handleFileClientFileSaved fileClient file transfer id = "
                 + fileClient.getFileTransferId());
 
         fileClient.removalTimer = new Timer();
@@ -194,7 +194,7 @@ public abstract class TurnFileSession implements TurnEventListener {
         if (fileClient != null) {
             onFileClientError(fileClient, e);
         } else {
-            LogUtil.e(logTag, "handleFileClientException but the file client is null turnClient = "
+            AppLog.e(logTag, "handleFileClientException but the file client is null turnClient = "
                     + turnClient
                     + " fileClient = " + fileClient, e);
         }
@@ -204,7 +204,7 @@ public abstract class TurnFileSession implements TurnEventListener {
 
     @Override
     public final void onTurnMessage(TurnClient turnClient, Message message) {
-        LogUtil.d(logTag, String.format("handleMessageEvent MESSAGE = %s", message.toString()));
+        AppLog.d(logTag, String.format("handleMessageEvent MESSAGE = %s", message.toString()));
 
         // On the first error response, the nonce and realm from it are paired with the session
         // credentials and Allocate is resent. Both attributes are expected to be present.
@@ -229,14 +229,14 @@ public abstract class TurnFileSession implements TurnEventListener {
 
                 // Read only for logging.
                 ErrorCodeAttribute attribute = (ErrorCodeAttribute) message.getAttribute('\t');
-                LogUtil.d(logTag, "errorCodeAttribute.getErrorNumber() = " + (int) attribute.getErrorNumber()
+                AppLog.d(logTag, "errorCodeAttribute.getErrorNumber() = " + (int) attribute.getErrorNumber()
                         + " errorCodeAttribute.getErrorCode() "
                         + (int) attribute.getErrorCode() + "  errorCodeAttribute.getReasonPhrase() = "
                         + attribute.getReasonPhrase() + " name = " + attribute.getName());
 
                 try {
                     turnClient.sendAllocateRequest();
-                    LogUtil.d(logTag, "handleMessageEvent ---> ALLOCATE REQUEST SENT WITH AUTH");
+                    AppLog.d(logTag, "handleMessageEvent ---> ALLOCATE REQUEST SENT WITH AUTH");
                 } catch (IOException e) {
                     FileClient fileClient = findFileClient(turnClient);
                     onFileClientError(fileClient, e);
@@ -244,7 +244,7 @@ public abstract class TurnFileSession implements TurnEventListener {
             }
 
         } else if (message.getMessageType() == Message.ALLOCATE_RESPONSE) {  // 0x0103 ALLOCATE RESPONSE
-            LogUtil.d(logTag, "handleMessageEvent ALLOCATE_RESPONSE");
+            AppLog.d(logTag, "handleMessageEvent ALLOCATE_RESPONSE");
 
             LifetimeAttribute lifetimeAttribute = (LifetimeAttribute) message.getAttribute(LifetimeAttribute.LIFETIME);
             XorRelayedAddressAttribute relayedAttribute = (XorRelayedAddressAttribute) message
@@ -256,7 +256,7 @@ public abstract class TurnFileSession implements TurnEventListener {
             TransportAddress address = relayedAttribute
                     .getAddress(message.getTransactionID());
 
-            LogUtil.d(logTag, "handleTurnAllocateResponse --- ALLOCATE_RESPONSE address="
+            AppLog.d(logTag, "handleTurnAllocateResponse --- ALLOCATE_RESPONSE address="
                     + address + " lifetime = " + lifetime);
 
             turnClient.setLifetime(300);
@@ -270,12 +270,12 @@ public abstract class TurnFileSession implements TurnEventListener {
                 onAllocateResponse(turnClient, address);
             }
         } else if (message.getMessageType() == Message.CREATEPERMISSION_RESPONSE) {  // RESPONSE
-            LogUtil.d(logTag, "handleMessageEvent CREATEPERMISSION_RESPONSE");
+            AppLog.d(logTag, "handleMessageEvent CREATEPERMISSION_RESPONSE");
             onCreatePermissionResponse(turnClient, message);
         } else if (message.getMessageType() == 0x001C) { // CONNECTIONATTEMPT_INDICATION
             ConnectionIdAttribute connectionIdAttribute = (ConnectionIdAttribute) message
                     .getAttribute((char) 0x002A);
-            LogUtil.d(logTag,
+            AppLog.d(logTag,
                     "handleMessageEvent -- CONNECTIONATTEMPT_INDICATION "
                             + connectionIdAttribute.toString());
 
@@ -293,7 +293,7 @@ public abstract class TurnFileSession implements TurnEventListener {
 
                 // Only the non-initiator sends ConnectionBind from here.
                 if (!initiator) {
-                    LogUtil.d(logTag, "handleMessageEvent SEND CONNECTIONBIND REQUEST");
+                    AppLog.d(logTag, "handleMessageEvent SEND CONNECTIONBIND REQUEST");
                     turnClient.authSent = true;
                     try {
                         child.sendConnectionBind();
@@ -308,7 +308,7 @@ public abstract class TurnFileSession implements TurnEventListener {
 
         } else if (message.getMessageType() == 0x011B) {  // CONNECTIONBIND_ERROR_RESPONSE
 
-            LogUtil.d(logTag, "handleMessageEvent CONNECTIONBIND_ERROR_RESPONSE");
+            AppLog.d(logTag, "handleMessageEvent CONNECTIONBIND_ERROR_RESPONSE");
             NonceAttribute nonceAttr = (NonceAttribute) message
                     .getAttribute(NonceAttribute.NONCE);
             RealmAttribute realmAttr = (RealmAttribute) message
@@ -320,7 +320,7 @@ public abstract class TurnFileSession implements TurnEventListener {
 
             turnClient.authSent = true;
 
-            LogUtil.d(logTag, "handleMessageEvent  SEND CONNECTIONBIND REQUEST WITH AUTH");
+            AppLog.d(logTag, "handleMessageEvent  SEND CONNECTIONBIND REQUEST WITH AUTH");
             try {
                 turnClient.sendConnectionBind();
             } catch (IOException e) {
@@ -334,7 +334,7 @@ public abstract class TurnFileSession implements TurnEventListener {
             }
         } else if (message.getMessageType() == 0x010B) {  // CONNECTIONBIND_RESPONSE
 
-            LogUtil.d(logTag, "handleMessageEvent  CONNECTIONBIND_RESPONSE");
+            AppLog.d(logTag, "handleMessageEvent  CONNECTIONBIND_RESPONSE");
 
             turnClient.bindPending = false;
             bindCount++;
@@ -352,7 +352,7 @@ public abstract class TurnFileSession implements TurnEventListener {
 
             ConnectionIdAttribute connectionIdAttribute = (ConnectionIdAttribute) message
                     .getAttribute((char) 0x002A);
-            LogUtil.d(logTag,
+            AppLog.d(logTag,
                     "handleMessageEvent  CONNECT RESPONSE --- CONNECTION ID = "
                             + connectionIdAttribute.toString());
 
@@ -366,7 +366,7 @@ public abstract class TurnFileSession implements TurnEventListener {
             fileClient.connectionClient.connectionId = connectionIdAttribute.getConnectionId();
 
             if (!initiator) {
-                LogUtil.d(logTag, "handleMessageEvent  SEND CONNECTIONBIND REQUEST");
+                AppLog.d(logTag, "handleMessageEvent  SEND CONNECTIONBIND REQUEST");
                 try {
                     child.sendConnectionBind();
                 } catch (IOException e) {
@@ -378,7 +378,7 @@ public abstract class TurnFileSession implements TurnEventListener {
             // Same halving as the allocate response; without the attribute the lifetime is 300.
             LifetimeAttribute lifetimeAttribute = (LifetimeAttribute) message
                     .getAttribute(LifetimeAttribute.LIFETIME);
-            LogUtil.d(logTag, "handleMessageEvent  REFRESH RESPONSE RECEIVED");
+            AppLog.d(logTag, "handleMessageEvent  REFRESH RESPONSE RECEIVED");
 
             int lifetime;
 
@@ -387,11 +387,11 @@ public abstract class TurnFileSession implements TurnEventListener {
             } else {
                 lifetime = 300;
             }
-            LogUtil.d(logTag, "handleMessageEvent  LIFETIME = " + lifetime);
+            AppLog.d(logTag, "handleMessageEvent  LIFETIME = " + lifetime);
             turnClient.setLifetime(lifetime);
         } else {
             char messageType = message.getMessageType();
-            LogUtil.d(logTag, "handleMessageEvent <--- msg name = " + message.getName()
+            AppLog.d(logTag, "handleMessageEvent <--- msg name = " + message.getName()
                     + " type = " + (int) messageType);
         }
     }

@@ -26,20 +26,20 @@ public final class UndeliveredQueueProcessor implements Runnable {
 
     public final void run() {
         try {
-            Logger.debug(AbstractMessageSender.TAG, "processUndeliveredQueue");
+            AppLog.debug(AbstractMessageSender.TAG, "processUndeliveredQueue");
             LinkedList queue = new LinkedList();
             List list = null;
             try {
                 list = this.sender.undeliveredMessageDbHelper.getUndeliveredMessageDao().queryForAll();
             } catch (SQLException e) {
-                Logger.debug(AbstractMessageSender.TAG, "processUndeliveredQueue Could not get undelivered messages");
+                AppLog.debug(AbstractMessageSender.TAG, "processUndeliveredQueue Could not get undelivered messages");
             }
             // A failed query is treated like an empty store.
             if ((list != null) && (!list.isEmpty())) {
                 Iterator iterator = list.iterator();
                 while (iterator.hasNext()) {
                     UndeliveredMessage message = (UndeliveredMessage) iterator.next();
-                    Logger.debug(AbstractMessageSender.TAG, "processUndeliveredQueue undeliveredMessage text =" + message.getMessageText() + " id = " + message.getId() + " call id = " + message.getCallIdHeader());
+                    AppLog.debug(AbstractMessageSender.TAG, "processUndeliveredQueue undeliveredMessage text =" + message.getMessageText() + " id = " + message.getId() + " call id = " + message.getCallIdHeader());
                 }
                 queue.addAll(list);
             }
@@ -57,13 +57,13 @@ public final class UndeliveredQueueProcessor implements Runnable {
                         break;
                     }
                 } else {
-                    Logger.debug(AbstractMessageSender.TAG, "processUndeliveredQueue Queue message is null");
+                    AppLog.debug(AbstractMessageSender.TAG, "processUndeliveredQueue Queue message is null");
                 }
             }
             return;
         } finally {
             this.sender.undeliveredQueueRunnable = null;
-            Logger.debug(AbstractMessageSender.TAG, "processUndeliveredQueue nulling undeliveredQueueRunnable = " + this.sender.undeliveredQueueRunnable);
+            AppLog.debug(AbstractMessageSender.TAG, "processUndeliveredQueue nulling undeliveredQueueRunnable = " + this.sender.undeliveredQueueRunnable);
         }
     }
 }

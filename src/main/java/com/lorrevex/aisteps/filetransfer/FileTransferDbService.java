@@ -29,7 +29,7 @@ import java.util.List;
 import unnamed.FileTransferNotifier;
 import unnamed.FileTransferProgress;
 import unnamed.IncomingFileListener;
-import unnamed.Logger;
+import unnamed.AppLog;
 import unnamed.OutgoingFileListener;
 
 /**
@@ -97,7 +97,7 @@ public class FileTransferDbService extends FileTransferNotifier {
             // state.
             ift = getIncomingFileTransferRecord(fileTransferId);
         } catch (SQLException e) {
-            Logger.error(TAG, "cancelIncomingFileTransfer", e);
+            AppLog.error(TAG, "cancelIncomingFileTransfer", e);
         }
 
         return ift;
@@ -127,7 +127,7 @@ public class FileTransferDbService extends FileTransferNotifier {
 
             notifyStateChanged(state, fileTransferId);
         } catch (SQLException e) {
-            Logger.error(TAG, "cancelOutgoingFileTransfer", e);
+            AppLog.error(TAG, "cancelOutgoingFileTransfer", e);
         }
     }
 
@@ -147,7 +147,7 @@ public class FileTransferDbService extends FileTransferNotifier {
             receiverFileMetas = new ArrayList<ReceiverFileMeta>();
             for (FileTurnMeta ftm : fileTurnSessionMeta.getFiles()) {
                 ReceiverFileMeta receiverFileMeta = null;
-                Logger.debug(TAG, "getReceiverFileMetaListFromFileTurnSessionMeta getFileTransferId = " + ftm.getFileTransferId());
+                AppLog.debug(TAG, "getReceiverFileMetaListFromFileTurnSessionMeta getFileTransferId = " + ftm.getFileTransferId());
                 IncomingFileTransferRecord ifr = getIncomingFileTransferRecord(ftm
                         .getFileTransferId());
                 // A file is included only if its incoming record exists and is processed. Any
@@ -158,7 +158,7 @@ public class FileTransferDbService extends FileTransferNotifier {
                     receiverFileMeta = new ReceiverFileMeta(ftm, ifr.getFileName(),
                             ifr.getFileSize(), new IncomingFileListener(this, context));
                 } else {
-                    Logger.debug(TAG, "Did not find an incoming file transfer record for fileTransferId = " + ftm.getFileTransferId());
+                    AppLog.debug(TAG, "Did not find an incoming file transfer record for fileTransferId = " + ftm.getFileTransferId());
                 }
                 if (receiverFileMeta != null)
                     receiverFileMetas.add(receiverFileMeta);
@@ -187,7 +187,7 @@ public class FileTransferDbService extends FileTransferNotifier {
             senderFileMetas = new ArrayList<SenderFileMeta>();
             for (FileTurnMeta ftm : fileTurnSessionMeta.getFiles()) {
                 try {
-                    Logger.debug(TAG, "getSenderFileMetaFromFileMeta getFileTransferId = " + ftm.getFileTransferId());
+                    AppLog.debug(TAG, "getSenderFileMetaFromFileMeta getFileTransferId = " + ftm.getFileTransferId());
                     SenderFileMeta senderFileMeta = null;
                     OutgoingFileTransferRecord ofr = getOutgoingFileTransferRecord(ftm.getFileTransferId());
                     // A file with no outgoing record is skipped silently, without a cancel.
@@ -197,7 +197,7 @@ public class FileTransferDbService extends FileTransferNotifier {
                     if (senderFileMeta != null)
                         senderFileMetas.add(senderFileMeta);
                 } catch (Exception e) {
-                    Logger.error(TAG, "getSenderFileMetaListFromFileTurnSessionMeta prepareFileClients", e);
+                    AppLog.error(TAG, "getSenderFileMetaListFromFileTurnSessionMeta prepareFileClients", e);
                     context.cancelFileSending(fileTransferId, ftm.getFileTransferId());
                 }
 
@@ -252,7 +252,7 @@ public class FileTransferDbService extends FileTransferNotifier {
                             new OutgoingFileListener(this, context));
                     senderFileMetas.add(senderFileMeta);
                 } catch (FileNotFoundException e) {
-                    Logger.error(TAG, "getSenderFileMetaFromOutgoinFileTransferRecords", e);
+                    AppLog.error(TAG, "getSenderFileMetaFromOutgoinFileTransferRecords", e);
                 }
             }
         }
@@ -279,7 +279,7 @@ public class FileTransferDbService extends FileTransferNotifier {
             PreparedQuery<IncomingFileTransferRecord> pquery = builder.prepare();
             incomingFileTransferRecord = dao.queryForFirst(pquery);
         } catch (SQLException e) {
-            Logger.error(TAG, "getIncomingFileTransferRecordByFileTransferId fileTransferId = " + fileTransferId, e);
+            AppLog.error(TAG, "getIncomingFileTransferRecordByFileTransferId fileTransferId = " + fileTransferId, e);
         }
         return incomingFileTransferRecord;
     }
@@ -302,10 +302,10 @@ public class FileTransferDbService extends FileTransferNotifier {
             PreparedUpdate<IncomingFileTransferRecord> info = builder
                     .prepare();
             dao.update(info);
-            Logger.debug(TAG, "updateIncomingFileTransferProgress progressInt = " + progressInt);
+            AppLog.debug(TAG, "updateIncomingFileTransferProgress progressInt = " + progressInt);
             notifyProgress(sessionId, fileTransferId, progressInt, progress);
         } catch (SQLException e) {
-            Logger.error(TAG, "updateIncomingFileTransferProgress", e);
+            AppLog.error(TAG, "updateIncomingFileTransferProgress", e);
         }
     }
 
@@ -320,7 +320,7 @@ public class FileTransferDbService extends FileTransferNotifier {
                     = fileTransferDbHelper.getFileTransferSessionRecordDao();
             result = fileTransferSessionRecordDao.create(fileTransferSessionRecord) > 0;
         } catch (SQLException e) {
-            Logger.error(TAG, "createFileTransferSessionRecord", e);
+            AppLog.error(TAG, "createFileTransferSessionRecord", e);
         }
         return result;
     }
@@ -332,7 +332,7 @@ public class FileTransferDbService extends FileTransferNotifier {
                     = fileTransferDbHelper.getIncomingFileTransferDao();
             result = incomingFileTransferDao.create(incomingFileTransferRecord) > 0;
         } catch (SQLException e) {
-            Logger.error(TAG, "createIncomingFileTransferRecord", e);
+            AppLog.error(TAG, "createIncomingFileTransferRecord", e);
         }
         return result;
     }
@@ -344,7 +344,7 @@ public class FileTransferDbService extends FileTransferNotifier {
                     = fileTransferDbHelper.getOutgoingFileTransferDao();
             result = outgoingFileTransferDao.create(outgoingFileTransferRecord) > 0;
         } catch (SQLException e) {
-            Logger.error(TAG, "createOutgoingFileTransferRecord", e);
+            AppLog.error(TAG, "createOutgoingFileTransferRecord", e);
         }
         return result;
     }
@@ -361,7 +361,7 @@ public class FileTransferDbService extends FileTransferNotifier {
                     = fileTransferDbHelper.getFileTransferSessionRecordDao();
             fileTransferSessionRecords = fileTransferSessionRecordDao.queryForMatching(fileTransferSessionRecord);
         } catch (SQLException e) {
-            Logger.error(TAG, "getFileTransferSessionRecords", e);
+            AppLog.error(TAG, "getFileTransferSessionRecords", e);
         }
         return fileTransferSessionRecords;
     }
@@ -377,7 +377,7 @@ public class FileTransferDbService extends FileTransferNotifier {
                     = fileTransferDbHelper.getIncomingFileTransferDao();
             incomingFileTransferRecords = incomingFileTransferDao.queryForMatching(incomingFileTransferRecord);
         } catch (SQLException e) {
-            Logger.error(TAG, "getIncomingFileTransferRecords", e);
+            AppLog.error(TAG, "getIncomingFileTransferRecords", e);
         }
         return incomingFileTransferRecords;
     }
@@ -394,7 +394,7 @@ public class FileTransferDbService extends FileTransferNotifier {
             builder.where().eq("sessionId", sessionId);
             builder.delete();
         } catch (SQLException e) {
-            Logger.error(TAG, "deleteFileSessionRecordsBySessionId", e);
+            AppLog.error(TAG, "deleteFileSessionRecordsBySessionId", e);
         }
     }
 
@@ -416,7 +416,7 @@ public class FileTransferDbService extends FileTransferNotifier {
             dao.update(info);
             notifyProgress(sessionId, fileTransferId, progressInt, progress);
         } catch (SQLException e) {
-            Logger.error(TAG, "updateOutgoingFileTransferProgress", e);
+            AppLog.error(TAG, "updateOutgoingFileTransferProgress", e);
         }
     }
 
@@ -431,7 +431,7 @@ public class FileTransferDbService extends FileTransferNotifier {
             builder.where().eq("fileTransferId", fileTransferId);
             builder.delete();
         } catch (SQLException e) {
-            Logger.error(TAG, "deleteFileSessionRecordsByFileTransferId", e);
+            AppLog.error(TAG, "deleteFileSessionRecordsByFileTransferId", e);
         }
     }
 
@@ -439,7 +439,7 @@ public class FileTransferDbService extends FileTransferNotifier {
      * Returns an empty list when no row matches, and null on a database error.
      */
     public final List<FileTransferSessionRecord> getFileTransferSessionRecordsBySessionId(String sessionId) {
-        Logger.debug(TAG, "getFileTransferSessionRecordsFromSessionId sessionId = " + sessionId);
+        AppLog.debug(TAG, "getFileTransferSessionRecordsFromSessionId sessionId = " + sessionId);
         List<FileTransferSessionRecord> fileTransferSessionRecords = null;
         try {
             Dao<FileTransferSessionRecord, String> fileTransferSessionRecordDao =
@@ -449,7 +449,7 @@ public class FileTransferDbService extends FileTransferNotifier {
             where.eq("sessionId", sessionId);
             fileTransferSessionRecords = fileTransferSessionRecordDao.query(builder.prepare());
         } catch (SQLException e) {
-            Logger.error(TAG, "getFileTransferSessionRecordsFromSessionId", e);
+            AppLog.error(TAG, "getFileTransferSessionRecordsFromSessionId", e);
         }
         return fileTransferSessionRecords;
     }
@@ -465,9 +465,9 @@ public class FileTransferDbService extends FileTransferNotifier {
             Where<OutgoingFileTransferRecord, String> where = builder.where();
             where.eq("fileTransferId", fileTransferId);
             outgoingFileTransferRecord = outgoingFileTransferDao.queryForFirst(builder.prepare());
-            Logger.debug(TAG, "getOutgoingFileTransferRecord getFileTransferId = " + fileTransferId + " outgoingFileTransferRecord = " + outgoingFileTransferRecord);
+            AppLog.debug(TAG, "getOutgoingFileTransferRecord getFileTransferId = " + fileTransferId + " outgoingFileTransferRecord = " + outgoingFileTransferRecord);
         } catch (SQLException e) {
-            Logger.error(TAG, "getOutgoingFileTransferRecord", e);
+            AppLog.error(TAG, "getOutgoingFileTransferRecord", e);
         }
         return outgoingFileTransferRecord;
     }

@@ -30,7 +30,6 @@ import com.lorrevex.aisteps.user.UserService;
 import roboguice.service.RoboIntentService;
 
 import unnamed.AppLog;
-import unnamed.AppLog2;
 
 import java.sql.SQLException;
 import java.util.ArrayList;
@@ -145,13 +144,13 @@ public class HttpReRegistrationService extends RoboIntentService {
                             dbuserListModificationTimeStamp = prefs.getLong("LAST_USER_LIST_MODIFICATION_TIME", 0);
                         }
 
-                        AppLog2.e(TAG, "response.getIncomingContactRequestTimestamp() " + response.getIncomingContactRequestTimestamp()+ "; dbTime " +  dbuserListModificationTimeStamp);
+                        AppLog.e(TAG, "response.getIncomingContactRequestTimestamp() " + response.getIncomingContactRequestTimestamp()+ "; dbTime " +  dbuserListModificationTimeStamp);
 
                         // Strictly greater: with 1000 stored, a server value of 1000 skips the
                         // fetch and 1001 starts it.
                         if (response.getIncomingContactRequestTimestamp() > dbuserListModificationTimeStamp) {
 
-                            AppLog2.e(TAG, "response.getIncomingContactRequestTimestamp() > dbTime");
+                            AppLog.e(TAG, "response.getIncomingContactRequestTimestamp() > dbTime");
 
                             contactsWebService.getUserContacts(new Response.Listener<ContactData>() {
                                 @Override

@@ -18,7 +18,7 @@ import com.lorrevex.aisteps.recents.RecentContactEvent;
 
 import java.sql.SQLException;
 
-import unnamed.Logger;
+import unnamed.AppLog;
 
 /**
  * Opens the "recents" database and hands out DAOs for its five tables. Every table is rebuilt
@@ -126,7 +126,7 @@ public class RecentEventDbHelper extends OrmLiteSqliteOpenHelper {
 
     @Override
     public void onCreate(SQLiteDatabase db, ConnectionSource connectionSource) {
-        Logger.debug(TAG, "onCreate");
+        AppLog.debug(TAG, "onCreate");
         // Tables are created in this order. A failing createTable is only logged, so the tables
         // after it are not created.
         try {
@@ -135,9 +135,9 @@ public class RecentEventDbHelper extends OrmLiteSqliteOpenHelper {
             TableUtils.createTable(connectionSource, RecentContactEvent.class);
             TableUtils.createTable(connectionSource, NewRecentCallId.class);
             TableUtils.createTable(connectionSource, NewRecentContactId.class);
-            Logger.debug(TAG, "onCreate finished");
+            AppLog.debug(TAG, "onCreate finished");
         } catch (SQLException sqlex) {
-            Logger.error(TAG, "onCreate", sqlex);
+            AppLog.error(TAG, "onCreate", sqlex);
         }
     }
 
@@ -158,7 +158,7 @@ public class RecentEventDbHelper extends OrmLiteSqliteOpenHelper {
         } catch (SQLException sqlex) {
             // A failed drop is only logged. In that case onCreate is skipped and the schema may be
             // left partly dropped.
-            Logger.error(TAG, "error", sqlex);
+            AppLog.error(TAG, "error", sqlex);
         }
     }
 

@@ -14,7 +14,7 @@ import com.lorrevex.aisteps.db.entity.messages.UndeliveredMessage;
 
 import java.sql.SQLException;
 
-import unnamed.Logger;
+import unnamed.AppLog;
 
 /**
  * There is one instance per injector. It opens "undelivered_messages" with the UndeliveredMessage
@@ -65,7 +65,7 @@ public class UndeliveredMessageDbHelper extends OrmLiteSqliteOpenHelper {
             TableUtils.createTable(connectionSource, UndeliveredMessage.class);
             TableUtils.createTable(connectionSource, SipHeader.class);
         } catch (SQLException sqlex) {
-            Logger.error(TAG, "onCreate", sqlex);
+            AppLog.error(TAG, "onCreate", sqlex);
         }
     }
 
@@ -78,7 +78,7 @@ public class UndeliveredMessageDbHelper extends OrmLiteSqliteOpenHelper {
             // This goes through the base helper, which calls the two-argument onCreate above.
             onCreate(db);
         } catch (SQLException sqlex) {
-            Logger.error(TAG, "onUpgrade error", sqlex);
+            AppLog.error(TAG, "onUpgrade error", sqlex);
         }
     }
 

@@ -4,7 +4,7 @@ import com.twitter.sdk.android.core.TwitterAuthToken;
 import com.twitter.sdk.android.core.TwitterException;
 
 import unnamed.GenericAsyncTask;
-import unnamed.Logger;
+import unnamed.AppLog;
 import unnamed.Result;
 import unnamed.TwitterSessionData;
 
@@ -22,7 +22,7 @@ final class LoginActivity$3 extends GenericAsyncTask<TwitterSessionData>
 	public final void failure(TwitterException exception)
 	{
 		// Failures are only logged. No login is attempted and the user sees nothing.
-		Logger.error("A", "error", exception);
+		AppLog.error("A", "error", exception);
 	}
 
 	/**

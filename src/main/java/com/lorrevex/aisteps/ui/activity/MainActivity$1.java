@@ -1,6 +1,6 @@
 package com.lorrevex.aisteps.ui.activity;
 
-import unnamed.Logger;
+import unnamed.AppLog;
 import unnamed.SessionEventListener;
 
 public final class MainActivity$1 implements SessionEventListener {
@@ -21,7 +21,7 @@ public final class MainActivity$1 implements SessionEventListener {
      */
     @Override
 	public final void onConnected(long recentEventCount) {
-    	Logger.debug(MainActivity.TAG, "onReceive newRecentEventCount = " + recentEventCount);
+    	AppLog.debug(MainActivity.TAG, "onReceive newRecentEventCount = " + recentEventCount);
 		if(recentEventCount == 0) {
 			activity.recentBadge.hide();
 		} else {

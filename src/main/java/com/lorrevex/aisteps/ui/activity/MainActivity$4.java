@@ -3,7 +3,7 @@ package com.lorrevex.aisteps.ui.activity;
 import com.android.volley.Response.ErrorListener;
 import com.android.volley.error.VolleyError;
 
-import unnamed.Logger;
+import unnamed.AppLog;
 
 final class MainActivity$4 implements ErrorListener {
 	
@@ -19,7 +19,7 @@ final class MainActivity$4 implements ErrorListener {
 	 */
 	@Override
 	public final void onErrorResponse(VolleyError volleyError) {
-		Logger.debug(MainActivity.TAG, volleyError.toString());
-		Logger.error(MainActivity.TAG, "volleyError", volleyError);
+		AppLog.debug(MainActivity.TAG, volleyError.toString());
+		AppLog.error(MainActivity.TAG, "volleyError", volleyError);
 	}
 }

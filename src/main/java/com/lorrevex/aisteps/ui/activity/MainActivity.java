@@ -53,7 +53,7 @@ import unnamed.AccountSwitchReceiver;
 import unnamed.CategoryFragment;
 import unnamed.CommonUtils;
 import unnamed.DialpadFragment;
-import unnamed.Logger;
+import unnamed.AppLog;
 import unnamed.MultipartPostRequest;
 import unnamed.PostParameter;
 import unnamed.SessionEventListener;
@@ -178,7 +178,7 @@ public class MainActivity extends RoboFragmentActivity implements ActionBar.TabL
 		// The upload runs until the flag is set. Only the success listener sets it, so a failed
 		// request is retried on the next creation.
 		boolean isPhonebookSynced = userService.getUserPreferences().getBoolean("PHONE_BOOK_SYNCED", false);
-		Logger.debug(UserService.TAG, "isPhonebookSynced " + isPhonebookSynced);
+		AppLog.debug(UserService.TAG, "isPhonebookSynced " + isPhonebookSynced);
 		if(!isPhonebookSynced) {
 			PhonebookSyncWebService syncService = phonebookSyncService;
 			List phoneList = CommonUtils.getPhonebookNumbers(this);
@@ -192,16 +192,16 @@ public class MainActivity extends RoboFragmentActivity implements ActionBar.TabL
 				// "phones".
 				phonesJson = mapper.writeValueAsString(phoneList);
 			} catch (IOException e) {
-				Logger.error(syncService.TAG, "error", e);
+				AppLog.error(syncService.TAG, "error", e);
 			}
-			Logger.debug(syncService.TAG, "getRegisteredUsersByPhones phoneList = " + phoneList + " json = " + phonesJson);
+			AppLog.debug(syncService.TAG, "getRegisteredUsersByPhones phoneList = " + phoneList + " json = " + phonesJson);
 			List params = new ArrayList<>();
 			params.add(new PostParameter("phones", phonesJson));
 			MultipartPostRequest request = new MultipartPostRequest<>(url, PhonebookContactData.class, params, responseListener, errorListener);
 			// The response arrives later through the queue. Both listeners hold this activity.
 			syncService.requestQueue.add(request);
 		}
-		Logger.debug(TAG, "onCreate");
+		AppLog.debug(TAG, "onCreate");
 		// This reads only the launching intent. Later intents are handled in onNewIntent.
 		if (getIntent().getBooleanExtra("EXTRA_OPEN_RECENTS", false)) {
 			showRecentsTab();
@@ -344,7 +344,7 @@ public class MainActivity extends RoboFragmentActivity implements ActionBar.TabL
 		try {
 			unregisterReceiver(accountSwitchReceiver);
 		} catch (Exception e) {
-			Logger.error(TAG, "error", e);
+			AppLog.error(TAG, "error", e);
 		}
 		RecentEventRouterReceiver intentReceiver = ((AiStepsApplication) this.getApplication()).recentEventRouterReceiver;
         if (intentReceiver != null) {
@@ -356,7 +356,7 @@ public class MainActivity extends RoboFragmentActivity implements ActionBar.TabL
 	@Override
 	protected void onNewIntent(Intent intent) {
 		super.onNewIntent(intent);
-		Logger.debug(TAG, "onNewIntent");
+		AppLog.debug(TAG, "onNewIntent");
 		// The calling screen is checked first. After that, only one open flag is honoured, with
 		// priority dialpad, then blog, then recents.
 		if (intent != null) {

@@ -34,7 +34,6 @@ import roboguice.inject.ContentView;
 import roboguice.inject.InjectView;
 
 import unnamed.AppLog;
-import unnamed.AppLog2;
 import unnamed.JacksonRequest;
 import unnamed.JsonEntityRequest;
 import unnamed.JsonParamsRequest;
@@ -367,13 +366,13 @@ public class FacebookSettingsActivity extends BaseRoboFragmentActivity {
                     Response.Listener listener = new Response.Listener() {
                         @Override
                         public final void onResponse(Object o) {
-                            AppLog2.info(TAG, "ok");
+                            AppLog.info(TAG, "ok");
                         }
                     };
                     Response.ErrorListener errorListener = new Response.ErrorListener() {
                         @Override
                         public final void onErrorResponse(VolleyError volleyError) {
-                            AppLog2.error(TAG, "checkbox error", volleyError);
+                            AppLog.error(TAG, "checkbox error", volleyError);
                         }
                     };
                     String url = "https://wg.vod.example/rvil/api/v3/customers/" + str + "/connections/facebook";
@@ -393,13 +392,13 @@ public class FacebookSettingsActivity extends BaseRoboFragmentActivity {
                     Response.Listener listener = new Response.Listener() {
                         @Override
                         public final void onResponse(Object o) {
-                            AppLog2.info(TAG, "ok");
+                            AppLog.info(TAG, "ok");
                         }
                     };
                     Response.ErrorListener errorListener = new Response.ErrorListener() {
                         @Override
                         public final void onErrorResponse(VolleyError volleyError) {
-                            AppLog2.error(TAG, "checkbox error", volleyError);
+                            AppLog.error(TAG, "checkbox error", volleyError);
                         }
                     };
                     String url = "https://wg.vod.example/rvil/api/v3/customers/" + str + "/connections/facebook";
@@ -417,13 +416,13 @@ public class FacebookSettingsActivity extends BaseRoboFragmentActivity {
                     Response.Listener listener = new Response.Listener() {
                         @Override
                         public final void onResponse(Object o) {
-                            AppLog2.info(TAG, "ok");
+                            AppLog.info(TAG, "ok");
                         }
                     };
                     Response.ErrorListener errorListener = new Response.ErrorListener() {
                         @Override
                         public final void onErrorResponse(VolleyError volleyError) {
-                            AppLog2.error(TAG, "checkbox error", volleyError);
+                            AppLog.error(TAG, "checkbox error", volleyError);
                         }
                     };
                     String url = "https://wg.vod.example/rvil/api/v3/customers/" + str + "/connections/facebook";
@@ -441,13 +440,13 @@ public class FacebookSettingsActivity extends BaseRoboFragmentActivity {
                     Response.Listener listener = new Response.Listener() {
                         @Override
                         public final void onResponse(Object o) {
-                            AppLog2.info(TAG, "ok");
+                            AppLog.info(TAG, "ok");
                         }
                     };
                     Response.ErrorListener errorListener = new Response.ErrorListener() {
                         @Override
                         public final void onErrorResponse(VolleyError volleyError) {
-                            AppLog2.error(TAG, "checkbox error", volleyError);
+                            AppLog.error(TAG, "checkbox error", volleyError);
                         }
                     };
                     String url = "https://wg.vod.example/rvil/api/v3/customers/" + str + "/connections/facebook";

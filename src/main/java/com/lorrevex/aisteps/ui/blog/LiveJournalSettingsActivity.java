@@ -32,7 +32,6 @@ import roboguice.inject.ContentView;
 import roboguice.inject.InjectView;
 
 import unnamed.AppLog;
-import unnamed.AppLog2;
 import unnamed.JacksonRequest;
 import unnamed.JsonEntityRequest;
 import unnamed.JsonParamsRequest;
@@ -242,12 +241,12 @@ public class LiveJournalSettingsActivity extends BaseRoboFragmentActivity {
                             updateLivejournalSettings(userId, "auto_post", isChecked, new Response.Listener() {
                                 @Override
                                 public void onResponse(Object resp) {
-                                    AppLog2.logMessage(TAG, "ok");
+                                    AppLog.log(TAG, "ok");
                                 }
                             }, new Response.ErrorListener() {
                                 @Override
                                 public void onErrorResponse(VolleyError error) {
-                                    AppLog2.logError(TAG, "checkbox error", error);
+                                    AppLog.logError(TAG, "checkbox error", error);
 
                                 }
                             });
@@ -261,12 +260,12 @@ public class LiveJournalSettingsActivity extends BaseRoboFragmentActivity {
                                     updateLivejournalSettings(userId, "do_import", isChecked, new Response.Listener() {
                                         @Override
                                         public void onResponse(Object resp) {
-                                            AppLog2.logMessage(TAG, "ok");
+                                            AppLog.log(TAG, "ok");
                                         }
                                     }, new Response.ErrorListener() {
                                         @Override
                                         public void onErrorResponse(VolleyError error) {
-                                            AppLog2.logError(TAG, "checkbox error", error);
+                                            AppLog.logError(TAG, "checkbox error", error);
                                         }
                                     });
 
@@ -279,12 +278,12 @@ public class LiveJournalSettingsActivity extends BaseRoboFragmentActivity {
                                     updateLivejournalSettings(userId, "do_export", isChecked, new Response.Listener() {
                                         @Override
                                         public void onResponse(Object resp) {
-                                            AppLog2.logMessage(TAG, "ok");
+                                            AppLog.log(TAG, "ok");
                                         }
                                     }, new Response.ErrorListener() {
                                         @Override
                                         public void onErrorResponse(VolleyError error) {
-                                            AppLog2.logError(TAG, "checkbox error", error);
+                                            AppLog.logError(TAG, "checkbox error", error);
                                         }
                                     });
 
@@ -296,12 +295,12 @@ public class LiveJournalSettingsActivity extends BaseRoboFragmentActivity {
                                     updateLivejournalSettings(userId, "sync_private", isChecked, new Response.Listener() {
                                         @Override
                                         public void onResponse(Object resp) {
-                                            AppLog2.logMessage(TAG, "ok");
+                                            AppLog.log(TAG, "ok");
                                         }
                                     }, new Response.ErrorListener() {
                                         @Override
                                         public void onErrorResponse(VolleyError error) {
-                                            AppLog2.logError(TAG, "checkbox error", error);
+                                            AppLog.logError(TAG, "checkbox error", error);
                                         }
                                     });
 

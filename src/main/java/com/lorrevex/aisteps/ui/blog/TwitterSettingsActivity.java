@@ -32,7 +32,6 @@ import roboguice.inject.ContentView;
 import roboguice.inject.InjectView;
 
 import unnamed.AppLog;
-import unnamed.AppLog2;
 import unnamed.GenericAsyncTask;
 import unnamed.JacksonRequest;
 import unnamed.JsonEntityRequest;
@@ -373,13 +372,13 @@ public class TwitterSettingsActivity extends BaseRoboFragmentActivity {
                                     new Response.Listener<GenericJsonEntity>() {
                                         @Override
                                         public void onResponse(GenericJsonEntity entity) {
-                                            AppLog2.log(TAG, "ok");
+                                            AppLog.log(TAG, "ok");
                                         }
                                     },
                                     new Response.ErrorListener() {
                                         @Override
                                         public void onErrorResponse(VolleyError volleyError) {
-                                            AppLog2.logError(TAG, "checkbox error", volleyError);
+                                            AppLog.logError(TAG, "checkbox error", volleyError);
                                         }
                                     },
                                     (byte) 0
@@ -402,13 +401,13 @@ public class TwitterSettingsActivity extends BaseRoboFragmentActivity {
                                     new Response.Listener<GenericJsonEntity>() {
                                         @Override
                                         public void onResponse(GenericJsonEntity entity) {
-                                            AppLog2.log(TAG, "ok");
+                                            AppLog.log(TAG, "ok");
                                         }
                                     },
                                     new Response.ErrorListener() {
                                         @Override
                                         public void onErrorResponse(VolleyError volleyError) {
-                                            AppLog2.logError(TAG, "checkbox error", volleyError);
+                                            AppLog.logError(TAG, "checkbox error", volleyError);
                                         }
                                     },
                                     (byte) 0
@@ -431,14 +430,14 @@ public class TwitterSettingsActivity extends BaseRoboFragmentActivity {
                                     new Response.Listener<GenericJsonEntity>() {
                                         @Override
                                         public void onResponse(GenericJsonEntity entity) {
-                                            AppLog2.log(TAG, "ok");
+                                            AppLog.log(TAG, "ok");
 
                                         }
                                     },
                                     new Response.ErrorListener() {
                                         @Override
                                         public void onErrorResponse(VolleyError volleyError) {
-                                            AppLog2.logError(TAG, "checkbox error", volleyError);
+                                            AppLog.logError(TAG, "checkbox error", volleyError);
                                         }
                                     },
                                     (byte) 0
@@ -461,14 +460,14 @@ public class TwitterSettingsActivity extends BaseRoboFragmentActivity {
                                     new Response.Listener<GenericJsonEntity>() {
                                         @Override
                                         public void onResponse(GenericJsonEntity entity) {
-                                            AppLog2.log(TAG, "ok");
+                                            AppLog.log(TAG, "ok");
 
                                         }
                                     },
                                     new Response.ErrorListener() {
                                         @Override
                                         public void onErrorResponse(VolleyError volleyError) {
-                                            AppLog2.logError(TAG, "checkbox error", volleyError);
+                                            AppLog.logError(TAG, "checkbox error", volleyError);
                                         }
                                     },
                                     (byte) 0

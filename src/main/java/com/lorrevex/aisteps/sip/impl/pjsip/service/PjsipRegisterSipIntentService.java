@@ -11,8 +11,7 @@ import com.tlccomsip.api.SipProfile;
 
 import java.util.ArrayList;
 
-import unnamed.AppLog2;
-import unnamed.Logger;
+import unnamed.AppLog;
 import unnamed.RawResources;
 import unnamed.SettingsEditor;
 import unnamed.SipAccountCredentials;
@@ -43,7 +42,7 @@ public class PjsipRegisterSipIntentService extends RegisterSipIntentService {
 
         ArrayList<SipProfile> allProfiles = SipProfile.getAllProfiles(context);
 
-        AppLog2.log(logTag, "deleteAccount allProfiles size =  " + allProfiles.size());
+        AppLog.log(logTag, "deleteAccount allProfiles size =  " + allProfiles.size());
 
         for (SipProfile profile : allProfiles) {
             if (profile.getSipUserName().equals(sipId)) {
@@ -51,14 +50,14 @@ public class PjsipRegisterSipIntentService extends RegisterSipIntentService {
                 Intent intent = new Intent("com.tlccomsip.service.ACCOUNT_CHANGED");
                 intent.putExtra("id", profile.id);
                 context.sendBroadcast(intent);
-                AppLog2.log(logTag, "deleteAccount profile sipName" + profile.getSipUserName() + " id = " + profile.id);
+                AppLog.log(logTag, "deleteAccount profile sipName" + profile.getSipUserName() + " id = " + profile.id);
                 // Only the first profile with a matching user name is deleted; further duplicates
                 // stay.
                 break;
             }
         }
 
-        Logger.debug(logTag, "registerClient sipId = " + credentials.sipUser);
+        AppLog.debug(logTag, "registerClient sipId = " + credentials.sipUser);
 
         // Settings take effect only between startEditing and endEditing.
         SettingsEditor mSettingsEditor = new SettingsEditor(context.getApplicationContext());
@@ -81,7 +80,7 @@ public class PjsipRegisterSipIntentService extends RegisterSipIntentService {
         mSettingsEditor.setBoolean("enable_tcp", false);
         String cacert1Path = credentials.saveRawResourceToFile(RawResources.cacert1, "cacert1.pem");
         String cakey1Path = credentials.saveRawResourceToFile(RawResources.cakey1, "cakey1.pem");
-        Logger.debug(SipAccountCredentials.TAG, "cacert1Path =  " + cacert1Path + " cakey1Path = " + cakey1Path);
+        AppLog.debug(SipAccountCredentials.TAG, "cacert1Path =  " + cacert1Path + " cakey1Path = " + cakey1Path);
         // If either PEM file could not be written, all TLS file settings and the password are
         // cleared together, so no half-configured certificate pair remains.
         if (cacert1Path == null || cakey1Path == null)
@@ -170,7 +169,7 @@ public class PjsipRegisterSipIntentService extends RegisterSipIntentService {
         }
         account.ipv6MediaUse = 0;
 
-        AppLog2.log(logTag, "account.id = " + account.id + " sipId = " + credentials.sipUser);
+        AppLog.log(logTag, "account.id = " + account.id + " sipId = " + credentials.sipUser);
 
         return account;
     }

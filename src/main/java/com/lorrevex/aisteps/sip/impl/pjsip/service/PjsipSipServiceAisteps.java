@@ -12,7 +12,7 @@ import com.tlccomsip.api.SipProfile;
 import java.util.ArrayList;
 
 import unnamed.ISipService;
-import unnamed.Logger;
+import unnamed.AppLog;
 import unnamed.SipServiceConnector;
 
 /**
@@ -35,10 +35,10 @@ public class PjsipSipServiceAisteps extends AistepsSipService {
      */
     private void deactivateAllAccounts() {
         ArrayList<SipProfile> allProfiles = SipProfile.getAllProfiles(context);
-        Logger.debug(logTag, "Make all accounts inactive! allProfiles size =  " + allProfiles.size());
+        AppLog.debug(logTag, "Make all accounts inactive! allProfiles size =  " + allProfiles.size());
         for (SipProfile account : allProfiles)
         {
-            Logger.debug(logTag, "profile " + account.username + " id = " + account.id);
+            AppLog.debug(logTag, "profile " + account.username + " id = " + account.id);
             account.active = false;
             context.getContentResolver().update(ContentUris.withAppendedId(SipProfile.ACCOUNT_ID_URI_BASE, account.id), account.getDbContentValues(),
                     null, null);
@@ -59,14 +59,14 @@ public class PjsipSipServiceAisteps extends AistepsSipService {
                 isStarted = sipService.isStarted();
             }
         } catch (RemoteException e) {
-            Logger.error(logTag, "isSipStarted", e);
+            AppLog.error(logTag, "isSipStarted", e);
         }
         return isStarted;
     }
 
     @Override
 	protected final void startSip() {
-        Logger.debug(logTag, "startStack");
+        AppLog.debug(logTag, "startStack");
         // The stack starts with no active account; a later registration reactivates one through
         // saveProfile.
         deactivateAllAccounts();
@@ -79,7 +79,7 @@ public class PjsipSipServiceAisteps extends AistepsSipService {
 
     @Override
 	protected final void stopSip() {
-        Logger.debug(logTag, "stopStack");
+        AppLog.debug(logTag, "stopStack");
         // Accounts are deactivated before the stop broadcast, so none is left active once the
         // stack may stop.
         deactivateAllAccounts();

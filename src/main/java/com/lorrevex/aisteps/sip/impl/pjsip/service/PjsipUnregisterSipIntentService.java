@@ -9,7 +9,7 @@ import com.lorrevex.aisteps.user.UserService;
 import com.tlccomsip.api.SipProfile;
 
 import unnamed.BaseAsyncTask;
-import unnamed.Logger;
+import unnamed.AppLog;
 import unnamed.SipProfileLookup;
 
 /**
@@ -33,8 +33,8 @@ public class PjsipUnregisterSipIntentService extends UnregisterSipIntentService 
 		new BaseAsyncTask(this) {
 			@Override
 			public Object call() {
-                Logger.debug(logTag, "sending sip unregister...");
-                Logger.debug(logTag, "unregisterClient");
+                AppLog.debug(logTag, "sending sip unregister...");
+                AppLog.debug(logTag, "unregisterClient");
 
                 String sipId = userService.getSipId();
                 // The profile row is kept; the next registration deletes and recreates it.
@@ -48,7 +48,7 @@ public class PjsipUnregisterSipIntentService extends UnregisterSipIntentService 
                     context.sendBroadcast(intent);
                 } else {
                     // Without a stored profile nothing is updated or broadcast.
-                    Logger.debug(logTag, "Could not find account for sipId = " + sipId);
+                    AppLog.debug(logTag, "Could not find account for sipId = " + sipId);
                 }
                 return null;
 			}

@@ -23,7 +23,6 @@ import roboguice.RoboGuice;
 
 import unnamed.AccountCallRequest;
 import unnamed.AppLog;
-import unnamed.AppLog2;
 import unnamed.CallRequestListener;
 import unnamed.ISipService;
 import unnamed.SipProfileLookup;
@@ -151,7 +150,7 @@ public class PjsipCallSession extends CallSession {
 		} catch (RemoteException e) {
 			AppLog.error(callSessionTag, "error", e);
 		}
-		AppLog2.debug(callSessionTag, "[VIDEO] Render window added renderView = "
+		AppLog.debug(callSessionTag, "[VIDEO] Render window added renderView = "
 				+ renderView + " getPjsipCallId() = " + getPjsipCallId()
 				+ " sipCallSession = " + sipCallSession);
 
@@ -171,7 +170,7 @@ public class PjsipCallSession extends CallSession {
 			} catch (RemoteException e) {
 				AppLog.error(callSessionTag, "error", e);
 			}
-			AppLog2.debug(callSessionTag,
+			AppLog.debug(callSessionTag,
 					"[VIDEO] Create Local Renderer cameraPreview = "
 							+ cameraPreview + " sipCallSession = "
 							+ sipCallSession);	
@@ -331,7 +330,7 @@ public class PjsipCallSession extends CallSession {
 				return true;
 			} catch (RemoteException e) {
 				// Falls through to return false.
-				AppLog2.e(callSessionTag,"Service can't be called to make the call");
+				AppLog.e(callSessionTag,"Service can't be called to make the call");
 			}
 		} else if (accountToUse != -1) {
 			
@@ -349,7 +348,7 @@ public class PjsipCallSession extends CallSession {
 										sipServiceProvider.getSipService().ignoreNextOutgoingCall(
 												newOutgoingCall);
 									} catch (RemoteException e) {
-										AppLog2.debug(callSessionTag,
+										AppLog.debug(callSessionTag,
 												"Impossible to ignore next outgoing call",
 												e);
 									}
@@ -357,7 +356,7 @@ public class PjsipCallSession extends CallSession {
 
 								request.pendingIntent.send();
 							} catch (PendingIntent.CanceledException e) {
-								AppLog2.debug(callSessionTag, "Pending intent cancelled", e);
+								AppLog.debug(callSessionTag, "Pending intent cancelled", e);
 							}
 						}
 					});

@@ -10,7 +10,7 @@ import com.lorrevex.aisteps.user.UserService;
 import com.tlccomsip.api.SipProfile;
 
 import unnamed.AbstractMessageSender;
-import unnamed.Logger;
+import unnamed.AppLog;
 import unnamed.SipServiceConnector;
 import unnamed.SipUriHelper;
 import unnamed.SipProfileLookup;
@@ -45,7 +45,7 @@ public class PjsipSipMessageSender extends AbstractMessageSender {
                 isStackStarted = sipServiceProvider.getSipService().isStarted();
             }
         } catch (RemoteException e) {
-            Logger.error(logTag, "error", e);
+            AppLog.error(logTag, "error", e);
         }
         return isStackStarted;
     }
@@ -53,19 +53,19 @@ public class PjsipSipMessageSender extends AbstractMessageSender {
 	@Override
 	public final boolean sendToSip (UndeliveredMessage message) {
 
-        Logger.debug(logTag, "sendSipMessage message " + message + " sipServiceProvider.getSipService() = " + sipServiceProvider.getSipService());
+        AppLog.debug(logTag, "sendSipMessage message " + message + " sipServiceProvider.getSipService() = " + sipServiceProvider.getSipService());
 
 		// Find account
         String sipId = userService2.getSipId();
         SipProfile acc = SipProfileLookup.getExistingAccount(context, sipId);
 
-        Logger.debug(logTag, "sendSipMessage acc " + acc);
+        AppLog.debug(logTag, "sendSipMessage acc " + acc);
 
 		// Convert to pjsip uri
         String remoteFrom = SipUriHelper.toSipUri(message.getRemoteSipId());
 
-        Logger.debug(logTag, "sendSipMessage remoteFrom = " + remoteFrom + " acc.id  = " + (acc != null ? acc.id : null) + " clientTimeStr = " + message.getCallIdHeader());
-        Logger.verbose(logTag, "message.getMessageText() = "  + message.getMessageText());
+        AppLog.debug(logTag, "sendSipMessage remoteFrom = " + remoteFrom + " acc.id  = " + (acc != null ? acc.id : null) + " clientTimeStr = " + message.getCallIdHeader());
+        AppLog.verbose(logTag, "message.getMessageText() = "  + message.getMessageText());
 
         if (acc == null || acc.id == -1L) return true;
         try
@@ -74,7 +74,7 @@ public class PjsipSipMessageSender extends AbstractMessageSender {
             sipServiceProvider.getSipService().sendMessage(message.getMessageText(), remoteFrom, message.getContentType(), message.getExtraHeadersAsBundle(), (int)acc.id);
 		} catch (RemoteException e)
 		{
-            Logger.error(logTag, "Not able to send message", e);
+            AppLog.error(logTag, "Not able to send message", e);
             return false;
 		}
 		
