@@ -92,7 +92,7 @@ public abstract class AbstractCallFragment extends CommunicationFragment impleme
      */
     protected final SipActiveCallService getSipActiveCallService() {
         final CallingActivity callingActivity = (CallingActivity) getActivity();
-        return callingActivity == null ? null : callingActivity.currentCallSession;
+        return callingActivity == null ? null : callingActivity.sipCallService;
     }
 
     /**
@@ -259,7 +259,7 @@ public abstract class AbstractCallFragment extends CommunicationFragment impleme
                     answerButton.setVisibility(View.GONE);
                 }
                 if (typeLabel != null) {
-                    if (((CallingActivity) getCommunicationActivity2()).shouldEnableVideo()) {
+                    if (((CallingActivity) getCommunicationActivity()).shouldEnableVideo()) {
                         typeLabel.setText(R.string.outgoing_video_call);
                     } else {
                         typeLabel.setText(R.string.outgoing_call);

@@ -16,7 +16,7 @@ import java.util.List;
  * element of the list. getLatestEvent sorts that list in place, so afterwards the first element is
  * the event with the earliest start time.
  */
-public class AccumulatedRecentEvent<T extends RecentCommunicationEvent> implements RecentEventItem {
+public class AccumulatedRecentEvent<T extends RecentCommunicationEvent> implements RecentEventItem<T> {
 
     private static final String logTag = AccumulatedRecentEvent.class.getName();
 
@@ -105,7 +105,7 @@ public class AccumulatedRecentEvent<T extends RecentCommunicationEvent> implemen
     }
 
     @Override
-    public RecentEvent getRecentEvent() {
+    public T getRecentEvent() {
         // Returns the event with the latest start time.
         return getLatestEvent();
     }

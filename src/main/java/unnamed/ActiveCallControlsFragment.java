@@ -23,7 +23,7 @@ public class ActiveCallControlsFragment extends InCallFragment implements Remote
 	 * Swaps only the icon. The actual mute state is changed by toggleMute.
 	 */
 	@Override
-	protected final void applyMute(final boolean mute) {
+	public final void applyMute(final boolean mute) {
 		if (mute) {
 			micButton.setImageResource(R.drawable.calling_mic_off);
 		} else {
@@ -32,7 +32,7 @@ public class ActiveCallControlsFragment extends InCallFragment implements Remote
 	}
 
 	@Override
-	protected final void initLayout() {
+	public final void initLayout() {
 		micButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public final void onClick(final View v) {
@@ -52,12 +52,12 @@ public class ActiveCallControlsFragment extends InCallFragment implements Remote
 	 * The active call screen always shows the local preview.
 	 */
 	@Override
-	protected final boolean isLocalPreviewEnabled() {
+	public final boolean isLocalPreviewEnabled() {
 		return true;
 	}
 
 	@Override
-	protected int getLayoutId() {
+	public int getLayoutId() {
 		final int fragmentAudioCall;
 		if (isVideoEnabled()) {
 			fragmentAudioCall = R.layout.fragment_active_video_call;

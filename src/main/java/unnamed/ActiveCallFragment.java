@@ -13,7 +13,7 @@ public class ActiveCallFragment extends ActiveCallControlsFragment implements Re
      * Picks the video or audio layout from the video flag at the time the view is created.
      */
     @Override
-    protected final int getLayoutId() {
+    public final int getLayoutId() {
         final int fragmentAudioCall;
         AppLog.debug(logTag4, "ActiveCallFragment shouldEnableVideo() = " + isVideoEnabled());
         if (isVideoEnabled()) {

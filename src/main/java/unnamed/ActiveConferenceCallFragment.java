@@ -14,7 +14,7 @@ public class ActiveConferenceCallFragment extends ActiveCallControlsFragment imp
      * layout.
      */
     @Override
-    protected final int getLayoutId() {
+    public final int getLayoutId() {
         final int fragmentAudioConferenceCall;
         if (isVideoEnabled()) {
             fragmentAudioConferenceCall = R.layout.fragment_active_video_call;

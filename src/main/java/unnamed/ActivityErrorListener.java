@@ -4,14 +4,14 @@ import android.app.Activity;
 
 import com.android.volley.error.VolleyError;
 
-public final class ActivityErrorListener extends ErrorToastListener {
+public class ActivityErrorListener extends ErrorToastListener {
 
 	private Activity activity;
 	private boolean showProgress ;
 
-	private ActivityErrorListener(Activity a) {
+	public ActivityErrorListener(Activity a) {
 		this.activity = a;
-		// Because this stays false, onErrorResponse never hides the progress indicator.
+		// Left false here, so onErrorResponse hides the progress indicator only for the boolean ctor.
 		this.showProgress = false;
 	}
 
@@ -22,8 +22,16 @@ public final class ActivityErrorListener extends ErrorToastListener {
 		this(a);
 	}
 
+	/**
+	 * With showProgress true, an error also hides the activity's progress indicator.
+	 */
+	public ActivityErrorListener(Activity a, boolean showProgress) {
+		this(a);
+		this.showProgress = showProgress;
+	}
+
 	@Override
-	public final void onErrorResponse(VolleyError error) {
+	public void onErrorResponse(VolleyError error) {
 		if (showProgress && activity!=null) activity.setProgressBarIndeterminateVisibility(false);
 		super.onErrorResponse(error);
 		// Called after logging. It only shows anything in debug mode with a non-null activity.

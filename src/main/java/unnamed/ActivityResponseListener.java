@@ -21,10 +21,7 @@ public abstract class ActivityResponseListener<T extends BaseStatusResponse> ext
 	private Activity activity2;
 
 	@Override
-	public final void handleResponse(BaseStatusResponse response) {
-		// showProgress is always true, so the indicator is hidden whenever the activity is
-		// non-null.
-		if (showProgress && activity2!=null) activity2.setProgressBarIndeterminateVisibility(false);
+	protected void handleResponse(BaseStatusResponse response) {
 		// The cast is unchecked. A non-BaseStatusResponse fails in onResponse first.
 		super.handleResponse((T) response);
 	}
@@ -33,6 +30,16 @@ public abstract class ActivityResponseListener<T extends BaseStatusResponse> ext
 	@Override
 	public void onResponse(Object o) {
 		T r = (T) o;
+		// showProgress is always true, so the indicator is hidden whenever the activity is
+		// non-null.
+		if (showProgress && activity2!=null) activity2.setProgressBarIndeterminateVisibility(false);
 		handleResponse(r);
+	}
+
+	/**
+	 * Subclasses that take over handleResponse never reach onSuccess, so it need not be written.
+	 */
+	@Override
+	protected void onSuccess(BaseStatusResponse response) {
 	}
 }

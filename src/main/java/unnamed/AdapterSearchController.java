@@ -26,8 +26,8 @@ public abstract class AdapterSearchController<T extends Searchable> extends Sear
 	   
 	   private void restoreAdapterItems2() {
 		   if (savedItems != null) {
-			   Log.e(TAG, "restoreAdapterItems() savedAdapterListItems.getAllItems() size = " +savedItems.allItems.size());
-			   setAdapterItems(savedItems.allItems);
+			   Log.e(TAG, "restoreAdapterItems() savedAdapterListItems.getAllItems() size = " +savedItems.items.size());
+			   setAdapterItems(savedItems.items);
 			   // Cleared so the next search snapshots the adapter's current contents.
 			   savedItems = null;
 		   }
@@ -44,7 +44,7 @@ public abstract class AdapterSearchController<T extends Searchable> extends Sear
 				   List<T> items = getAdapter() != null ? getAdapter().getAllItems() : new ArrayList<T>();
 				   savedItems = new SearchableFilter<T>(items);
 			   }
-			   setAdapterItems(savedItems.getItemsThatStartWith2(name));
+			   setAdapterItems(savedItems.getItemsThatStartWith(name));
 		   } 
 	   }
 	   

@@ -96,9 +96,9 @@ public class AiShareStdSettingsFragment extends RoboFragment{
                 saveButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        Integer seeMyFuturePost = (Integer) MapLookup.findKeyByValue(map, (String) readPrivacySpinner.getSelectedItem());
-                        Integer commentMyPosts = (Integer) MapLookup.findKeyByValue(map, (String) commentPrivacySpinner.getSelectedItem());
-                        Integer writeInMyBlog = (Integer) MapLookup.findKeyByValue(map, (String) wallPrivacySpinner.getSelectedItem());
+                        Integer seeMyFuturePost = (Integer) CommonUtils.findKeyByValue(map, (String) readPrivacySpinner.getSelectedItem());
+                        Integer commentMyPosts = (Integer) CommonUtils.findKeyByValue(map, (String) commentPrivacySpinner.getSelectedItem());
+                        Integer writeInMyBlog = (Integer) CommonUtils.findKeyByValue(map, (String) wallPrivacySpinner.getSelectedItem());
 
                         // Contact-me and see-my-contacts are copied from the fetched object, so
                         // this screen leaves the profile settings as they were.

@@ -18,7 +18,7 @@ public final class AllViewsResponseListener implements Listener<SliderData> {
     // Keep the latest page so the next loadData call computes its offset from it.
     fragment.sliderData = (BaseSliderData) response;
 
-    fragment.adapter.appendItems(response.getEventList());
+    fragment.adapter.addItems(response.getEventList());
     fragment.adapter.notifyDataSetChanged();
 
     if (fragment.getActivity() != null) {

@@ -5,12 +5,14 @@ import android.view.View;
 import android.widget.ImageView;
 
 import com.lorrevex.aisteps.R;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 
 /**
  * Falls back to the default user image when loading fails. Start and success need no handling
  * here.
  */
-final class AvatarLoadListener implements ImageLoadListener {
+final class AvatarLoadListener extends SimpleImageLoadingListener {
     final BlogFeedAdapter adapter;
 
     AvatarLoadListener(BlogFeedAdapter adapter) {
@@ -18,15 +20,15 @@ final class AvatarLoadListener implements ImageLoadListener {
     }
 
     @Override
-    public final void onLoadStarted() {
+    public final void onLoadingStarted(String imageUri, View view) {
     }
 
     @Override
-    public final void onLoadFailed(View imageView) {
+    public final void onLoadingFailed(String imageUri, View imageView, FailReason failReason) {
         ((ImageView) imageView).setImageResource(R.drawable.user);
     }
 
     @Override
-    public final void onLoadSucceeded(View imageView, Bitmap loadedBitmap) {
+    public final void onLoadingComplete(String imageUri, View imageView, Bitmap loadedBitmap) {
     }
 }

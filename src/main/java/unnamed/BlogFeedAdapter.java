@@ -26,6 +26,7 @@ import com.lorrevex.aisteps.ui.widgets.SharedBlogPostWidget;
 import com.lorrevex.aisteps.ui.widgets.blog.ExternalUrlView;
 import com.lorrevex.aisteps.ui.widgets.blog.HorizontalGalleryView;
 import com.lorrevex.aisteps.user.UserService;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;

@@ -71,7 +71,7 @@ public class BlogLikesFragment extends RoboListFragment {
         String url = "https://api.blogs.example/rvil/api/v3/blogs/" + blogId + "/likes";
         // drop any cached response before requesting
         blogService.requestQueue.getCache().remove(url);
-        EntityRequest request = new EntityRequest<>(url, BlogLikesResponse.class, responseListener, errorListener);
+        JacksonRequest request = new JacksonRequest<>(url, BlogLikesResponse.class, responseListener, errorListener);
         blogService.requestQueue.add(request);
     }
     

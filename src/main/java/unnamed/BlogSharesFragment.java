@@ -72,7 +72,7 @@ public class BlogSharesFragment extends RoboListFragment {
         // drop any cached response before requesting
         blogService.requestQueue.getCache().remove(url);
         // The shares reply is parsed into the same BlogLikesResponse type as likes.
-        EntityRequest request = new EntityRequest<>(url, BlogLikesResponse.class, responseListener, errorListener);
+        JacksonRequest request = new JacksonRequest<>(url, BlogLikesResponse.class, responseListener, errorListener);
         blogService.requestQueue.add(request);
     }
     

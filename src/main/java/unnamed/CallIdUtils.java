@@ -12,12 +12,12 @@ public class CallIdUtils {
      * can still be null.
      */
     public static String getCallId(HeaderValueProvider provider) {
-        String callId = provider.getHeader("Call-ID-Original");
+        String callId = provider.getHeaderValue("Call-ID-Original");
         Log.e(logTag, "getCallId callIdOriginal = " + callId);
 
         // Fall back to the plain Call-ID header
         if (TextUtils.isEmpty(callId)) {
-            callId = provider.getHeader("Call-ID");
+            callId = provider.getHeaderValue("Call-ID");
         }
         return callId;
     }

@@ -15,6 +15,8 @@ public abstract class CallSessionNotifier {
 	public final void broadcastInProgress(String phoneNumber) {
 		Intent intent = new Intent("ACTION_IN_PROGRESS");
 		intent.putExtra("EXTRA_CALL_SESSION_ID", phoneNumber);
+		// Limited to this package like the other call broadcasts, so the manifest receiver gets it.
+		intent.setPackage(getContext().getPackageName());
 		getContext().sendBroadcast(intent);
 	}
 }

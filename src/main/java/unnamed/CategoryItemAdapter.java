@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.lorrevex.aisteps.R;
 import com.lorrevex.aisteps.rest.entity.category.EventItem;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 /**
  * Rows for SliderListFragment, with a possible trailing loading row of view type 1.

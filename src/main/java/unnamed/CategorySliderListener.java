@@ -12,6 +12,7 @@ import com.android.volley.Response;
 import com.lorrevex.aisteps.R;
 import com.lorrevex.aisteps.rest.entity.events.EventDetails;
 import com.lorrevex.aisteps.rest.entity.events.EventDetailsData;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 /**
  * Fills the third and fourth sliders from EventDetailsData, one view per event, in response order.
@@ -61,7 +62,7 @@ final class CategorySliderListener implements Response.Listener {
                     nameTextView.setVisibility(View.VISIBLE);
                 }
                 // A tap fetches full details before anything opens.
-                icon.setOnClickListener(new EventClickListener(this,details));
+                icon.setOnClickListener(new SliderEventClickListener(this,details));
                 this.layout.addView(itemView);
             }
         }

@@ -17,6 +17,7 @@ import com.lorrevex.aisteps.rest.entity.category.EventItem;
 import com.lorrevex.aisteps.rest.entity.category.PopularCategory;
 import com.lorrevex.aisteps.rest.entity.category.SliderData;
 import com.lorrevex.aisteps.rest.entity.category.TopEvent;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.io.IOException;
 

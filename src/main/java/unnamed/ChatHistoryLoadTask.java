@@ -51,7 +51,7 @@ public abstract class ChatHistoryLoadTask extends BaseAsyncTask {
      * Replaces each loaded message with the stored copy found by its id, so an entry is null when
      * no copy is found. The adapter is updated only while the chat fragment's view exists.
      */
-    public void handleLoadedMessages(final List<ChatMessage> messages) {
+    public void handleLoadedMessages(final List<ChatMessage> messages) throws Exception {
 
         super.onSuccess(messages);
         AppLog.debug(logTag, "onSuccess  chatMessages  " + messages.size() + " activity = " + activity);
@@ -63,7 +63,7 @@ public abstract class ChatHistoryLoadTask extends BaseAsyncTask {
         }
         if (activity != null && activity.getChatFragment() != null && activity.getChatFragment().getView() != null) {
             if (messages != null) {
-                activity.getChatFragment().getMessagesAdapter().addMessages(mergedMessages);
+                activity.getChatFragment().getMessageAdapter().addAll(mergedMessages);
             }
         }
     }
@@ -82,7 +82,7 @@ public abstract class ChatHistoryLoadTask extends BaseAsyncTask {
     }
 
     @Override
-    public void onSuccess(final Object param) {
+    public void onSuccess(final Object param) throws Exception {
         // call() must return a List of ChatMessage, or this cast fails.
         final List<ChatMessage> chatMessages = (List<ChatMessage>) param;
         this.handleLoadedMessages(chatMessages);

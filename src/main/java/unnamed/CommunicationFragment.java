@@ -16,7 +16,7 @@ public abstract class CommunicationFragment extends RoboFragment implements Remo
      * fragment is detached, getActivity is null and the last cached activity is returned. A host
      * of another type throws ClassCastException.
      */
-    public final AbstractCommunicationActivity getCommunicationActivity2() {
+    public final AbstractCommunicationActivity getCommunicationActivity() {
         AbstractCommunicationActivity abstractCommunicationActivity =
                 (AbstractCommunicationActivity) getActivity();
 

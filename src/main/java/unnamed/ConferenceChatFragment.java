@@ -32,7 +32,7 @@ public class ConferenceChatFragment extends AbstractChatFragment
     private SwipeRefreshLayout refreshLayout;
 
     @Override
-    protected final int getLayoutResId()
+    public final int getLayoutResId()
     {
         return R.layout.activity_chat;
     }

@@ -56,7 +56,7 @@ abstract public class ConferenceMessageView<T extends ChatMessage> extends TextM
     }
 
     @Override
-    protected final void initViews()
+    public final void initViews()
     {
         super.initViews();
         displayNameView = (TextView) itemView.findViewById(R.id.conference_message_user_display_name);

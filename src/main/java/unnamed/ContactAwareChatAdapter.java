@@ -18,7 +18,7 @@ import roboguice.RoboGuice;
  * Chat adapter with injected display name and avatar services and a receiver for display name
  * changes.
  */
-public class ContactAwareChatAdapter<T extends ChatMessage> extends ChatMessageAdapter
+public class ContactAwareChatAdapter<T extends ChatMessage> extends ChatMessageAdapter<T>
 {
     private final static String TAG = ContactAwareChatAdapter.class.getName();
     @Inject
@@ -58,7 +58,7 @@ public class ContactAwareChatAdapter<T extends ChatMessage> extends ChatMessageA
     }
 
     @Override
-    public final boolean addItem( ListItem pItem )
+    public final boolean addItem( T pItem )
     {
         ChatMessage chatMessage = (ChatMessage) pItem;
         // Every added item must be a ChatMessage, otherwise the cast throws ClassCastException.

@@ -14,7 +14,7 @@ public final class ContactConfirmErrorListener implements Response.ErrorListener
 
     private final ContactConfirmActivity contactActivity;
 
-    private ContactConfirmErrorListener(ContactConfirmActivity contactActivity) {
+    public ContactConfirmErrorListener(ContactConfirmActivity contactActivity) {
         this.contactActivity = contactActivity;
     }
 
@@ -28,7 +28,7 @@ public final class ContactConfirmErrorListener implements Response.ErrorListener
         // cancel loading progress bar
         contactActivity.setProgressBarIndeterminateVisibility(false);
 
-        AppLog.error(ContactConfirmActivity.getLogTag(), "volleyError", volleyError);
+        AppLog.error(ContactConfirmActivity.getTag(), "volleyError", volleyError);
         // The toast shows the error's string form, prefixed with a space.
         Toast.makeText(contactActivity, " volleyError" + volleyError, Toast.LENGTH_SHORT).show();
     }

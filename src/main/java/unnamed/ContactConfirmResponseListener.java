@@ -18,7 +18,7 @@ public final class ContactConfirmResponseListener implements Response.Listener<B
 
     private final ContactConfirmActivity contactActivity;
 
-    private ContactConfirmResponseListener(ContactConfirmActivity contactActivity) {
+    public ContactConfirmResponseListener(ContactConfirmActivity contactActivity) {
         this.contactActivity = contactActivity;
     }
 
@@ -39,12 +39,12 @@ public final class ContactConfirmResponseListener implements Response.Listener<B
             } else {
                 // A missing or blank event id skips the database step but still finishes the
                 // activity.
-                if (ContactConfirmActivity.getEventId(contactActivity) != null && !ContactConfirmActivity.getEventId(contactActivity).trim().equals("")) {
+                if (ContactConfirmActivity.getSip(contactActivity) != null && !ContactConfirmActivity.getSip(contactActivity).trim().equals("")) {
                     try {
                         RecentsService recentsService = ContactConfirmActivity.getRecentsService(contactActivity);
-                        String eventId = ContactConfirmActivity.getEventId(contactActivity);
+                        String eventId = ContactConfirmActivity.getSip(contactActivity);
                         // remove the contact request event and notify listeners
-                        if (recentsService.databaseHelper.getRecentContactDao().deleteRecentContactEvent(eventId) > 0) {
+                        if (recentsService.dbHelper.getRecentContactDao().deleteRecentContactEvent(eventId) > 0) {
                             Intent intent = new Intent("ACTION_RECENT_CONTACTS_REMOVED");
                             intent.putExtra("EXTRA_DELETED_INCOMING_CONTACT_REQUEST_EVENT_ID", eventId);
                             recentsService.context.sendBroadcast(intent);
@@ -52,7 +52,7 @@ public final class ContactConfirmResponseListener implements Response.Listener<B
                     } catch (SQLException e) {
                         // A database failure is only logged, and the activity still finishes
                         // below.
-                        AppLog.error(ContactConfirmActivity.getLogTag(), "error", e);
+                        AppLog.error(ContactConfirmActivity.getTag(), "error", e);
                     }
                 }
 

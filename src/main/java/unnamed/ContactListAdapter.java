@@ -16,6 +16,7 @@ import com.lorrevex.aisteps.rest.entity.contacts.Contact;
 import com.lorrevex.aisteps.rest.entity.user.UserInfo;
 import com.lorrevex.aisteps.ui.contacts.ContactDetailsActivity;
 import com.lorrevex.aisteps.ui.contacts.ProfessionalDetailsActivity;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import android.content.Intent;
 import android.view.View.OnClickListener;
@@ -186,7 +187,7 @@ public final class ContactListAdapter extends ItemArrayAdapter<Contact> {
 				String foto = item.getFoto();
 
 				if ((foto != null) && (foto.length() > 1)) {
-					ImageLoaderHelper.getInstance().displayImage(foto, holder.avatar);
+					ImageLoader.getInstance().displayImage(foto, holder.avatar);
 				}
 				else {
 					holder.avatar.setImageResource(R.drawable.user);

@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.lorrevex.aisteps.R;
 import com.lorrevex.aisteps.rest.entity.contacts.Contact;
 import com.lorrevex.aisteps.ui.widgets.image.CircleImageView;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -98,7 +99,7 @@ public final class ContactPickerAdapter extends ItemArrayAdapter<Contact> {
 
 			// A foto of length 0 or 1 counts as absent and shows the default user drawable.
 			if ((item.getFoto() != null) && (item.getFoto().length() > 1)) {
-				ImageLoaderHelper.getInstance().displayImage(item.getFoto(), holder.avatar);
+				ImageLoader.getInstance().displayImage(item.getFoto(), holder.avatar);
 			}
 			else {
 				holder.avatar.setImageResource(R.drawable.user);

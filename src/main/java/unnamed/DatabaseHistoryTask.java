@@ -43,13 +43,13 @@ public class DatabaseHistoryTask extends ChatHistoryLoadTask {
 			final ChatMessageService service = chatMessageService;
 			final String otherPartySipId = activity.getRemoteSipId();
 			final Date beforeDate = startTime.getTime();
-			final Dao chatMessageDao = service.databaseHelper.getChatMessageDao();
-			dbConversation = chatMessageDao.query(chatMessageDao.queryBuilder().limit(ChatMessageService.PAGE_SIZE).orderBy("date", true)
-					.where().le("date", beforeDate).and().eq("chatSipId", otherPartySipId).and().eq("aistepsId", service.userSession.getUserId()).prepare());
-			AppLog.debug(ChatMessageService.logTag, "LoadMessages findMessagesAfterDate messages = " + dbConversation.size());
+			final Dao chatMessageDao = service.dbHelper.getChatMessageDao();
+			dbConversation = chatMessageDao.query(chatMessageDao.queryBuilder().limit(ChatMessageService.PAGE_SIZE).orderBy("date", false)
+					.where().le("date", beforeDate).and().eq("chatSipId", otherPartySipId).and().eq("aistepsId", service.userService.getSipId()).prepare());
+			AppLog.debug(ChatMessageService.tag, "LoadMessages findMessagesAfterDate messages = " + dbConversation.size());
 			for (final ChatMessage message : dbConversation) {
 				// Stored dates pass through dateConverter before use.
-				message.setDate(service.dateConverter.convert(message.getDate()));
+				message.setDate(service.serverTimeService.toLocalTime(message.getDate()));
 			}
 		} catch (final SQLException ex) {
 			AppLog.logException(logTag, "Could not execute find for messages before date", ex);

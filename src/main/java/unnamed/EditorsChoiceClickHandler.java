@@ -61,6 +61,7 @@ public class EditorsChoiceClickHandler implements View.OnClickListener {
 			} else {
 				Intent intent = new Intent(activity, MainActivity.class);
 				intent.putExtra("EXTRA_OPEN_DIALPAD", true);
+				intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
 				activity.startActivity(intent);
 			}
 			return;
@@ -72,6 +73,7 @@ public class EditorsChoiceClickHandler implements View.OnClickListener {
 			} else {
 				Intent intent = new Intent(activity, MainActivity.class);
 				intent.putExtra("EXTRA_OPEN_BLOG", true);
+				intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
 				activity.startActivity(intent);
 			}
 			return;

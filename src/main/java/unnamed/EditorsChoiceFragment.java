@@ -34,7 +34,7 @@ public class EditorsChoiceFragment extends CategoryListFragment {
       getActivity().setProgressBarIndeterminateVisibility(true);
 
       // The page size of 10 matches the step used for the offset.
-      categoryWebService.getEditorsChoice(new AllViewsResponseListener(this),
+      categoryWebService.getEditorsChoiceEvents(new AllViewsResponseListener(this),
           new AllViewsErrorListener(this), offset, 10L);
 
       getActivity().getActionBar()

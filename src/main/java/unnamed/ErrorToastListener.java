@@ -12,7 +12,7 @@ public class ErrorToastListener implements Response.ErrorListener {
 	/**
 	 * Does nothing unless AppLog.debugMode is on and both arguments are non-null.
 	 */
-	protected static void showToast(Context ctx, VolleyError error) {
+	public static void showToast(Context ctx, VolleyError error) {
 		if (AppLog.debugMode && ctx!=null && error!=null) {
 			Toast.makeText(ctx, "volleyErr:" + error.toString(), Toast.LENGTH_LONG).show();
 		}

@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.lorrevex.aisteps.R;
 import com.lorrevex.aisteps.rest.entity.events.EventDetails;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.List;
 
@@ -64,7 +65,7 @@ public final class EventDetailsAdapter extends ArrayAdapter<EventDetails> {
 				holder.icon.setBackgroundColor(CommonUtils.colorFromHex(eventDetails.getNoImageColor()));
 			}
 			else {
-				ImageDisplayer.getInstance().displayImage(imageUrl, holder.icon);
+				ImageLoader.getInstance().displayImage(imageUrl, holder.icon);
 			}
 			holder.title.setText(eventDetails.getName());
 			holder.description.setText(eventDetails.getText());

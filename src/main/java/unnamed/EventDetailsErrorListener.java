@@ -4,9 +4,9 @@ import com.android.volley.Response;
 import com.android.volley.error.VolleyError;
 
 final class EventDetailsErrorListener implements Response.ErrorListener {
-    final EventClickListener parent;
+    final SliderEventClickListener parent;
 
-    EventDetailsErrorListener(EventClickListener parent) {
+    EventDetailsErrorListener(SliderEventClickListener parent) {
         this.parent = parent;
     }
 

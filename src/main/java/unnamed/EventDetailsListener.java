@@ -13,9 +13,9 @@ import java.util.List;
  * Opens the details screen for an event tapped in a CategorySliderListener slider.
  */
 final class EventDetailsListener implements Response.Listener {
-    final EventClickListener parent;
+    final SliderEventClickListener parent;
 
-    EventDetailsListener(EventClickListener parent) {
+    EventDetailsListener(SliderEventClickListener parent) {
         this.parent = parent;
     }
 
@@ -27,7 +27,7 @@ final class EventDetailsListener implements Response.Listener {
         if (details != null && details.size() > 0) {
             EventDetails details0 = details.get(0);
             if (details0 != null) {
-                // The chain runs EventClickListener, then CategorySliderListener, then the
+                // The chain runs SliderEventClickListener, then CategorySliderListener, then the
                 // fragment.
                 Intent intent = new Intent(this.parent.parent.fragment.getActivity(), EventDetailsActivity.class);
                 // Brings an existing details activity forward instead of stacking another.

@@ -49,8 +49,8 @@ final public class EventSearchFragment extends RoboListFragment {
 		builder.appendQueryParameter("name_search", text);
 		builder.appendQueryParameter("page", String.valueOf(page));
 		builder.appendQueryParameter("pagesize", "20");
-		builder.appendQueryParameter("timeoffset", String.valueOf(ApplicationPreferences.getTimeOffset()));
-		builder.appendQueryParameter("user_std", webService.session.getUserId());
+		builder.appendQueryParameter("timeoffset", String.valueOf(ApplicationPreferences.getTimeZoneOffset()));
+		builder.appendQueryParameter("user_std", webService.userService.getUserId());
 		// The cache entry is removed under this exact URL, so it must be built exactly as the
 		// request below uses it.
 		String url = builder.build().toString();
@@ -58,7 +58,7 @@ final public class EventSearchFragment extends RoboListFragment {
 		webService.requestQueue.getCache().remove(url);
 		// Locale.US keeps the date pattern independent of the device language.
 		SimpleDateFormat dateFormat = new SimpleDateFormat("dd/MM/yyyy", Locale.US);
-		EntityRequest<EventDetailsData> request = new EntityRequest<EventDetailsData>(url, EventDetailsData.class,
+		JacksonRequest<EventDetailsData> request = new JacksonRequest<EventDetailsData>(url, EventDetailsData.class,
 				responseListener, errorListener, false, dateFormat);
 		webService.requestQueue.add(request);
 	}

@@ -55,9 +55,9 @@ public final class EventsGroupAdapter extends BaseExpandableListAdapter {
 			int childPos = 0;
 			for (EventDetails event : this.events) {
 
-				DateParts dateParts = CommonUtils.toDateParts(event.getDate(),
+				DateParts dateParts = CommonUtils.getDateParts(event.getDate(),
 						activity);
-				String weekday = dateParts.weekday;
+				String weekday = dateParts.dayOfWeek;
 				String month = dateParts.month;
 				String year = dateParts.year;
 				String day = dateParts.day;

@@ -55,8 +55,8 @@ public final class EventsProAdapter extends BaseExpandableListAdapter {
             int groupCount = -1;
             int childCount = 0;
             for (EventDetails entity : this.events) {
-                DateParts utcr = CommonUtils.toDateParts(entity.getDate(), context);
-                String weekDay = utcr.weekDay;
+                DateParts utcr = CommonUtils.getDateParts(entity.getDate(), context);
+                String weekDay = utcr.dayOfWeek;
                 String onlyMonth = utcr.month;
                 String year = utcr.year;
                 String day = utcr.day;

@@ -137,7 +137,7 @@ public class EventsProFragment extends RoboFragment {
         // Format passed to the request for dates in the response, day/month/year. For example
         // "07/03/2015" is 7 March 2015.
         SimpleDateFormat dateFormat = new SimpleDateFormat("dd/MM/yyyy", Locale.US);
-        JsonEntityRequest<EventDetailsData> request = new JsonEntityRequest<EventDetailsData>(url, EventDetailsData.class,
+        JacksonRequest<EventDetailsData> request = new JacksonRequest<EventDetailsData>(url, EventDetailsData.class,
                 listener, errorListener, false, dateFormat);
         eventWebService.requestQueue.add(request);
 

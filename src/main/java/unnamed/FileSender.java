@@ -31,6 +31,10 @@ public class FileSender extends TurnFileSession {
     public final List<SenderFileMetaListener> listeners;
     public boolean active = false;
     public boolean finished = false;
+    /**
+     * Set when the peer reports connection_complete_turn; files go out once this and finished are set.
+     */
+    public boolean remoteTurnConnectionBound = false;
     private List<SenderFileMeta> fileMetas;
 
     public FileSender(String remoteHost, String protocol, String stunPassword, short stunPort, boolean isControlling, SessionListener sessionListener) {
@@ -76,12 +80,12 @@ public class FileSender extends TurnFileSession {
         // The response is matched to a file by the transaction id that connectPeers stored. Only
         // that client sends CONNECT.
         for (SenderFileClient fc : fileTransfers) {
-            if (Arrays.equals(fc.commandClient.connectionAttemptTranId, m.getTransactionID())) {
+            if (Arrays.equals(fc.turnClient.connectionAttemptTranId, m.getTransactionID())) {
                 AppLog.debug(TAG, "handleTurnCreatePermissionResponse CREATEPERMISSION_RESPONSE");
                 try {
                     AppLog.debug(TAG, "fc.getCommandClient().sendConnect SENDING CONNECT");
-                    TurnClient commandClient = fc.commandClient;
-                    byte[] connectionAttemptTranId = fc.commandClient.connectionAttemptTranId;
+                    TurnClient commandClient = fc.turnClient;
+                    byte[] connectionAttemptTranId = fc.turnClient.connectionAttemptTranId;
                     byte[] tranId = TransactionID.createNewTransactionID().getBytes();
                     // The peer address was set in connectPeers. This must not run before
                     // connectPeers has handled this file.
@@ -122,13 +126,13 @@ public class FileSender extends TurnFileSession {
             SenderFileClient fileClient = new SenderFileClient(senderFileMeta);
             fileTransfers.add(fileClient);
             TurnClient turnClient = new TurnClient(this, remoteHost, protocol, initiator);
-            turnClient.addTurnEventListener((TurnEventListener) this);
+            turnClient.addListener((TurnEventListener) this);
             turnClient.setSession(this);
-            fileClient.commandClient = turnClient;
+            fileClient.turnClient = turnClient;
             if (!initiator) {
                 try {
                     AppLog.debug(TAG, "populateClientsForSending turnClient.sendAllocate() ALLOCATE REQUEST SENT");
-                    turnClient.sendAllocate();
+                    turnClient.sendAllocateRequest();
                 } catch (IOException e) {
                     onFileClientError(fileClient, e);
                 }
@@ -157,13 +161,22 @@ public class FileSender extends TurnFileSession {
     }
 
     /**
+     * The peer has the whole file, so its client is removed now instead of after the delay that
+     * onFileSaved set.
+     */
+    public final void onFileReceived(String fileTransferId) {
+        AppLog.debug(TAG, "onFileReceived fileTransferId = " + fileTransferId);
+        cancelFileTransfer(fileTransferId);
+    }
+
+    /**
      * Reads the file in 1024-byte chunks. For example, 2500 bytes from offset 0 gives chunks of
      * 1024, 1024 and 452. onFileSaved fires once the meta offset reaches the file size.
      */
     private void sendFile(SenderFileClient sfc) {
         AppLog.debug(TAG, "sendFile fileTransferId = " + sfc.getFileTransferId());
 
-        TurnClient turnClient = sfc.dataClient;
+        TurnClient turnClient = sfc.connectionClient;
         FileInputStream fis = null;
         int fileChunkLength;
         byte[] fileChunk = new byte[1024];
@@ -237,16 +250,16 @@ public class FileSender extends TurnFileSession {
             int peerPort = Integer.parseInt(ipPort[1]);
 
             final TransportAddress peerAddress = new TransportAddress(peerIp, peerPort, Transport.TCP);
-            fileClient.commandClient.peerAddress = peerAddress;
+            fileClient.turnClient.peerAddress = peerAddress;
 
             try {
-                fileClient.commandClient.sendCreatePermission(peerAddress);
+                fileClient.turnClient.createPermission(peerAddress);
             } catch (IOException e) {
                 onFileClientError(fileClient, e);
             }
             // Read after the send, so lastRequest is the CreatePermission just sent.
             // onCreatePermissionResponse matches on this id.
-            fileClient.commandClient.connectionAttemptTranId = fileClient.commandClient.lastRequest.getTransactionID();
+            fileClient.turnClient.connectionAttemptTranId = fileClient.turnClient.lastRequest.getTransactionID();
         }
     }
 }

@@ -99,7 +99,7 @@ public abstract class FileTransferMessageView<T extends FileTransferMessageItem>
     protected abstract void showFinished();
 
     @Override
-    protected void initViews()
+    public void initViews()
     {
         super.initViews();
         fileNameView = (TextView) itemView.findViewById( R.id.file_transfer_file_name );

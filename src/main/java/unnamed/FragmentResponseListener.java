@@ -19,10 +19,7 @@ public abstract class FragmentResponseListener<T extends BaseStatusResponse> ext
 
     private FragmentActivity activity3;
     @Override
-    public final void handleResponse(BaseStatusResponse response) {
-        // showProgress is always true, so the indicator is hidden whenever the activity is
-        // non-null.
-        if (showProgress && activity3 !=null) activity3.setProgressBarIndeterminateVisibility(false);
+    protected void handleResponse(BaseStatusResponse response) {
         super.handleResponse((T) response);
     }
 
@@ -31,6 +28,16 @@ public abstract class FragmentResponseListener<T extends BaseStatusResponse> ext
     public void onResponse(Object o) {
         // Unchecked cast. A wrong type fails here before any handling.
         T r = (T) o;
+        // showProgress is always true, so the indicator is hidden whenever the activity is
+        // non-null.
+        if (showProgress && activity3 !=null) activity3.setProgressBarIndeterminateVisibility(false);
         handleResponse(r);
+    }
+
+    /**
+     * Subclasses that take over handleResponse never reach onSuccess, so it need not be written.
+     */
+    @Override
+    protected void onSuccess(BaseStatusResponse response) {
     }
 }

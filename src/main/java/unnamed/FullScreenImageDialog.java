@@ -8,6 +8,7 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 
 import com.lorrevex.aisteps.R;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 /**
  * Shows one image from a URL across the whole screen, with a spinner until it loads.
@@ -31,7 +32,7 @@ public final class FullScreenImageDialog extends Dialog {
 		final ProgressBar spinner = (ProgressBar) findViewById(R.id.full_image_spinner);
 		ImageView fullImage = (ImageView) findViewById(R.id.full_image);
 		// Only a completed load hides the spinner.
-		ImageDisplayer.getInstance().displayImage(imageUrl, fullImage, new SpinnerHidingImageListener(this, spinner));
+		ImageLoader.getInstance().displayImage(imageUrl, fullImage, new SpinnerHidingImageListener(this, spinner));
 	}
 
 }

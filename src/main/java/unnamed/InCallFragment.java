@@ -44,7 +44,7 @@ public abstract class InCallFragment extends AbstractHoldCallFragment implements
 
 
 	/**
-	 * Local mic state flipped by getCallMode2. It starts false.
+	 * Local mic state flipped by toggleMute. It starts false.
 	 */
 	public boolean muted = false;
 	
@@ -118,13 +118,13 @@ public abstract class InCallFragment extends AbstractHoldCallFragment implements
     /**
      * Toggles mic mute
      */
-	public final void getCallMode2() {
+	public final void toggleMute() {
 
 		try {
 			// muted flips before the service call. If that call throws, muted stays flipped and
 			// applyMute is skipped.
 			muted = !muted;
-      	  	getSipActiveCallService().a(muted);
+      	  	getSipActiveCallService().setMicrophoneMuted(muted);
       	  	applyMute(muted);
 
         } catch (Exception e) {

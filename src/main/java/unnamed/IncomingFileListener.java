@@ -66,9 +66,9 @@ public final class IncomingFileListener extends FileProgressListenerImpl {
                 final ReceivedFileSessionMeta meta = new ReceivedFileSessionMeta(new ReceivedFileMeta(fileTransferId), fileId);
                 AppLog.debug(FileTransferService.TAG, "sendFileReceivedMessage remoteSipId = " + sipId + " fileTransferId = " + fileTransferId);
                 try {
-                    final String json = service.objectMapper.writeValueAsString(meta);
+                    final String json = service.jsonMapper.writeValueAsString(meta);
                     // Tells the sender which file id was received for this transfer.
-                    service.messageSender.sendMessage(sipId, json, null);
+                    service.messageSender.sendFileTransferMessage(sipId, json, null);
                 } catch (JsonGenerationException e) {
                     AppLog.error(FileTransferService.TAG, "sendTurnConnectionBindComplete", e);
                 } catch (JsonMappingException e) {

@@ -56,20 +56,20 @@ public class IncomingMessageHandler {
                 // For conference ids, ConferenceService extracts both the owner and the text from
                 // the raw message; in one-to-one chat the remote party is the owner.
                 if (ConferenceService.isConferenceId(remoteSipId)) {
-                    chatMessage.setMessageOwnerSipId(ConferenceService.getMessageOwnerSipId(messageText));
-                    chatMessage.setText(ConferenceService.getMessageText(messageText));
+                    chatMessage.setMessageOwnerSipId(ConferenceService.extractSipUser(messageText));
+                    chatMessage.setText(ConferenceService.parseMemberSipId(messageText));
                 } else {
                     chatMessage.setMessageOwnerSipId(remoteSipId);
                     chatMessage.setText(messageText);
                 }
                 chatMessage.setPending(false);
                 chatMessage.setSipCallId(callId);
-                chatMessage.setDate(chatMessageService.timeProvider.getCurrentTime());
+                chatMessage.setDate(chatMessageService.serverTimeService.getAdjustedCurrentDate());
                 chatMessage.setIncoming(true);
                 Long savedMessageId = chatMessageService.saveMessage(chatMessage);
                 if (savedMessageId != null) {
-                    chatMessageService.setLastMessageId(remoteSipId, savedMessageId);
-                    chatMessageService.updateChatActivity(remoteSipId, Calendar.getInstance().getTime(), true, callId);
+                    chatMessageService.notifyChatMessageAdded(remoteSipId, savedMessageId);
+                    chatMessageService.createOrUpdateRecentChatEvent(remoteSipId, Calendar.getInstance().getTime(), true, callId);
                 }
                 return savedMessageId;
             } else {

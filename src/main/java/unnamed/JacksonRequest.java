@@ -1,5 +1,7 @@
 package unnamed;
 
+import android.content.Context;
+
 import com.android.volley.Cache.Entry;
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.NetworkResponse;
@@ -38,6 +40,14 @@ public class JacksonRequest<T> extends Request<T> {
 		this(url, type, listener, errorListener, false, dateFormat);
 	}
 	
+	/**
+	 * The context is not needed to send or parse the request.
+	 */
+	public JacksonRequest(String url, Class<T> type, Response.Listener<T> listener,
+			Response.ErrorListener errorListener, Context context) {
+		this(url, type, listener, errorListener, false, dateFormat);
+	}
+
 	public JacksonRequest(String url, Class<T> type, Response.Listener<T> listener,
 			Response.ErrorListener errorListener, boolean unwrapRoot) {
 		this(url, type, listener, errorListener, unwrapRoot, dateFormat);

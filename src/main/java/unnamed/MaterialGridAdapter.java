@@ -9,6 +9,7 @@ import android.widget.ImageView;
 
 import com.lorrevex.aisteps.R;
 import com.lorrevex.aisteps.rest.entity.Material;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.List;
 

@@ -80,7 +80,7 @@ public class MaterialSelectionListener implements AbsListView.MultiChoiceModeLis
 				// "4,9,12".
 				builder.appendQueryParameter("material_pk", CommonUtils.join(ids, ","));
 				String url = builder.build().toString();
-				TypedJsonRequest<BaseStatusResponse> request = new TypedJsonRequest<>(url, BaseStatusResponse.class,
+				JacksonRequest<BaseStatusResponse> request = new JacksonRequest<>(url, BaseStatusResponse.class,
 						new Response.Listener<BaseStatusResponse>() {
 							@Override
 							public void onResponse(BaseStatusResponse response) {

@@ -17,6 +17,7 @@ import com.lorrevex.aisteps.rest.entity.blog.BlogUser;
 import com.lorrevex.aisteps.rest.entity.user.UserInfo;
 import com.lorrevex.aisteps.ui.contacts.ContactDetailsActivity;
 import com.lorrevex.aisteps.ui.widgets.image.CircleImageView;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.List;
 
@@ -78,7 +79,7 @@ public final class MentionsAdapter extends ArrayAdapter<BlogUser> {
             final String avatarUrl = item.getPhotoSmall();
             // The avatar is loaded only for a non-empty URL.
             if (avatarUrl != null && !avatarUrl.isEmpty()) {
-                RemoteImageLoader.getInstance().displayImage(avatarUrl, holder.avatarView);
+                ImageLoader.getInstance().displayImage(avatarUrl, holder.avatarView);
             }
         }
         return convertView;

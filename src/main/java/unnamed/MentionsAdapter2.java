@@ -13,6 +13,7 @@ import com.google.inject.Inject;
 import com.lorrevex.aisteps.R;
 import com.lorrevex.aisteps.rest.UserInfoWebService;
 import com.lorrevex.aisteps.rest.entity.contacts.Contact;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.List;
 
@@ -82,7 +83,7 @@ public final class MentionsAdapter2 extends ArrayAdapter<Contact> {
 
 			// A foto shorter than two characters uses the default user drawable.
 			if ((foto != null) && (foto.length() > 1)) {
-				ImageLoaderHelper.getInstance().displayImage(foto, holder.avatar);
+				ImageLoader.getInstance().displayImage(foto, holder.avatar);
 			}
 			else {
 				holder.avatar.setImageResource(R.drawable.user);

@@ -11,6 +11,8 @@ import com.lorrevex.aisteps.prefs.ApplicationPreferences;
 
 import org.joda.time.DateTime;
 import org.joda.time.DateTimeZone;
+import org.joda.time.format.DateTimeFormat;
+import org.joda.time.format.DateTimeFormatter;
 
 /**
  * Base view for a chat message bubble. It has a status line with time and state, and a bubble
@@ -43,16 +45,16 @@ public abstract class MessageView<T extends MessageItem> extends ItemView<T>
         boolean after = dateTime.isAfter( dayBefore );
         AppLog.debug( TAG, "dateTime = " + dateTime.toString() + " dayBefore = " + dayBefore.toString() + " dateTime.isAfter(dayBefore) = " + after );
         // messages from the last day show only the time
-        DateFormatter fmt;
+        DateTimeFormatter fmt;
         if ( after )
         {
-            fmt = DateFormatter.forPattern( "HH:mm" );
+            fmt = DateTimeFormat.forPattern( "HH:mm" );
         }
         else
         {
-            fmt = DateFormatter.forPattern( "YYYY-MM-dd" );
+            fmt = DateTimeFormat.forPattern( "YYYY-MM-dd" );
         }
-        return fmt.format( dateTime );
+        return fmt.print( dateTime );
     }
 
     @Override
@@ -122,7 +124,7 @@ public abstract class MessageView<T extends MessageItem> extends ItemView<T>
     protected abstract int getBubbleBackgroundResId();
 
     @Override
-    protected void initViews()
+    public void initViews()
     {
         // initViews must run before setItem, because statusView is used there without a null
         // check.

@@ -61,7 +61,7 @@ public class MultipartPostRequest<T> extends Request<T> {
 		this(url, type, paramsList, null, listener, errorListener);
 	}
 
-	private MultipartPostRequest(String url, Class<T> type, List<PostParameter> paramsList,
+	public MultipartPostRequest(String url, Class<T> type, List<PostParameter> paramsList,
 			ExtraParams extras, Listener<T> listener, ErrorListener errorListener) {
 		super(Method.POST, url, errorListener);
 		// 20 000 ms timeout, one retry, and no growth in the timeout.

@@ -10,5 +10,5 @@ public interface NodeFilter {
      * @param node The node to be matched.
      * @return True if the node will match, otherwise false.
      */
-    boolean accept(FilterableNode node);
+    boolean accept(NotificationSource node);
 }

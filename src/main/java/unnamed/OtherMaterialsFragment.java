@@ -77,7 +77,7 @@ public final class OtherMaterialsFragment extends RoboListFragment {
         // always fetch a fresh page instead of a cached one
         service.requestQueue.getCache().remove(url);
         // The listeners keep this fragment so the response can update its list and its page count.
-        EntityRequest<MaterialData> request = new EntityRequest<>(url, MaterialData.class, listener, errorListener);
+        JacksonRequest<MaterialData> request = new JacksonRequest<>(url, MaterialData.class, listener, errorListener);
         service.requestQueue.add(request);
     }
 }

@@ -75,7 +75,7 @@ public class PatchMultipartRequest<T extends GenericJsonEntity> extends Request<
 		return headers;
 	}
 
-	private PatchMultipartRequest(String url, Class<T> type, List<PostParameter> paramsList, Listener<T> listener, ErrorListener errorListener) {
+	public PatchMultipartRequest(String url, Class<T> type, List<PostParameter> paramsList, Listener<T> listener, ErrorListener errorListener) {
 		super(Method.POST, url, errorListener);
 		setRetryPolicy(new DefaultRetryPolicy((int) TimeUnit.SECONDS.toMillis(20), 1, 1.0f));
 

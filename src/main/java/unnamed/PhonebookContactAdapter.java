@@ -95,7 +95,7 @@ public class PhonebookContactAdapter extends ItemArrayAdapter<PhonebookContact> 
 			holder.checkBox.setChecked(item.isChecked());
 
 			if (!TextUtils.isEmpty(item.getFoto())) {
-				AppLog.log(TAG, "contact.getFoto() = " + item.getFoto(),
+				AppLog.log(TAG, "contact.getFoto() = " + item.getFoto() +
 						" position = " + position);
 			}
 

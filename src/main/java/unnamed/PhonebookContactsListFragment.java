@@ -45,7 +45,7 @@ import com.lorrevex.aisteps.rest.entity.phonebook.PhonebookInviteContactData;
 import com.lorrevex.aisteps.rest.entity.phonebook.PhonebookNumber;
 import com.lorrevex.aisteps.ui.activity.MainActivity;
 import com.lorrevex.aisteps.ui.widgets.QuickReturnListView;
-import com.lorrevex.aisteps.ui.widgets.QuickReturnListView$1;
+import com.lorrevex.aisteps.ui.widgets.QuickReturnLayoutListener;
 import com.lorrevex.aisteps.ui.widgets.search.AiStepsSearchView;
 import com.lorrevex.aisteps.user.UserService;
 
@@ -467,7 +467,7 @@ public final class PhonebookContactsListFragment extends RoboListFragment implem
 					String url = builder.build().toString();
 					// Dropping any cached response makes the invite always reach the server.
 					service.requestQueue.getCache().remove(url);
-					EntityRequest<PhonebookInviteContactData> request = new EntityRequest<>(url,
+					JacksonRequest<PhonebookInviteContactData> request = new JacksonRequest<>(url,
 							PhonebookInviteContactData.class, listener, errorListener);
 					service.requestQueue.add(request);
 				} else {
@@ -631,7 +631,7 @@ public final class PhonebookContactsListFragment extends RoboListFragment implem
 									ImageWorker worker = imageLoader;
 									listView.getViewTreeObserver()
 											.addOnGlobalLayoutListener(
-													new QuickReturnListView$1(listView,
+													new QuickReturnLayoutListener(listView,
 															sticky, placeholder, worker));
 								}
 							}
@@ -649,9 +649,9 @@ public final class PhonebookContactsListFragment extends RoboListFragment implem
 		// Removing the cached entry forces a fresh contact list on every view creation, so the
 		// exclusions match the server's current contacts.
 		service.requestQueue.getCache().remove(url);
-		ExtendedEntityRequest<ContactData> request = new ExtendedEntityRequest<>(url, ContactData.class,
+		JacksonRequest<ContactData> request = new JacksonRequest<>(url, ContactData.class,
 				listener, errorListener, service.context);
-		AppLog.debug(service.tag, request.toString());
+		AppLog.debug(service.logTag, request.toString());
 		service.requestQueue.add(request);
 	}
 }

@@ -30,7 +30,7 @@ public class PopularCategoryFragment extends CategoryListFragment {
 
       getActivity().setProgressBarIndeterminateVisibility(true);
 
-      categoryWebService.getPopularCategories(new AllViewsResponseListener(this),
+      categoryWebService.getTopCategories(new AllViewsResponseListener(this),
           new AllViewsErrorListener(this), offset);
 
       getActivity().getActionBar()

@@ -24,10 +24,10 @@ public final class PresenceCheckTask extends AsyncTask {
 
     @Override
     protected final Object doInBackground(final Object[] params) {
-        // The argument array must be a real String[]; its first element is the sip id.
-        final String sipId = ((String[]) params)[0];
+        // The first argument is the sip id (a raw execute(String) passes an Object[]).
+        final String sipId = (String) params[0];
         // Returns null when the user is not logged in.
         return CheckPresenceService.getUserService(service).isLoggedIn() ?
-                CheckPresenceService.getPresenceWebService(service).fetchPresence(sipId, CheckPresenceService.getUserService(service).getAccount()) : null;
+                CheckPresenceService.getPresenceWebService(service).fetchPresence(sipId, CheckPresenceService.getUserService(service).isProSelected()) : null;
     }
 }

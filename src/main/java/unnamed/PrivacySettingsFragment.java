@@ -103,9 +103,9 @@ public class PrivacySettingsFragment extends RoboFragment {
                             // copied from the loaded object so saving keeps them.
                             final Privacy newSettings = new Privacy(contactPrivacyKey, contactListPrivacyKey, privacy.getSeeMyFuturePosts(),
                                     privacy.getCommentMyPosts(), privacy.getWriteInMyBlog());
-                            userInfoWebService.updatePrivacySettings(sipId, newSettings, new Response.Listener<Response>() {
+                            userInfoWebService.updatePrivacySettings(sipId, newSettings, new Response.Listener<Object>() {
                                 @Override
-                                public void onResponse(final Response response) {
+                                public void onResponse(final Object response) {
                                     // The host activity is closed only on success and only while
                                     // attached. On error the screen stays open and the failure is
                                     // just logged.

@@ -265,7 +265,7 @@ public final class ProEditScreenTwoFragment extends RoboFragment {
     // below.
     userInfoWebService.requestQueue.getCache().remove(url);
     AppLog.debug(userInfoWebService.tag, "getFreeSeconds url = " + url);
-    EntityRequest<FreeSecResponse> request = new EntityRequest<FreeSecResponse>(url, FreeSecResponse.class, listener, errorListener);
+    JacksonRequest<FreeSecResponse> request = new JacksonRequest<FreeSecResponse>(url, FreeSecResponse.class, listener, errorListener);
     userInfoWebService.requestQueue.add(request);
 
     freeMinCb.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {

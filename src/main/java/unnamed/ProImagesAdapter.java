@@ -9,6 +9,7 @@ import android.widget.ImageView;
 
 import com.lorrevex.aisteps.R;
 import com.lorrevex.aisteps.rest.entity.Material;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.List;
 
@@ -50,7 +51,7 @@ public final class ProImagesAdapter extends ArrayAdapter<Material> {
         // A null item leaves a recycled cell showing whatever image it had before.
         if (material != null) {
             String thumbnail = material.getSquareThumbnail();
-            dj.a().a(thumbnail, holder.thumbnail);
+            ImageLoader.getInstance().displayImage(thumbnail, holder.thumbnail);
         }
 
         return convertView;

@@ -17,6 +17,7 @@ import com.lorrevex.aisteps.rest.entity.professional.Professional;
 import com.lorrevex.aisteps.rest.entity.professional.ProfessionalData;
 import com.lorrevex.aisteps.ui.contacts.ProfessionalDetailsActivity;
 import com.lorrevex.aisteps.ui.widgets.image.CircleImageView;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -65,7 +65,7 @@ public final class ProfessionalEventsAdapter extends BaseExpandableListAdapter {
             // A new group opens only when day or year differs from the previous event's. Same-day
             // events that are not adjacent in the list land in separate groups.
             for (EventDetails event : this.events) {
-                DateParts dp = CommonUtils.toDateParts(event.getDate(), activity);
+                DateParts dp = CommonUtils.getDateParts(event.getDate(), activity);
 
                 // day of the week
                 String dateLabel = dp.dayOfWeek;
@@ -167,7 +167,7 @@ public final class ProfessionalEventsAdapter extends BaseExpandableListAdapter {
                 public void onClick(View v) {
                     // The row holds only a summary. Full details are fetched by event pk on every
                     // tap before the detail screen opens.
-                    EventsOfProfessionalActivity.getEventWebService(activity).fetchEventDetails(String.valueOf(details.getEventPk()),new Response.Listener<EventDetailsData>() {
+                    EventsOfProfessionalActivity.getEventWebService(activity).getEventDetails(String.valueOf(details.getEventPk()),new Response.Listener<EventDetailsData>() {
                         @Override
                         public void onResponse(EventDetailsData response) {
                            // This list shadows the outer details; inside this method the name

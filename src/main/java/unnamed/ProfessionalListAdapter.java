@@ -4,19 +4,19 @@ import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ArrayAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.lorrevex.aisteps.R;
 import com.lorrevex.aisteps.rest.entity.professional.Professional;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.List;
 
 /**
  * List rows for professionals; later pages are appended through addProfessionals.
  */
-public final class ProfessionalListAdapter extends ArrayAdapter<Professional> {
+public final class ProfessionalListAdapter extends ItemArrayAdapter<Professional> {
 
 	Context context;
 
@@ -57,7 +57,7 @@ public final class ProfessionalListAdapter extends ArrayAdapter<Professional> {
 			// Without a photo the default user icon is set, which also replaces a photo left on a
 			// recycled row.
 			if (prof.getPhotoPro() != null && prof.getPhotoPro().length() > 0) {
-				ImageDisplayer.getInstance().displayImage(prof.getPhotoPro(), holder.icon);
+				ImageLoader.getInstance().displayImage(prof.getPhotoPro(), holder.icon);
 			} else {
 				holder.icon.setImageResource(R.drawable.user);
 			}

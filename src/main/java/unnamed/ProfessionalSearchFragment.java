@@ -47,10 +47,10 @@ final public class ProfessionalSearchFragment extends RoboListFragment {
 		if (text != null && text.length() > 0) {
 			builder.appendQueryParameter("text", text);
 		}
-		builder.appendQueryParameter("my_customer_pk", service.session.getUserId());
+		builder.appendQueryParameter("my_customer_pk", service.userService.getUserId());
 		String url = builder.build().toString();
 		// No cached entry is removed before this request, unlike the event search.
-		EntityRequest<ProfessionalData> request = new EntityRequest<ProfessionalData>(url, ProfessionalData.class,
+		JacksonRequest<ProfessionalData> request = new JacksonRequest<ProfessionalData>(url, ProfessionalData.class,
 				responseListener, errorListener);
 		Log.i(service.tag, request.toString());
 		service.requestQueue.add(request);

@@ -82,8 +82,8 @@ public class ProfilePrivacySettingsFragment extends RoboFragment {
                 saveButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        Integer contactMe = (Integer) MapLookup.findKeyByValue(map, (String) contactPrivacySpinner.getSelectedItem());
-                        Integer seeMyContact = (Integer) MapLookup.findKeyByValue(map, (String) contactListPrivacySpinner.getSelectedItem());
+                        Integer contactMe = (Integer) CommonUtils.findKeyByValue(map, (String) contactPrivacySpinner.getSelectedItem());
+                        Integer seeMyContact = (Integer) CommonUtils.findKeyByValue(map, (String) contactListPrivacySpinner.getSelectedItem());
 
                         // The three blog fields are copied unchanged from the fetched object, so
                         // saving here keeps the blog settings.

@@ -37,6 +37,11 @@ import com.lorrevex.aisteps.ui.widgets.ChipsMultiAutoCompleteTextview;
 import com.lorrevex.aisteps.user.UserService;
 import com.lorrevex.aisteps.utils.ImageVideoService;
 import com.lorrevex.aisteps.utils.StringUtils;
+import com.mobsandgeeks.saripaar.Rule;
+import com.mobsandgeeks.saripaar.Validator;
+import com.mobsandgeeks.saripaar.annotation.Required;
+import com.mobsandgeeks.saripaar.annotation.TextRule;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -54,20 +59,20 @@ import roboguice.inject.InjectView;
  * education, company and language lists, and handles avatar picking and birth-date entry.
  */
 public final class ProfileRegistrationFragment extends RoboFragment
-        implements TextView.OnEditorActionListener, FormValidationCallback {
+        implements TextView.OnEditorActionListener, Validator.ValidationListener {
     /**
      * The order values 1 to 8 run across all annotated fields, and on one field the required check
      * (1) comes before the length check (2).
      */
-    @RequiredField(order = 1)
-    @LengthRule(order = 2, minLength = 1, messageResId = R.string.reg_firstname_invalid_message)
+    @Required(order = 1)
+    @TextRule(order = 2, minLength = 1, messageResId = R.string.reg_firstname_invalid_message)
     @InjectView(R.id.proreg1_contact_firstname_et)
             public EditText firstNameEdit;
-    @RequiredField(order = 3)
-    @LengthRule(order = 4, minLength = 1, messageResId = R.string.reg_lastname_invalid_message)
+    @Required(order = 3)
+    @TextRule(order = 4, minLength = 1, messageResId = R.string.reg_lastname_invalid_message)
     @InjectView(R.id.proreg1_contact_lastname_et)
             public EditText lastNameEdit;
-    @RequiredField(order = 5, trim = true)
+    @Required(order = 5, trim = true)
     @InjectView(R.id.proreg1_display_name)
             public EditText displayNameEdit;
     @InjectView(R.id.proreg1_contact_avatar_iw)
@@ -79,13 +84,13 @@ public final class ProfileRegistrationFragment extends RoboFragment
     private EditText mobileEdit;
     @InjectView(R.id.proreg1_email_et)
     private EditText emailEdit;
-    @RequiredField(order = 6, trim = true)
+    @Required(order = 6, trim = true)
     @InjectView(R.id.proreg1_occupation_et)
     public EditText occupationEdit;
-    @RequiredField(order = 7, trim = true)
+    @Required(order = 7, trim = true)
     @InjectView(R.id.proreg1_company_et)
     public EditText companyEdit;
-    @RequiredField(order = 8, trim = true)
+    @Required(order = 8, trim = true)
     @InjectView(R.id.proreg1_education_et)
     public EditText educationEdit;
     @InjectView(R.id.proreg1_exp_years_et)
@@ -117,7 +122,7 @@ public final class ProfileRegistrationFragment extends RoboFragment
     Context context;
     public String birthDate;
     UserAccount profile;
-    public LoginHelper controller;
+    public Validator controller;
     public String imagePath;
     public int selectedYear;
     String tag = ProfileRegistrationFragment.class.getCanonicalName();
@@ -129,7 +134,7 @@ public final class ProfileRegistrationFragment extends RoboFragment
     public int pendingRequests = 0;
 
     @Override
-    public void onValidated() {
+    public void onValidationSucceeded() {
     }
 
     /**
@@ -137,8 +142,8 @@ public final class ProfileRegistrationFragment extends RoboFragment
      * message goes to a toast.
      */
     @Override
-    public void showFieldError(View field, ValidationError<?> e) {
-        String msg = e.message;
+    public void onValidationFailed(View field, Rule<?> e) {
+        String msg = e.getFailureMessage();
         if (field instanceof EditText) {
             field.requestFocus();
             ((EditText) field).setError(msg);
@@ -212,8 +217,8 @@ public final class ProfileRegistrationFragment extends RoboFragment
         // callbacks don't hold on to a finished activity.
         context = getActivity().getApplicationContext();
 
-        controller = new LoginHelper(this);
-        controller.fragment = this;
+        controller = new Validator(this);
+        controller.setValidationListener(this);
         profile = userService.currentAccount;
         // The 2012/7/7 date and null callback are placeholders. The picker's date and listener are
         // reset through init() below.

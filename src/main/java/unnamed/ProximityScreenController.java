@@ -20,6 +20,13 @@ public final class ProximityScreenController implements SensorEventListener {
 
     public void onAccuracyChanged(Sensor sensor, int i) { }
 
+    /** Stops listening to the proximity sensor. */
+    public final void unRegister() {
+        if (sensorManager != null) {
+            sensorManager.unregisterListener(this);
+        }
+    }
+
     /**
      * Called when the proximity sensor state changes
      * @param event Event that occurred

@@ -24,6 +24,8 @@ import java.util.List;
 
 import org.joda.time.DateTime;
 import org.joda.time.DateTimeZone;
+import org.joda.time.format.DateTimeFormat;
+import org.joda.time.format.DateTimeFormatter;
 
 import roboguice.RoboGuice;
 
@@ -42,13 +44,13 @@ public class RecentEventAdapter<T extends RecentEvent, C extends RecentEventItem
     private Context context;
     static final String TAG = RecentEventAdapter.class.getName();
 
-    private final DateFormatter timeFormatter;
+    private final DateTimeFormatter timeFormatter;
 
     public RecentEventAdapter(Context context) {
         super(context, R.layout.recentevent_list_item);
         
         // Day/month and 24-hour time. For example, 7 March at 14:05 shows as "07/03 14:05".
-        this.timeFormatter = DateFormats.forPattern("dd/MM HH:mm");
+        this.timeFormatter = DateTimeFormat.forPattern("dd/MM HH:mm");
         this.context = context;
         // Injection needs the context and must happen before any getView uses displayNameService.
         RoboGuice.injectMembers(context, this);
@@ -100,7 +102,7 @@ public class RecentEventAdapter<T extends RecentEvent, C extends RecentEventItem
         DateTimeZone tzOffset = DateTimeZone.forOffsetHours(ApplicationPreferences.getTimeZoneOffset());
         //currently only showing start time
         DateTime dateTime = new DateTime(recentEvent.getStartTime().getTime(), tzOffset);
-        viewHolder.timeView.setText(timeFormatter.format(dateTime));
+        viewHolder.timeView.setText(timeFormatter.print(dateTime));
         String sipId = recentEvent.getSipId();
         final TextView titleView = viewHolder.titleView;
 

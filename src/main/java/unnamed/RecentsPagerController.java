@@ -163,9 +163,9 @@ public class RecentsPagerController implements OnRecentItemClickListener {
 				super.onPostExecute(result);
 				if (recentsService.getNewRecentCallEventCount() > 0) {
 					callsBadge.setText(result.toString());
-					callsBadge.a();
+					callsBadge.show();
 				} else {
-					callsBadge.b();
+					callsBadge.hide();
 				}
 			}
 		}.execute();
@@ -181,9 +181,9 @@ public class RecentsPagerController implements OnRecentItemClickListener {
 				super.onPostExecute(result);
 				if (recentsService.getNewRecentChatEventCount() > 0) {
 					chatsBadge.setText(String.valueOf(result));
-					chatsBadge.a();
+					chatsBadge.show();
 				} else {
-					chatsBadge.b();
+					chatsBadge.hide();
 				}
 			}
 		}.execute();
@@ -199,9 +199,9 @@ public class RecentsPagerController implements OnRecentItemClickListener {
 				super.onPostExecute(result);
 				if (recentsService.getNewRecentContactEventCount() > 0) {
 					invitesBadge.setText(String.valueOf(result));
-					invitesBadge.a();
+					invitesBadge.show();
 				} else {
-					invitesBadge.b();
+					invitesBadge.hide();
 				}
 			}
 		}.execute();
@@ -347,7 +347,7 @@ public class RecentsPagerController implements OnRecentItemClickListener {
 		pageIndicator = (UnderlinePageIndicator) findView(R.id.indicator);
 		pageIndicator.setFades(false);
 		pageIndicator.setViewPager(pager);
-		pageIndicator.a = new ViewPager.OnPageChangeListener() {
+		pageIndicator.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 			@Override
 			public void onPageSelected(int pageIndex) {
 				clearBadgeForCurrentPage();
@@ -361,7 +361,7 @@ public class RecentsPagerController implements OnRecentItemClickListener {
 			@Override
 			public void onPageScrollStateChanged(int state) {
 			}
-		};
+		});
 
 		/* Pro user disable this functionality */
 		if (userService.isProSelected()) {
@@ -370,7 +370,7 @@ public class RecentsPagerController implements OnRecentItemClickListener {
 			findView(R.id.recents_invites_layout).setVisibility(View.GONE);
 			findView(R.id.mid_devider_right).setVisibility(View.GONE);
 			pagerAdapter.notifyDataSetChanged();
-			pageIndicator.a(Color.parseColor("#FF2400"));
+			pageIndicator.setSelectedColor(Color.parseColor("#FF2400"));
 			pageIndicator.setBackgroundColor(fragment.getResources().getColor(R.color.recent_deselected_pro));
 			findView(R.id.wrapper).setBackgroundResource(R.drawable.recents_selected_pro);
 		} else {
@@ -384,7 +384,7 @@ public class RecentsPagerController implements OnRecentItemClickListener {
 
 			pagerAdapter.notifyDataSetChanged();
 
-			pageIndicator.a(Color.parseColor("#45c3f3"));
+			pageIndicator.setSelectedColor(Color.parseColor("#45c3f3"));
 			pageIndicator.setBackgroundColor(fragment.getResources().getColor(R.color.recent_deselected));
 			findView(R.id.wrapper).setBackgroundResource(R.drawable.recents_selected);
 		}
@@ -397,7 +397,7 @@ public class RecentsPagerController implements OnRecentItemClickListener {
 	public void reloadCallsAdapter() {
 		try {
 			callsAdapter.clear();
-			List<RecentCallEvent> recentCalls = recentsService.recentDbHelper.getRecentCallDao().findRecentCallEvents();
+			List<RecentCallEvent> recentCalls = recentsService.dbHelper.getRecentCallDao().findRecentCallEvents();
 
 			// accumulateRecentEvents groups the raw call events into callsAdapter.
 			recentsService.accumulateRecentEvents(callsAdapter, recentCalls);
@@ -410,7 +410,7 @@ public class RecentsPagerController implements OnRecentItemClickListener {
 	public void reloadInvitesAdapter() {
 		try {
 			invitesAdapter.clear();
-			List<RecentContactEvent> recentContactEvents = recentsService.recentDbHelper.getRecentContactDao().findRecentContactEvents();
+			List<RecentContactEvent> recentContactEvents = recentsService.dbHelper.getRecentContactDao().findRecentContactEvents();
 
 			invitesAdapter.addItems(recentContactEvents);
 			invitesAdapter.notifyDataSetChanged();
@@ -445,7 +445,7 @@ public class RecentsPagerController implements OnRecentItemClickListener {
 				AppLog.debug(TAG, "RecentEventFragment reloadChatsAdapter onPostExecute ");
 				List<AccumulatedRecentChatEvent> accumulatedRecentEvents = null;
 				try {
-					List<RecentChatEvent> recentChats = recentsService.recentDbHelper.getRecentChatDao().findRecentChatEvents();
+					List<RecentChatEvent> recentChats = recentsService.dbHelper.getRecentChatDao().findRecentChatEvents();
 					accumulatedRecentEvents = new ArrayList<AccumulatedRecentChatEvent>();
 					// Chats merge into the first record that equals them, as
 					// AccumulatedRecentChatEvent.equals decides, and that record keeps its list

@@ -26,6 +26,6 @@ public final class SessionCloseCleanupListener implements SessionListener {
         FileTransferService.getDbService(this.service).deleteFileSessionRecordsBySessionId(session.sessionId);
         // Runs only after the records are deleted, so the session stays listed until its cleanup
         // is done.
-        FileTransferService.getActiveSessions(this.service).remove(session);
+        FileTransferService.getActiveSessions(this.service).remove(session.sessionId);
     }
 }

@@ -18,6 +18,7 @@ public class SipAccountCredentials {
 	public String authToken;
 	public String realm;
 	public String proxy;
+	public String stunServer;
 	private Context context;
 	
 	public String password = null;

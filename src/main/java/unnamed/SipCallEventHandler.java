@@ -238,9 +238,10 @@ public class SipCallEventHandler extends SipEventHandler {
 			// An account whose sip id cannot be resolved is reported as a registration failure
 			// rather than a success.
 			String sipId = SipProfileLookup.getSipIdByPjsipAccountId(context, (int) profile.id);
-			if (TextUtils.isEmpty(sipId)) {
+			if (TextUtils.isEmpty(sipId) || registrationStatus / 100 != 2) {
 				Intent intent = new Intent("ACTION_REGISTRATION_FAILED");
-				intent.putExtra(BaseContextHolder.EXTRA_ERROR_MESSAGE, "Could not resolve sip id of registered account");
+				intent.putExtra(BaseContextHolder.EXTRA_FAIL_CAUSE, TextUtils.isEmpty(sipId)
+						? "Could not resolve sip id of registered account" : "Registration answered " + registrationStatus);
 				sendBroadcastInApp(this.contextSupplier.getContext(), intent);
 			} else {
 				Intent intent = new Intent("ACTION_REGISTERED");

@@ -13,6 +13,7 @@ import org.pjsip.pjsua.pj_str_t;
 import org.pjsip.pjsua.pjsip_event;
 import org.pjsip.pjsua.pjsip_status_code;
 import org.pjsip.pjsua.pjsua;
+import org.pjsip.pjsua.pjsua_acc_info;
 
 /**
  * Turns pjsua callbacks into the abstract hooks below. Each override passes the event to the
@@ -23,6 +24,8 @@ public abstract class SipEventHandler extends PjsipCallback
 	protected SipProfileLookup accountRegistry = new SipProfileLookup();
     protected SipUriParser uriParser = new SipUriParser();
 	public static final String TAG = SipEventHandler.class.getName();
+	/** Status of the last REGISTER answer, set before onAccountProfile or onProfileChanged runs. */
+	protected int registrationStatus;
 
     public SipEventHandler(Context context) {
         super(context);
@@ -110,7 +113,16 @@ public abstract class SipEventHandler extends PjsipCallback
 		// The profile is found by an account URI built from the pjsua account id, then passed on
 		// unchanged.
 		SipProfile account = SipProfile.getProfile(context, PjStrUtils.buildAccountUri(context, accountId), null);
-		onAccountProfile(account);
+		// A 2xx with no time left ends a registration (the account went inactive); anything else
+		// is a registration, successful or not, which onAccountProfile tells apart by the status.
+		pjsua_acc_info info = new pjsua_acc_info();
+		pjsua.acc_get_info(accountId, info);
+		registrationStatus = info.getStatus().swigValue();
+		if (registrationStatus / 100 == 2 && info.getExpires() <= 0) {
+			onProfileChanged(account);
+		} else {
+			onAccountProfile(account);
+		}
 	}
 
     public abstract void onAccountProfile(SipProfile profile);

@@ -94,13 +94,13 @@ public class SmsChatFragment extends AbstractChatFragment
         UserService userService = sender.userService;
         // The sender mobile is null when no user is logged in. The recipient is sent as the raw
         // number string, with the normalized form in the extras.
-        extras.putString( "cst-sender-mobile", userService.currentUser != null ? userService.currentUser.mobile : null );
+        extras.putString( "cst-sender-mobile", userService.currentAccount != null ? userService.currentAccount.mobile : null );
         extras.putString( "cst-recipient-mobile", StringUtils.normalizePhoneNumber( phoneNumber.toString() ) );
-        sender.sendMessage( recipient, messageToSend, callback, extras );
+        sender.sendTextMessage( recipient, messageToSend, callback, extras );
     }
 
     @Override
-    protected final int getLayoutResId()
+    public final int getLayoutResId()
     {
         return R.layout.activity_chat;
     }

@@ -3,11 +3,13 @@ package unnamed;
 import android.graphics.Bitmap;
 import android.view.View;
 import android.widget.ProgressBar;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 
 /**
  * Hides the spinner once the image has loaded.
  */
-final class SpinnerHidingImageListener implements ImageLoadListener {
+final class SpinnerHidingImageListener extends SimpleImageLoadingListener {
 
     final FullScreenImageDialog dialog;
     final ProgressBar spinner;
@@ -18,18 +20,18 @@ final class SpinnerHidingImageListener implements ImageLoadListener {
     }
 
     @Override
-    public final void onLoadingStarted() {
+    public final void onLoadingStarted(String imageUri, View view) {
     }
 
     /**
      * On failure the spinner stays visible.
      */
     @Override
-    public final void onLoadingFailed(View view) {
+    public final void onLoadingFailed(String imageUri, View view, FailReason failReason) {
     }
 
     @Override
-    public final void onLoadingComplete(View view, Bitmap bitmap) {
+    public final void onLoadingComplete(String imageUri, View view, Bitmap bitmap) {
         spinner.setVisibility(View.GONE);
     }
 }

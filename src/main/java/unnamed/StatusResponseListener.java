@@ -26,11 +26,11 @@ public abstract class StatusResponseListener<T extends BaseStatusResponse> imple
 		super();
 	}
 
-	public abstract void onSuccess(T response);
+	protected abstract void onSuccess(T response);
 
 	private Activity activity;
 
-	public void handleResponse(T response) {
+	protected void handleResponse(T response) {
 
 		// A null response is ignored. Error responses are only logged, plus a toast in debug mode.
 		// onSuccess sees only non-error responses.

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentStatePagerAdapter;
+import android.view.ViewGroup;
 
 import com.lorrevex.aisteps.ui.blog.AiShareFragment;
 import com.lorrevex.aisteps.ui.recents.RecentEventFragment;
@@ -12,7 +13,7 @@ import java.util.List;
 
 /**
  * Pager over a fixed fragment list. Titles and tab types come from casting each fragment to
- * TabValueProvider, so every fragment must implement it.
+ * ValueRange, so every fragment must implement it.
  */
 public final class TabPagerAdapter extends FragmentStatePagerAdapter implements TabPageSource {
     /**
@@ -24,6 +25,10 @@ public final class TabPagerAdapter extends FragmentStatePagerAdapter implements 
     public int recentIndex;
     public int blogIndex;
 	public boolean hasDialpad;
+	/**
+	 * The page the pager shows, as it last reported through setPrimaryItem.
+	 */
+	public int currentPosition;
 	public List<Fragment> fragments;
 	private Context context;
 	public TabPagerAdapter(Context context, FragmentManager fm, List<Fragment> fragments) {
@@ -53,7 +58,7 @@ public final class TabPagerAdapter extends FragmentStatePagerAdapter implements 
 
 	@Override
 	public int getTabType(int position) {
-		return ((TabValueProvider) fragments.get(position)).getMinValue();
+		return ((ValueRange) fragments.get(position)).getMinValue();
 	}
 
 	@Override
@@ -67,7 +72,13 @@ public final class TabPagerAdapter extends FragmentStatePagerAdapter implements 
 	}
 
 	@Override
+	public void setPrimaryItem(ViewGroup container, int position, Object object) {
+		super.setPrimaryItem(container, position, object);
+		currentPosition = position;
+	}
+
+	@Override
 	public CharSequence getPageTitle(int position) {
-		return context.getString(((TabValueProvider) fragments.get(position)).getMaxValue());
+		return context.getString(((ValueRange) fragments.get(position)).getMaxValue());
 	}
 }

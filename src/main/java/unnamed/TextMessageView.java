@@ -54,7 +54,7 @@ abstract public class TextMessageView<T extends MessageItem> extends MessageView
     }
 
     @Override
-    protected void initViews()
+    public void initViews()
     {
         super.initViews();
         bodyView = (BaseTextView) itemView.findViewById(R.id.chat_message_body);

@@ -13,7 +13,7 @@ import java.util.Calendar;
 public final class TimePickerClickListener implements View.OnClickListener {
 
     /**
-     * Reads and writes activity.newEvent: the time1 fields for the start picker, time2 for the end
+     * Reads and writes activity.professionalEvent: the time1 fields for the start picker, time2 for the end
      * picker.
      */
     final ProfessionalCreateEventActivity activity;
@@ -35,11 +35,11 @@ public final class TimePickerClickListener implements View.OnClickListener {
         // Clears any validation error left on the field before a new pick.
         textView.setError(null);
 
-        int h = isStart ? activity.newEvent.time1HH : activity.newEvent.time2HH;
-        int m = isStart ? activity.newEvent.time1MM : activity.newEvent.time2MM;
+        int h = isStart ? activity.professionalEvent.time1HH : activity.professionalEvent.time2HH;
+        int m = isStart ? activity.professionalEvent.time1MM : activity.professionalEvent.time2MM;
 
         // The "now" option is offered only for the start time of an event dated today.
-        boolean isNowAvailable = isStart && DateUtils.isToday(activity.newEvent.date) ? true : false;
+        boolean isNowAvailable = isStart && DateUtils.isToday(activity.professionalEvent.date) ? true : false;
 
         TimePickerDialog.OnTimeSetListener listener = new TimePickerDialog.OnTimeSetListener() {
             @Override
@@ -49,8 +49,8 @@ public final class TimePickerClickListener implements View.OnClickListener {
 
                     // With start-now set, the picked values are discarded and the current clock
                     // time is stored. The billing choices switch to the start-now list.
-                    if (activity.newEvent.isStartNow) {
-                        ProfessionalCreateEventActivity.setServiceBillingOptions(activity, R.array.servicebilling_for_start_now, activity.serviceBillingSpinner);
+                    if (activity.professionalEvent.isStartNow) {
+                        ProfessionalCreateEventActivity.setServiceBillingOptions(activity, R.array.servicebilling_for_start_now, activity.billingSpinner);
 
                         // starting now uses the current time
                         Calendar cal = Calendar.getInstance();
@@ -59,33 +59,33 @@ public final class TimePickerClickListener implements View.OnClickListener {
                         timeStr = DateUtils.formatTimeOnly(cal.getTime());
 
                     } else {
-                        ProfessionalCreateEventActivity.setServiceBillingOptions(activity, R.array.servicebilling, activity.serviceBillingSpinner);
+                        ProfessionalCreateEventActivity.setServiceBillingOptions(activity, R.array.servicebilling, activity.billingSpinner);
                         timeStr = DateUtils.formatTime(hourOfDay, minute);
                     }
 
                     // Billing is recomputed only when the start time changes.
-                    ProfessionalCreateEventActivity.updateServiceBilling(activity);
+                    ProfessionalCreateEventActivity.resetSessionAndReplication(activity);
 
                 } else {
                     timeStr = DateUtils.formatTime(hourOfDay, minute);
                 }
 
                 if (isStart) {
-                    activity.newEvent.time1HH = hourOfDay;
-                    activity.newEvent.time1MM = minute;
+                    activity.professionalEvent.time1HH = hourOfDay;
+                    activity.professionalEvent.time1MM = minute;
 
                     // Any colon is stripped, so "09:15" would be stored as "0915".
-                    activity.newEvent.time1 = timeStr.replace(":", "");
+                    activity.professionalEvent.time1 = timeStr.replace(":", "");
                 } else {
-                    activity.newEvent.time2HH = hourOfDay;
-                    activity.newEvent.time2MM = minute;
+                    activity.professionalEvent.time2HH = hourOfDay;
+                    activity.professionalEvent.time2MM = minute;
 
-                    activity.newEvent.time2 = timeStr.replace(":", "");
+                    activity.professionalEvent.time2 = timeStr.replace(":", "");
                 }
                 textView.setText(timeStr);
             }
         };
-        QuarterHourPickerDialog timePickerDialog = new QuarterHourPickerDialog(activity, listener, h, m, isNowAvailable, activity.newEvent);
+        QuarterHourPickerDialog timePickerDialog = new QuarterHourPickerDialog(activity, listener, h, m, isNowAvailable, activity.professionalEvent);
         timePickerDialog.show();
 
     }

@@ -24,4 +24,18 @@ public interface TreeNode {
      * @return Whether the node is a top node.
      */
     boolean isTopNode();
+
+    /**
+     * Returns the child nodes of the node.
+     *
+     * @return The child nodes, or null when they are not kept as nodes.
+     */
+    java.util.List<TreeNode> getSubNodes();
+
+    /**
+     * Links the node to its parent.
+     *
+     * @param node The parent node.
+     */
+    void setParentNode(TreeNode node);
 }

@@ -286,10 +286,10 @@ public abstract class TurnFileSession implements TurnEventListener {
 
             FileClient fileClient = findFileClient(turnClient);
             if (fileClient != null) {
-                fileClient.connectionId = connectionIdAttribute.getConnectionId();
+                fileClient.connectionId = connectionIdAttribute.getConnectionIdValue();
                 fileClient.connectionClient = child;
                 fileClient.connectionClient.connectionId = connectionIdAttribute
-                        .getConnectionId();
+                        .getConnectionIdValue();
 
                 // Only the non-initiator sends ConnectionBind from here.
                 if (!initiator) {
@@ -344,7 +344,7 @@ public abstract class TurnFileSession implements TurnEventListener {
             if (bindCount == getFileClients().size()) {
                 onAllocationsComplete();
                 for (SessionListener2 listener : listeners) {
-                    listener.onReady();
+                    listener.onBindComplete();
                 }
             }
 
@@ -363,7 +363,7 @@ public abstract class TurnFileSession implements TurnEventListener {
             // to match.
             FileClient fileClient = findFileClient(turnClient);
             fileClient.connectionClient = child;
-            fileClient.connectionClient.connectionId = connectionIdAttribute.getConnectionId();
+            fileClient.connectionClient.connectionId = connectionIdAttribute.getConnectionIdValue();
 
             if (!initiator) {
                 AppLog.d(logTag, "handleMessageEvent  SEND CONNECTIONBIND REQUEST");
@@ -396,7 +396,7 @@ public abstract class TurnFileSession implements TurnEventListener {
         }
     }
 
-    public final void addListener(final SessionListener2 listener) {
+    public final void addTurnConnectionBindListener(final SessionListener2 listener) {
         listeners.add(listener);
     }
 
@@ -405,7 +405,7 @@ public abstract class TurnFileSession implements TurnEventListener {
      * is not removed again later.
      */
     public final void cancelFileTransfer(String fileTransferId) {
-        List<? extends FileClient> fileClients = getFileClients();
+        List<? extends FileClient> fileClients = new ArrayList<FileClient>(getFileClients());
         for (FileClient fileClient : fileClients) {
             if (fileClient.getFileTransferId()
                     .equals(fileTransferId)) {

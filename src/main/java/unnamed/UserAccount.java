@@ -20,6 +20,8 @@ public class UserAccount {
 	public String promoCode;
 	public String sipId;
 	public String userId;
+	public String facebookId;
+	public String twitterId;
 
 	public String name;
 	public String surname;

@@ -62,6 +62,6 @@ public final class VideosFragment extends RoboListFragment {
      */
     final void loadPage(long page) {
         materialWebService.getVideoMaterials(userId, Profile.PROFESSIONAL,
-                new VideosLoadListener(this), new VideosErrorListener(this), page);
+                new VideosLoadListener(this), new VideosTabErrorListener(this), page);
     }
 }

@@ -11,7 +11,21 @@ import android.support.multidex.MultiDexApplication;
 import com.google.android.gms.analytics.GoogleAnalytics;
 import com.google.android.gms.analytics.Tracker;
 import com.google.inject.Injector;
+import com.nostra13.universalimageloader.cache.disc.DiskCache;
+import com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiskCache;
+import com.nostra13.universalimageloader.cache.disc.naming.FileNameGenerator;
+import com.nostra13.universalimageloader.cache.disc.naming.HashCodeFileNameGenerator;
+import com.nostra13.universalimageloader.cache.memory.impl.FuzzyKeyMemoryCache;
+import com.nostra13.universalimageloader.cache.memory.impl.LruMemoryCache;
+import com.nostra13.universalimageloader.core.DefaultConfigurationFactory;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.core.decode.BaseImageDecoder;
+import com.nostra13.universalimageloader.core.download.BaseImageDownloader;
+import com.nostra13.universalimageloader.utils.MemoryCacheUtils;
+import com.nostra13.universalimageloader.utils.StorageUtils;
 import com.lorrevex.aisteps.core.receiver.ConnectivityChangeReceiver;
 import com.lorrevex.aisteps.core.receiver.RecentEventRouterReceiver;
 import com.lorrevex.aisteps.core.receiver.RecentsLoaderReceiver;
@@ -33,24 +47,10 @@ import roboguice.RoboGuice;
 import unnamed.AppLog;
 import unnamed.ApplicationInjectionModule;
 import unnamed.ClassKeys;
-import unnamed.DiskCache;
-import unnamed.DisplayOptions;
 import unnamed.DisplayOptionsBuilder;
-import unnamed.ExecutorFactory;
-import unnamed.FileNameGenerator;
-import unnamed.HashCodeFileNameGenerator;
-import unnamed.HashCodeKeyGenerator;
-import unnamed.ImageDecoder;
-import unnamed.ImageLoader;
 import unnamed.ImageLoaderConfigBuilder;
-import unnamed.ImageLoaderConfigHolder;
-import unnamed.BaseImageDownloader;
-import unnamed.KeyedMemoryCache;
 import unnamed.LimitedAgeDiskCache;
-import unnamed.LruMemoryCache;
-import unnamed.StorageUtils;
 import unnamed.TwitterKitConfig;
-import unnamed.UnlimitedDiskCache;
 
 public class AiStepsApplication extends MultiDexApplication {
     /* Constants */
@@ -207,19 +207,19 @@ public class AiStepsApplication extends MultiDexApplication {
 		optionsBuilder.cacheOnDisk = cacheOnDisc;
 		optionsBuilder.imageScaleType = ImageScaleType.EXACTLY;
 		optionsBuilder.considerExifParams = true;
-		DisplayOptions defaultOptions = optionsBuilder.build();
+		DisplayImageOptions defaultOptions = optionsBuilder.build();
 		ImageLoaderConfigBuilder config = new ImageLoaderConfigBuilder(getApplicationContext());
 		config.defaultDisplayImageOptions = defaultOptions;
 		// An executor is built only when none was supplied. A supplied one is flagged as custom
 		// instead.
 		if (config.taskExecutor == null) {
-			config.taskExecutor = ExecutorFactory.createExecutor(config.threadPoolSize, config.threadPriority,
+			config.taskExecutor = DefaultConfigurationFactory.createExecutor(config.threadPoolSize, config.threadPriority,
 					config.tasksProcessingType);
 		} else {
 			config.customExecutor = true;
 		}
 		if (config.taskExecutorForCachedImages == null) {
-			config.taskExecutorForCachedImages = ExecutorFactory.createExecutor(config.threadPoolSize, config
+			config.taskExecutorForCachedImages = DefaultConfigurationFactory.createExecutor(config.threadPoolSize, config
 					.threadPriority, config.tasksProcessingType);
 		} else {
 			config.customExecutorForCachedImages = true;
@@ -273,7 +273,7 @@ public class AiStepsApplication extends MultiDexApplication {
 		}
 		// This wraps the memory cache chosen above, so it must come after that choice.
 		if (config.denyCacheImageMultipleSizes) {
-			config.memoryCache = new KeyedMemoryCache(config.memoryCache, new HashCodeKeyGenerator());
+			config.memoryCache = new FuzzyKeyMemoryCache(config.memoryCache, MemoryCacheUtils.createFuzzyKeyComparator());
 		}
 		if (config.imageDownloader == null) {
 			Context appContext = config.context;
@@ -281,14 +281,14 @@ public class AiStepsApplication extends MultiDexApplication {
 		}
 		if (config.imageDecoder == null) {
 			boolean writeLogs = config.writeLogs;
-			config.imageDecoder = new ImageDecoder(writeLogs);
+			config.imageDecoder = new BaseImageDecoder(writeLogs);
 		}
 		if (config.defaultDisplayImageOptions == null) {
 			config.defaultDisplayImageOptions = new DisplayOptionsBuilder().build();
 		}
 		// Every field is filled in before the holder is built; ImageLoader is set up from that
 		// holder.
-		ImageLoaderConfigHolder cfg = new ImageLoaderConfigHolder(config, (byte) 0);
+		ImageLoaderConfiguration cfg = config.build();
 		ImageLoader.getInstance().init(cfg);
 	}
 
@@ -310,7 +310,7 @@ public class AiStepsApplication extends MultiDexApplication {
 																					.getName());
 		// The active call is quit first. Then the alarms are cancelled and the services stopped.
 		SipActiveCallService.sendFullQuit(this);
-		HttpReRegistrationService.cancelAlarm(this);
+		HttpReRegistrationService.cancelService(this);
 		RegisterSipIntentService.cancelAlarm(this);
 		Intent intent = new Intent(this, HttpReRegistrationService.class);
 		stopService(intent);

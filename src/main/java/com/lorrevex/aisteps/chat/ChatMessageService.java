@@ -39,6 +39,9 @@ public class ChatMessageService {
 
     public static final Long retentionDays = 30L;
 
+    /** Rows read per page of stored history (DatabaseHistoryTask). */
+    public static final Long PAGE_SIZE = 20L;
+
     @Inject
     public Context context;
 
@@ -284,7 +287,7 @@ public class ChatMessageService {
         // whatever the server replies.
         MessageDeletionListener listener = new MessageDeletionListener(this);
         ErrorToastListener errorListener = new ErrorToastListener();
-        Uri.Builder uriBuilder = deletionWebService.newUriBuilder();
+        Uri.Builder uriBuilder = deletionWebService.createDeleteHistoryUrlBuilder();
         uriBuilder.appendQueryParameter("callid", sipCallId);
         String url = uriBuilder.build().toString();
         JacksonRequest<DeleteMessageResponse> request = new JacksonRequest<>(url,
@@ -347,6 +350,32 @@ public class ChatMessageService {
     }
 
     /**
+     * Marks the current user's message with this sipCallId as delivered (an SMS delivery report)
+     * and broadcasts ACTION_CHAT_MESSAGE_DELIVERED with the message in local time, like
+     * updateChatMessageSent.
+     */
+    public final void updateChatMessageDelivered(String remoteSipId, String messageId) {
+        AppLog.debug(tag, "updateChatMessageDelivered remoteSipId = " + remoteSipId + " sipCallId = " + messageId);
+        try {
+            Dao<ChatMessage, Long> dao = dbHelper.getChatMessageDao();
+            Where<ChatMessage, Long> where = dao.queryBuilder().where();
+            where.and(where.eq("messageOwnerSipId", userService.getSipId()), where.eq("sipCallId", messageId));
+            ChatMessage deliveredMessage = dao.queryForFirst(where.prepare());
+            if (deliveredMessage != null) {
+                deliveredMessage.setPending(false);
+                deliveredMessage.setDelivered(true);
+                dao.update(deliveredMessage);
+                deliveredMessage.setDate(serverTimeService.toLocalTime(deliveredMessage.getDate()));
+                Intent intent = new Intent("ACTION_CHAT_MESSAGE_DELIVERED");
+                intent.putExtra("EXTRA_CHAT_MESSAGE", deliveredMessage);
+                context.sendBroadcast(intent);
+            }
+        } catch (SQLException e) {
+            AppLog.error(tag, "updateChatMessageDelivered", e);
+        }
+    }
+
+    /**
      * The last parameter is stored as the event's SIP call id; callers pass either a call id or a
      * file transfer SIP id. Returns false only when saving throws SQLException.
      */
@@ -376,7 +405,7 @@ public class ChatMessageService {
     public final void deleteMessagesByChat(String chatSipId) throws SQLException {
         ChatDeletionListener listener = new ChatDeletionListener(this);
         ErrorToastListener errorListener = new ErrorToastListener();
-        Uri.Builder uriBuilder = deletionWebService.newUriBuilder();
+        Uri.Builder uriBuilder = deletionWebService.createDeleteHistoryUrlBuilder();
         // The chat id travels in the query string, and the POST carries an empty part list.
         uriBuilder.appendQueryParameter("chat", chatSipId);
         String url = uriBuilder.build().toString();

@@ -82,7 +82,7 @@ public class LoginService {
         final List<PostParameter> params = new ArrayList<>();
         params.add(new PostParameter("access_token", token));
         params.add(new PostParameter("access_token_secret", secret));
-        params.add(new PostParameter("device_id", webService.deviceInfo.getDeviceId()));
+        params.add(new PostParameter("device_id", userService.getDeviceId()));
         params.add(new PostParameter("device_type", "2"));
         params.add(new PostParameter("login_type", "std"));
         final MultipartPostRequest request = new MultipartPostRequest<>(url, LoginResponse.class, params, listener, errorListener);
@@ -202,10 +202,10 @@ public class LoginService {
                     turnEditor.commit();
                 }
                 if (userService.stdAccount != null) {
-                    userService.stdAccount.setTurnSettings(turnSettings);
+                    userService.stdAccount.updateTurn(turnSettings);
                 }
                 if (userService.proAccount != null) {
-                    userService.proAccount.setTurnSettings(turnSettings);
+                    userService.proAccount.updateTurn(turnSettings);
                 }
             }
 

@@ -27,10 +27,10 @@ import java.util.ArrayList;
 import java.util.List;
 
 import unnamed.FileTransferNotifier;
-import unnamed.FileTransferProgress;
 import unnamed.IncomingFileListener;
 import unnamed.AppLog;
 import unnamed.OutgoingFileListener;
+import unnamed.TimeLeft;
 
 /**
  * FileTransferDbService class. It stores incoming, outgoing and session file
@@ -139,7 +139,7 @@ public class FileTransferDbService extends FileTransferNotifier {
      * @return the receiver file meta list
      */
     public final List<ReceiverFileMeta> getReceiverFileMetaList(FileTurnSessionMeta fileTurnSessionMeta,
-                                                                FileTransferService context) {
+                                                                FileTransferService context) throws SQLException {
         // Returns null when the session meta or its file list is null. An empty file list gives an
         // empty list.
         List<ReceiverFileMeta> receiverFileMetas = null;
@@ -290,7 +290,7 @@ public class FileTransferDbService extends FileTransferNotifier {
      */
     public final void updateIncomingFileTransferProgress(
             String sessionId, String fileTransferId, int progressInt,
-            FileTransferProgress progress) {
+            TimeLeft progress) {
         try {
             Dao<IncomingFileTransferRecord, String> dao = fileTransferDbHelper
                     .getIncomingFileTransferDao();
@@ -402,7 +402,7 @@ public class FileTransferDbService extends FileTransferNotifier {
      * The progress is stored before listeners are notified, so a listener reading the record sees
      * the new value. A database error skips the notification.
      */
-    public final void updateOutgoingFileTransferProgress(String sessionId, String fileTransferId, int progressInt, FileTransferProgress progress) {
+    public final void updateOutgoingFileTransferProgress(String sessionId, String fileTransferId, int progressInt, TimeLeft progress) {
         try {
             Dao<OutgoingFileTransferRecord, String> dao = fileTransferDbHelper
                     .getOutgoingFileTransferDao();

@@ -133,7 +133,7 @@ public class FileTransferService {
                                     IncomingFileTransferRecord record = new IncomingFileTransferRecord(remoteFile,
                                             remoteSipId);
                                     List<IncomingFileTransferRecord> existingRecords = dbService
-                                            .findIncomingFileTransferRecords(record);
+                                            .getIncomingFileTransferRecords(record);
                                     if (existingRecords != null && existingRecords.size() > 0) {
                                         AppLog.debug(TAG, (new StringBuilder(
                                                 "Already found an incoming file transfer record for id = "))
@@ -148,7 +148,7 @@ public class FileTransferService {
                                             String fileTransferId = remoteFile.getFileTransferId();
                                             String fileName = remoteFile.getFileName();
                                             remoteFile.getFileSize();
-                                            chatMessageService.saveIncomingFileTransferMessage(fileTransferId,
+                                            chatMessageService.saveIncomingMessage(fileTransferId,
                                                     remoteSipId, remoteSipId, callId, fileName, dateReceived);
                                         } catch (SQLException e1) {
                                             AppLog.error(TAG, "saveIncomingFileTransferRecord", e1);
@@ -176,7 +176,7 @@ public class FileTransferService {
                                     IncomingFileTransferRecord record = new IncomingFileTransferRecord(remoteFile,
                                             remoteSipId);
                                     List<IncomingFileTransferRecord> existingRecords = dbService
-                                            .findIncomingFileTransferRecords(record);
+                                            .getIncomingFileTransferRecords(record);
                                     if (existingRecords != null && existingRecords.size() > 0) {
                                         AppLog.debug(TAG, (new StringBuilder(
                                                 "Already found an incoming file transfer record for id = "))
@@ -191,7 +191,7 @@ public class FileTransferService {
                                             String fileTransferId = remoteFile.getFileTransferId();
                                             String fileName = remoteFile.getFileName();
                                             remoteFile.getFileSize();
-                                            chatMessageService.saveIncomingFileTransferMessage(fileTransferId,
+                                            chatMessageService.saveIncomingMessage(fileTransferId,
                                                     groupId, remoteSipId, callId, fileName, dateReceived);
                                         } catch (SQLException e1) {
                                             AppLog.error(TAG, "saveIncomingConferenceFileTransferRecord", e1);
@@ -417,7 +417,7 @@ public class FileTransferService {
                                                         "  session.prepareFilesToReceive(filesToReceive);  ");
                                                 session1.prepareFilesToReceive(filesToReceive1);
                                                 AppLog.debug(TAG, "   session.run();");
-                                                session1.run();
+                                                session1.refreshAllocations();
                                             }
                                         }
 
@@ -578,7 +578,7 @@ public class FileTransferService {
         return context.getFilesDir().getAbsolutePath();
     }
 
-    public final void sendConferenceFileRequest(final ChatMessageService chatMessageService, final String groupId,
+    public final void sendConferenceFileSendingRequest(final ChatMessageService chatMessageService, final String groupId,
                                                 List<ConferenceMember> _members, final String filePath) {
         Iterator<ConferenceMember> it = _members.iterator();
         while (it.hasNext()) {
@@ -658,6 +658,47 @@ public class FileTransferService {
                     }
                 }
             }
+        }
+    }
+
+    /**
+     * One-to-one form of sendConferenceFileSendingRequest: one outgoing record (WAITING) and a
+     * {"method":"request","files":[...]} message; the chat row is saved once the message is sent.
+     */
+    public final void sendFileSendingRequest(final ChatMessageService chatMessageService, final String remoteSipId,
+                                             final String filePath) {
+        AppLog.debug(TAG, (new StringBuilder("sendFileSendingRequest remoteSipId = "))
+                .append(remoteSipId).append(" filePath = ").append(filePath).toString());
+        FileMeta fileMeta;
+        String fileSessionMetaJson;
+        try {
+            fileMeta = new FileMeta(filePath);
+            List<FileMeta> files = new ArrayList<>();
+            files.add(fileMeta);
+            FileSessionMeta fileSessionMeta = new FileSessionMeta();
+            fileSessionMeta.setFiles(files);
+            fileSessionMetaJson = jsonMapper.writeValueAsString(fileSessionMeta);
+        } catch (Exception e) {
+            AppLog.error(TAG, "sendFileSendingRequest", e);
+            return;
+        }
+        final OutgoingFileTransferRecord record = new OutgoingFileTransferRecord(fileMeta, filePath, remoteSipId);
+        if (dbService.createOutgoingFileTransferRecord(record)) {
+            messageSender.sendFileTransferMessage(remoteSipId, fileSessionMetaJson, new MessageCallback() {
+                public final void onSuccess(String messageId) {
+                    if (messageId != null) {
+                        try {
+                            chatMessageService.saveFileTransferMessage(remoteSipId, messageId, record);
+                        } catch (SQLException e) {
+                            AppLog.error(getTag(), "sendFileSendingRequest", e);
+                        }
+                    }
+                }
+
+                public final void onError(Throwable e) {
+                    AppLog.error(getTag(), "Message not sent", e);
+                }
+            });
         }
     }
 
@@ -753,7 +794,7 @@ public class FileTransferService {
                     AppLog.debug(TAG, "executing session.sendClientSetupRequest(files);");
                     senderSession.prepareFileTransfers(senderFileMetas);
                     AppLog.debug(TAG, "executing session.run();");
-                    senderSession.run();
+                    senderSession.refreshAllocations();
                 }
             });
         }
@@ -768,12 +809,12 @@ public class FileTransferService {
         AppLog.debug(TAG, (new StringBuilder("onTurnConnectionBound remoteSipId = "))
                 .append(remoteSipId)
                 .append(" fileSession turn connection bound = ")
-                .append(senderFileSession.turnConnectionBound)
+                .append(senderFileSession.finished)
                 .append(" remote turn connection bound = ")
                 .append(senderFileSession.remoteTurnConnectionBound)
                 .append(" filesession = ").append(senderFileSession.sessionId)
                 .toString());
-        if (senderFileSession != null && senderFileSession.turnConnectionBound
+        if (senderFileSession != null && senderFileSession.finished
                 && senderFileSession.remoteTurnConnectionBound) {
             AppLog.debug(TAG, (new StringBuilder("startFileSending remoteSipId = "))
                     .append(remoteSipId).append(" fileSession = ").append(senderFileSession.sessionId)

@@ -15,13 +15,13 @@ import unnamed.CallSessionRegistry;
  * Creates the registry the first time get() is called and keeps that one instance.
  */
 @Singleton
-public class SipInjectionModule$CallSessionServiceProvider implements Provider{
+public class SipInjectionModule$CallSessionServiceProvider implements Provider<CallSessionRegistry> {
 	
 	@Inject
 	private Context context;
 	private CallSessionRegistry callSessionService;
 	@Override
-	public Object get() {
+	public CallSessionRegistry get() {
 		if(callSessionService == null){
 			callSessionService = new  PjsipCallSessionService();
 		}

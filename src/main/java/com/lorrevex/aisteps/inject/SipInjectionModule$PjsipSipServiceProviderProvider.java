@@ -14,13 +14,13 @@ import unnamed.SipServiceConnector;
  * Creates the connector with the injected Context the first time get() is called and keeps it.
  */
 @Singleton
-public class SipInjectionModule$PjsipSipServiceProviderProvider implements Provider{
+public class SipInjectionModule$PjsipSipServiceProviderProvider implements Provider<SipServiceConnector> {
 	
 	@Inject
 	private Context context;
 	private SipServiceConnector pjsipSipService;
 	@Override
-	public Object get() {
+	public SipServiceConnector get() {
 		if(pjsipSipService == null){
 			pjsipSipService = new SipServiceConnector(context);
 		}

@@ -15,14 +15,14 @@ import unnamed.AbstractMessageSender;
  * Creates the sender with the injected Context the first time get() is called and keeps it.
  */
 @Singleton
-public class SipInjectionModule$SipMessageSenderProvider implements Provider{
+public class SipInjectionModule$SipMessageSenderProvider implements Provider<AbstractMessageSender> {
 	@Inject
 	private Context context;
 	private AbstractMessageSender sipMessageSender;
 
 
 	@Override
-	public Object get() {
+	public AbstractMessageSender get() {
 		if(sipMessageSender == null){
 			sipMessageSender = new PjsipSipMessageSender(context);
 		}

@@ -5,12 +5,14 @@ import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
+import android.os.SystemClock;
 import android.support.v4.app.NotificationCompat;
 
 import com.google.inject.Inject;
 import com.google.inject.Singleton;
 import com.lorrevex.aisteps.R;
 import com.lorrevex.aisteps.rest.DisplayNameService;
+import com.lorrevex.aisteps.sip.api.communication.call.CallMode;
 import com.lorrevex.aisteps.sip.conference.ConferenceService;
 import com.lorrevex.aisteps.ui.NavigationDrawerFragment;
 import com.lorrevex.aisteps.ui.activity.LoginActivity;
@@ -192,6 +194,57 @@ public class NotificationService {
             }
         });
 
+    }
+
+    /**
+     * Tells the user they were invited to a conference room (id 19833894). A tap opens the room's
+     * chat; the title is the room's display name once the lookup ends, else its SIP id.
+     */
+    public void showInvitedToConferenceNotification(final String conferenceSipId) {
+        final int uniqueId = 19833894;
+        final Intent intent = new Intent(context, ChatActivity.class);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        intent.putExtra("EXTRA_REMOTE_SIP_ID", conferenceSipId);
+        final String tickerText = context.getString(R.string.new_conference_message);
+        displayNameService.getDisplayNameFallbackToRest(conferenceSipId, new ResponseListener() {
+            @Override
+            public void onResult(String result) {
+                notifyInvite(result != null ? result : conferenceSipId);
+            }
+
+            @Override
+            public void onError(Exception ex) {
+                AppLog.error(TAG, "displayNameService", ex);
+                notifyInvite(conferenceSipId);
+            }
+
+            private void notifyInvite(String title) {
+                intent.putExtra("EXTRA_REMOTE_DISPLAY_NAME", title);
+                final PendingIntent contentIntent = PendingIntent.getActivity(context, uniqueId, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_CANCEL_CURRENT);
+                final NotificationCompat.Builder builder = buildNotification(uniqueId,
+                        R.drawable.message_notification_icon).setAutoCancel(true).setTicker(tickerText)
+                        .setContentTitle(title).setContentText(tickerText)
+                        .setDefaults(Notification.DEFAULT_SOUND)
+                        .setContentIntent(contentIntent);
+                notificationManager.notify(uniqueId, builder.build());
+            }
+        });
+    }
+
+    /**
+     * The ongoing call notification (id 19833901): the other party's name, incoming or outgoing, a
+     * mute icon while the microphone is off, and a chronometer counting from base (elapsedRealtime).
+     */
+    public Notification getUpdatedCallNotification(String remoteSipId, CallMode callMode, boolean muted, long base, String displayName) {
+        callNotificationActive = true;
+        boolean incoming = callMode == CallMode.INCOMING || callMode == CallMode.CONFERENCE_INCOMING;
+        return buildNotification(19833901, muted ? android.R.drawable.stat_notify_call_mute : android.R.drawable.stat_sys_phone_call)
+                .setOngoing(true)
+                .setContentTitle(displayName != null ? displayName : remoteSipId)
+                .setContentText(context.getString(incoming ? R.string.incoming_call : R.string.outgoing_call))
+                .setWhen(System.currentTimeMillis() - (SystemClock.elapsedRealtime() - base))
+                .setUsesChronometer(true)
+                .build();
     }
 
     public void cancelCallNotification() {

@@ -17,12 +17,13 @@ import android.widget.ImageView;
 import com.lorrevex.aisteps.R;
 import com.lorrevex.aisteps.ui.activity.MediaViewActivity;
 import com.lorrevex.aisteps.utils.ImageVideoService;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 
 import unnamed.AppLog;
 import unnamed.CommonUtils;
 import unnamed.FormUtils;
-import unnamed.ImageLoadListener;
-import unnamed.ImageLoader;
 
 public class MediaPlayerView extends FrameLayout {
 
@@ -37,19 +38,19 @@ public class MediaPlayerView extends FrameLayout {
         // The "http" prefix also matches https. Such URLs load asynchronously, and the image is
         // cleared on failure. Other values are read as local paths.
         if (previewUrl.startsWith("http")) {
-            ImageLoader.getInstance().displayImage(previewUrl, imageView, new ImageLoadListener() {
+            ImageLoader.getInstance().displayImage(previewUrl, imageView, new SimpleImageLoadingListener() {
                 @Override
-                public void onLoadingFailed(View view) {
+                public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                     imageView.setImageBitmap(null);
                 }
 
                 @Override
-                public void onLoadingStarted() {
+                public void onLoadingStarted(String imageUri, View view) {
 
                 }
 
                 @Override
-                public void onLoadingComplete(View view, Bitmap loadedImage) {
+                public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
 
                 }
             });

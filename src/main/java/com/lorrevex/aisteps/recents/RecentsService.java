@@ -25,6 +25,8 @@ import java.util.List;
 import unnamed.CompletionListener;
 import unnamed.JacksonRequest;
 import unnamed.AppLog;
+import unnamed.AccumulatedRecentEvent;
+import unnamed.RecentCommunicationAdapter;
 
 @Singleton
 public class RecentsService {
@@ -272,7 +274,7 @@ public class RecentsService {
 		final String url = "https://api.example/rvil/rest/recent_sip.php?sip=" + webService.userService.getSipId()
 				+ "&limit=10&page=0&format=json&timeoffset=" + ApplicationPreferences.getTimeZoneOffset();
 		
-		AppLog.debug(RecentCallWebService.logTag, "getRecentSipCalls() url = " + url);
+		AppLog.debug(RecentCallWebService.TAG, "getRecentSipCalls() url = " + url);
 		
 		final JacksonRequest<RecentSipCallResponse> request = new JacksonRequest<>(url, RecentSipCallResponse.class, listener, errorListener);
 		
@@ -417,6 +419,26 @@ public class RecentsService {
 			final Intent intent = new Intent("ACTION_RECENTS_REFRESHED");
 			context.sendBroadcast(intent);
 		}
+	}
+	
+	/**
+	 * Groups call events into one row per remote party, the way the chats page groups chats: an
+	 * event joins the first row equal to it (AccumulatedRecentEvent.equals), otherwise it starts a
+	 * new row. Rows keep the order of their first event and are appended to the adapter.
+	 */
+	public final void accumulateRecentEvents(RecentCommunicationAdapter<RecentCallEvent, AccumulatedRecentEvent<RecentCallEvent>> adapter,
+			List<RecentCallEvent> recentCallEvents) {
+		final List<AccumulatedRecentEvent<RecentCallEvent>> accumulatedRecentEvents = new ArrayList<AccumulatedRecentEvent<RecentCallEvent>>();
+		for (RecentCallEvent recentCallEvent : recentCallEvents) {
+			AccumulatedRecentEvent<RecentCallEvent> newRecord = new AccumulatedRecentEvent<RecentCallEvent>(recentCallEvent);
+			int index = accumulatedRecentEvents.indexOf(newRecord);
+			if (index >= 0) {
+				accumulatedRecentEvents.get(index).addEvent(recentCallEvent);
+			} else {
+				accumulatedRecentEvents.add(newRecord);
+			}
+		}
+		adapter.addItems(accumulatedRecentEvents);
 	}
 	
 }

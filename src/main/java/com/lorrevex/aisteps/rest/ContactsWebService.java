@@ -1,5 +1,6 @@
 package com.lorrevex.aisteps.rest;
 
+import android.content.Context;
 import android.net.Uri;
 
 import com.android.volley.Request;
@@ -29,6 +30,7 @@ public class ContactsWebService {
     @Inject public UserService userService;
 
     @Inject private DisplayNameService displayNameService;
+    @Inject public Context context;
 
     public final String logTag;
 
@@ -163,6 +165,18 @@ public class ContactsWebService {
         Request<Contact> request = new ExpiringJacksonRequest<Contact>(url, Contact.class, successListener, errorListener, saveContactCallback);
         AppLog.verbose(logTag, request.toString());
         requestQueue.add(request);
+    }
+
+    /**
+     * Finds one contact by its sip id in the current user's contact list, fetched from the web.
+     * The error listener is told when the list holds no contact with that sip id.
+     *
+     * @param sip sip id to look up
+     * @param successListener gets the contact
+     * @param errorListener error listener
+     */
+    public final void getContact(String sip, Response.Listener<Contact> successListener, Response.ErrorListener errorListener) {
+        getUserContacts(new ContactLookupListener(this, sip, successListener, errorListener), errorListener, false);
     }
 
     public static final class ContactLookupListener implements Response.Listener {

@@ -34,4 +34,23 @@ public class DictionariesWebService {
 
         requestQueue.add(request);
     }
+
+    /**
+     * Fetches the subcategories of one service category; they arrive in the "subcategories" list
+     * of the dictionary data.
+     */
+    public final void getSubCategories(final String categoryId, Response.Listener<Dictionaries> successListener,
+                                Response.ErrorListener errorListener) {
+
+        final Uri.Builder uriBuilder = Uri.parse("https://api.media.example/app/rest/dictionaries.php").buildUpon();
+        uriBuilder.appendQueryParameter("dict", "subcategories");
+        uriBuilder.appendQueryParameter("category_pk", categoryId);
+        uriBuilder.appendQueryParameter("lang", languageService.getLanguage2());
+        uriBuilder.appendQueryParameter("format", "json");
+
+        String url = uriBuilder.build().toString();
+        Request<Dictionaries> request = new JacksonRequest<Dictionaries>(url, Dictionaries.class, successListener, errorListener);
+
+        requestQueue.add(request);
+    }
 }

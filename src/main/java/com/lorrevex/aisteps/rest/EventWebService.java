@@ -8,6 +8,7 @@ import com.google.inject.Inject;
 import com.google.inject.Singleton;
 import com.lorrevex.aisteps.language.LanguageService;
 import com.lorrevex.aisteps.prefs.ApplicationPreferences;
+import com.lorrevex.aisteps.rest.entity.BaseStatusResponse;
 import com.lorrevex.aisteps.rest.entity.events.EventDetailsData;
 import com.lorrevex.aisteps.user.UserService;
 
@@ -171,5 +172,61 @@ public class EventWebService {
         requestQueue.add(jacksonRequest);
     }
 
+    /**
+     * Signs the user up for the event.
+     */
+    public final void bookEvent(
+            final String eventId,
+            final Response.Listener<BaseStatusResponse> resultListener,
+            final Response.ErrorListener errorListener
+    ) {
+        sendEventAction("book", eventId, resultListener, errorListener);
+    }
 
+    /**
+     * Takes back the user's booking of the event.
+     */
+    public final void unbookEvent(
+            final String eventId,
+            final Response.Listener<BaseStatusResponse> resultListener,
+            final Response.ErrorListener errorListener
+    ) {
+        sendEventAction("unbook", eventId, resultListener, errorListener);
+    }
+
+    /**
+     * Deletes the user's own event.
+     */
+    public final void deleteEvent(
+            final String eventId,
+            final Response.Listener<BaseStatusResponse> resultListener,
+            final Response.ErrorListener errorListener
+    ) {
+        sendEventAction("delete", eventId, resultListener, errorListener);
+    }
+
+    /**
+     * One action on one event for the signed-in user, answered with a status response.
+     */
+    private void sendEventAction(
+            final String action,
+            final String eventId,
+            final Response.Listener<BaseStatusResponse> resultListener,
+            final Response.ErrorListener errorListener
+    ) {
+        final Uri.Builder builder = Uri.parse("https://api.service.example/rvil/rest/event.php").buildUpon();
+
+        builder.appendQueryParameter("action", action);
+        builder.appendQueryParameter("format", "json");
+        builder.appendQueryParameter("api_version", "5");
+        builder.appendQueryParameter("user", userService.getUserId());
+        builder.appendQueryParameter("event_pk", eventId);
+
+        final String url = builder.build().toString();
+        AppLog.verbose(tag, action + "Event url = " + url);
+
+        // An action must reach the server each time, and the cached details are stale after it.
+        requestQueue.getCache().clear();
+        requestQueue.add(new JacksonRequest<BaseStatusResponse>(url, BaseStatusResponse.class, resultListener, errorListener));
+    }
 }

@@ -78,4 +78,37 @@ public class ProfessionalsWebService {
 
 
     }
+
+    /**
+     * Searches professionals of one category for a text. A category of -1 searches all
+     * categories, and a null or empty text leaves the text out.
+     *
+     * @param categoryId category to search in
+     * @param text the search text
+     * @param successListener the listener for the success callback
+     * @param errorListener the listener for the error callback
+     */
+    public final void searchProfessionalsByCategory(final int categoryId,
+                                                    final String text,
+                                                    final Response.Listener<ProfessionalData> successListener,
+                                                    final Response.ErrorListener errorListener) {
+        Uri.Builder uriBuilder = Uri.parse("https://api.catalog.example/rvil/rest/search.php?format=json").buildUpon();
+        uriBuilder.appendQueryParameter("type", "pro");
+        if (categoryId != -1) {
+            uriBuilder.appendQueryParameter("category", String.valueOf(categoryId));
+        }
+        if (text != null && text.length() > 0) {
+            uriBuilder.appendQueryParameter("text", text);
+        }
+        uriBuilder.appendQueryParameter("my_customer_pk", userService.getCustomerPk());
+        uriBuilder.appendQueryParameter("api_version", "2");
+        final String url = uriBuilder.build().toString();
+
+        JacksonRequest<ProfessionalData> request = new JacksonRequest<ProfessionalData>(
+                url,
+                ProfessionalData.class,
+                successListener,
+                errorListener);
+        requestQueue.add(request);
+    }
 }

@@ -159,7 +159,7 @@ public class UserInfoWebService {
 
     public final void updatePrivacySettings(final String sipId,
                                             final Privacy privacy,
-                                            final Response.Listener<GenericJsonEntity> successListener,
+                                            final Response.Listener successListener,
                                             final Response.ErrorListener errorListener) {
 
 

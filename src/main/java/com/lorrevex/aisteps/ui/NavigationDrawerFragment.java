@@ -41,6 +41,7 @@ import com.lorrevex.aisteps.ui.widgets.SwitchView;
 import com.lorrevex.aisteps.ui.widgets.UserStatusWidget;
 import com.lorrevex.aisteps.ui.widgets.image.CircleImageView;
 import com.lorrevex.aisteps.user.UserService;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.math.BigDecimal;
 import java.math.RoundingMode;
@@ -50,7 +51,6 @@ import roboguice.fragment.RoboFragment;
 import unnamed.AppLog;
 import unnamed.CommonUtils;
 import unnamed.DataPreloader;
-import unnamed.ImageLoader;
 import unnamed.SipRestartTask;
 import unnamed.SliderTimeoutTask;
 import unnamed.UserAccount;
@@ -212,7 +212,7 @@ public class NavigationDrawerFragment extends RoboFragment {
                             userService.logout(activity);
 
                             // Clears every key in this preferences file, not only the login data.
-                            SharedPreferences.Editor prefEd = userService.preferences.sharedPreferences.edit();
+                            SharedPreferences.Editor prefEd = userService.settings.preferences.edit();
                             prefEd.clear();
                             prefEd.commit();
 
@@ -385,7 +385,7 @@ public class NavigationDrawerFragment extends RoboFragment {
 
 					@Override
 					public void onClick(View v) {
-						inviteContactsDialog.show(getActivity());
+						inviteContactsDialog.showInviteDialog(getActivity());
 					}
 				});
 

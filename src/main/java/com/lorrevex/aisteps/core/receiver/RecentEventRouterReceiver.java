@@ -145,9 +145,9 @@ public class RecentEventRouterReceiver extends RoboBroadcastReceiver
             final String toDelete = intent.getStringExtra("EXTRA_DELETED_INCOMING_CONTACT_REQUEST_EVENT_ID");
 
             try {
-                this.recentsService.databaseHelper.getRecentContactDao().deleteById(toDelete);
+                this.recentsService.dbHelper.getRecentContactDao().deleteById(toDelete);
             } catch (SQLException e) {
-                AppLog.e(RecentsService.TAG, "removeNewRecentContactRequestEvent", e);
+                AppLog.e(RecentsService.logTag, "removeNewRecentContactRequestEvent", e);
             }
 
             notifyContactsChanged();
@@ -169,7 +169,7 @@ public class RecentEventRouterReceiver extends RoboBroadcastReceiver
                     notifyCallsChanged();
                 }
             } else {
-                this.recentsService.clearNewRecentCallEventsFor(conversationId);
+                this.recentsService.clearNewRecentEventsFor(conversationId);
             }
         } else if (action.equals("ACTION_CLEAR_NEW_CHAT_COUNT")) {
 

@@ -39,7 +39,7 @@ public class CheckPresenceService extends RoboIntentService {
     protected void onHandleIntent(Intent intent) {
         if (intent != null) {
             final String sipId = intent.getStringExtra("user");
-            new PresenceCheckTask(this).execute(sipId);
+            new PresenceCheckTask(this, (byte) 0).execute(sipId);
         }
     }
 

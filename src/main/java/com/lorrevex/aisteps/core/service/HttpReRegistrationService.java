@@ -197,7 +197,7 @@ public class HttpReRegistrationService extends RoboIntentService {
                                             // One broadcast per newly saved event, each listing a
                                             // single SIP id. A save error is logged and the loop
                                             // continues.
-                                            if (recentsService.databaseHelper.getRecentContactDao().saveRecentEvent(event) > 0) {
+                                            if (recentsService.dbHelper.getRecentContactDao().saveRecentEvent(event) > 0) {
                                                 ArrayList<String> sipList = new ArrayList<String>();
                                                 sipList.add(event.getSipId());
                                                 Intent addedIntent = new Intent("ACTION_RECENT_CONTACTS_ADDED");
@@ -247,11 +247,11 @@ public class HttpReRegistrationService extends RoboIntentService {
                             }
                             // If the session is not open, no login is attempted.
                             if (activeSession.isOpened()) {
-                                loginService.loginWebService.loginWithFacebook(activeSession.getAccessToken(),
+                                loginService.webService.loginWithFacebook(activeSession.getAccessToken(),
                                         new LoginService$2(loginService), new LoginService$3(loginService));
                             }
                         } else {
-                            loginService.loginWebService.login(loginService.userService.getLogin(),
+                            loginService.webService.loginWithEmail(loginService.userService.getLogin(),
                                     loginService.userService.getPassword(),
                                     new LoginService$4(loginService), new LoginService$5(loginService));
                         }

@@ -14,7 +14,7 @@ import roboguice.RoboGuice;
  * called.
  */
 @Singleton
-public class ApplicationPreferencesProvider implements Provider {
+public class ApplicationPreferencesProvider implements Provider<ApplicationPreferences> {
 
     private ApplicationPreferences applicationPreferences;
 
@@ -22,7 +22,7 @@ public class ApplicationPreferencesProvider implements Provider {
     private Context context;
 
     @Override
-    public Object get() {
+    public ApplicationPreferences get() {
         if (applicationPreferences == null) {
             applicationPreferences = new ApplicationPreferences(context);
         }

@@ -14,7 +14,7 @@ import roboguice.RoboGuice;
  * get() call.
  */
 @Singleton
-public class ChatHistoryDeletionWebServiceProvider implements Provider {
+public class ChatHistoryDeletionWebServiceProvider implements Provider<ChatHistoryDeletionWebService> {
 
     private ChatHistoryDeletionWebService chatHistoryDeletionWebService;
 
@@ -22,7 +22,7 @@ public class ChatHistoryDeletionWebServiceProvider implements Provider {
     private Context context;
 
     @Override
-    public Object get() {
+    public ChatHistoryDeletionWebService get() {
         if (chatHistoryDeletionWebService == null) {
             chatHistoryDeletionWebService = new ChatHistoryDeletionWebService();
         }

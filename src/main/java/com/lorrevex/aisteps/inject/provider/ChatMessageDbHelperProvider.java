@@ -13,7 +13,7 @@ import roboguice.RoboGuice;
  * Caches a single ChatMessageDbHelper, built from the injected context.
  */
 @Singleton
-public class ChatMessageDbHelperProvider implements Provider {
+public class ChatMessageDbHelperProvider implements Provider<ChatMessageDbHelper> {
 
 	private ChatMessageDbHelper chatMessageDbHelper;
 
@@ -21,7 +21,7 @@ public class ChatMessageDbHelperProvider implements Provider {
 	private Context context;
 	
     @Override
-    public Object get() {
+    public ChatMessageDbHelper get() {
         if (chatMessageDbHelper == null) {
         	chatMessageDbHelper = new ChatMessageDbHelper(context);
         }

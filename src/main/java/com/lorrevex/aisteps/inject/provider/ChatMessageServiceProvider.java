@@ -13,7 +13,7 @@ import roboguice.RoboGuice;
  * Lazily creates one ChatMessageService and returns that same instance to every caller.
  */
 @Singleton
-public class ChatMessageServiceProvider implements Provider {
+public class ChatMessageServiceProvider implements Provider<ChatMessageService> {
 
 	private ChatMessageService chatMessageService;
 
@@ -21,7 +21,7 @@ public class ChatMessageServiceProvider implements Provider {
 	private Context context;
 
     @Override
-    public Object get() {
+    public ChatMessageService get() {
         if (chatMessageService == null) {
         	chatMessageService = new ChatMessageService();
         }

@@ -13,7 +13,7 @@ import roboguice.RoboGuice;
  * One ConferenceDbHelper per provider, constructed from the injected context on the first request.
  */
 @Singleton
-public class ConferenceDbHelperProvider implements Provider {
+public class ConferenceDbHelperProvider implements Provider<ConferenceDbHelper> {
 
     private ConferenceDbHelper conferenceDbHelper;
 
@@ -21,7 +21,7 @@ public class ConferenceDbHelperProvider implements Provider {
     private Context context;
 
     @Override
-    public Object get() {
+    public ConferenceDbHelper get() {
         if (conferenceDbHelper == null) {
             conferenceDbHelper = new ConferenceDbHelper(context);
         }

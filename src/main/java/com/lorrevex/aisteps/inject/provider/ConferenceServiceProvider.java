@@ -13,7 +13,7 @@ import roboguice.RoboGuice;
  * Returns the same ConferenceService every time; it is created without arguments on first use.
  */
 @Singleton
-public class ConferenceServiceProvider implements Provider {
+public class ConferenceServiceProvider implements Provider<ConferenceService> {
 
     private ConferenceService conferenceService;
 
@@ -21,7 +21,7 @@ public class ConferenceServiceProvider implements Provider {
     private Context context;
 
     @Override
-    public Object get() {
+    public ConferenceService get() {
         if (conferenceService == null) {
             conferenceService = new ConferenceService();
         }

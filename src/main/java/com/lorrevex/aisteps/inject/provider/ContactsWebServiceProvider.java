@@ -13,7 +13,7 @@ import roboguice.RoboGuice;
  * Lazily builds one ContactsWebService and serves that instance to all callers.
  */
 @Singleton
-public class ContactsWebServiceProvider implements Provider {
+public class ContactsWebServiceProvider implements Provider<ContactsWebService> {
 
 	private ContactsWebService contactsWebService;
 
@@ -21,7 +21,7 @@ public class ContactsWebServiceProvider implements Provider {
 	private Context context;
 
     @Override
-    public Object get() {
+    public ContactsWebService get() {
         if (contactsWebService == null) {
         	contactsWebService = new ContactsWebService();
         }

@@ -14,7 +14,7 @@ import roboguice.RoboGuice;
  * construction and injection.
  */
 @Singleton
-public class DisplayNameDbHelperProvider implements Provider {
+public class DisplayNameDbHelperProvider implements Provider<DisplayNameDbHelper> {
 
     private DisplayNameDbHelper displayNameDbHelper;
 
@@ -22,7 +22,7 @@ public class DisplayNameDbHelperProvider implements Provider {
     private Application application;
 
     @Override
-    public Object get() {
+    public DisplayNameDbHelper get() {
         if (displayNameDbHelper == null) {
             displayNameDbHelper = new DisplayNameDbHelper(application);
         }

@@ -13,7 +13,7 @@ import roboguice.RoboGuice;
  * Serves one DisplayNameService, created with no arguments the first time get() is called.
  */
 @Singleton
-public class DisplayNameServiceProvider implements Provider {
+public class DisplayNameServiceProvider implements Provider<DisplayNameService> {
 
     private DisplayNameService displayNameService;
 
@@ -21,7 +21,7 @@ public class DisplayNameServiceProvider implements Provider {
     private Context context;
 
     @Override
-    public Object get() {
+    public DisplayNameService get() {
         if (displayNameService == null) {
             displayNameService = new DisplayNameService();
         }

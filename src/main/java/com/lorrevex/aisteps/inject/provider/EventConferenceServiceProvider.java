@@ -13,7 +13,7 @@ import roboguice.RoboGuice;
  * Builds and caches one EventConferenceSipService, created without arguments on first use.
  */
 @Singleton
-public class EventConferenceServiceProvider implements Provider {
+public class EventConferenceServiceProvider implements Provider<EventConferenceSipService> {
 
 	private EventConferenceSipService eventConferenceSipService;
 
@@ -21,7 +21,7 @@ public class EventConferenceServiceProvider implements Provider {
 	private Context context;
 
     @Override
-    public Object get() {
+    public EventConferenceSipService get() {
         if (eventConferenceSipService == null) {
         	eventConferenceSipService = new EventConferenceSipService();
         }

@@ -13,7 +13,7 @@ import roboguice.RoboGuice;
  * Caches one FileTransferDbHelper, constructed from the injected context on the first request.
  */
 @Singleton
-public class FileTransferDbHelperProvider implements Provider {
+public class FileTransferDbHelperProvider implements Provider<FileTransferDbHelper> {
 
     private FileTransferDbHelper fileTransferDbHelper;
 
@@ -21,7 +21,7 @@ public class FileTransferDbHelperProvider implements Provider {
     private Context context;
 
     @Override
-    public Object get() {
+    public FileTransferDbHelper get() {
         if (fileTransferDbHelper == null) {
             fileTransferDbHelper = new FileTransferDbHelper(context);
         }

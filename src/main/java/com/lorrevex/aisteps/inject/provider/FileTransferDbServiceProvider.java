@@ -13,7 +13,7 @@ import roboguice.RoboGuice;
  * Serves one FileTransferDbService, created with no arguments the first time get() is called.
  */
 @Singleton
-public class FileTransferDbServiceProvider implements Provider{
+public class FileTransferDbServiceProvider implements Provider<FileTransferDbService> {
 
     private FileTransferDbService fileTransferDbService;
 
@@ -22,7 +22,7 @@ public class FileTransferDbServiceProvider implements Provider{
 
 
     @Override
-    public Object get() {
+    public FileTransferDbService get() {
         if (fileTransferDbService == null) {
             fileTransferDbService = new FileTransferDbService();
         }

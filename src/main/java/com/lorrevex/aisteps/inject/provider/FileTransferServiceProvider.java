@@ -15,22 +15,24 @@ import roboguice.RoboGuice;
  * provider.
  */
 @Singleton
-public class FileTransferServiceProvider implements Provider {
+public class FileTransferServiceProvider implements Provider<FileTransferService> {
 
 	private FileTransferService fileTransferService;
 
+    // A Provider, so that building the injector (which creates this singleton early) does not
+    // already create the db service.
     @Inject
-	private FileTransferDbService fileTransferDbService;
+	private Provider<FileTransferDbService> fileTransferDbService;
 
     @Inject
 	private Context context;
 
     @Override
-    public Object get() {
+    public FileTransferService get() {
         if (fileTransferService == null) {
         	// Only the db service present at first creation is used; later calls return the cached
         	// service unchanged.
-        	fileTransferService = new FileTransferService(fileTransferDbService);
+        	fileTransferService = new FileTransferService(fileTransferDbService.get());
         }
         RoboGuice.injectMembers(context, fileTransferService);
         return fileTransferService;

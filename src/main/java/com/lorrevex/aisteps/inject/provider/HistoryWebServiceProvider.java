@@ -13,7 +13,7 @@ import roboguice.RoboGuice;
  * Lazily builds one HistoryWebService and returns that instance to every caller.
  */
 @Singleton
-public class HistoryWebServiceProvider implements Provider {
+public class HistoryWebServiceProvider implements Provider<HistoryWebService> {
 
     private HistoryWebService historyWebService;
 
@@ -21,7 +21,7 @@ public class HistoryWebServiceProvider implements Provider {
     private Context context;
 
     @Override
-    public Object get() {
+    public HistoryWebService get() {
         if (historyWebService == null) {
             historyWebService = new HistoryWebService();
         }

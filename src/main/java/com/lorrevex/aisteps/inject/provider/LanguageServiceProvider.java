@@ -13,7 +13,7 @@ import roboguice.RoboGuice;
  * Caches one LanguageService, built from the injected context on first use.
  */
 @Singleton
-public class LanguageServiceProvider implements Provider {
+public class LanguageServiceProvider implements Provider<LanguageService> {
 
     private LanguageService languageService;
 
@@ -21,7 +21,7 @@ public class LanguageServiceProvider implements Provider {
     private Context context;
 
     @Override
-    public Object get() {
+    public LanguageService get() {
         if (languageService == null) {
             languageService = new LanguageService(context);
         }

@@ -13,7 +13,7 @@ import roboguice.RoboGuice;
  * Returns the same NotificationService every time; it is created without arguments on first use.
  */
 @Singleton
-public class NotificationServiceProvider implements Provider {
+public class NotificationServiceProvider implements Provider<NotificationService> {
 
 	private NotificationService notificationService;
 
@@ -21,7 +21,7 @@ public class NotificationServiceProvider implements Provider {
 	private Context context;
 
     @Override
-    public Object get() {
+    public NotificationService get() {
         if (notificationService == null) {
         	notificationService = new NotificationService();
         }

@@ -15,7 +15,7 @@ import unnamed.PresenceStatusService;
  * is called.
  */
 @Singleton
-public class PresenceStatusThreadServiceProvider implements Provider {
+public class PresenceStatusThreadServiceProvider implements Provider<PresenceStatusService> {
 
 	private PresenceStatusService presenceStatusThread;
 
@@ -23,7 +23,7 @@ public class PresenceStatusThreadServiceProvider implements Provider {
 	private Context context;
 
     @Override
-    public Object get() {
+    public PresenceStatusService get() {
         if (presenceStatusThread == null) {
         	presenceStatusThread = new PresenceStatusService();
         }

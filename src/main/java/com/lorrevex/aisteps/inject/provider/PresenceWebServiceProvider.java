@@ -13,7 +13,7 @@ import roboguice.RoboGuice;
  * Serves one PresenceWebService, created with no arguments on the first get() call.
  */
 @Singleton
-public class PresenceWebServiceProvider implements Provider {
+public class PresenceWebServiceProvider implements Provider<PresenceWebService> {
 
     private PresenceWebService presenceWebService;
 
@@ -21,7 +21,7 @@ public class PresenceWebServiceProvider implements Provider {
     private Context context;
 
     @Override
-    public Object get() {
+    public PresenceWebService get() {
         if (presenceWebService == null) {
             presenceWebService = new PresenceWebService();
         }

@@ -13,7 +13,7 @@ import roboguice.RoboGuice;
  * Keeps one RecentCallWebService, created with no arguments the first time it is requested.
  */
 @Singleton
-public class RecentCallWebServiceProvider implements Provider {
+public class RecentCallWebServiceProvider implements Provider<RecentCallWebService> {
 
     private RecentCallWebService recentCallWebService;
 
@@ -21,7 +21,7 @@ public class RecentCallWebServiceProvider implements Provider {
     private Context context;
 
     @Override
-    public Object get() {
+    public RecentCallWebService get() {
         if (recentCallWebService == null) {
             recentCallWebService = new RecentCallWebService();
         }

@@ -13,7 +13,7 @@ import roboguice.RoboGuice;
  * Caches one RecentsService, built from the injected context on first use.
  */
 @Singleton
-public class RecentsServiceProvider implements Provider {
+public class RecentsServiceProvider implements Provider<RecentsService> {
 
     private RecentsService recentsService;
 
@@ -21,7 +21,7 @@ public class RecentsServiceProvider implements Provider {
     private Context context;
 
     @Override
-    public Object get() {
+    public RecentsService get() {
         if (recentsService == null) {
             recentsService = new RecentsService(context);
         }

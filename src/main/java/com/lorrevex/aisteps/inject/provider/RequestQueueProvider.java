@@ -12,18 +12,16 @@ import com.google.inject.Singleton;
  * Unlike the other providers, never runs member injection on the object it returns.
  */
 @Singleton
-public class RequestQueueProvider implements Provider {
+public class RequestQueueProvider implements Provider<RequestQueue> {
 
-    @Inject
     private RequestQueue requestQueue;
 
     @Inject
     private Context context;
 
     @Override
-    public Object get() {
-        // A queue already set by field injection is kept; otherwise Volley builds one from the
-        // context.
+    public RequestQueue get() {
+        // The first call builds the queue from the context; later calls return that queue.
         if (requestQueue == null) {
             requestQueue = Volley.newRequestQueue(context);
         }

@@ -14,7 +14,7 @@ import roboguice.RoboGuice;
  * request.
  */
 @Singleton
-public class UndeliveredMessageDbHelperProvider implements Provider {
+public class UndeliveredMessageDbHelperProvider implements Provider<UndeliveredMessageDbHelper> {
 
     private UndeliveredMessageDbHelper undeliveredMessageDbHelper;
 
@@ -22,7 +22,7 @@ public class UndeliveredMessageDbHelperProvider implements Provider {
     private Context context;
     
     @Override
-    public Object get() {
+    public UndeliveredMessageDbHelper get() {
         if (undeliveredMessageDbHelper == null) {
             undeliveredMessageDbHelper = new UndeliveredMessageDbHelper(context);
         }

@@ -13,7 +13,7 @@ import roboguice.RoboGuice;
  * Lazily creates one UserService and returns that same instance to every caller.
  */
 @Singleton
-public class UserServiceProvider implements Provider {
+public class UserServiceProvider implements Provider<UserService> {
 
     private UserService userService;
 
@@ -21,7 +21,7 @@ public class UserServiceProvider implements Provider {
     private Context context;
 
     @Override
-    public Object get() {
+    public UserService get() {
         if (userService == null) {
             userService = new UserService();
         }

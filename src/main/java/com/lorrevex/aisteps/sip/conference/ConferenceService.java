@@ -13,6 +13,7 @@ import com.lorrevex.aisteps.R;
 import com.lorrevex.aisteps.db.entity.conference.Conference;
 import com.lorrevex.aisteps.db.entity.conference.ConferenceMember;
 import com.lorrevex.aisteps.db.helper.ConferenceDbHelper;
+import com.lorrevex.aisteps.rest.entity.conference.ServerCommandReqevReply;
 import com.lorrevex.aisteps.ui.communication.chat.activity.ChatActivity;
 
 import java.sql.SQLException;
@@ -115,6 +116,31 @@ public class ConferenceService {
 			intent.putExtra("EXTRA_REMOTE_SIP_ID", conference.getConferenceSipId());
 			context.startActivity(intent);
 		}
+		return conference;
+	}
+
+	/**
+	 * The server created (or reopened) the room of the pro user's event: the room is stored as an
+	 * owned conference of the event's type, and ACTION_REQEV_SUCCESSULL tells the waiting start
+	 * receiver which room to call and whether with video.
+	 */
+	public final synchronized Conference processProEventConferenceRoomCreatedOnServerEvent(ServerCommandReqevReply reply) {
+		Conference conference = new Conference();
+		conference.setConferenceSipId(reply.getConferenceSipId());
+		conference.setEventId(reply.getEventId());
+		conference.setOwner(true);
+		conference.setType(reply.getEventType());
+		conferencesBySipId.put(conference.getConferenceSipId(), conference);
+		try {
+			dbHelper.getConferenceDAO().saveConference(conference);
+		} catch (SQLException e) {
+			AppLog.error(logTag, "Could not save event conference to database", e);
+		}
+		Intent intent = new Intent("ACTION_REQEV_SUCCESSULL");
+		intent.putExtra("EXTRA_EVENT_ID", reply.getEventId());
+		intent.putExtra("EXTRA_CONFERENCE_SIP_ID", reply.getConferenceSipId());
+		intent.putExtra("EXTRA_IS_VIDEO_ENABLED", reply.isVideoType());
+		context.sendBroadcast(intent);
 		return conference;
 	}
 
@@ -230,7 +256,7 @@ public class ConferenceService {
 	public final void sendMessage(String message, String sipId, MessageCallback callback) {
 		// Every message gets a fresh UUID and is sent as "application/json", even plain "#"
 		// commands.
-		messageSender.send2(sipId, message, "application/json", callback, AbstractMessageSender.generateUuid());
+		messageSender.send(sipId, message, "application/json", callback, AbstractMessageSender.generateUuid());
 	}
 
 	public final void inviteUsersDelayed(Context context, final String conferenceId,

@@ -60,16 +60,16 @@ public class EventConferenceSipService$JoinEventConferenceBroadcastReceiver exte
 						owner.conferenceService.joinAvConference(conferenceRoomName);
 
 						SipCallMaker callMaker = owner.sipCallMaker;
-						if (callMaker.canMakeCall()) {
+						if (callMaker.canMakeACall()) {
 							try {
 								// A NullPointerException during session creation is logged. No
 								// call screen is started without a session.
-								callMaker.callSession = callMaker.callSessionManager.createCallSession(CallMode.OUTGOING, false,
+								callMaker.activeCallSession = callMaker.callSessionContainer.createSession(CallMode.OUTGOING, false,
 										conferenceRoomName);
 							} catch (NullPointerException e) {
-								AppLog.error(SipCallMaker.logTag, "could not create call session", e);
+								AppLog.error(SipCallMaker.TAG, "could not create call session", e);
 							}
-							if (callMaker.callSession != null) {
+							if (callMaker.activeCallSession != null) {
 								Intent callIntent = callMaker.createCallIntent();
 								callIntent.putExtra("EXTRA_REMOTE_SIP_ID", conferenceRoomName);
 								callIntent.putExtra("EXTRA_IS_JOINED_EVENT", true);

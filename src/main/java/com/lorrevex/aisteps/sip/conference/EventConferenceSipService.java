@@ -17,6 +17,7 @@ import com.lorrevex.aisteps.user.UserService;
 
 import unnamed.AppLog;
 import unnamed.CommonUtils;
+import unnamed.ErrorToastListener;
 import unnamed.RedirectCallback;
 
 /**
@@ -75,6 +76,15 @@ public class EventConferenceSipService {
 				conferenceService.requestEventConference(eventDetails.getEventPk());
 			}
 		}
+	}
+
+	/**
+	 * Re-joins an event's conference (e.g. from recents): the event details are downloaded and
+	 * the first event found is joined as in joinEvent.
+	 */
+	public final void downloadThisEventAndGenerateEventConference(final String eventId) {
+		AppLog.debug(logTag, "downloadThisEventAndGenerateEventConference eventId = " + eventId);
+		eventWebService.getEventDetails(eventId, new EventConferenceSipService$1(this), new ErrorToastListener());
 	}
 
 	/**

@@ -13,7 +13,7 @@ import roboguice.activity.RoboActivity;
 public abstract class BaseRoboActivity extends RoboActivity {
 
     @Override
-    public void onCreate(Bundle savedInstanceState) {
+    protected void onCreate(Bundle savedInstanceState) {
         // The window feature must be requested before any content view is set. Requesting it later
         // throws.
         requestWindowFeature(Window.FEATURE_INDETERMINATE_PROGRESS);

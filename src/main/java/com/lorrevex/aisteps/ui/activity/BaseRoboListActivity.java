@@ -16,7 +16,7 @@ import roboguice.activity.RoboListActivity;
 public abstract class BaseRoboListActivity extends RoboListActivity {
 
     @Override
-    public void onCreate(Bundle savedInstanceState) {
+    protected void onCreate(Bundle savedInstanceState) {
         // The window feature must be requested before any content view is set, which includes the
         // list view that ListActivity installs.
         requestWindowFeature(Window.FEATURE_INDETERMINATE_PROGRESS);

@@ -9,9 +9,9 @@ import android.widget.ProgressBar;
 
 import com.lorrevex.aisteps.R;
 import com.lorrevex.aisteps.utils.ImageVideoService;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
-import unnamed.ImageLoader;
-import unnamed.ProgressImageListener;
+import unnamed.FullImageLoadListener;
 
 /**
  * Simple activity that renders a full screen image
@@ -42,7 +42,7 @@ public class BlogMediaViewActivity extends BaseRoboActivity {
         if (filePath.startsWith("http")) {
             // The http prefix also matches https URLs. These are loaded asynchronously, with the
             // spinner and rotation handed to the listener.
-            ImageLoader.getInstance().displayImage(filePath, fullImage, new ProgressImageListener(spinner, fileRotation));
+            ImageLoader.getInstance().displayImage(filePath, fullImage, new FullImageLoadListener(spinner, fileRotation));
         } else {
             // Local files are decoded synchronously on this thread, so the spinner is hidden right
             // away.

@@ -127,12 +127,12 @@ public class ContactsSearchResultActivity extends BaseRoboListActivity {
         String url = builder.build().toString();
         // The session token is masked in log output
         String sessionParameter = "session=" + Uri.encode(session);
-        AppLog.debug(contactsWebService.TAG, "searchContacts url = " + url.replace(sessionParameter, "session=***"));
+        AppLog.debug(contactsWebService.logTag, "searchContacts url = " + url.replace(sessionParameter, "session=***"));
         // Any earlier cached response for this URL is dropped before the request is queued.
         contactsWebService.requestQueue.getCache().remove(url);
         ExpiringJacksonRequest<ContactData> request = new ExpiringJacksonRequest<>(url, ContactData.class, listener,
-                errorListener, contactsWebService.cacheExpiry);
-        AppLog.verbose(contactsWebService.TAG, request.toString().replace(sessionParameter, "session=***"));
+                errorListener, contactsWebService.contactsCallback);
+        AppLog.verbose(contactsWebService.logTag, request.toString().replace(sessionParameter, "session=***"));
         contactsWebService.requestQueue.add(request);
     }
 

@@ -24,6 +24,7 @@ import com.lorrevex.aisteps.R;
 import com.lorrevex.aisteps.rest.LoginRegisterWebService;
 import com.lorrevex.aisteps.rest.SmsWebService;
 import com.lorrevex.aisteps.rest.entity.BaseStatusResponse;
+import com.lorrevex.aisteps.rest.entity.v3.MobileAndEmailCodesResponse;
 import com.lorrevex.aisteps.rest.entity.LoginUser;
 import com.lorrevex.aisteps.user.UserService;
 
@@ -39,61 +40,60 @@ import roboguice.inject.InjectView;
 import unnamed.AlertDialogs;
 import unnamed.AppLog;
 import unnamed.CountryLoader;
-import unnamed.EmailRule;
-import unnamed.FieldOrder;
-import unnamed.FieldRule;
-import unnamed.FormValidationCallback;
-import unnamed.Injected;
+import com.mobsandgeeks.saripaar.annotation.Email;
+import com.mobsandgeeks.saripaar.annotation.Required;
+import com.mobsandgeeks.saripaar.annotation.TextRule;
+import com.google.inject.Inject;
 import unnamed.LoadingDialog;
-import unnamed.LoginHelper;
+import com.mobsandgeeks.saripaar.Validator;
 import unnamed.StringBundle;
-import unnamed.ValidationError;
+import com.mobsandgeeks.saripaar.Rule;
 
 /**
  * Registration form for users signing in through Facebook or Twitter.
  *
  */
 @ContentView(R.layout.activity_registration_facebook)
-public class FacebookTwitterRegistrationActivity extends BaseRoboFragmentActivity implements TextView.OnEditorActionListener, FormValidationCallback {
+public class FacebookTwitterRegistrationActivity extends BaseRoboFragmentActivity implements TextView.OnEditorActionListener, Validator.ValidationListener {
 	// Tag
 	public static final String simpleClassName = FacebookTwitterRegistrationActivity.class.getSimpleName();
 
 	// Views
-	@FieldOrder(order = 1)
+	@Required(order = 1)
 	@InjectView(R.id.fbregister_contact_name_et)
-	@EmailRule(order = 2, messageResId = R.string.reg_email_invalid_message)
+	@Email(order = 2, messageResId = R.string.reg_email_invalid_message)
 	EditText emailField;
 
 	@InjectView(R.id.fbregister_country_spinner)
 	Spinner countrySpinner;
 
-	@FieldOrder(order = 5)
-	@FieldRule(order = 6, minLength = 1, messageResId = R.string.reg_firstname_invalid_message)
+	@Required(order = 5)
+	@TextRule(order = 6, minLength = 1, messageResId = R.string.reg_firstname_invalid_message)
 	@InjectView(R.id.fbregister_contact_firstname_et)
 	private EditText firstNameField;
 
-	@FieldOrder(order = 7)
-	@FieldRule(order = 8, minLength = 1, messageResId = R.string.reg_lastname_invalid_message)
+	@Required(order = 7)
+	@TextRule(order = 8, minLength = 1, messageResId = R.string.reg_lastname_invalid_message)
 	@InjectView(R.id.fbregister_contact_lastname_et)
 	private EditText lastNameField;
 
-	@FieldOrder(order = 9)
-	@FieldRule(order = 10, minLength = 1, messageResId = R.string.reg_mobile_invalid_message)
+	@Required(order = 9)
+	@TextRule(order = 10, minLength = 1, messageResId = R.string.reg_mobile_invalid_message)
 	@InjectView(R.id.fbregister_mobile_et)
 	EditText mobileField;
 
 	@InjectView(R.id.fbregister_validate_iw)
 	private Button validateButton;
 
-	@Injected
+	@Inject
 	SmsWebService smsService;
 
 	// Injections
-	@Injected
+	@Inject
 	private LoginRegisterWebService loginRegisterService;
 
 	// Misc
-	private LoginHelper validator;
+	private Validator validator;
 	private AlertDialog progressDialog;
 	String countryCode;
 	String facebookId;
@@ -126,18 +126,18 @@ public class FacebookTwitterRegistrationActivity extends BaseRoboFragmentActivit
 		}
 		// There are two steps: the server checks that the email and mobile are free, and only then
 		// is an SMS code requested. Every path out of either step dismisses the progress dialog.
-		loginRegisterService.validateUserData( email, mobile, new Listener<Object>() {
+		loginRegisterService.validateUserData( email, mobile, new Listener<BaseStatusResponse>() {
 			@Override
-			public void onResponse( Object data ) {
+			public void onResponse( BaseStatusResponse data ) {
 				final BaseStatusResponse status = (BaseStatusResponse) data;
 
 				// Only a status of 1 continues to the SMS step. Any other value is treated as a
 				// rejection, and the message text is examined.
 				if ( status.getStatus() == 1 ) {
 					// Send SMS code service
-					smsService.sendMobileEmailCode( mobile, email, new Listener<String>() {
+					smsService.sendMobileEmailCode( mobile, email, new Listener<MobileAndEmailCodesResponse>() {
 						@Override
-						public void onResponse( String code ) {
+						public void onResponse( MobileAndEmailCodesResponse code ) {
 							dismissProgressDialog();
 
 							final Intent confirmIntent = new Intent( getBaseContext(), ConfirmActivity.class );
@@ -217,8 +217,8 @@ public class FacebookTwitterRegistrationActivity extends BaseRoboFragmentActivit
 	}
 
 	@Override
-	public final void onValidationFailed( final View view, final ValidationError<?> error ) {
-		final String message = error.message;
+	public final void onValidationFailed( final View view, final Rule<?> error ) {
+		final String message = error.getFailureMessage();
 		if ( view instanceof EditText ) {
 			view.requestFocus();
 			( (EditText) view ).setError( message );
@@ -276,10 +276,10 @@ public class FacebookTwitterRegistrationActivity extends BaseRoboFragmentActivit
 			}
 		}
 
-		validator = new LoginHelper( this );
+		validator = new Validator( this );
 		// The validator reports back through onValidationSucceeded and onValidationFailed,
 		// visiting fields in their FieldOrder.
-		validator.callback = this;
+		validator.setValidationListener( this );
 
 		mobileField.setOnEditorActionListener( this );
 

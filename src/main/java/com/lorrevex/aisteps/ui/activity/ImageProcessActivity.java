@@ -12,7 +12,6 @@ import android.view.View;
 import android.view.Window;
 
 import com.edmodo.cropper.CropImageView;
-import com.edmodo.cropper.cropwindow.CropOverlayView;
 import com.google.inject.Inject;
 import com.lorrevex.aisteps.R;
 import com.lorrevex.aisteps.utils.ImageVideoService;
@@ -97,65 +96,43 @@ public class ImageProcessActivity extends BaseRoboFragmentActivity {
 					break;
 				}
 				if ( rotate == -1 ) {
-					cropView.a( src );
+					cropView.setImageBitmap( src );
 				} else {
 					matrix.postRotate( rotate );
-					cropView.a( Bitmap.createBitmap( src, 0, 0, src.getWidth(), src.getHeight(), matrix, true ) );
+					cropView.setImageBitmap( Bitmap.createBitmap( src, 0, 0, src.getWidth(), src.getHeight(), matrix, true ) );
 					// The rotated copy is what is displayed, so the source is released.
 					src.recycle();
 				}
 			}
 		} catch ( final IOException e ) {
 			Log.e( tag, "Exception when getting ExifInterface for cropping", e );
-			cropView.a( src );
+			cropView.setImageBitmap( src );
 		}
 
 		findViewById( R.id.img_proc_rotate ).setOnClickListener( new View.OnClickListener() {
 
 			@Override
 			public void onClick( View v ) {
-				cropView.a( 90 );
+				cropView.rotateImage( 90 );
 			}
 		} );
 
-		cropView.b = aspectRatioX;
-		CropOverlayView cropOverlay = cropView.a;
-		final int aspectRatioX = cropView.b;
-
+		// Each value must be above 0; the crop window then keeps the aspectRatioX:aspectRatioY shape.
 		if ( aspectRatioX <= 0 ) {
 			throw new IllegalArgumentException( "Cannot set aspect ratio value to a number less than or equal to 0." );
-		} else {
-			cropOverlay.c = aspectRatioX;
-			cropOverlay.e = (float) cropOverlay.c / (float) cropOverlay.d;
-
-			if ( cropOverlay.g ) {
-				cropOverlay.b( cropOverlay.a );
-				cropOverlay.invalidate();
-			}
 		}
-
-		cropView.c = aspectRatioY;
-		cropOverlay = cropView.a;
-		final int aspectRatioY = cropView.c;
 
 		if ( aspectRatioY <= 0 ) {
 			throw new IllegalArgumentException( "Cannot set aspect ratio value to a number less than or equal to 0." );
-		} else {
-			cropOverlay.d = aspectRatioY;
-			cropOverlay.e = (float) cropOverlay.c / (float) cropOverlay.d;
-
-			if ( cropOverlay.g ) {
-				cropOverlay.b( cropOverlay.a );
-				cropOverlay.invalidate();
-			}
 		}
+		cropView.setAspectRatio( aspectRatioX, aspectRatioY );
 
 		findViewById( R.id.img_proc_crop ).setOnClickListener( new View.OnClickListener() {
 
 			@Override
 			public void onClick( View v ) {
-				croppedBitmap = cropView.a();
-				cropView.a( croppedBitmap );
+				croppedBitmap = cropView.getCroppedImage();
+				cropView.setImageBitmap( croppedBitmap );
 			}
 		} );
 
@@ -164,7 +141,7 @@ public class ImageProcessActivity extends BaseRoboFragmentActivity {
 			@Override
 			public void onClick( View v ) {
 				// The saved file's path replaces the input path in the result.
-				imagePath = imageVideoService.saveBitmap( cropView.a(), imagePath );
+				imagePath = imageVideoService.saveBitmap( cropView.getCroppedImage(), imagePath );
 				resultCode = Activity.RESULT_OK;
 				finish();
 			}

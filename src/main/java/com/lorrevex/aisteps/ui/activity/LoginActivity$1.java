@@ -1,10 +1,10 @@
 package com.lorrevex.aisteps.ui.activity;
 
 import com.facebook.Session;
-import com.facebook.Session$StatusCallback;
+import com.facebook.Session.StatusCallback;
 import com.facebook.SessionState;
 
-final class LoginActivity$1 implements Session$StatusCallback {
+final class LoginActivity$1 implements StatusCallback {
 
 	LoginActivity$1(LoginActivity activity) {
 		this.activity = activity;

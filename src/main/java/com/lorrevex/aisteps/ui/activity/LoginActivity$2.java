@@ -18,17 +18,17 @@ final class LoginActivity$2 extends FieldErrorHandler {
     final LoginActivity activity;
 
     /**
-     * Despite the name, this sends the email/password login. It binds the service to the activity,
+     * Once the fields are valid, this sends the email/password login. It binds the service to the activity,
      * shows progress, then queues the request with the service's own listeners.
      */
     @Override
-    public final void clearErrors() {
+    public final void onValidationSucceeded() {
         LoginService service = activity.loginService;
         String email = activity.emailField.getText().toString();
         String password = activity.passwordField.getText().toString();
-        service.currentActivity = activity;
-        service.showProgress(activity);
-        service.webService.login(email, password,
+        service.activity = activity;
+        service.showLoadingDialog(activity);
+        service.webService.loginWithEmail(email, password,
                 new LoginService$1(service), new LoginService$6(service, activity));
     }
 }

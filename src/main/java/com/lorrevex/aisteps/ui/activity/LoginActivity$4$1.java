@@ -20,7 +20,7 @@ final class LoginActivity$4$1 extends ActivityResponseListener<BaseStatusRespons
      * queued, so nothing is left to close.
      */
     @Override
-    protected final void handleResponse(BaseStatusResponse response) {
+    public final void onSuccess(BaseStatusResponse response) {
         Toast.makeText(clickListener.activity,
                 clickListener.activity.getText(R.string.password_change_sent_msg),
                 Toast.LENGTH_SHORT).show();

@@ -37,7 +37,7 @@ final class LoginActivity$4 implements View.OnClickListener {
         }
         PasswordRecoveryWebService service = activity.passwordRecoveryWebService;
         LoginActivity$4$1 responseListener = new LoginActivity$4$1(this, activity);
-        ActivityErrorListener errorListener = new ActivityErrorListener(activity);
+        ActivityErrorListener errorListener = new ActivityErrorListener(activity, (byte) 0);
         Uri.Builder builder = Uri.parse("https://service.example/rvil/rest/login2.php").buildUpon();
         // appendQueryParameter encodes the value, so characters such as @ or + are escaped in the
         // URL.

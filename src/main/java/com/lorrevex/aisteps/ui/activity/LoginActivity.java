@@ -37,10 +37,10 @@ import roboguice.activity.RoboActivity;
 import roboguice.inject.ContentView;
 import roboguice.inject.InjectView;
 
-import unnamed.FieldOrder;
-import unnamed.FieldRule;
-import unnamed.FieldValidation;
-import unnamed.LoginHelper;
+import com.mobsandgeeks.saripaar.annotation.Required;
+import com.mobsandgeeks.saripaar.annotation.TextRule;
+import com.mobsandgeeks.saripaar.annotation.Email;
+import com.mobsandgeeks.saripaar.Validator;
 import unnamed.MultipartPostRequest;
 import unnamed.PostParameter;
 import unnamed.TwitterSessionData;
@@ -64,13 +64,13 @@ public class LoginActivity extends RoboActivity implements TextView.OnEditorActi
     @InjectView(R.id.login_twitter)
     private TwitterLoginButton twitterLoginButton;
     private UiLifecycleHelper lifecycleHelper;
-    private LoginHelper loginHelper;
-    @FieldOrder(order = 1)
-    @FieldValidation(order = 2, messageResId = R.string.reg_email_invalid_message)
+    private Validator loginHelper;
+    @Required(order = 1)
+    @Email(order = 2, messageResId = R.string.reg_email_invalid_message)
     @InjectView(R.id.login_email)
     EditText emailField;
-    @FieldOrder(order = 3)
-    @FieldRule(order = 4, minLength = 1, messageResId = R.string.reg_password_invalid_message)
+    @Required(order = 3)
+    @TextRule(order = 4, minLength = 1, messageResId = R.string.reg_password_invalid_message)
     @InjectView(R.id.login_password)
     EditText passwordField;
     @InjectView(R.id.show_no_con)
@@ -106,11 +106,11 @@ public class LoginActivity extends RoboActivity implements TextView.OnEditorActi
                 // preference. Either source may give null.
                 String aiToken = userService.currentAccount != null
                         ? userService.currentAccount.aiToken
-                        : userService.preferenceStore.sharedPreferences.getString("AITOKEN", null);
+                        : userService.settings.preferences.getString("AITOKEN", null);
                 // Same order as the email/password login in LoginActivity$2: bind the service to
                 // this activity and show progress before queuing the request.
-                loginService.currentActivity = this;
-                loginService.showProgress(this);
+                loginService.activity = this;
+                loginService.showLoadingDialog(this);
                 LoginRegisterWebService webService = loginService.webService;
                 LoginService$7 responseListener = new LoginService$7(loginService);
                 LoginService$8 errorListener = new LoginService$8(loginService, this);
@@ -120,7 +120,7 @@ public class LoginActivity extends RoboActivity implements TextView.OnEditorActi
                 List<PostParameter> params = new ArrayList<>();
                 params.add(new PostParameter("email", email));
                 params.add(new PostParameter("ai_token", aiToken));
-                params.add(new PostParameter("device_id", webService.deviceInfo.getDeviceId()));
+                params.add(new PostParameter("device_id", userService.getDeviceId()));
                 params.add(new PostParameter("device_type", "2"));
                 params.add(new PostParameter("login_type", "std"));
                 MultipartPostRequest<LoginResponse> request =
@@ -132,7 +132,7 @@ public class LoginActivity extends RoboActivity implements TextView.OnEditorActi
     }
 
     /**
-     * This only validates the fields. The login request itself is sent from clearErrors in the
+     * This only validates the fields. The login request itself is sent from onValidationSucceeded in the
      * listener set in onCreate.
      */
     public void loginClick(View view) {
@@ -173,9 +173,9 @@ public class LoginActivity extends RoboActivity implements TextView.OnEditorActi
         // to it.
         lifecycleHelper = new UiLifecycleHelper(this, new LoginActivity$1(this));
         lifecycleHelper.onCreate(savedInstanceState);
-        loginHelper = new LoginHelper(this);
+        loginHelper = new Validator(this);
 
-        loginHelper.listener = new LoginActivity$2(this, this);
+        loginHelper.setValidationListener(new LoginActivity$2(this, this));
         //setup network receiver
         connectionReceiver = new LoginActivity$ConnectionReceiver(this);
         IntentFilter intentFilter = new IntentFilter();

@@ -28,9 +28,10 @@ import com.lorrevex.aisteps.language.LanguageService;
 import com.lorrevex.aisteps.recents.RecentsService;
 import com.lorrevex.aisteps.rest.PhonebookSyncWebService;
 import com.lorrevex.aisteps.rest.entity.phonebook.PhonebookContactData;
+import com.lorrevex.aisteps.sip.api.communication.call.SipCallMaker;
 import com.lorrevex.aisteps.ui.NavigationDrawerFragment;
-import com.lorrevex.aisteps.ui.NavigationDrawerFragment$8;
-import com.lorrevex.aisteps.ui.NavigationDrawerFragment$9;
+import com.lorrevex.aisteps.ui.DrawerSyncRunnable;
+import com.lorrevex.aisteps.ui.NavigationDrawerToggle;
 import com.lorrevex.aisteps.ui.blog.AiShareFragment;
 import com.lorrevex.aisteps.ui.category.mainsearch.EventProfessionalSearchActivity;
 import com.lorrevex.aisteps.ui.communication.call.activity.CallingActivity;
@@ -50,6 +51,7 @@ import roboguice.activity.RoboFragmentActivity;
 
 import unnamed.AccountSwitchListener;
 import unnamed.AccountSwitchReceiver;
+import unnamed.CallSessionRegistry;
 import unnamed.CategoryFragment;
 import unnamed.CommonUtils;
 import unnamed.DialpadFragment;
@@ -79,6 +81,8 @@ public class MainActivity extends RoboFragmentActivity implements ActionBar.TabL
     BadgeView recentBadge;
     @Inject
 	private RecentsService recentsService;
+    @Inject private SipCallMaker sipCallMaker;
+    @Inject private CallSessionRegistry callSessionRegistry;
     
     /**
      * Kept in a field so that onDestroy removes the same instance it added. onResume also calls it
@@ -148,7 +152,7 @@ public class MainActivity extends RoboFragmentActivity implements ActionBar.TabL
         // attach the navigation drawer to its layout and to the action bar
         NavigationDrawerFragment drawer = navigationDrawer;
         DrawerLayout drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
-        drawer.fragmentContainerView = drawer.getActivity().findViewById(R.id.navigation_drawer);
+        drawer.drawerContentView = drawer.getActivity().findViewById(R.id.navigation_drawer);
         drawer.drawerLayout = drawerLayout;
         drawer.drawerLayout.setDrawerShadow(R.drawable.drawer_shadow, Gravity.START);
         ActionBar drawerActionBar = drawer.getActivity().getActionBar();
@@ -158,9 +162,9 @@ public class MainActivity extends RoboFragmentActivity implements ActionBar.TabL
         drawerActionBar.setNavigationMode(ActionBar.NAVIGATION_MODE_TABS);
         drawerActionBar.setIcon(R.drawable.logo);
         drawerActionBar.setHomeButtonEnabled(true);
-        drawer.drawerToggle = new NavigationDrawerFragment$8(drawer, drawer.getActivity(), drawer.drawerLayout);
+        drawer.drawerToggle = new NavigationDrawerToggle(drawer, drawer.getActivity(), drawer.drawerLayout);
         // The posted runnable runs after the current message, once the drawer layout is attached.
-        drawer.drawerLayout.post(new NavigationDrawerFragment$9(drawer));
+        drawer.drawerLayout.post(new DrawerSyncRunnable(drawer));
         drawer.drawerLayout.setDrawerListener(drawer.drawerToggle);
         buildTabs(userService.isProSelected());
         accountSwitchReceiver=new AccountSwitchReceiver(this, (byte) 0);
@@ -192,9 +196,9 @@ public class MainActivity extends RoboFragmentActivity implements ActionBar.TabL
 				// "phones".
 				phonesJson = mapper.writeValueAsString(phoneList);
 			} catch (IOException e) {
-				AppLog.error(syncService.TAG, "error", e);
+				AppLog.error(syncService.tag, "error", e);
 			}
-			AppLog.debug(syncService.TAG, "getRegisteredUsersByPhones phoneList = " + phoneList + " json = " + phonesJson);
+			AppLog.debug(syncService.tag, "getRegisteredUsersByPhones phoneList = " + phoneList + " json = " + phonesJson);
 			List params = new ArrayList<>();
 			params.add(new PostParameter("phones", phonesJson));
 			MultipartPostRequest request = new MultipartPostRequest<>(url, PhonebookContactData.class, params, responseListener, errorListener);
@@ -285,7 +289,7 @@ public class MainActivity extends RoboFragmentActivity implements ActionBar.TabL
      * Opens the calling screen when either the call session or the call manager reports a call.
      */
     private void showCallingIfActive() {
-		if (userService.callSession.currentCall != null || userService.callManager.hasActiveCall()) {
+		if (sipCallMaker.activeCallSession != null && sipCallMaker.activeCallSession.isCallActive() || callSessionRegistry.hasSessions()) {
 			Intent intent = new Intent(this, CallingActivity.class);
 			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			intent.addCategory("CATEGORY_DO_NOT_RESTART");
@@ -320,7 +324,7 @@ public class MainActivity extends RoboFragmentActivity implements ActionBar.TabL
     	int tabIndex = pagerAdapter.blogIndex;
 		viewPager.setCurrentItem(tabIndex);
 		AiShareFragment aiShareFragment = (AiShareFragment) pagerAdapter.getItem(tabIndex);
-		aiShareFragment.onTabOpened();
+		aiShareFragment.onRefresh();
     }
     
     /**
@@ -418,7 +422,7 @@ public class MainActivity extends RoboFragmentActivity implements ActionBar.TabL
 		Intent intent = new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH);
 
 		if (languageService.languages.containsKey(languageService.getLanguage2()))
-		intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE, languageService.languages.get(languageService.getLanguage2()));
+		intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE, languageService.getLanguage2());
 		
 		intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL, RecognizerIntent.LANGUAGE_MODEL_FREE_FORM);	
 

@@ -8,9 +8,9 @@ import android.widget.ProgressBar;
 import com.lorrevex.aisteps.R;
 import com.lorrevex.aisteps.ui.widgets.image.ZoomImageView;
 import com.lorrevex.aisteps.utils.ImageVideoService;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import unnamed.FullImageLoadListener;
-import unnamed.ImageLoader;
 
 /**
  * Full-screen viewer for one image, taken from either a URL or a local path.
@@ -37,7 +37,7 @@ public class MediaViewActivity extends BaseRoboActivity {
 			ImageLoader.getInstance().displayImage(filePath, imageView, new FullImageLoadListener(spinner, rotation));
 		} else {
 			spinner.setVisibility(View.GONE);
-			imageView.setImageBitmap(ImageVideoService.decodeBitmap(filePath));
+			imageView.setImageBitmap(ImageVideoService.loadBitmap(filePath));
 		}
 	}
 }

@@ -36,7 +36,7 @@ import roboguice.inject.InjectView;
 
 import unnamed.AppLog;
 import unnamed.CommonUtils;
-import unnamed.PagerIndicator;
+import com.viewpagerindicator.PageIndicator;
 import unnamed.PostParameter;
 import unnamed.ProAccountPagerAdapter;
 import unnamed.ProEditScreenTwoFragment;
@@ -65,7 +65,7 @@ public class ProAccountCreationActivity extends BaseRoboFragmentActivity {
 	UserService userService;
 	Context context;
 	public NoSwipeViewPager viewPager;
-	PagerIndicator pageIndicator;
+	PageIndicator pageIndicator;
 	@InjectView(R.id.loadingLayout)
 	private LinearLayout loadingLayout;
 	@InjectView(R.id.loadingText)
@@ -110,34 +110,34 @@ public class ProAccountCreationActivity extends BaseRoboFragmentActivity {
 		boolean canProceed = false;
 		if (nextItem == 1) {
 			// the personal data page has to be valid before moving on
-			personalFragment.validator.validate();
+			personalFragment.controller.validate();
 			// Checks stop at the first failure, in this order: pending loads, birth year, field
 			// errors, date of birth, occupation, experience years.
-			if (personalFragment.pendingLoads > 0) {
+			if (personalFragment.pendingRequests > 0) {
 				Toast.makeText(personalFragment.getActivity(), "Please wait, loading data ...", Toast.LENGTH_SHORT).show();
-			} else if (personalFragment.birthYear >= Calendar.getInstance().get(Calendar.YEAR)) {
+			} else if (personalFragment.selectedYear >= Calendar.getInstance().get(Calendar.YEAR)) {
 				Toast.makeText(personalFragment.getActivity(),
 						personalFragment.getString(R.string.select_valid_birthdate_massage), Toast.LENGTH_SHORT).show();
-				personalFragment.birthDateDialog.show();
-			} else if (personalFragment.nameEditText.getError() == null
-					&& personalFragment.surnameEditText.getError() == null
-					&& personalFragment.displayNameEditText.getError() == null
-					&& !personalFragment.hasInvalidInput(personalFragment.occupationOtherEditText)
-					&& !personalFragment.hasInvalidInput(personalFragment.companyOtherEditText)
-					&& !personalFragment.hasInvalidInput(personalFragment.educationOtherEditText)) {
-				if (StringUtils.isEmpty(personalFragment.birthDateEditText)) {
-					personalFragment.birthDateEditText.requestFocus();
+				personalFragment.datePickerDialog.show();
+			} else if (personalFragment.firstNameEdit.getError() == null
+					&& personalFragment.lastNameEdit.getError() == null
+					&& personalFragment.displayNameEdit.getError() == null
+					&& !personalFragment.isFieldInvalid(personalFragment.occupationEdit)
+					&& !personalFragment.isFieldInvalid(personalFragment.companyEdit)
+					&& !personalFragment.isFieldInvalid(personalFragment.educationEdit)) {
+				if (StringUtils.isEmpty(personalFragment.birthDateEdit)) {
+					personalFragment.birthDateEdit.requestFocus();
 					Toast.makeText(personalFragment.getActivity(), "Date of birth is mandatory", Toast.LENGTH_SHORT).show();
 				} else if (personalFragment.occupationSpinner.getSelectedItemPosition() == 0) {
 					personalFragment.occupationSpinner.performClick();
 					Toast.makeText(personalFragment.getActivity(), "Select your Occupation", Toast.LENGTH_SHORT).show();
-				} else if (!TextUtils.isEmpty(personalFragment.experienceYearsEditText.getText().toString())
-						&& TextUtils.isDigitsOnly(personalFragment.experienceYearsEditText.getText().toString())
-						&& Integer.valueOf(personalFragment.experienceYearsEditText.getText().toString()) >= 0
-						&& Integer.valueOf(personalFragment.experienceYearsEditText.getText().toString()) <= 50) {
+				} else if (!TextUtils.isEmpty(personalFragment.expYearsEdit.getText().toString())
+						&& TextUtils.isDigitsOnly(personalFragment.expYearsEdit.getText().toString())
+						&& Integer.valueOf(personalFragment.expYearsEdit.getText().toString()) >= 0
+						&& Integer.valueOf(personalFragment.expYearsEdit.getText().toString()) <= 50) {
 					canProceed = true;
 				} else {
-					personalFragment.experienceYearsEditText.requestFocus();
+					personalFragment.expYearsEdit.requestFocus();
 					Toast.makeText(personalFragment.getActivity(), "Experience years should be between 0 and 50", Toast.LENGTH_SHORT).show();
 				}
 			}
@@ -157,35 +157,35 @@ public class ProAccountCreationActivity extends BaseRoboFragmentActivity {
 			// position 1. Languages are sent only when non-empty, and the photo only when a path
 			// was set.
 			List<PostParameter> params = new ArrayList<PostParameter>();
-			String name = personalFragment.nameEditText.getText().toString().trim();
-			String surname = personalFragment.surnameEditText.getText().toString().trim();
-			String displayName = personalFragment.displayNameEditText.getText().toString().trim();
-			String experienceYears = personalFragment.experienceYearsEditText.getText().toString().trim();
-			String experienceDesc = personalFragment.experienceDescEditText.getText().toString().trim();
-			String languages = personalFragment.languagesEditText.getText().toString().trim();
+			String name = personalFragment.firstNameEdit.getText().toString().trim();
+			String surname = personalFragment.lastNameEdit.getText().toString().trim();
+			String displayName = personalFragment.displayNameEdit.getText().toString().trim();
+			String experienceYears = personalFragment.expYearsEdit.getText().toString().trim();
+			String experienceDesc = personalFragment.expDescEdit.getText().toString().trim();
+			String languages = personalFragment.languageEdit.getText().toString().trim();
 			params.add(new PostParameter("name", name));
 			params.add(new PostParameter("surname", surname));
 			params.add(new PostParameter("display_pro", displayName));
-			params.add(new PostParameter("dateofbirth", personalFragment.dateOfBirth));
+			params.add(new PostParameter("dateofbirth", personalFragment.birthDate));
 			params.add(new PostParameter("exp_years", experienceYears));
 			params.add(new PostParameter("exp_desc", experienceDesc));
-			params.add(new PostParameter("occupation", personalFragment.occupation));
+			params.add(new PostParameter("occupation", personalFragment.occupationId));
 			if (personalFragment.occupationSpinner.getSelectedItemPosition() == 1) {
-				params.add(new PostParameter("occupation_other", personalFragment.occupationOtherEditText.getText().toString().trim()));
+				params.add(new PostParameter("occupation_other", personalFragment.occupationEdit.getText().toString().trim()));
 			}
-			params.add(new PostParameter("education", personalFragment.education));
+			params.add(new PostParameter("education", personalFragment.educationId));
 			if (personalFragment.educationSpinner.getSelectedItemPosition() == 1) {
-				params.add(new PostParameter("education_other", personalFragment.educationOtherEditText.getText().toString().trim()));
+				params.add(new PostParameter("education_other", personalFragment.educationEdit.getText().toString().trim()));
 			}
-			params.add(new PostParameter("company", personalFragment.company));
+			params.add(new PostParameter("company", personalFragment.companyId));
 			if (personalFragment.companySpinner.getSelectedItemPosition() == 1) {
-				params.add(new PostParameter("company_other", personalFragment.companyOtherEditText.getText().toString().trim()));
+				params.add(new PostParameter("company_other", personalFragment.companyEdit.getText().toString().trim()));
 			}
 			if (!TextUtils.isEmpty(languages)) {
 				params.add(new PostParameter("languages", languages));
 			}
-			if (personalFragment.photoPath != null) {
-				params.add(new PostParameter("foto", new File(personalFragment.photoPath)));
+			if (personalFragment.imagePath != null) {
+				params.add(new PostParameter("foto", new File(personalFragment.imagePath)));
 			}
 			// Step one of the chain. Only an ok() result goes on to vendor availability. A network
 			// error just hides the loader and stays on the page, so pressing next again resubmits
@@ -222,25 +222,25 @@ public class ProAccountCreationActivity extends BaseRoboFragmentActivity {
 		AppLog.debug(TAG, "saveVendorAvailability");
 		showLoading(getString(R.string.saving_vendor));
 		List<PostParameter> params = new ArrayList<PostParameter>();
-		params.add(new PostParameter("voice", vendorFragment.callsCheckBox.isChecked() ? 1 : 0));
-		params.add(new PostParameter("video", vendorFragment.callsCheckBox.isChecked() ? 1 : 0));
-		params.add(new PostParameter("chat", vendorFragment.chatCheckBox.isChecked() ? 1 : 0));
-		if (vendorFragment.callsCheckBox.isChecked()) {
+		params.add(new PostParameter("voice", vendorFragment.voiceVideoCb.isChecked() ? 1 : 0));
+		params.add(new PostParameter("video", vendorFragment.voiceVideoCb.isChecked() ? 1 : 0));
+		params.add(new PostParameter("chat", vendorFragment.chatCb.isChecked() ? 1 : 0));
+		if (vendorFragment.voiceVideoCb.isChecked()) {
 			Double price = 0.0;
-			if (!TextUtils.isEmpty(vendorFragment.callPriceEditText.getText())) {
-				price = Double.parseDouble(vendorFragment.callPriceEditText.getText().toString());
+			if (!TextUtils.isEmpty(vendorFragment.voiceVideoPriceEt.getText())) {
+				price = Double.parseDouble(vendorFragment.voiceVideoPriceEt.getText().toString());
 			}
 			params.add(new PostParameter("voiceprice", price));
 			params.add(new PostParameter("videoprice", price));
 		}
 		// The value sent comes from freeSecondsValues at freeSecondsIndex, not from the typed
 		// text. The text only has to be non-empty; otherwise 0 is sent.
-		int freeSeconds = vendorFragment.freeTimeCheckBox.isChecked()
-				&& !TextUtils.isEmpty(vendorFragment.freeTimeEditText.getText())
-				? vendorFragment.freeSecondsValues.get(vendorFragment.freeSecondsIndex) : 0;
+		int freeSeconds = vendorFragment.freeMinCb.isChecked()
+				&& !TextUtils.isEmpty(vendorFragment.freeMinEt.getText())
+				? vendorFragment.freeSecValues.get(vendorFragment.selectedIndex) : 0;
 		params.add(new PostParameter("pro_free_sec", freeSeconds));
-		params.add(new PostParameter("forward_call", vendorFragment.forwardCallCheckBox.isChecked() ? 1 : 0));
-		if (vendorFragment.restrictCountriesCheckBox.isChecked()) {
+		params.add(new PostParameter("forward_call", vendorFragment.forwardCallCb.isChecked() ? 1 : 0));
+		if (vendorFragment.availableCountryCb.isChecked()) {
 			params.add(new PostParameter("restrict_countries", 1));
 			// Turns the list's toString form into a comma list without spaces, e.g. "[a, b]"
 			// becomes "a,b".

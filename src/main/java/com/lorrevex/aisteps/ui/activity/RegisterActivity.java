@@ -21,6 +21,7 @@ import com.lorrevex.aisteps.R;
 import com.lorrevex.aisteps.rest.LoginRegisterWebService;
 import com.lorrevex.aisteps.rest.SmsWebService;
 import com.lorrevex.aisteps.rest.entity.BaseStatusResponse;
+import com.lorrevex.aisteps.rest.entity.v3.MobileAndEmailCodesResponse;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -34,15 +35,14 @@ import roboguice.inject.InjectView;
 import unnamed.AlertDialogs;
 import unnamed.AppLog;
 import unnamed.CountryLoader;
-import unnamed.EmailRule;
-import unnamed.FieldOrder;
-import unnamed.FieldRule;
-import unnamed.FormValidationCallback;
-import unnamed.InjectService;
+import com.mobsandgeeks.saripaar.annotation.Email;
+import com.mobsandgeeks.saripaar.annotation.Required;
+import com.mobsandgeeks.saripaar.annotation.TextRule;
+import com.google.inject.Inject;
 import unnamed.LoadingDialog;
-import unnamed.LoginHelper;
+import com.mobsandgeeks.saripaar.Validator;
 import unnamed.StringBundle;
-import unnamed.ValidationError;
+import com.mobsandgeeks.saripaar.Rule;
 
 /**
  * Registration form. LoginHelper validates the annotated fields first. The server then checks
@@ -50,37 +50,37 @@ import unnamed.ValidationError;
  */
 @ContentView(R.layout.activity_register)
 public class RegisterActivity extends BaseRoboFragmentActivity implements
-		TextView.OnEditorActionListener, FormValidationCallback {
+		TextView.OnEditorActionListener, Validator.ValidationListener {
 
 	public static final String TAG = RegisterActivity.class.getSimpleName();
 	/**
 	 * Order numbers rise down the form: email, password, first name, last name, mobile.
 	 */
-	@FieldOrder(order = 1)
-	@EmailRule(order = 2, message = R.string.reg_email_invalid_message)
+	@Required(order = 1)
+	@Email(order = 2, messageResId = R.string.reg_email_invalid_message)
 	@InjectView(R.id.register_contact_name_et)
 	EditText emailEditText;
 
 	/**
 	 * Password must be 6 to 15 characters. It is sent untrimmed, unlike the other fields.
 	 */
-	@FieldOrder(order = 3)
-	@FieldRule(order = 4, minLength = 6, maxLength = 15, message = R.string.reg_password_invalid_message)
+	@Required(order = 3)
+	@TextRule(order = 4, minLength = 6, maxLength = 15, messageResId = R.string.reg_password_invalid_message)
 	@InjectView(R.id.register_contact_pass_et)
 	private EditText passwordEditText;
 
-	@FieldOrder(order = 5)
-	@FieldRule(order = 6, minLength = 1, maxLength = 50, message = R.string.reg_firstname_invalid_message)
+	@Required(order = 5)
+	@TextRule(order = 6, minLength = 1, maxLength = 50, messageResId = R.string.reg_firstname_invalid_message)
 	@InjectView(R.id.register_contact_firstname_et)
 	private EditText firstNameEditText;
 
-	@FieldOrder(order = 7)
-	@FieldRule(order = 8, minLength = 1, maxLength = 50, message = R.string.reg_lastname_invalid_message)
+	@Required(order = 7)
+	@TextRule(order = 8, minLength = 1, maxLength = 50, messageResId = R.string.reg_lastname_invalid_message)
 	@InjectView(R.id.register_contact_lastname_et)
 	private EditText lastNameEditText;
 
-	@FieldOrder(order = 9)
-	@FieldRule(order = 10, minLength = 1, maxLength = 20, message = R.string.reg_mobile_invalid_message)
+	@Required(order = 9)
+	@TextRule(order = 10, minLength = 1, maxLength = 20, messageResId = R.string.reg_mobile_invalid_message)
 	@InjectView(R.id.register_mobile_et)
 	EditText mobileEditText;
 
@@ -90,11 +90,11 @@ public class RegisterActivity extends BaseRoboFragmentActivity implements
 	@InjectView(R.id.register_country_spinner)
 	Spinner countrySpinner;	
 
-	@InjectService
+	@Inject
 	private LoginRegisterWebService loginRegisterWebService;
-	@InjectService
+	@Inject
 	SmsWebService smsWebService;
-	private LoginHelper validator;
+	private Validator validator;
 	
 	private AlertDialog progressDialog;
 	
@@ -112,9 +112,9 @@ public class RegisterActivity extends BaseRoboFragmentActivity implements
 		if (ab != null) {
 			ab.setTitle(getString(R.string.create_account_label));
 		}
-		validator = new LoginHelper(this);
-		// The validator reports back through onValidationFailed or submitRegistration.
-		validator.callback = this;
+		validator = new Validator(this);
+		// The validator reports back through onValidationFailed or onValidationSucceeded.
+		validator.setValidationListener(this);
 		// The Done action on the mobile field goes through the validate button, so it follows the
 		// same path as tapping it.
 		mobileEditText.setOnEditorActionListener(this);
@@ -187,8 +187,8 @@ public class RegisterActivity extends BaseRoboFragmentActivity implements
 	}
 
 	@Override
-	public final void onValidationFailed(View field, ValidationError<?> error) {
-		String reason = error.message;
+	public final void onValidationFailed(View field, Rule<?> error) {
+		String reason = error.getFailureMessage();
 		if (field instanceof EditText) {
 			field.requestFocus();
 			((EditText) field).setError(reason);
@@ -199,7 +199,7 @@ public class RegisterActivity extends BaseRoboFragmentActivity implements
 	}
 
 	@Override
-	public final void submitRegistration() {	
+	public final void onValidationSucceeded() {	
 		
 		if (countryCode == null) {
 			countrySpinner.performClick();
@@ -241,10 +241,10 @@ public class RegisterActivity extends BaseRoboFragmentActivity implements
 				if (response.getStatus() == 1) {
 
 					smsWebService.sendMobileEmailCode(mobile, email,
-							new Response.Listener<BaseStatusResponse>() {
+							new Response.Listener<MobileAndEmailCodesResponse>() {
 								@Override
 								public void onResponse(
-										BaseStatusResponse result) {
+										MobileAndEmailCodesResponse result) {
 									
 									hideProgressDialog();
 									Intent intent = new Intent(

@@ -12,7 +12,7 @@ import com.lorrevex.aisteps.rest.ProfessionalsWebService;
 import com.lorrevex.aisteps.rest.entity.professional.ProfessionalData;
 
 import unnamed.AppLog;
-import unnamed.ProfessionalsAdapter;
+import unnamed.ProfessionalListAdapter;
 
 /**
  * Lists professionals for a search text within a category; both come from the launching intent's
@@ -46,7 +46,7 @@ public class ServicesSearchResultActivity extends BaseRoboListActivity {
                         // The list adapter is set only on success, so the list stays empty until a
                         // response arrives.
                         ServicesSearchResultActivity.this.setListAdapter(
-                                new ProfessionalsAdapter(ServicesSearchResultActivity.this, response.getProfessionalList()));
+                                new ProfessionalListAdapter(ServicesSearchResultActivity.this, response.getProfessionalList()));
                     }
                 },
                 new Response.ErrorListener() {

@@ -6,6 +6,8 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Parcel;
+import android.os.Parcelable;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v4.widget.SwipeRefreshLayout.OnRefreshListener;
 import android.view.LayoutInflater;
@@ -77,7 +79,7 @@ public class AiShareFragment  extends PagingFragment
             Uri.Builder builder = Uri.parse("https://api.blog.example/rvil/api/v3/customers/" + userIdOfPost
                     + "/blogs/" + blogPk).buildUpon();
             builder.appendQueryParameter("user", service.userService.getUserId());
-            builder.appendQueryParameter("timeoffset", "" + ApplicationPreferences.getTimeOffset());
+            builder.appendQueryParameter("timeoffset", "" + ApplicationPreferences.getTimeZoneOffset());
             String url = builder.build().toString();
             AppLog.logValue("getBlogPost url", url);
             // Evicting the cached entry sends the request to the network, so an edited or new post
@@ -123,7 +125,7 @@ public class AiShareFragment  extends PagingFragment
      * This is null unless EXTRA_COMES_FROM was passed. The write-post and social menu items are
      * added only while it is null.
      */
-    AiShareFragment$ComesFrom comesFrom;
+    ComesFrom comesFrom;
     
     private View socialPanel;
     private View dimLayout;
@@ -547,6 +549,36 @@ public class AiShareFragment  extends PagingFragment
      */
     private boolean hasMore(){
         return this.pagingEntity != null && pagingEntity.hasMore();
+    }
+
+    /**
+     * Which profile screen opened the feed, passed as the EXTRA_COMES_FROM argument: a contact's
+     * profile or the user's own one.
+     */
+    public enum ComesFrom implements Parcelable {
+        CONTACT_PROFILE, USER_PROFILE;
+
+        public static final Parcelable.Creator<ComesFrom> CREATOR = new Parcelable.Creator<ComesFrom>() {
+            @Override
+            public ComesFrom createFromParcel(Parcel source) {
+                return values()[source.readInt()];
+            }
+
+            @Override
+            public ComesFrom[] newArray(int size) {
+                return new ComesFrom[size];
+            }
+        };
+
+        @Override
+        public int describeContents() {
+            return 0;
+        }
+
+        @Override
+        public void writeToParcel(Parcel dest, int flags) {
+            dest.writeInt(ordinal());
+        }
     }
 
     public class AiShareReceiver extends BroadcastReceiver {

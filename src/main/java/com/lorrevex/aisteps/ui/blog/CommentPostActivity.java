@@ -51,10 +51,12 @@ import com.lorrevex.aisteps.ui.contacts.ContactDetailsActivity;
 import com.lorrevex.aisteps.ui.widgets.SharedBlogPostWidget;
 import com.lorrevex.aisteps.ui.widgets.blog.CommentTextView;
 import com.lorrevex.aisteps.ui.widgets.blog.ExternalUrlView;
+import com.lorrevex.aisteps.ui.widgets.blog.CommentTextToggleListener;
 import com.lorrevex.aisteps.ui.widgets.blog.HorizontalGalleryView;
 import com.lorrevex.aisteps.user.UserService;
 import com.lorrevex.aisteps.utils.ImageVideoService;
 import com.lorrevex.aisteps.utils.StringUtils;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -71,7 +73,6 @@ import unnamed.AppLog;
 import unnamed.CommonUtils;
 import unnamed.ContactOpener;
 import unnamed.ErrorToastListener;
-import unnamed.ImageLoader;
 import unnamed.JacksonRequest;
 import unnamed.LinkSpan;
 import unnamed.MentionsAdapter2;
@@ -263,7 +264,7 @@ public class CommentPostActivity extends BaseRoboFragmentActivity {
 				blogService.userService.getUserId());
 		builder.appendQueryParameter("blog_pk", String.valueOf(blogPk));
 		builder.appendQueryParameter("timeoffset", ""
-				+ ApplicationPreferences.getTimeOffset());
+				+ ApplicationPreferences.getTimeZoneOffset());
 		builder.appendQueryParameter("order_by", "" + Sorting.DESC);
 		builder.appendQueryParameter("pagesize", "10");
 		builder.appendQueryParameter("page", String.valueOf(nextPage));
@@ -348,7 +349,7 @@ public class CommentPostActivity extends BaseRoboFragmentActivity {
 											.findViewById(R.id.blog_comment_description);
 
 									description
-											.setOnClickListener(new CommentTextView.CommentTextViewOnClickListener(
+											.setOnClickListener(new CommentTextToggleListener(
 													description));
 
 									description
@@ -412,7 +413,7 @@ public class CommentPostActivity extends BaseRoboFragmentActivity {
 													int blogCommentPk = comment
 															.getBlogCommentPk();
 													Uri.Builder likeBuilder = Uri
-															.parse(BlogWebService.API_URL)
+															.parse(BlogWebService.blogApiUrl)
 															.buildUpon();
 													likeBuilder
 															.appendQueryParameter(
@@ -763,7 +764,7 @@ public class CommentPostActivity extends BaseRoboFragmentActivity {
 									: "std"));
 					params.add(new PostParameter("text", newText));
 					params.add(new PostParameter("timeoffset", ""
-							+ ApplicationPreferences.getTimeOffset()));
+							+ ApplicationPreferences.getTimeZoneOffset()));
 					// The image goes as a file part only when one is pending.
 					if (!TextUtils.isEmpty(imagePath)) {
 						params.add(new PostParameter("images", new File(

@@ -326,7 +326,7 @@ public class FacebookSettingsActivity extends BaseRoboFragmentActivity {
             facebookSyncWebService.requestQueue.add(jsonParamsRequest);
             return;
         }
-        switcher.reset();
+        switcher.revertChecked();
     }
 
     @Override

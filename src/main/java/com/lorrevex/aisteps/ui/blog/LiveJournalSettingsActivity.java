@@ -381,7 +381,7 @@ public class LiveJournalSettingsActivity extends BaseRoboFragmentActivity {
                 }));
             }
         } else {
-            switchView.revert();
+            switchView.revertChecked();
         }
     }
 }

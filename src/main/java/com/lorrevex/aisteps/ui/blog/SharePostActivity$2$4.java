@@ -4,12 +4,12 @@ import android.support.v4.app.FragmentActivity;
 
 import com.android.volley.error.VolleyError;
 
-import unnamed.StatusErrorListener;
+import unnamed.ActivityErrorListener;
 
 /**
  * Error listener for a new share; the base class reports the error.
  */
-final class SharePostActivity$2$4 extends StatusErrorListener
+final class SharePostActivity$2$4 extends ActivityErrorListener
 {
   final SharePostActivity$2 clickListener;
 

@@ -59,8 +59,8 @@ final class SharePostActivity$2
         SharePostActivity$2$4 errorListener = new SharePostActivity$2$4(this, this.activity);
         // Uri.Builder encodes each value. Text with spaces or "&" therefore cannot break the
         // query.
-        Uri.Builder builder = Uri.parse(BlogWebService.BASE_URL).buildUpon();
-        builder.appendQueryParameter("action", draft.action);
+        Uri.Builder builder = Uri.parse(BlogWebService.blogApiUrl).buildUpon();
+        builder.appendQueryParameter("action", draft.shareType);
         builder.appendQueryParameter("blog_pk", draft.text);
         builder.appendQueryParameter("customer_pk", draft.title);
         // security and profile must be non-null; onCreate always sets both.

@@ -66,7 +66,7 @@ public class SharePostActivity extends BaseRoboFragmentActivity {
 		blogFeed = (BlogFeed) getIntent().getSerializableExtra("EXTRA_BLOG_FEED");
 		clickedPosition = getIntent().getIntExtra("EXTRA_CLICKED_POSITION", -1);
 		AppLog.log(TAG, (Object) ("blogFeed to share = " + blogFeed));
-		sharedPostWidget.a(blogFeed, null);
+		sharedPostWidget.bind(blogFeed, null);
 		
 		// The draft's fields are reused as parameters: title holds the user id and text holds the
 		// blog pk. The share request sends them as customer_pk and blog_pk.

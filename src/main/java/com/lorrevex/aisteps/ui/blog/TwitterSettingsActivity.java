@@ -39,9 +39,9 @@ import unnamed.JsonParamsRequest;
 import unnamed.PatchMultipartRequest;
 import unnamed.PostParameter;
 import unnamed.Result;
-import unnamed.SessionManagerHolder;
+import unnamed.TwitterSessionStore;
 import unnamed.TwitterAuthHelper;
-import unnamed.TwitterSession;
+import unnamed.TwitterSessionData;
 
 /**
  * Screen for the user's Twitter connection: a switcher to connect or disconnect, four sync option
@@ -100,23 +100,23 @@ public class TwitterSettingsActivity extends BaseRoboFragmentActivity {
                     // With a known Twitter id, the active session's token is reused. Otherwise the
                     // authorization flow runs first, and its token is used for the connect.
                     if (userService.getTwitterId() != null) {
-                        TwitterAuthToken token = SessionManagerHolder.getInstance().getActiveSession().authToken;
+                        TwitterAuthToken token = TwitterSessionStore.getInstance().getActiveSession().authToken;
                         connectToTwitter(token.token, token.secret);
                     } else {
                         authHelper.authorize(
                                 TwitterSettingsActivity.this,
-                                new GenericAsyncTask<TwitterSession>() {
+                                new GenericAsyncTask<TwitterSessionData>() {
                                     @Override
-                                    public void onSuccess(Result<TwitterSession> result) {
+                                    public void success(Result<TwitterSessionData> result) {
                                         TwitterAuthToken token = result.data.authToken;
                                         connectToTwitter(token.token, token.secret);
                                     }
 
                                     @Override
-                                    public void onFailure(TwitterException exception) {
+                                    public void failure(TwitterException exception) {
                                         // When authorization fails, the switcher is reset and no
                                         // connect request is sent.
-                                        switcher.reset();
+                                        switcher.revertChecked();
                                     }
                                 }
                         );

@@ -117,7 +117,7 @@ public class CalendarWidget extends LinearLayout implements View.OnClickListener
 		
 		// The listener gets the new month before the label changes.
 		if (listener != null)
-			listener.onPreviousMonth(month, year); 
+			listener.onFirstChanged(month, year); 
 		setDisplayedMonth(month, year);
 	}
 	
@@ -148,7 +148,7 @@ public class CalendarWidget extends LinearLayout implements View.OnClickListener
 			month++;  
 		
 		if (listener != null)
-			listener.onNextMonth(month, year); 
+			listener.onSecondChanged(month, year); 
 		setDisplayedMonth(month, year);
 	}
 

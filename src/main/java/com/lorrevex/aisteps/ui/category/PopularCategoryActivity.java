@@ -33,7 +33,7 @@ import unnamed.AppLog;
 import unnamed.CategoryListAdapter;
 import unnamed.ItemArrayAdapter;
 import unnamed.JacksonRequest;
-import unnamed.ProfessionalsAdapter;
+import unnamed.ProfessionalListAdapter;
 import unnamed.Searchable;
 import unnamed.TreeNode;
 
@@ -173,7 +173,7 @@ public class PopularCategoryActivity extends BaseRoboListActivity {
         // The URL is built here, using the language and customer pk from the category service.
         // appendQueryParameter encodes each value.
         Uri.Builder builder = Uri.parse("https://api.catalog.example/rvil/rest/categories.php?format=json").buildUpon();
-        builder.appendQueryParameter("lang", categoryWebService.languageService.getLanguage());
+        builder.appendQueryParameter("lang", categoryWebService.languageService.getLanguage2());
         builder.appendQueryParameter("customer_pk", categoryWebService.userService.getCustomerPk());
         String url = builder.build().toString();
         JacksonRequest<CategoryData> request =
@@ -270,7 +270,7 @@ public class PopularCategoryActivity extends BaseRoboListActivity {
                                     setProgressBarIndeterminateVisibility(false);
                                     // The whole list is replaced by the professionals from the
                                     // response.
-                                    setListAdapter(new ProfessionalsAdapter(PopularCategoryActivity.this, response.getProfessionalList()));
+                                    setListAdapter(new ProfessionalListAdapter(PopularCategoryActivity.this, response.getProfessionalList()));
                                 };
                             };
                     Response.ErrorListener professionalsErrorListener =
@@ -294,7 +294,7 @@ public class PopularCategoryActivity extends BaseRoboListActivity {
                     String url = builder.build().toString();
                     JacksonRequest<ProfessionalData> request = new JacksonRequest<>(url, ProfessionalData.class,
                             professionalsListener, professionalsErrorListener);
-                    Log.i(professionalsWebService.logTag, request.toString());
+                    Log.i(professionalsWebService.tag, request.toString());
                     AppLog.debug("getProfessionalsByCategory", url);
                     professionalsWebService.requestQueue.add(request);
                 }else{

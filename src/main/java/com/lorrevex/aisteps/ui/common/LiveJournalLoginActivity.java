@@ -18,9 +18,9 @@ import roboguice.inject.ContentView;
 import roboguice.inject.InjectView;
 
 import unnamed.FieldErrorHandler;
-import unnamed.FieldOrder;
-import unnamed.FieldRule;
-import unnamed.LoginHelper;
+import com.mobsandgeeks.saripaar.annotation.Required;
+import com.mobsandgeeks.saripaar.annotation.TextRule;
+import com.mobsandgeeks.saripaar.Validator;
 
 /**
  * Collects a user name and password and returns them to the caller as the result.
@@ -35,17 +35,17 @@ public class LiveJournalLoginActivity extends BaseRoboActivity implements
 	 * The order values alternate between the two fields, so the user name comes before the
 	 * password.
 	 */
-	@FieldOrder(order = 1)
-	@FieldRule(order = 2, messageResId = R.string.reg_fill_required_message)
+	@Required(order = 1)
+	@TextRule(order = 2, messageResId = R.string.reg_fill_required_message)
 	@InjectView(R.id.lj_username)
 	EditText usernameField;
 
-	@FieldOrder(order = 3)
-	@FieldRule(order = 4, minLength = 1, messageResId = R.string.reg_password_invalid_message)
+	@Required(order = 3)
+	@TextRule(order = 4, minLength = 1, messageResId = R.string.reg_password_invalid_message)
 	@InjectView(R.id.lj_password)
 	EditText passwordField;
 
-	private LoginHelper loginHelper;
+	private Validator loginHelper;
 
     public void ljLoginClick(final View v)
     {
@@ -60,13 +60,13 @@ public class LiveJournalLoginActivity extends BaseRoboActivity implements
 			actionBar.setTitle(R.string.sync);
 		}
 
-		loginHelper = new LoginHelper(this);
-		// This clearErrors override is where the result is sent. It returns the trimmed fields as
+		loginHelper = new Validator(this);
+		// This onValidationSucceeded override is where the result is sent. It returns the trimmed fields as
 		// RESULT_OK and closes the screen without clearing anything.
-		loginHelper.errorHandler = new FieldErrorHandler(LiveJournalLoginActivity.this) {
+		loginHelper.setValidationListener(new FieldErrorHandler(LiveJournalLoginActivity.this) {
 
 			@Override
-			public final void clearErrors() {
+			public final void onValidationSucceeded() {
 
 				String username = StringUtils
 						.getTrimmedText(usernameField);
@@ -83,7 +83,7 @@ public class LiveJournalLoginActivity extends BaseRoboActivity implements
 				LiveJournalLoginActivity.this.setResult(RESULT_OK, resultIntent);
 				LiveJournalLoginActivity.this.finish();
 			}
-		};
+		});
 
 		// Only the password field submits the form from the keyboard.
 		passwordField.setOnEditorActionListener(this);

@@ -102,7 +102,7 @@ public abstract class AbstractCommunicationActivity<T> extends
 		// conference id is never treated as SMS even if it would parse as a number.
 		if (chatFragment == null) {
 
-			if (ConferenceService.isConference(getRemoteSipId())) {
+			if (ConferenceService.isConferenceId(getRemoteSipId())) {
 				chatFragment = new ConferenceFragment();
 			} else if (isSipIdNumeric()) {
 				chatFragment = new SmsChatFragment();
@@ -113,6 +113,23 @@ public abstract class AbstractCommunicationActivity<T> extends
 
 		AppLog.debug(TAG, "getChatFragment chatFragment = " + chatFragment);
 		return chatFragment;
+	}
+
+	/**
+	 * Called by the chat fragment from its onCreate: the screen has its content.
+	 */
+	public final void onFragmentCreated() {
+		AppLog.debug(TAG, "onFragmentCreated");
+		active = true;
+	}
+
+	/**
+	 * Called by the chat fragment once its views exist: resolve the remote display name, which
+	 * the fragment shows as its title.
+	 */
+	public final void onFragmentViewCreated() {
+		AppLog.debug(TAG, "onFragmentViewCreated");
+		retrieveRemoteDisplayName();
 	}
 
 	public final String getRemoteSipId() {
@@ -176,7 +193,7 @@ public abstract class AbstractCommunicationActivity<T> extends
 						AppLog.debug(TAG, "picked file 1 filePath = "
 								+ pickedFilePath);
 
-						if (ConferenceService.isConference(getRemoteSipId())) {
+						if (ConferenceService.isConferenceId(getRemoteSipId())) {
 
 							// The transfer request runs on a background task. For a conference,
 							// nothing is sent when the member list is null or empty.
@@ -186,7 +203,7 @@ public abstract class AbstractCommunicationActivity<T> extends
 								public Object call() {
 
 									final List<ConferenceMember> participants = conferenceService
-											.getMembers(getRemoteSipId());
+											.getConferenceMembers(getRemoteSipId());
 
 									if (participants != null
 											&& participants.size() > 0) {

@@ -92,7 +92,7 @@ public class BlockedContactsActivity extends BaseRoboListActivity{
 			}
 
 			@Override
-			public void onQueryChanged(String query) {
+			public void onFilterResult(String query) {
 			}
 		});
 		searchView.setActivity(this);

@@ -18,6 +18,7 @@ import com.lorrevex.aisteps.rest.entity.BaseStatusResponse;
 import com.lorrevex.aisteps.rest.entity.contacts.Contact;
 import com.lorrevex.aisteps.ui.activity.BaseRoboFragmentActivity;
 import com.lorrevex.aisteps.user.UserService;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import roboguice.inject.ContentView;
 import roboguice.inject.InjectView;
@@ -26,7 +27,6 @@ import unnamed.AppLog;
 import unnamed.ContactConfirmErrorListener;
 import unnamed.ContactConfirmResponseListener;
 import unnamed.JacksonRequest;
-import unnamed.dj;
 
 /**
  * Activity for contact confirmation 
@@ -103,7 +103,7 @@ public class ContactConfirmActivity extends BaseRoboFragmentActivity {
 				}		
 				else{
 					nameView.setText(contact.getDisplay());
-	    	    	dj.a().a(contact.getFoto(), imageView);
+	    	    	ImageLoader.getInstance().displayImage(contact.getFoto(), imageView);
 	    	    	
 	    	    	// Buttons are looked up only once a contact has loaded, so these fields are
 	    	    	// null until then.
@@ -120,7 +120,7 @@ public class ContactConfirmActivity extends BaseRoboFragmentActivity {
 			    	        		new ContactConfirmResponseListener(ContactConfirmActivity.this);
 			    	        ContactConfirmErrorListener errorListener =
 			    	        		new ContactConfirmErrorListener(ContactConfirmActivity.this);
-			    	        Uri.Builder builder = service.buildContactUri(contactSip);
+			    	        Uri.Builder builder = service.createContactUrlBuilder(contactSip);
 			    	        builder.appendQueryParameter("action", "confirm");
 			    	        String url = builder.build().toString();
 			    	        // Removes only this URL's cache entry so the request goes to the
@@ -144,7 +144,7 @@ public class ContactConfirmActivity extends BaseRoboFragmentActivity {
 			    	        		new ContactConfirmResponseListener(ContactConfirmActivity.this);
 			    	        ContactConfirmErrorListener errorListener =
 			    	        		new ContactConfirmErrorListener(ContactConfirmActivity.this);
-			    	        Uri.Builder builder = service.buildContactUri(contactSip);
+			    	        Uri.Builder builder = service.createContactUrlBuilder(contactSip);
 			    	        // Same flow as confirm; only the action value differs, and both use
 			    	        // the same kind of response and error listeners.
 			    	        builder.appendQueryParameter("action", "decline");

@@ -32,6 +32,7 @@ import com.lorrevex.aisteps.rest.entity.user.UserInfo;
 import com.lorrevex.aisteps.ui.activity.BaseRoboFragmentActivity;
 import com.lorrevex.aisteps.user.UserService;
 import com.viewpagerindicator.TabPageIndicator;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -43,9 +44,8 @@ import roboguice.inject.InjectView;
 
 import unnamed.AppLog;
 import unnamed.ContactProfilePagerAdapter;
-import unnamed.ErrorHandler;
+import unnamed.ActivityErrorListener;
 import unnamed.FragmentResponseListener;
-import unnamed.ImageLoader;
 import unnamed.JacksonRequest;
 import unnamed.MultipartPostRequest;
 import unnamed.PostParameter;
@@ -260,7 +260,7 @@ public class ContactDetailsActivity extends BaseRoboFragmentActivity {
 				protected final void handleResponse(BaseStatusResponse response) {
 					notifyContactsChanged();
 				}
-			}, new ErrorHandler(this, true));
+			}, new ActivityErrorListener(this, true));
 		}
 		else if (itemId == R.id.menu_contact_details_remove) {
 			item.setVisible(false);
@@ -271,8 +271,8 @@ public class ContactDetailsActivity extends BaseRoboFragmentActivity {
 					notifyContactsChanged();
 				}
 			};
-			ErrorHandler removeErrorHandler = new ErrorHandler(this, true);
-			Uri.Builder builder = addRemoveContactWebService.getContactUriBuilder(userInfo.getSipStd());
+			ActivityErrorListener removeErrorHandler = new ActivityErrorListener(this, true);
+			Uri.Builder builder = addRemoveContactWebService.createUrlBuilder(userInfo.getSipStd());
 			// A contact invited under neither profile gets no action parameter.
 			if (userInfo.isInvitedStd()) {
 				builder.appendQueryParameter("action", "delete");
@@ -297,7 +297,7 @@ public class ContactDetailsActivity extends BaseRoboFragmentActivity {
 					notifyContactsChanged();
 				}
 			};
-			ErrorHandler blockErrorHandler = new ErrorHandler(this, true);
+			ActivityErrorListener blockErrorHandler = new ActivityErrorListener(this, true);
 			Uri.Builder builder = Uri.parse("https://api.example/rvil/rest/contact.php?format=json").buildUpon();
 			builder.appendQueryParameter("action", "block");
 			builder.appendQueryParameter("username", contactsWebService.userService.getUserId());

@@ -33,7 +33,7 @@ import java.util.Map;
 import unnamed.AdapterSearchController;
 import unnamed.AppLog;
 import unnamed.ContactPickerAdapter;
-import unnamed.ListAdapterBase;
+import unnamed.ItemArrayAdapter;
 import unnamed.PresenceStatusService;
 
 public class ContactsAddActivity extends BaseRoboListActivity {
@@ -157,12 +157,12 @@ public class ContactsAddActivity extends BaseRoboListActivity {
         searchView.setQueryHint(getString(R.string.hint_search_add_contacts));
         searchView.setQueryListener(new AdapterSearchController<Contact>() {
             @Override
-            public ListAdapterBase<Contact> getAdapter() {
+            public ItemArrayAdapter<Contact> getAdapter() {
                 return (ContactPickerAdapter)getListAdapter();
             }
 
             @Override
-            public void onQuery(String query) {
+            public void onFilterResult(String query) {
             }
         });
         searchView.setActivity(this);

@@ -38,7 +38,7 @@ import unnamed.AppLog;
 import unnamed.CommonUtils;
 import unnamed.ContactListAdapter;
 import unnamed.ExpiringJacksonRequest;
-import unnamed.ListAdapterBase;
+import unnamed.ItemArrayAdapter;
 import unnamed.LoaderPagingScrollListener;
 import unnamed.PagingListFragment;
 import unnamed.PresenceStatusService;
@@ -54,10 +54,10 @@ public class ContactsFragment extends PagingListFragment implements AccountSwitc
         return true;
     }
 
-    @Override public int getResource() {
+    @Override public int getMinValue() {
         return R.drawable.contacts;
     }
-    @Override public int getTitle() {
+    @Override public int getMaxValue() {
         return R.string.tab_contacts;
     }
 
@@ -269,11 +269,11 @@ public class ContactsFragment extends PagingListFragment implements AccountSwitc
         String url = builder.build().toString();
         if (!useCache) {
             contactsWebService.requestQueue.getCache().remove(url);
-            AppLog.info(contactsWebService.TAG, "getUserContacts from web");
+            AppLog.info(contactsWebService.logTag, "getUserContacts from web");
         } else {
-            AppLog.info(contactsWebService.TAG, "getUserContacts from cache");
+            AppLog.info(contactsWebService.logTag, "getUserContacts from cache");
         }
-        ExpiringJacksonRequest<ContactData> request = new ExpiringJacksonRequest<ContactData>(url, ContactData.class, listener, errorListener, contactsWebService.cacheExpiry);
+        ExpiringJacksonRequest<ContactData> request = new ExpiringJacksonRequest<ContactData>(url, ContactData.class, listener, errorListener, contactsWebService.contactsCallback);
         contactsWebService.requestQueue.add(request);
     }
 
@@ -311,12 +311,12 @@ public class ContactsFragment extends PagingListFragment implements AccountSwitc
         searchView = (AiStepsSearchView) searchMenuItem.getActionView();
         searchView.setQueryListener(new AdapterSearchController<Contact>() {
             @Override
-            public ListAdapterBase<Contact> getAdapter() {
+            public ItemArrayAdapter<Contact> getAdapter() {
                 return (ContactListAdapter)getListAdapter();
             }
 
             @Override
-            public void onQuery(String query) {
+            public void onFilterResult(String query) {
             }
 
             @Override
@@ -377,7 +377,7 @@ public class ContactsFragment extends PagingListFragment implements AccountSwitc
         reloadContacts();
 
         scrollListener = new LoaderPagingScrollListener(getLoaderManager(), getListView(), this) {
-            @Override protected void loadPage(long page) {
+            @Override public void loadPage(long page) {
                 loadContacts((int) page);
             }
         };

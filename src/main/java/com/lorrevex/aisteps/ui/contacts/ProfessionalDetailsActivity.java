@@ -26,6 +26,7 @@ import com.lorrevex.aisteps.rest.entity.user.UserInfo;
 import com.lorrevex.aisteps.ui.activity.BaseRoboFragmentActivity;
 import com.lorrevex.aisteps.user.UserService;
 import com.viewpagerindicator.TabPageIndicator;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
@@ -34,9 +35,8 @@ import roboguice.inject.ContentView;
 import roboguice.inject.InjectView;
 
 import unnamed.AppLog;
-import unnamed.DefaultErrorListener;
+import unnamed.ActivityErrorListener;
 import unnamed.FragmentResponseListener;
-import unnamed.ImageLoader;
 import unnamed.JacksonRequest;
 import unnamed.ProfilePagerAdapter;
 
@@ -206,7 +206,7 @@ public class ProfessionalDetailsActivity extends BaseRoboFragmentActivity {
 					userInfo.setIsinvitedPro("1");
 					invalidateOptionsMenu();
 				}
-			}, new DefaultErrorListener(this, true));
+			}, new ActivityErrorListener(this, true));
 		} else if (id == R.id.menu_pro_details_unfollow) {
 			item.setVisible(false);
 
@@ -223,8 +223,8 @@ public class ProfessionalDetailsActivity extends BaseRoboFragmentActivity {
 						invalidateOptionsMenu();
 					}
 				};
-				final DefaultErrorListener errorListener = new DefaultErrorListener(this, true);
-				final Uri.Builder builder = addRemoveContactService.buildContactUri(sipUri);
+				final ActivityErrorListener errorListener = new ActivityErrorListener(this, true);
+				final Uri.Builder builder = addRemoveContactService.createUrlBuilder(sipUri);
 				builder.appendQueryParameter("action", "delete");
 				final String url = builder.build().toString();
 				// Clears the whole Volley cache so the delete URL goes to the network and is not

@@ -55,7 +55,7 @@ final class ProfessionalDetailsFragment$2
 		// content and visibility unchanged.
 		if ((expDesc != null) && (expDesc.length() > 0)) {
 			fragment.desc.setVisibility(View.VISIBLE);
-			fragment.desc.setContent(expDesc);
+			fragment.desc.setLinkedText(expDesc);
 		}
 		fragment.title.setText(infos.getTitle());
 		fragment.occupation.setText(infos.getOccupation());

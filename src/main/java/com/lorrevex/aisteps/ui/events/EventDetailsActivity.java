@@ -30,6 +30,7 @@ import com.lorrevex.aisteps.ui.activity.BaseRoboFragmentActivity;
 import com.lorrevex.aisteps.ui.contacts.ProfessionalDetailsActivity;
 import com.lorrevex.aisteps.ui.widgets.BaseTextView;
 import com.lorrevex.aisteps.user.UserService;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -43,9 +44,8 @@ import unnamed.AppLog;
 import unnamed.CommonUtils;
 import unnamed.DateParts;
 import unnamed.ErrorToastListener;
-import unnamed.EventTimeCallback;
+import unnamed.RedirectCallback;
 import unnamed.FragmentResponseListener;
-import unnamed.ImageLoader;
 
 /**
  * Shows one event, lets a user book, unbook or join it, and lets its owning professional edit,
@@ -357,7 +357,7 @@ public class EventDetailsActivity extends BaseRoboFragmentActivity {
         case 1:
             // The date is passed as day/month/four-digit year, for example 2 digits, 2 digits and
             // 4 digits separated by slashes.
-            ProfessionalCreateEventActivity.start(this, new SimpleDateFormat("dd/MM/yyyy")
+            ProfessionalCreateEventActivity.startForResult(this, new SimpleDateFormat("dd/MM/yyyy")
                     .format(eventDetails.getDate()), userService.getUserId(), eventDetails);
             return true;
         case 2:
@@ -449,9 +449,9 @@ public class EventDetailsActivity extends BaseRoboFragmentActivity {
         }
 
         // The month and year share one view, joined by a space.
-        DateParts dp = CommonUtils.toDateParts(eventDetails.getDate(), EventDetailsActivity.this);
+        DateParts dp = CommonUtils.getDateParts(eventDetails.getDate(), EventDetailsActivity.this);
         dayText.setText(dp.day);
-        dayOfWeekText.setText(dp.weekDay);
+        dayOfWeekText.setText(dp.dayOfWeek);
         monthText.setText(dp.month + " " + dp.year);
 
         String eventUrl = eventDetails.getImage();
@@ -541,9 +541,9 @@ public class EventDetailsActivity extends BaseRoboFragmentActivity {
                 public void onClick(View v) {
                     // The conference is started only when checkEventTime returns true. The
                     // callback can disable the view, which stops repeated starts.
-                    if (eventConferenceSipService.checkEventTime(eventDetails, new EventTimeCallback() {
+                    if (eventConferenceSipService.checkEventTime(eventDetails, new RedirectCallback() {
                         @Override
-                        public void onEventTime() {
+                        public void redirect() {
                             view.setEnabled(false);
                         }
                     })) {

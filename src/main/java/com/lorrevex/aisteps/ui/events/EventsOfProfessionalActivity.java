@@ -49,6 +49,43 @@ public class EventsOfProfessionalActivity extends BaseRoboFragmentActivity {
      */
     public static String EXTRA_DISPLAY = "EXTRA_DISPLAY";
 
+    /**
+     * These static accessors let the events adapter read and fill the private lists of a given
+     * instance: one entry per day group (day number, weekday, month, year) and the grouped start
+     * times.
+     */
+    public static ArrayList<String> getEventTitles(EventsOfProfessionalActivity activity) {
+        return activity.eventTitles;
+    }
+
+    public static ArrayList<String> getEventDates(EventsOfProfessionalActivity activity) {
+        return activity.eventDates;
+    }
+
+    public static ArrayList<String> getEventLocations(EventsOfProfessionalActivity activity) {
+        return activity.eventLocations;
+    }
+
+    public static ArrayList<String> getEventIds(EventsOfProfessionalActivity activity) {
+        return activity.eventIds;
+    }
+
+    public static ArrayList<ArrayList<ArrayList<String>>> getGroupedEvents(EventsOfProfessionalActivity activity) {
+        return activity.groupedEvents;
+    }
+
+    public static void setGroupedEvents(EventsOfProfessionalActivity activity, ArrayList<ArrayList<ArrayList<String>>> groupedEvents) {
+        activity.groupedEvents = groupedEvents;
+    }
+
+    public static Context getActivityContext(EventsOfProfessionalActivity activity) {
+        return activity.activityContext;
+    }
+
+    public static EventWebService getEventWebService(EventsOfProfessionalActivity activity) {
+        return activity.eventWebService;
+    }
+
 
     @Override
     public void onCreate(Bundle savedInstanceState) {

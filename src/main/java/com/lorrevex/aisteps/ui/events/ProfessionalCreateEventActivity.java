@@ -41,6 +41,7 @@ import com.lorrevex.aisteps.sip.conference.EventConferenceSipService;
 import com.lorrevex.aisteps.ui.activity.BaseRoboFragmentActivity;
 import com.lorrevex.aisteps.user.UserService;
 import com.lorrevex.aisteps.utils.ImageVideoService;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.io.File;
 import java.util.List;
@@ -52,22 +53,20 @@ import unnamed.AppLog;
 import unnamed.CommonUtils;
 import unnamed.DateUtils;
 import unnamed.DecimalInputFilter;
-import unnamed.FieldOrder;
-import unnamed.FieldRule;
-import unnamed.FormValidationCallback;
-import unnamed.ImageLoader;
+import com.mobsandgeeks.saripaar.annotation.Required;
+import com.mobsandgeeks.saripaar.annotation.TextRule;
 import unnamed.ImagePickClickListener;
 import unnamed.KeyLabelPair;
-import unnamed.LoginHelper;
+import com.mobsandgeeks.saripaar.Validator;
 import unnamed.MultipartPostRequest;
 import unnamed.PostParameter;
 import unnamed.StringPairLoader;
 import unnamed.TimePickerClickListener;
-import unnamed.ValidationError;
-import unnamed.VolleyErrorHandler;
+import com.mobsandgeeks.saripaar.Rule;
+import unnamed.ErrorToastListener;
 
 @ContentView(R.layout.activity_professional_event)
-public class ProfessionalCreateEventActivity extends BaseRoboFragmentActivity implements FormValidationCallback {
+public class ProfessionalCreateEventActivity extends BaseRoboFragmentActivity implements Validator.ValidationListener {
 
     static final String TAG = ProfessionalCreateEventActivity.class.getCanonicalName();
 
@@ -82,18 +81,18 @@ public class ProfessionalCreateEventActivity extends BaseRoboFragmentActivity im
 
     @InjectView(R.id.prof_event_starts_at_rl)
     protected RelativeLayout startsAtLayout;
-    @FieldOrder(order = 1)
-    @FieldRule(order = 2, minLength = 1, messageResId = R.string.reg_service_name_invalid_message)
+    @Required(order = 1)
+    @TextRule(order = 2, minLength = 1, messageResId = R.string.reg_service_name_invalid_message)
     @InjectView(R.id.prof_event_name_et)
     protected EditText eventNameEt;
 
 
-    @FieldOrder(order = 3)
+    @Required(order = 3)
     @InjectView(R.id.prof_event_starts_at_tv)
     protected TextView startsAtTv;
     @InjectView(R.id.prof_event_ends_at_rl)
     protected RelativeLayout endsAtLayout;
-    @FieldOrder(order = 4)
+    @Required(order = 4)
     @InjectView(R.id.prof_event_ends_at_tv)
     protected TextView endsAtTv;
     @InjectView(R.id.prof_event_service_spinner)
@@ -102,8 +101,8 @@ public class ProfessionalCreateEventActivity extends BaseRoboFragmentActivity im
     protected Spinner serviceTypeSpinner;
     @InjectView(R.id.prof_event_service_sub_type_spinner)
     protected Spinner serviceSubTypeSpinner;
-    @FieldOrder(order = 5)
-    @NumberRule(a = 6, b = NumberRule.NumberType.LONG, g = R.string.reg_max_participants_invalid_message)
+    @Required(order = 5)
+    @NumberRule(order = 6, type = NumberRule.NumberType.LONG, messageResId = R.string.reg_max_participants_invalid_message)
     @InjectView(R.id.prof_event_max_participants_et)
     protected EditText maxParticipantsEt;
     @InjectView(R.id.prof_event_service_billing_spinner)
@@ -112,8 +111,8 @@ public class ProfessionalCreateEventActivity extends BaseRoboFragmentActivity im
     protected EditText sessionsEt;
     @InjectView(R.id.prof_event_replication_spinner)
     protected Spinner replicationSpinner;
-    @FieldOrder(order = 7)
-    @NumberRule(a = 8, b = NumberRule.NumberType.LONG, g = R.string.reg_price_invalid_message)
+    @Required(order = 7)
+    @NumberRule(order = 8, type = NumberRule.NumberType.LONG, messageResId = R.string.reg_price_invalid_message)
     @InjectView(R.id.prof_event_price_et)
     protected EditText priceEt;
     @InjectView(R.id.prof_event_unsubscribe_hours_et)
@@ -147,7 +146,7 @@ public class ProfessionalCreateEventActivity extends BaseRoboFragmentActivity im
     @Inject
     protected ImageVideoService imageVideoService;
 
-    private LoginHelper validator;
+    private Validator validator;
     private String imagePath;
 
     public ProfessionalEvent professionalEvent;
@@ -183,10 +182,10 @@ public class ProfessionalCreateEventActivity extends BaseRoboFragmentActivity im
             }
         }
 
-        validator = new LoginHelper(this);
+        validator = new Validator(this);
         // validate() reports back through onValidationSucceeded or onValidationFailed on this
         // activity.
-        validator.validationListener = this;
+        validator.setValidationListener(this);
 
         getActionBar().setTitle(getString(R.string.title_activity_professional_event) + " " + professionalEvent.date);
 
@@ -378,6 +377,14 @@ public class ProfessionalCreateEventActivity extends BaseRoboFragmentActivity im
                 StringPairLoader.loadPairs(serviceBillings, getResources()));
         serviceBillingsAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         serviceBillingSpinner.setAdapter(serviceBillingsAdapter);
+    }
+
+    /**
+     * Static access to populateSpinner for the time picker, which swaps the billing choices when
+     * "start now" is toggled.
+     */
+    public static void setServiceBillingOptions(ProfessionalCreateEventActivity activity, int serviceBillings, Spinner serviceBillingSpinner) {
+        activity.populateSpinner(serviceBillings, serviceBillingSpinner);
     }
 
     /**
@@ -604,7 +611,7 @@ public class ProfessionalCreateEventActivity extends BaseRoboFragmentActivity im
                 public void onErrorResponse(VolleyError volleyError) {
                     hideProgress();
                     AppLog.error(TAG, "volleyError", volleyError);
-                    VolleyErrorHandler.handle(ProfessionalCreateEventActivity.this, volleyError);
+                    ErrorToastListener.showToast(ProfessionalCreateEventActivity.this, volleyError);
                 }
             };
 
@@ -655,10 +662,10 @@ public class ProfessionalCreateEventActivity extends BaseRoboFragmentActivity im
     }
 
     @Override
-    public final void onValidationFailed(View view, ValidationError<?> error) {
+    public final void onValidationFailed(View view, Rule<?> error) {
         // EditText extends TextView, so the TextView branch covers the remaining text views such
         // as startsAtTv. Other views get a toast.
-        String message = error.message;
+        String message = error.getFailureMessage();
         if (view instanceof EditText) {
             view.requestFocus();
             ((EditText) view).setError(message);
@@ -679,12 +686,12 @@ public class ProfessionalCreateEventActivity extends BaseRoboFragmentActivity im
         super.onActivityResult(requestCode, resultCode, data);
         AppLog.info(ImageVideoService.TAG, "setImagePreview resultCode = " + resultCode);
         // Any activity result is treated as an image pick, whatever requestCode it carries.
-        String imagePath = imageVideoService.getFilePath(resultCode, data);
+        String imagePath = imageVideoService.getImagePathFromResult(resultCode, data);
         if (imagePath != null) {
             String mimeType = ImageVideoService.getMimeType(imagePath);
             if (mimeType != null && mimeType.contains("image")) {
                 // The preview is decoded scaled to 150 by 150 to keep memory use down.
-                imageIv.setImageBitmap(ImageVideoService.decodeScaledBitmap(imagePath, 150, 150));
+                imageIv.setImageBitmap(ImageVideoService.decodeSampledBitmap(imagePath, 150, 150));
             } else {
                 Toast.makeText(imageVideoService.context, R.string.no_image_file_picked, Toast.LENGTH_LONG).show();
             }

@@ -106,7 +106,7 @@ public class RecentEventFragment extends BaseValueFragment implements AccountSwi
 	}
 
 	@Override
-	public final int getIconResId()
+	public final int getMinValue()
 	{
 		return R.drawable.recent;
 	}
@@ -145,7 +145,7 @@ public class RecentEventFragment extends BaseValueFragment implements AccountSwi
 	}
 
 	@Override
-	public final int getTitleResId()
+	public final int getMaxValue()
 	{
 		return R.string.tab_recents;
 	}

@@ -17,10 +17,10 @@ import android.widget.LinearLayout;
 import com.lorrevex.aisteps.R;
 
 import org.joda.time.DateTimeZone;
+import org.joda.time.format.DateTimeFormat;
+import org.joda.time.format.DateTimeFormatter;
 
 import unnamed.Styleable;
-import unnamed.ahw;
-import unnamed.ahx;
 
 /**
  * Chronometer with an optional clock icon. Its displayed time is produced by the formatter chosen
@@ -28,10 +28,10 @@ import unnamed.ahx;
  */
 public class ChronometerWidget extends LinearLayout
 {
-	private static ahx shortTimeFormatter 	= ahw.a("HH:mm").a(DateTimeZone.UTC);
-	private static ahx longTimeFormatter 		= ahw.a("HH:mm:ss").a(DateTimeZone.UTC);
+	private static DateTimeFormatter shortTimeFormatter 	= DateTimeFormat.forPattern("HH:mm").withZone(DateTimeZone.UTC);
+	private static DateTimeFormatter longTimeFormatter 		= DateTimeFormat.forPattern("HH:mm:ss").withZone(DateTimeZone.UTC);
 	private Chronometer 			chronometer;
-	ahx 					formatter;
+	DateTimeFormatter 					formatter;
 	
 	/**
 	 * Only the two-argument constructor inflates the layout and installs the tick listener. The
@@ -111,12 +111,12 @@ public class ChronometerWidget extends LinearLayout
 			public void onChronometerTick(Chronometer cArg)
 			{
 				// print the elapsed time with the chosen formatter
-				ahx tickFormatter = formatter;
+				DateTimeFormatter tickFormatter = formatter;
 				// Replaces the chronometer's own text on every tick, using the milliseconds
 				// elapsed since getBase().
 				long elapsed = SystemClock.elapsedRealtime() - cArg.getBase();
-				StringBuffer buffer = new StringBuffer(tickFormatter.b().estimatePrintedLength());
-				tickFormatter.a(buffer, elapsed, null);
+				StringBuffer buffer = new StringBuffer(tickFormatter.getPrinter().estimatePrintedLength());
+				tickFormatter.printTo(buffer, elapsed);
 				cArg.setText(buffer.toString());
 				
 			}

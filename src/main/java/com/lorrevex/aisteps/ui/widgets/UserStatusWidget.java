@@ -254,6 +254,19 @@ public class UserStatusWidget extends RelativeLayout
         });
     }
 
+    public static String getLogTag(UserStatusWidget widget)
+    {
+        return widget.logTag;
+    }
+
+    /**
+     * Forgets the pending timeout task once it has finished.
+     */
+    public static void clearPendingTask(UserStatusWidget widget)
+    {
+        widget.pendingStatusTask = null;
+    }
+
     /**
      * Called from the outside to indicate that the sync with SIP is done
      */

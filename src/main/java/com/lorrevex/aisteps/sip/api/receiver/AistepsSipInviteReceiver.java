@@ -70,14 +70,14 @@ public class AistepsSipInviteReceiver extends RoboBroadcastReceiver {
             PendingIntent contentIntent = PendingIntent.getActivity(notificationService.context, 19833895, openRecents,
                     PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_UPDATE_CURRENT);
             notificationService.notificationManager.notify(19833895,
-                    notificationService.createNotificationBuilder(19833895, R.drawable.missedcall_notification_icon)
+                    notificationService.buildNotification(19833895, R.drawable.missedcall_notification_icon)
                             .setAutoCancel(true).setTicker(missedCallText).setContentTitle(missedCallText)
                             .setDefaults(1).setContentIntent(contentIntent).build());
         }
         try {
             // Only incoming events with a positive saved id are broadcast. On SQLException the
             // missed-call notification has already been shown and only the save is lost.
-            int createdRecentEventId = recentsService.databaseHelper.getRecentCallDao().saveRecentEvent(event);
+            int createdRecentEventId = recentsService.dbHelper.getRecentCallDao().saveRecentEvent(event);
             if (createdRecentEventId > 0 && event.isIncoming()) {
                 ArrayList<String> newEvents = new ArrayList<String>();
                 newEvents.add(event.getSipId());

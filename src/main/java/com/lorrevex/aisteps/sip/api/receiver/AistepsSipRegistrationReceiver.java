@@ -76,14 +76,14 @@ public class AistepsSipRegistrationReceiver extends RoboBroadcastReceiver {
             // Replace the status notification with the online one
             notificationService.notificationManager.cancel(19833900);
             notificationService.notificationManager.notify(19833900,
-                    notificationService.createNotificationBuilder(19833900, R.drawable.online_notification_icon)
+                    notificationService.buildNotification(19833900, R.drawable.online_notification_icon)
                             .setOngoing(true)
                             .setContentTitle(this.context.getString(R.string.aisteps))
                             .setContentText(this.context.getString(R.string.online)).build());
             // Called after the new status notification is posted.
-            notificationService.onStatusNotificationChanged();
+            notificationService.sendDrawerBroadcast();
             AppLog.debug(TAG, "You are now registered :) processUndeliveredQueue");
-            conferenceService.requestRoomList();
+            conferenceService.requestRooms();
             broadcastNavigationDrawerUpdate(this.context);
             // Also sent on registration failure, so listeners cannot read it as success.
             this.context.sendBroadcast(new Intent("ACTION_REGISTRATION_FINISHED"));
@@ -120,11 +120,11 @@ public class AistepsSipRegistrationReceiver extends RoboBroadcastReceiver {
                     // notification is shown at a time.
                     notificationService.notificationManager.cancel(19833900);
                     notificationService.notificationManager.notify(19833900,
-                            notificationService.createNotificationBuilder(19833900, R.drawable.offline_notification_icon)
+                            notificationService.buildNotification(19833900, R.drawable.offline_notification_icon)
                                     .setOngoing(true)
                                     .setContentTitle(this.context.getString(R.string.aisteps))
                                     .setContentText(this.context.getString(R.string.offline)).build());
-                    notificationService.onStatusNotificationChanged();
+                    notificationService.sendDrawerBroadcast();
                 }
                 // Also sent on unregistration failure, so listeners cannot read it as success.
                 this.context.sendBroadcast(new Intent("ACTION_UNREGISTRATION_FINISHED"));

@@ -104,7 +104,7 @@ public abstract class AistepsSipService extends RoboService {
                     // The last login result decides both schedules. A failed login cancels the
                     // periodic alarms instead of arming them.
                     boolean lastLoginSuccessful = userService.wasLastLoginSuccessful();
-                    HttpReRegistrationService.scheduleReRegistration(getApplicationContext(), lastLoginSuccessful);
+                    HttpReRegistrationService.scheduleService(getApplicationContext(), lastLoginSuccessful);
                     RegisterSipIntentService.scheduleRegistration(getApplicationContext(), lastLoginSuccessful);
 
                     AppLog.debug(logTag, System.currentTimeMillis() + " onStartCommand START isSipStarted = " + isSipStarted());

@@ -84,7 +84,7 @@ public abstract class RegisterSipIntentService extends RoboIntentService {
         if (userService.currentAccount != null) {
             turn = userService.currentAccount.turn;
         } else {
-            turn = userService.preferences.sharedPreferences.getString("PREF_TURN", null);
+            turn = userService.settings.preferences.getString("PREF_TURN", null);
         }
 
         // Only the exact value "1" enables TURN. A null or any other value falls back to a plain
@@ -99,7 +99,7 @@ public abstract class RegisterSipIntentService extends RoboIntentService {
         	if ( userService.currentAccount != null) {
         		turnPass = userService.currentAccount.turnPass;
         		} else {
-        		turnPass =  userService.preferences.sharedPreferences.getString("PREF_TURN_PASS", null);
+        		turnPass =  userService.settings.preferences.getString("PREF_TURN_PASS", null);
         	}
            
             loginWithTurn(sipId, password, turnServer, turnUser, turnPass);

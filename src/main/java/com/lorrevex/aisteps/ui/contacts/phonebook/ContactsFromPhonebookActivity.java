@@ -47,7 +47,7 @@ public class ContactsFromPhonebookActivity extends BaseRoboListActivity {
      */
     @Override
     public void onBackPressed() {
-        inviteDialog.show(ContactsFromPhonebookActivity.this);
+        inviteDialog.showInviteDialog(ContactsFromPhonebookActivity.this);
     }
 
     @Override
@@ -108,7 +108,7 @@ public class ContactsFromPhonebookActivity extends BaseRoboListActivity {
             }
 
             @Override
-            public void onQueryChange(String query) {
+            public void onFilterResult(String query) {
             }
         });
         searchView.setActivity(this);
@@ -152,7 +152,7 @@ public class ContactsFromPhonebookActivity extends BaseRoboListActivity {
                     }
 
                 }
-                inviteDialog.show(this);
+                inviteDialog.showInviteDialog(this);
                 isMenuItemProcessed = true;
                 break;
 

@@ -16,12 +16,12 @@ import com.lorrevex.aisteps.rest.entity.user.UserInfo;
 import com.lorrevex.aisteps.ui.activity.BaseRoboFragmentActivity;
 import com.lorrevex.aisteps.user.UserService;
 import com.viewpagerindicator.TabPageIndicator;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import roboguice.inject.ContentView;
 import roboguice.inject.InjectView;
 
 import unnamed.AppLog;
-import unnamed.ImageLoader;
 import unnamed.ProfessionalPagerAdapter;
 
 /**

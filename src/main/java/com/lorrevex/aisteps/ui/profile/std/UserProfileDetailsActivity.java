@@ -131,7 +131,7 @@ public class UserProfileDetailsActivity extends BaseRoboFragmentActivity {
         loadProfile();
 
 
-        pagerAdapter = new UserProfilePagerAdapter(this, getSupportFragmentManager(), userService.currentAccount.profile);
+        pagerAdapter = new UserProfilePagerAdapter(this, getSupportFragmentManager(), userService.currentAccount.userInfo);
         final ViewPager pager = (ViewPager) findViewById(R.id.contact_details_pager);
         // Keeps two pages on each side of the current one alive, so switching tabs does not
         // rebuild their fragments.

@@ -45,7 +45,7 @@ import roboguice.inject.ContentView;
 import roboguice.inject.InjectView;
 
 import unnamed.AppLog;
-import unnamed.AvatarClickListener;
+import unnamed.ImagePickClickListener;
 import unnamed.CommonUtils;
 import unnamed.CountryLoader;
 import unnamed.DateUtils;
@@ -273,7 +273,6 @@ public class UserProfileEditActivity extends BaseRoboFragmentActivity {
             Toast.makeText(this, "Failed to get gender list", Toast.LENGTH_SHORT).show();
         }
         populateCountries(userInfo.getCountryFk());
-        populateFields();
         userInfoService.getUserInfo(userService.getUserId(), new Response.Listener() {
             @Override
             public void onResponse(Object o) {
@@ -285,7 +284,7 @@ public class UserProfileEditActivity extends BaseRoboFragmentActivity {
                 AppLog.error(TAG, "volleyError", volleyError);
             }
         }, true);
-        avatarView.setOnClickListener(new AvatarClickListener(this));
+        avatarView.setOnClickListener(new ImagePickClickListener(this, 11243));
         changeNumberView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -14,8 +14,8 @@ import android.widget.TextView;
 
 import com.lorrevex.aisteps.R;
 import com.lorrevex.aisteps.rest.entity.v3.blog.ExternalUrlPreview;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
-import unnamed.ImageLoader;
 
 /**
  * Link preview card. Each part is hidden when its text or image URL is empty.

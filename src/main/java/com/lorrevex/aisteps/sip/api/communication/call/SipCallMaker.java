@@ -153,6 +153,44 @@ public class SipCallMaker {
     }
 
     /**
+     * Calls a conference room (audio) that has no event behind it, e.g. from the recents list.
+     */
+    public final void makeOutgoingConferenceCall(final String conferenceSipId) {
+        if (canMakeACall()) {
+            try {
+                activeCallSession = callSessionContainer.createSession(CallMode.CONFERENCE_OUTGOING, false, conferenceSipId);
+            } catch (NullPointerException ex) {
+                AppLog.error(TAG, "could not create call session", ex);
+            }
+            if (activeCallSession != null) {
+                activeCallSession.setCallPending(true);
+                Intent invite = createCallIntent();
+                invite.putExtra("EXTRA_REMOTE_SIP_ID", conferenceSipId);
+                this.context.startActivity(invite);
+            }
+        }
+    }
+
+    /**
+     * A room started an audio/video cast ("avcast"): shows the incoming conference call screen,
+     * where the user answers with or without video.
+     */
+    public final void startAdhocConferenceIncomingCall(final String conferenceSipId) {
+        if (canMakeACall()) {
+            try {
+                activeCallSession = callSessionContainer.createSession(CallMode.CONFERENCE_INCOMING, false, conferenceSipId);
+            } catch (NullPointerException ex) {
+                AppLog.error(TAG, "could not create call session", ex);
+            }
+            if (activeCallSession != null) {
+                Intent invite = createCallIntent();
+                invite.putExtra("EXTRA_REMOTE_SIP_ID", conferenceSipId);
+                this.context.startActivity(invite);
+            }
+        }
+    }
+
+    /**
      * A new call is refused only while the current session is both active and pending.
      */
     public final boolean canMakeACall() {

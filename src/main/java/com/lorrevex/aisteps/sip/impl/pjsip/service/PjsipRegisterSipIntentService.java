@@ -6,13 +6,13 @@ import android.content.Intent;
 import android.net.Uri;
 
 import com.google.inject.Inject;
+import com.lorrevex.aisteps.R;
 import com.lorrevex.aisteps.sip.api.service.RegisterSipIntentService;
 import com.tlccomsip.api.SipProfile;
 
 import java.util.ArrayList;
 
 import unnamed.AppLog;
-import unnamed.RawResources;
 import unnamed.SettingsEditor;
 import unnamed.SipAccountCredentials;
 import unnamed.SipUriUtils;
@@ -78,8 +78,8 @@ public class PjsipRegisterSipIntentService extends RegisterSipIntentService {
         mSettingsEditor.setBoolean("enable_tls", true);
         mSettingsEditor.setBoolean("enable_udp", false);
         mSettingsEditor.setBoolean("enable_tcp", false);
-        String cacert1Path = credentials.saveRawResourceToFile(RawResources.cacert1, "cacert1.pem");
-        String cakey1Path = credentials.saveRawResourceToFile(RawResources.cakey1, "cakey1.pem");
+        String cacert1Path = credentials.saveRawResourceToFile(R.raw.cacert1, "cacert1.pem");
+        String cakey1Path = credentials.saveRawResourceToFile(R.raw.cakey1, "cakey1.pem");
         AppLog.debug(SipAccountCredentials.TAG, "cacert1Path =  " + cacert1Path + " cakey1Path = " + cakey1Path);
         // If either PEM file could not be written, all TLS file settings and the password are
         // cleared together, so no half-configured certificate pair remains.
@@ -107,11 +107,11 @@ public class PjsipRegisterSipIntentService extends RegisterSipIntentService {
         SipProfile account = new SipProfile();
         // Registrar and sole proxy share one URI, e.g. domain "vod.service.example" gives
         // "sip:vod.service.example:5061".
-        account.proxies = new String [] {account.regUri = "sip:" + credentials.domain + ":5061"};
+        account.proxies = new String [] {account.regUri = "sip:" + credentials.sipDomain + ":5061"};
         account.username = credentials.sipUser;
         account.data = credentials.password;
-        account.realm = credentials.domain;
-        account.accId = "<" + "sip:" + SipUriUtils.encodeUser(credentials.sipUser)  + "@" + credentials.domain + ">";
+        account.realm = credentials.sipDomain;
+        account.accId = "<" + "sip:" + SipUriUtils.encodeUser(credentials.sipUser)  + "@" + credentials.sipDomain + ">";
         account.primaryKey = -1;
         // An id of -1 marks the profile as not stored yet; saveProfile relies on this to insert
         // it.
@@ -194,17 +194,19 @@ public class PjsipRegisterSipIntentService extends RegisterSipIntentService {
     }
 
     @Override
-    protected final void login(String sipUser, String password) {
+    public final void login(String sipUser, String password) {
 
         // Plain login uses the fixed service domain and STUN host:port, with no TURN data.
-        SipAccountCredentials credentials = new SipAccountCredentials(this, sipUser, password, "vod.service.example", "stun.vod.service.example:3748");
+        SipAccountCredentials credentials = new SipAccountCredentials(this, sipUser, "vod.service.example", sipUser, password);
+        credentials.stunServer = "stun.vod.service.example:3748";
         SipProfile account = buildProfile(credentials);
         saveProfile(account);
     }
 
     @Override
-    protected final void loginWithTurn(String sipUser, String password, String realm, String turnProxy, String turnAuthToken) {
-        SipAccountCredentials credentials = new SipAccountCredentials(this, sipUser, password, "vod.service.example", "stun.vod.service.example:3748", realm, turnProxy, turnAuthToken);
+    public final void loginWithTurn(String sipUser, String password, String realm, String turnProxy, String turnAuthToken) {
+        SipAccountCredentials credentials = new SipAccountCredentials(this, sipUser, "vod.service.example", sipUser, password, realm, turnProxy, turnAuthToken);
+        credentials.stunServer = "stun.vod.service.example:3748";
         SipProfile account = buildProfile(credentials);
         saveProfile(account);
     }

@@ -49,7 +49,7 @@ public class PjsipSipServiceAisteps extends AistepsSipService {
     }
 
     @Override
-    protected final boolean isSipStarted() {
+    public final boolean isSipStarted() {
 
         boolean isStarted = false;
         try {
@@ -65,7 +65,7 @@ public class PjsipSipServiceAisteps extends AistepsSipService {
     }
 
     @Override
-	protected final void startSip() {
+	public final void startSip() {
         AppLog.debug(logTag, "startStack");
         // The stack starts with no active account; a later registration reactivates one through
         // saveProfile.
@@ -78,7 +78,7 @@ public class PjsipSipServiceAisteps extends AistepsSipService {
     }
 
     @Override
-	protected final void stopSip() {
+	public final void stopSip() {
         AppLog.debug(logTag, "stopStack");
         // Accounts are deactivated before the stop broadcast, so none is left active once the
         // stack may stop.

@@ -27,7 +27,7 @@ public class PjsipUnregisterSipIntentService extends UnregisterSipIntentService 
     }
 
     @Override
-	protected final void unregisterSip() {
+	public final void unregisterSip() {
 		// The content provider update and broadcast happen inside the task body, not directly in
 		// unregisterSip.
 		new BaseAsyncTask(this) {

@@ -57,6 +57,7 @@ public class CallingActivity extends AbstractCommunicationActivity<CallSession> 
     private CallingActivityReceiver callingReceiver;
 
     private ActiveCall currentCallSession;
+    private boolean isConnectedFlag;
     CommunicationFragment currentFragment;
     protected AbstractCallFragment callingFragment;
 
@@ -69,7 +70,7 @@ public class CallingActivity extends AbstractCommunicationActivity<CallSession> 
             // Things to be done, when connected to the service
             final SipServiceBinder ourservice = (SipServiceBinder) service;
 
-            CallingActivity.this.sipCallService = ourservice.service;
+            CallingActivity.this.sipCallService = ourservice.sipService;
             AppLog.d(TAG3, "Video: " + shouldEnableVideo());
 
             CallingActivity.this.sipCallService.initWithCall(CallingActivity.this.isSipIdNumeric());
@@ -107,7 +108,7 @@ public class CallingActivity extends AbstractCommunicationActivity<CallSession> 
     private void handleEndCallStatus(final int statusCode) {
         if (statusCode == 402) {
             unbindSipCallService();
-            notificationService.cancel();
+            notificationService.cancelCallNotification();
             new AlertDialog.Builder(CallingActivity.this)
                     .setTitle(R.string.alert_no_credit_title)
                     .setMessage(R.string.alert_no_credit)
@@ -264,7 +265,7 @@ public class CallingActivity extends AbstractCommunicationActivity<CallSession> 
             try {
                 isConnectedFlag = false;
                 sipCallService.hangupCurrentCall();
-                notificationService.cancel();
+                notificationService.cancelCallNotification();
                 if (currentFragment != null && currentFragment instanceof ActiveProEventConferenceCallFragment) {
                     final ActiveProEventConferenceCallFragment fragment = (ActiveProEventConferenceCallFragment) currentFragment;
                     fragment.setupViews();
@@ -295,7 +296,7 @@ public class CallingActivity extends AbstractCommunicationActivity<CallSession> 
     }
 
     @Override
-    protected final Fragment createFragment() {
+    public final Fragment createFragment() {
 
         if (currentFragment == null) {
             currentFragment = getCallingFragment();
@@ -330,7 +331,7 @@ public class CallingActivity extends AbstractCommunicationActivity<CallSession> 
     public void finish() {
         AppLog.log(TAG3, "finish unbindSipCallService");
         unbindSipCallService();
-        notificationService.cancel();
+        notificationService.cancelCallNotification();
         super.finish();
     }
 
@@ -448,7 +449,7 @@ public class CallingActivity extends AbstractCommunicationActivity<CallSession> 
      * @see android.app.Activity#onCreate(android.os.Bundle)
      */
     @Override
-    protected void onCreate(final Bundle savedInstanceState) {
+    public void onCreate(final Bundle savedInstanceState) {
 
         requestWindowFeature(Window.FEATURE_ACTION_BAR_OVERLAY);
 
@@ -496,7 +497,7 @@ public class CallingActivity extends AbstractCommunicationActivity<CallSession> 
     }
 
     @Override
-    protected void onDestroy() {
+    public void onDestroy() {
         try {
             unregisterReceiver(callingReceiver);
         } catch (final Exception e) {
@@ -512,7 +513,7 @@ public class CallingActivity extends AbstractCommunicationActivity<CallSession> 
      * Intent)
      */
     @Override
-    protected void onNewIntent(final Intent intent) {
+    public void onNewIntent(final Intent intent) {
 
         AppLog.log(TAG3, "callSessionContainer onNewIntent intent = " + intent);
         if (intent != null) {
@@ -580,16 +581,24 @@ public class CallingActivity extends AbstractCommunicationActivity<CallSession> 
 
                         if (CallingActivity.this.currentFragment instanceof InCallFragment)
                             ((InCallFragment) CallingActivity.this.currentFragment)
-                                    .onPreviousCallEnded();
+                                    .hideSecondCallHeader();
                     }
                 } else if ("ACTION_SWITCH_MICROPHONE".equals(action)
                         && callingFragment != null
                         && callingFragment instanceof InCallFragment) {
                     final InCallFragment inCallFr = (InCallFragment) callingFragment;
-                    inCallFr.switchMicrophone();
+                    inCallFr.toggleMute();
                 }
             }
         }
+    }
+
+    /**
+     * The pro event's control drawer is about to open or close: the soft keyboard of the embedded
+     * chat is closed first so it does not cover the drawer.
+     */
+    public final void toggleConferenceControls() {
+        hideKeyboard();
     }
 
     public final void onCallAnswered() {

@@ -76,7 +76,7 @@ public class ActiveProEventConferenceCallFragment extends InCallFragment impleme
 
             if ("ACTION_JOIN".equals(action)) {
                 final String sipId = intent.getStringExtra("EXTRA_CONFERENCE_SIP_ID");
-                if (sipId.equals(((CallingActivity) getActivity()).getConferenceSipId())) {
+                if (sipId.equals(((CallingActivity) getActivity()).getRemoteSipId())) {
                     final String displayName = intent.getStringExtra("EXTRA_REMOTE_DISPLAY_NAME");
                     final String remoteSipId = intent.getStringExtra("EXTRA_REMOTE_SIP_ID");
                     memberAdapter.addUser(new ConferenceUser(remoteSipId, displayName));
@@ -84,7 +84,7 @@ public class ActiveProEventConferenceCallFragment extends InCallFragment impleme
                 }
             } else if ("ACTION_LEAVE".equals(action)) {
                 final String sipId = intent.getStringExtra("EXTRA_CONFERENCE_SIP_ID");
-                if (sipId.equals(((CallingActivity) getActivity()).getConferenceSipId())) {
+                if (sipId.equals(((CallingActivity) getActivity()).getRemoteSipId())) {
                     final String remoteSipId = intent.getStringExtra("EXTRA_REMOTE_SIP_ID");
                     memberAdapter.users.remove(new ConferenceUser(remoteSipId));
                     memberAdapter.notifyDataSetChanged();
@@ -98,13 +98,13 @@ public class ActiveProEventConferenceCallFragment extends InCallFragment impleme
                         "getCallingActivity() = "
                                 + ((CallingActivity) getActivity()));
 
-                if (sipId.equals(((CallingActivity) getActivity()).getConferenceSipId())) {
+                if (sipId.equals(((CallingActivity) getActivity()).getRemoteSipId())) {
                     memberAdapter.users.clear();
                     refreshConferenceMembers();
                 }
             } else if ("ACTION_CONFERENCE_MEMBER_VIDEO_TURNED_ON".equals(action)) {
                 String sipId = intent.getStringExtra("EXTRA_CONFERENCE_SIP_ID");
-                if (sipId.equals(((CallingActivity) getActivity()).getConferenceSipId())) {
+                if (sipId.equals(((CallingActivity) getActivity()).getRemoteSipId())) {
                     String remoteSipId = intent.getStringExtra("EXTRA_REMOTE_SIP_ID");
 
                     ActiveProEventConferenceCallFragment.this.onConferenceVideoSwitched(remoteSipId);
@@ -172,6 +172,13 @@ public class ActiveProEventConferenceCallFragment extends InCallFragment impleme
     }
 
 
+    /**
+     * The event room is the calling screen's remote party.
+     */
+    private String getConferenceId() {
+        return ((CallingActivity) getActivity()).getRemoteSipId();
+    }
+
     final void refreshConferenceMembers() {
 
         AppLog.debug(TAG5, "refreshConferenceMembers");
@@ -195,7 +202,7 @@ public class ActiveProEventConferenceCallFragment extends InCallFragment impleme
         memberAdapter.notifyDataSetChanged();
     }
 
-    @Override protected final int getLayoutId() {
+    @Override public final int getLayoutId() {
         return R.layout.fragment_pro_event_active_call;
     }
 
@@ -289,7 +296,7 @@ public class ActiveProEventConferenceCallFragment extends InCallFragment impleme
     }
 
 
-    @Override protected final boolean isLocalPreviewEnabled() {
+    @Override public final boolean isLocalPreviewEnabled() {
         return false;
     }
 
@@ -335,6 +342,16 @@ public class ActiveProEventConferenceCallFragment extends InCallFragment impleme
         });
     }
 
+    /**
+     * Paired with the registration in onResume, so repeated resumes do not stack receivers.
+     */
+    @Override public void onPause() {
+        if (commandReceiver != null) {
+            getActivity().unregisterReceiver(commandReceiver);
+            commandReceiver = null;
+        }
+        super.onPause();
+    }
 
     @Override public void onViewCreated(final View view, final Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
@@ -445,20 +462,20 @@ public class ActiveProEventConferenceCallFragment extends InCallFragment impleme
     }
 
     @Override
-    protected final void initLayout() {
+    public final void initLayout() {
     }
 
-    @Override protected final void applyMute(final boolean isMuted) {
+    @Override public final void applyMute(final boolean isMuted) {
 
     }
 
-    @Override protected final void setupCallTimer() {
+    @Override public final void setupCallTimer() {
         callTimer.setBase(SystemClock.elapsedRealtime());
         callTimer.start();
     }
 
 
-    @Override protected final void showVideo(final ActiveCall activeCall) {
+    @Override public final void showVideo(final ActiveCall activeCall) {
         super.showVideo(activeCall);
 
         AppLog.debug(TAG5, "setupRemoteVideo");

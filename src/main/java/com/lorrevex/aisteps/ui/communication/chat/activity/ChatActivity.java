@@ -19,7 +19,7 @@ public class ChatActivity extends AbstractCommunicationActivity
 	}
 
 	@Override
-	protected final Fragment createFragment()
+	public final Fragment createFragment()
 	{
 		// The content fragment is the chat fragment from the base class.
 		return getChatFragment();

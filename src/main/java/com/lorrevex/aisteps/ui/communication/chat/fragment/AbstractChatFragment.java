@@ -53,14 +53,14 @@ import unnamed.AbstractMessageSender;
 import unnamed.AppLog;
 import unnamed.ChatMessageAdapter;
 import unnamed.ChatMessageListener;
-import unnamed.ChatMessageMenuListener;
+import unnamed.ChatMessageListener2;
 import unnamed.CommunicationFragment;
 import unnamed.DatabaseHistoryTask;
-import unnamed.FilterItem;
 import unnamed.MessageCallback;
 import unnamed.MessagesAfterDateLoader;
 import unnamed.ListObserver;
 import unnamed.NodeFilter;
+import unnamed.NotificationSource;
 import unnamed.ObservableList;
 import unnamed.PullHistoryCallTask;
 import unnamed.RemoteDisplayNameView;
@@ -176,7 +176,7 @@ public abstract class AbstractChatFragment extends CommunicationFragment impleme
     }
 
     @Override
-    public final boolean accept(FilterItem item) {
+    public final boolean accept(NotificationSource item) {
         // accept only items for this chat's remote sip id
         return item.sipId.equals(getRemoteSipId());
     }
@@ -540,7 +540,7 @@ public abstract class AbstractChatFragment extends CommunicationFragment impleme
             cal.setTime(getLastRecordDate());
             new DatabaseHistoryTask(activity, cal) {
                 @Override
-                protected void handleLoadedMessages(List<ChatMessage> chatMessages) {
+                public void handleLoadedMessages(List<ChatMessage> chatMessages) throws Exception {
                     super.handleLoadedMessages(chatMessages);
                     if (this.activity != null && getSwipeRefreshLayout() != null) {
                         // remove sync indicator
@@ -549,7 +549,7 @@ public abstract class AbstractChatFragment extends CommunicationFragment impleme
                 }
 
                 @Override
-                protected void onSuccess(Object t) {
+                public void onSuccess(Object t) throws Exception {
                     handleLoadedMessages((List<ChatMessage>) t);
                 }
             }.execute();
@@ -629,7 +629,7 @@ public abstract class AbstractChatFragment extends CommunicationFragment impleme
 
         final ChatListView listView = getListView();
         if (listView != null) {
-            listView.contextMenuListener = new ChatMessageMenuListener() {
+            listView.contextMenuListener = new ChatMessageListener2() {
                 @Override
                 public void onMessageAdded(ChatMessage m) {
                     Intent intent = new Intent(getActivity(), EditChatMessageActivity.class);

@@ -99,9 +99,9 @@ public class ChatListView<T extends ChatMessage, A extends ChatMessageAdapter<T>
     public final ItemView createView(final int position)
     {
         // The adapter must be of type A and hold the message at this position.
-        final ChatMessage message = (ChatMessage) (((A) listAdapter).getItem(position));
+        final ChatMessage message = (ChatMessage) (((A) adapter).getItem(position));
         AppLog.d(TAG, "createView position = " + position + " listAdapter.getCount() = "
-            + ((A) listAdapter).getCount() + " chatMessage = " + message);
+            + ((A) adapter).getCount() + " chatMessage = " + message);
         final V messageView = createItemView((T) message);
 
         // With no listener set, rows get no long-press menu, only the tap-to-deselect below.
@@ -215,7 +215,7 @@ public class ChatListView<T extends ChatMessage, A extends ChatMessageAdapter<T>
             }
             // File transfer rows register with the service. On API 12 and up they are unregistered
             // when the row leaves the window. On older platforms the registration stays.
-            fileTransferDbService.registerItemView((FileTransferItemView<T>) view);
+            fileTransferDbService.addListener((FileTransferItemView<T>) view);
             if (Build.VERSION.SDK_INT >= 12) {
                 final MessageView<T> finalView = view;
                 // OnAttachStateChangeListener only exists from API 12, hence the version check and
@@ -231,7 +231,7 @@ public class ChatListView<T extends ChatMessage, A extends ChatMessageAdapter<T>
                     @TargetApi(12)
                     @Override
                     public void onViewDetachedFromWindow(View v) {
-                        fileTransferDbService.unregisterItemView((FileTransferItemView<T>) finalView);
+                        fileTransferDbService.removeListener((FileTransferItemView<T>) finalView);
                     }
                 });
             }

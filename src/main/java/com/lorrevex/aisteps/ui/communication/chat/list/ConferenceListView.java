@@ -102,7 +102,7 @@ public class ConferenceListView<T extends ChatMessage, A extends ContactAwareCha
             }
             // Every file transfer view chosen above is cast to FileTransferItemView here, so all
             // of them must implement it.
-            fileTransferDbService.registerItemView((FileTransferItemView<T>) view);
+            fileTransferDbService.addListener((FileTransferItemView<T>) view);
             // Unregistering on detach needs API 12 or later. On older platforms the view stays
             // registered with the service.
             if (Build.VERSION.SDK_INT >= 12)
@@ -122,7 +122,7 @@ public class ConferenceListView<T extends ChatMessage, A extends ContactAwareCha
                     @Override
                     public void onViewDetachedFromWindow(View v)
                     {
-                        fileTransferDbService.unregisterItemView((FileTransferItemView<T>) finalView);
+                        fileTransferDbService.removeListener((FileTransferItemView<T>) finalView);
 
                     }
                 });

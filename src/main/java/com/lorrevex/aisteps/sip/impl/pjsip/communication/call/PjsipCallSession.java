@@ -181,7 +181,7 @@ public class PjsipCallSession extends CallSession {
 	}
 
 	@Override
-	protected boolean handleAcceptCall() {
+	public boolean handleAcceptCall() {
 		try {
 			AppLog.debug(callSessionTag, "handleAcceptCall getPjsipCallId() = "
 					+ getPjsipCallId());
@@ -200,7 +200,7 @@ public class PjsipCallSession extends CallSession {
 	}
 
 	@Override
-	protected void handleHangupCall() {
+	public void handleHangupCall() {
 		try {
 			int pjsipId = getPjsipCallId();
 			// Hangup is skipped when no stack call matched, so ending a session that never reached
@@ -220,7 +220,7 @@ public class PjsipCallSession extends CallSession {
 	}
 
 	@Override
-	protected boolean handleMakeCall() {
+	public boolean handleMakeCall() {
 
 		final String toCall = SipUriHelper.toSipUri(getRemoteSipId());
 		Bundle bundle = new Bundle();

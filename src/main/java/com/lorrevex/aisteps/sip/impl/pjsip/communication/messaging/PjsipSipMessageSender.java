@@ -38,7 +38,7 @@ public class PjsipSipMessageSender extends AbstractMessageSender {
     }
 
     @Override
-    protected final boolean isSipAvailable() {
+    public final boolean isSipAvailable() {
         boolean isStackStarted = false;
         try {
             if (sipServiceProvider.getSipService() != null) {

@@ -1,0 +1,27 @@
+package com.lorrevex.aisteps.ui.blog;
+
+import android.content.Intent;
+import android.view.View;
+
+/**
+ * Opens the Twitter sync settings of the signed-in user from the social panel. The rows are
+ * coloured again in onResume when the user comes back.
+ */
+final class AiShareFragment$7 implements View.OnClickListener
+{
+
+    @Override
+    public final void onClick(View view)
+    {
+        Intent intent = new Intent(fragment.getActivity(), TwitterSettingsActivity.class);
+        intent.putExtra("EXTRA_USER_ID", fragment.userService.getUserId());
+        fragment.startActivityForResult(intent, 1);
+    }
+
+    final AiShareFragment fragment;
+
+    AiShareFragment$7(AiShareFragment fragment)
+    {
+        this.fragment = fragment;
+    }
+}

@@ -1,0 +1,106 @@
+package com.lorrevex.aisteps.ui.communication.chat.fragment;
+
+import android.os.Bundle;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.view.View;
+
+import com.lorrevex.aisteps.R;
+import com.lorrevex.aisteps.db.entity.messages.ChatMessage;
+import com.lorrevex.aisteps.ui.communication.chat.list.ChatListView;
+import com.lorrevex.aisteps.ui.communication.chat.list.ConferenceListView;
+
+import roboguice.inject.InjectView;
+
+import unnamed.ChatMessageAdapter;
+import unnamed.ConferenceViewListener;
+import unnamed.ContactAwareChatAdapter;
+
+/**
+ * Chat of a conference room: rows show each member's name and avatar (ConferenceListView with a
+ * ContactAwareChatAdapter). Shown on its own in ChatActivity, or inside a pro event call screen,
+ * which calls setup() and sets itself as listener: there, once the user starts typing, the host
+ * is asked to give the chat the whole space.
+ */
+public class ConferenceFragment extends AbstractChatFragment
+{
+    private static final String TAG = ConferenceFragment.class.getCanonicalName();
+
+    public ConferenceViewListener listener;
+
+    private boolean embedded = false;
+
+    private ContactAwareChatAdapter<ChatMessage> adapter;
+
+    @InjectView(R.id.custom_list)
+    private ConferenceListView listView;
+    @InjectView(R.id.ptr_layout)
+    private SwipeRefreshLayout refreshLayout;
+
+    /**
+     * Prepares the fragment to live inside another screen (a call): it adds no options menu of
+     * its own, the host's menu stays in charge.
+     */
+    public final void setup()
+    {
+        embedded = true;
+        setHasOptionsMenu(false);
+    }
+
+    @Override
+    public int getLayoutResId()
+    {
+        return R.layout.fragment_conference_chat;
+    }
+
+    @Override
+    public final ChatMessageAdapter<ChatMessage> getMessageAdapter()
+    {
+        if (adapter == null)
+        {
+            adapter = new ContactAwareChatAdapter<ChatMessage>(getActivity());
+        }
+        return adapter;
+    }
+
+    @Override
+    public final ChatListView getListView()
+    {
+        return listView;
+    }
+
+    @Override
+    public final SwipeRefreshLayout getSwipeRefreshLayout()
+    {
+        return refreshLayout;
+    }
+
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState)
+    {
+        super.onViewCreated(view, savedInstanceState);
+        if (embedded)
+        {
+            editText.setOnFocusChangeListener(new View.OnFocusChangeListener()
+            {
+                @Override
+                public void onFocusChange(View v, boolean hasFocus)
+                {
+                    if (hasFocus && listener != null)
+                    {
+                        listener.setupViews();
+                    }
+                }
+            });
+        }
+    }
+
+    @Override
+    public void onDestroy()
+    {
+        if (adapter != null)
+        {
+            adapter.unregisterDisplayNameReceiver();
+        }
+        super.onDestroy();
+    }
+}

@@ -1,0 +1,308 @@
+/*
+ * Stand-in for the app's REST backend, which can't be had here: one small in-memory HTTP server on
+ * loopback. The app's requests to any "*.example" host reach it through the Volley stand-in's host
+ * setting (system property aisteps.backend, see com.android.volley.toolbox). It answers by path; the
+ * same path stands under "/rvil", "/app" or no prefix. State (accounts, sessions, confirmation codes)
+ * lives in memory for the life of the server.
+ */
+package backend;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import org.codehaus.jackson.map.ObjectMapper;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.UUID;
+import java.util.concurrent.Executors;
+import java.util.concurrent.atomic.AtomicInteger;
+
+public final class Backend {
+
+    /** A JSON answer with its HTTP status. */
+    public static final class Reply {
+        final int status;
+        final Object body;
+
+        Reply(int status, Object body) {
+            this.status = status;
+            this.body = body;
+        }
+    }
+
+    /** One route: the request's method, path (prefix removed) and parameters (query and body). */
+    public interface Route {
+        Reply handle(String method, String path, Map<String, String> params);
+    }
+
+    private final HttpServer server;
+    private final ObjectMapper mapper = new ObjectMapper();
+    private final Map<String, Route> routes = new LinkedHashMap<>();
+    private final AtomicInteger ids = new AtomicInteger(1000);
+
+    /** Accounts by customer id; each is the flat field map that login answers carry as "item". */
+    public final Map<String, Map<String, String>> accounts = new LinkedHashMap<>();
+    /** Confirmation codes sent "by SMS and e-mail", by mobile number: {mobile_code, email_code}. */
+    public final Map<String, Map<String, String>> sentCodes = new LinkedHashMap<>();
+    /** E-mail addresses that asked for a password reset, in order. */
+    public final List<String> passwordResets = new ArrayList<>();
+
+    private Backend(int port) throws IOException {
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        server.setExecutor(Executors.newFixedThreadPool(4));
+        server.createContext("/", this::serve);
+        accountRoutes();
+    }
+
+    /** Starts a server on the port (0 picks a free one) and points the app's requests at it. */
+    public static Backend start(int port) throws IOException {
+        Backend backend = new Backend(port);
+        backend.server.start();
+        System.setProperty("aisteps.backend", backend.url());
+        return backend;
+    }
+
+    public String url() {
+        return "http://127.0.0.1:" + server.getAddress().getPort();
+    }
+
+    public void stop() {
+        server.stop(0);
+    }
+
+    /** Adds an account as registration would, and returns its field map. */
+    public synchronized Map<String, String> addAccount(String email, String password, String name, String surname,
+            String mobile) {
+        Map<String, String> account = new LinkedHashMap<>();
+        String id = String.valueOf(ids.incrementAndGet());
+        account.put("user", id);
+        account.put("email", email);
+        account.put("password", password);
+        account.put("name", name);
+        account.put("surname", surname);
+        account.put("mobile", mobile);
+        account.put("display_std", name + " " + surname);
+        account.put("sipstd", "std" + id);
+        account.put("status_std", "1");
+        account.put("ai_token", UUID.randomUUID().toString());
+        accounts.put(id, account);
+        return account;
+    }
+
+    public synchronized Map<String, String> findAccount(String key, String value) {
+        if (value == null) {
+            return null;
+        }
+        for (Map<String, String> account : accounts.values()) {
+            if (value.equals(account.get(key))) {
+                return account;
+            }
+        }
+        return null;
+    }
+
+    public void route(String path, Route route) {
+        routes.put(path, route);
+    }
+
+    static Reply ok(Object body) {
+        return new Reply(200, body);
+    }
+
+    static Map<String, Object> status(int status, String msg) {
+        Map<String, Object> body = new LinkedHashMap<>();
+        body.put("status", status);
+        body.put("msg", msg);
+        return body;
+    }
+
+    /** A login answer: the account as "item" with a new session id, and the TURN settings. */
+    private Reply loginAnswer(Map<String, String> account) {
+        account.put("sid", UUID.randomUUID().toString());
+        Map<String, Object> turn = new LinkedHashMap<>();
+        turn.put("turn", "1");
+        turn.put("turn_host", "127.0.0.1");
+        turn.put("turn_port", "3478");
+        turn.put("turn_user", account.get("sipstd"));
+        turn.put("turn_passw", account.get("password"));
+        Map<String, Object> body = new LinkedHashMap<>();
+        body.put("item", account);
+        body.put("turn", turn);
+        return ok(body);
+    }
+
+    private void accountRoutes() {
+        route("/api/v3/customers/login", (method, path, p) -> {
+            Map<String, String> account = findAccount("email", p.get("email"));
+            if (account == null || !account.get("password").equals(p.get("password"))) {
+                return new Reply(401, status(0, "Email or password is incorrect"));
+            }
+            return loginAnswer(account);
+        });
+        route("/api/v3/customers/login/ai-token", (method, path, p) -> {
+            Map<String, String> account = findAccount("email", p.get("email"));
+            if (account == null || !account.get("ai_token").equals(p.get("ai_token"))) {
+                return new Reply(401, status(0, "Token is invalid"));
+            }
+            return loginAnswer(account);
+        });
+        // Social logins: a token that no account holds answers an item without a user id, which the
+        // app takes as "register first".
+        route("/api/v3/customers/login/facebook", (method, path, p) -> {
+            Map<String, String> account = findAccount("fb_token", p.get("access_token"));
+            return account != null ? loginAnswer(account) : ok(java.util.Collections.singletonMap("item",
+                    java.util.Collections.emptyMap()));
+        });
+        route("/api/v3/customers/login/twitter", (method, path, p) -> {
+            Map<String, String> account = findAccount("twitter_access_token", p.get("access_token"));
+            return account != null ? loginAnswer(account) : ok(java.util.Collections.singletonMap("item",
+                    java.util.Collections.emptyMap()));
+        });
+        route("/api/v3/customers", (method, path, p) -> {
+            if (findAccount("email", p.get("email")) != null) {
+                return new Reply(409, status(0, "Email is already used"));
+            }
+            Map<String, String> account = addAccount(p.get("email"), p.get("password"), p.get("name"),
+                    p.get("surname"), p.get("mobile"));
+            for (String key : new String[] {"country", "facebook_id", "fb_token", "twitter_id",
+                    "twitter_access_token", "twitter_access_token_secret"}) {
+                if (p.get(key) != null) {
+                    account.put(key, p.get(key));
+                }
+            }
+            return loginAnswer(account);
+        });
+        route("/rest/validate_user_data.php", (method, path, p) -> {
+            if (findAccount("email", p.get("email")) != null) {
+                return ok(status(0, "Email is already used"));
+            }
+            if (findAccount("mobile", p.get("mobile")) != null) {
+                return ok(status(0, "Mobile is already used"));
+            }
+            return ok(status(1, "ok"));
+        });
+        route("/rest/confcodeApi.php", (method, path, p) -> {
+            if ("sendmobilemail".equals(p.get("action"))) {
+                Map<String, String> codes = new LinkedHashMap<>();
+                codes.put("mobile_code", String.valueOf(1000 + (int) (Math.random() * 9000)));
+                codes.put("email_code", String.valueOf(1000 + (int) (Math.random() * 9000)));
+                synchronized (this) {
+                    sentCodes.put(p.get("mobile"), codes);
+                }
+                return ok(status(1, "Codes sent"));
+            }
+            Map<String, String> codes = sentCodes.get(p.get("mobile"));
+            boolean valid = codes != null && codes.containsValue(p.get("code"));
+            return ok(valid ? status(1, "ok") : status(0, "Code is invalid"));
+        });
+        // The current user's info: the account under UserInfo's keys, with its balance.
+        route("/rest/professional.php", (method, path, p) -> {
+            Map<String, String> account = accounts.get(p.get("user"));
+            if (account == null) {
+                return new Reply(404, status(0, "No such user"));
+            }
+            Map<String, Object> info = new LinkedHashMap<>(account);
+            info.remove("password");
+            info.put("customer_pk", account.get("user"));
+            info.putIfAbsent("available_std", "0.00");
+            info.putIfAbsent("reserved_std", "0.00");
+            info.putIfAbsent("std_total", "0.00");
+            info.putIfAbsent("follower_count", "0");
+            return ok(info);
+        });
+        route("/rest/login2.php", (method, path, p) -> {
+            if (findAccount("email", p.get("email")) == null) {
+                return ok(status(0, "Email is unknown"));
+            }
+            synchronized (this) {
+                passwordResets.add(p.get("email"));
+            }
+            return ok(status(1, "Password change sent"));
+        });
+    }
+
+    private void serve(HttpExchange exchange) throws IOException {
+        try {
+            String path = exchange.getRequestURI().getPath().replaceFirst("^/(rvil|app)(?=/)", "");
+            Map<String, String> params = new LinkedHashMap<>();
+            parseForm(exchange.getRequestURI().getRawQuery(), params);
+            byte[] body = readAll(exchange.getRequestBody());
+            String type = exchange.getRequestHeaders().getFirst("Content-Type");
+            if (type != null && type.startsWith("multipart/form-data")) {
+                parseMultipart(body, type.substring(type.indexOf("boundary=") + 9), params);
+            } else if (body.length > 0) {
+                parseForm(new String(body, StandardCharsets.UTF_8), params);
+            }
+            String method = exchange.getRequestHeaders().getFirst("X-HTTP-Method-Override");
+            if (method == null) {
+                method = exchange.getRequestMethod();
+            }
+            Route route = routes.get(path);
+            Reply reply = route != null ? route.handle(method, path, params)
+                    : new Reply(404, status(0, "No such path: " + path));
+            byte[] out = reply.body == null ? new byte[0] : mapper.writeValueAsBytes(reply.body);
+            exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+            exchange.sendResponseHeaders(reply.status, out.length == 0 ? -1 : out.length);
+            try (OutputStream os = exchange.getResponseBody()) {
+                os.write(out);
+            }
+        } catch (RuntimeException e) {
+            byte[] out = String.valueOf(e).getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(500, out.length);
+            try (OutputStream os = exchange.getResponseBody()) {
+                os.write(out);
+            }
+        }
+    }
+
+    private static byte[] readAll(InputStream in) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buffer = new byte[8192];
+        for (int n; (n = in.read(buffer)) > 0; ) {
+            out.write(buffer, 0, n);
+        }
+        return out.toByteArray();
+    }
+
+    private static void parseForm(String query, Map<String, String> params) {
+        if (query == null || query.isEmpty()) {
+            return;
+        }
+        for (String pair : query.split("&")) {
+            int eq = pair.indexOf('=');
+            String key = eq < 0 ? pair : pair.substring(0, eq);
+            String value = eq < 0 ? "" : pair.substring(eq + 1);
+            params.put(URLDecoder.decode(key, StandardCharsets.UTF_8), URLDecoder.decode(value, StandardCharsets.UTF_8));
+        }
+    }
+
+    /** Text parts become parameters; a file part's value is its file name. */
+    private static void parseMultipart(byte[] body, String boundary, Map<String, String> params) {
+        String text = new String(body, StandardCharsets.ISO_8859_1);
+        for (String part : text.split("--" + java.util.regex.Pattern.quote(boundary))) {
+            int headerEnd = part.indexOf("\r\n\r\n");
+            if (headerEnd < 0) {
+                continue;
+            }
+            String headers = part.substring(0, headerEnd);
+            java.util.regex.Matcher name = java.util.regex.Pattern.compile("\\bname=\"?([^\";\\r\\n]*)\"?").matcher(headers);
+            if (!name.find()) {
+                continue;
+            }
+            java.util.regex.Matcher file = java.util.regex.Pattern.compile("filename=\"?([^\";\\r\\n]*)\"?").matcher(headers);
+            String value = part.substring(headerEnd + 4).replaceFirst("\r\n$", "");
+            params.put(name.group(1), file.find() ? file.group(1)
+                    : new String(value.getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8));
+        }
+    }
+}

@@ -1,0 +1,43 @@
+/*
+ * Stand-in for Facebook Android SDK 3's com.facebook.UiLifecycleHelper, with only the members the
+ * app calls. It makes sure an active Session exists once the activity is created; since the
+ * stand-in Session never changes state, the status callback is never called.
+ */
+package com.facebook;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+
+public class UiLifecycleHelper {
+
+	private final Activity activity;
+	private final Session.StatusCallback callback;
+
+	public UiLifecycleHelper(Activity activity, Session.StatusCallback callback) {
+		this.activity = activity;
+		this.callback = callback;
+	}
+
+	public void onCreate(Bundle savedInstanceState) {
+		if (Session.getActiveSession() == null) {
+			Session.setActiveSession(new Session(activity));
+		}
+	}
+
+	public void onResume() {
+	}
+
+	public void onPause() {
+	}
+
+	public void onDestroy() {
+	}
+
+	public void onSaveInstanceState(Bundle outState) {
+	}
+
+	/** No Facebook login screen is ever started, so no result belongs to this helper. */
+	public void onActivityResult(int requestCode, int resultCode, Intent data) {
+	}
+}

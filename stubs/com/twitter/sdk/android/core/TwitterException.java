@@ -1,0 +1,12 @@
+/*
+ * Stand-in for Twitter Kit's com.twitter.sdk.android.core.TwitterException: why a Twitter sign-in
+ * failed.
+ */
+package com.twitter.sdk.android.core;
+
+public class TwitterException extends RuntimeException {
+
+	public TwitterException(String message) {
+		super(message);
+	}
+}
