@@ -62,6 +62,7 @@ public final class Backend {
         server.setExecutor(Executors.newFixedThreadPool(4));
         server.createContext("/", this::serve);
         accountRoutes();
+        // Each area's routes: one line each.
     }
 
     /** Starts a server on the port (0 picks a free one) and points the app's requests at it. */

@@ -3,14 +3,11 @@ package com.lorrevex.aisteps.rest;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.os.Looper;
-
 import com.android.volley.Response;
 import com.android.volley.error.VolleyError;
 import com.lorrevex.aisteps.rest.entity.BaseStatusResponse;
 import com.lorrevex.aisteps.rest.entity.LoginResponse;
+import com.lorrevex.aisteps.TestSupport;
 
 import backend.Backend;
 
@@ -19,9 +16,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-
-import roboguice.RoboGuice;
 
 /** The REST path: the app's own web service, through the Volley replacement, against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -36,7 +30,7 @@ public class LoginRegisterWebServiceTest {
     public void setUp() throws Exception {
         backend = Backend.start(0);
         backend.addAccount("ann@mail.example", "secret1", "Ann", "Lee", "+441234567");
-        service = RoboGuice.getInjector(RuntimeEnvironment.getApplication()).getInstance(LoginRegisterWebService.class);
+        service = TestSupport.inject(LoginRegisterWebService.class);
     }
 
     @After
@@ -53,10 +47,7 @@ public class LoginRegisterWebServiceTest {
     }
 
     private void awaitAnswer() throws InterruptedException {
-        for (int i = 0; i < 500 && answer == null && error == null; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
+        TestSupport.idleUntil(() -> answer != null || error != null);
     }
 
     @Test
