@@ -1,7 +1,8 @@
 // Stand-in for the tlccomsip SIP library (a CSipSimple-style service over pjsua), which no registry
 // serves. Written from the app's calls. This service is the whole stack: it registers the accounts
-// stored through SipProfileProvider with the in-JVM server (org.pjsip.pjsua.SipServer), places and
-// takes calls, sends and receives MESSAGEs, and reports through the app's pjsua callback.
+// stored through SipProfileProvider with the in-JVM server (org.pjsip.pjsua.SipServer), which an
+// account reaches through its registrar host as the run's host setting points it (SipServer.reaches),
+// places and takes calls, sends and receives MESSAGEs, and reports through the app's pjsua callback.
 package com.tlccomsip.service;
 
 import android.app.Service;
@@ -281,7 +282,8 @@ public class SipService extends Service implements SipServer.Endpoint {
 			account.user = profile.getSipId();
 			if (profile.active) {
 				int expires = profile.regTimeout > 0 ? profile.regTimeout : 900;
-				account.status = server.register(account.user, this, expires);
+				// A registrar that the host setting does not point here gets no answer (408).
+				account.status = SipServer.reaches(profile.regUri) ? server.register(account.user, this, expires) : 408;
 				account.expires = account.status / 100 == 2 ? expires : 0;
 			} else if (account.expires > 0) {
 				account.status = server.register(account.user, this, 0);

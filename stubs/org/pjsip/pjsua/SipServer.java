@@ -22,6 +22,7 @@ import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 
 /**
+ * Reached only through a host that the run's one host setting points at this machine (reaches()).
  * Routes by the user part of the request URI; the domain is not looked at, so "sip:100@vod.example"
  * and "sip:100@vod.service.example" reach the same account. Answers as a SIP server would: 200 when
  * delivered, 404 when the user is not registered, 403 to a MESSAGE and 402 to an INVITE from an
@@ -151,6 +152,19 @@ public final class SipServer {
 				return;
 			}
 		}
+	}
+
+	/**
+	 * Whether a SIP URI's host (e.g. the registrar "sip:vod.service.example:5061") reaches this
+	 * server. The run's one host setting, the system property aisteps.backend applied in
+	 * com.android.volley.toolbox.HurlStack.rewriteUrl, points every "*.example" host at this
+	 * machine, where this server runs; another host, or no setting, reaches no server.
+	 */
+	public static boolean reaches(String uri) {
+		String host = uri == null ? "" : uri.trim().replaceFirst("^<?sips?:", "").replaceFirst("^[^@]*@", "")
+				.replaceFirst("[:;>].*$", "");
+		String probe = "http://" + host + "/";
+		return !host.isEmpty() && !com.android.volley.toolbox.HurlStack.rewriteUrl(probe).equals(probe);
 	}
 
 	// ---- Requests of user agents ----------------------------------------------------------------
