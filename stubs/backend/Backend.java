@@ -49,6 +49,8 @@ public final class Backend {
     private final ObjectMapper mapper = new ObjectMapper();
     private final Map<String, Route> routes = new LinkedHashMap<>();
     private final AtomicInteger ids = new AtomicInteger(1000);
+    /** The time servers' stand-in, on this machine as the setting says (null when it could not start). */
+    public ntp.SntpServer timeServer;
 
     /** Accounts by customer id; each is the flat field map that login answers carry as "item". */
     public final Map<String, Map<String, String>> accounts = new LinkedHashMap<>();
@@ -64,13 +66,15 @@ public final class Backend {
         accountRoutes();
         // Each area's routes: one line each.
         PresenceRoutes.install(this);
+        RecentsRoutes.install(this);
     }
 
-    /** Starts a server on the port (0 picks a free one) and points the app's requests at it. */
+    /** Starts a server on the port (0 picks a free one) and points the app's requests, and its time sync, at it. */
     public static Backend start(int port) throws IOException {
         Backend backend = new Backend(port);
         backend.server.start();
         System.setProperty("aisteps.backend", backend.url());
+        backend.timeServer = ntp.SntpServer.start();
         return backend;
     }
 
@@ -80,6 +84,9 @@ public final class Backend {
 
     public void stop() {
         server.stop(0);
+        if (timeServer != null) {
+            timeServer.stop();
+        }
     }
 
     /** Adds an account as registration would, and returns its field map. */
@@ -113,6 +120,11 @@ public final class Backend {
         return null;
     }
 
+    /**
+     * A path, or a path with one parameter ("/rest.php?service=user/get_status") for an endpoint
+     * that shares its path with others and is told apart by that parameter; such a route wins over
+     * the plain path's.
+     */
     public void route(String path, Route route) {
         routes.put(path, route);
     }
@@ -249,7 +261,11 @@ public final class Backend {
             if (method == null) {
                 method = exchange.getRequestMethod();
             }
-            Route route = routes.get(path);
+            Route route = null;
+            for (Map.Entry<String, String> param : params.entrySet()) {
+                route = route != null ? route : routes.get(path + "?" + param.getKey() + "=" + param.getValue());
+            }
+            route = route != null ? route : routes.get(path);
             Reply reply = route != null ? route.handle(method, path, params)
                     : new Reply(404, status(0, "No such path: " + path));
             byte[] out = reply.body == null ? new byte[0] : mapper.writeValueAsBytes(reply.body);

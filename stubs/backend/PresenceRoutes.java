@@ -4,7 +4,9 @@
  * "status_pro"), where other answers read it. A user adds another by SIP id (contact.php
  * action=insert, as AddRemoveContactWebService sends it); the added user then lists the adder with
  * confirmed "0", and its account's "inc_contact_request_timestamp" holds the time of the latest
- * request, which the answer to a presence update carries.
+ * request, which the answer to a presence update carries. Others' presence: vod.php without an
+ * action, for a user id, lists the statuses of that user's contacts (by SIP id, for another SIP id
+ * that user's own); rest.php service=user/get_status gives the statuses of the users named.
  */
 package backend;
 
@@ -26,6 +28,7 @@ final class PresenceRoutes {
         PresenceRoutes routes = new PresenceRoutes(b);
         b.route("/rest/vod.php", (method, path, p) -> routes.presence(p));
         b.route("/rest/contact.php", (method, path, p) -> routes.contacts(p));
+        b.route("/rest.php?service=user/get_status", (method, path, p) -> routes.proStatus(p));
     }
 
     private Backend.Reply presence(Map<String, String> p) {
@@ -45,17 +48,43 @@ final class PresenceRoutes {
             body.put("last_contact_action_timestamp", Long.valueOf(account.getOrDefault("last_contact_action_timestamp", "0")));
             return Backend.ok(body);
         }
-        // The status of another user, by SIP id: {"item":[{"sip","status"}]}.
+        // The statuses of a user's contacts by user id, or of another user by SIP id: {"item":[{"sip","status"}]}.
         String type = "pro".equals(p.get("type")) ? "pro" : "std";
         List<Map<String, Object>> items = new ArrayList<>();
         Map<String, String> user = b.findAccount("sip" + type, p.get("user"));
-        if (user != null) {
+        if (user == null && b.accounts.containsKey(p.get("user"))) {
+            synchronized (this) {
+                for (String contactId : contacts.getOrDefault(p.get("user"), Map.of()).keySet()) {
+                    Map<String, String> contact = b.accounts.get(contactId);
+                    Map<String, Object> item = new LinkedHashMap<>();
+                    item.put("sip", contact.get("sipstd"));
+                    item.put("status", Integer.valueOf(contact.getOrDefault("status_std", "0")));
+                    items.add(item);
+                }
+            }
+        } else if (user != null) {
             Map<String, Object> item = new LinkedHashMap<>();
             item.put("sip", p.get("user"));
             item.put("status", Integer.valueOf(user.getOrDefault("status_" + type, "0")));
             items.add(item);
         }
         return Backend.ok(java.util.Collections.singletonMap("item", items));
+    }
+
+    /** {"response":[{"customer_pk","status_std","status_pro"}]} for the user ids in "users" (comma separated). */
+    private Backend.Reply proStatus(Map<String, String> p) {
+        List<Map<String, Object>> statuses = new ArrayList<>();
+        for (String id : p.getOrDefault("users", "").split(",")) {
+            Map<String, String> account = b.accounts.get(id.trim());
+            if (account != null) {
+                Map<String, Object> status = new LinkedHashMap<>();
+                status.put("customer_pk", account.get("user"));
+                status.put("status_std", Integer.valueOf(account.getOrDefault("status_std", "0")));
+                status.put("status_pro", Integer.valueOf(account.getOrDefault("status_pro", "0")));
+                statuses.add(status);
+            }
+        }
+        return Backend.ok(java.util.Collections.singletonMap("response", statuses));
     }
 
     private synchronized Backend.Reply contacts(Map<String, String> p) {

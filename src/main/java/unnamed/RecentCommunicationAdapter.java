@@ -29,8 +29,6 @@ public class RecentCommunicationAdapter<T extends RecentCommunicationEvent, C ex
             // newness differs so a red title does not carry over.
             titleTextView.setTextColor(getContext().getResources().getColor(R.color.recents_dark_red));
         }
-
-        titleTextView.setText(resolvedName);
     }
 
     /**

@@ -61,6 +61,9 @@ public final class SipServer {
 		volatile Endpoint callee;
 		/** 0 inviting, 1 ringing, 2 confirmed, 3 ended. */
 		volatile int state;
+		/** When the INVITE came in (ms), and the final status once ended: 200 for an answered call. */
+		public final long time = System.currentTimeMillis();
+		public volatile int finalStatus;
 
 		Call(int id, String from, String to, boolean video, String callIdHeader, Endpoint caller) {
 			this.id = id;
@@ -90,6 +93,9 @@ public final class SipServer {
 	private final Map<String, Integer> registrationAnswers = new ConcurrentHashMap<String, Integer>();
 	private final Set<String> noCredit = Collections.newSetFromMap(new ConcurrentHashMap<String, Boolean>());
 	private final AtomicInteger nextCallId = new AtomicInteger(1);
+	/** The server's records, oldest first: every call, and every delivered MESSAGE as {from, to, contentType, body, Call-ID, time}. */
+	public final List<Call> callLog = Collections.synchronizedList(new ArrayList<Call>());
+	public final List<String[]> messageLog = Collections.synchronizedList(new ArrayList<String[]>());
 	private final AtomicInteger pending = new AtomicInteger();
 	private final ExecutorService network = Executors.newSingleThreadExecutor(r -> {
 		Thread t = new Thread(r, "sip-server");
@@ -107,6 +113,8 @@ public final class SipServer {
 		registrations.clear();
 		registrationAnswers.clear();
 		noCredit.clear();
+		callLog.clear();
+		messageLog.clear();
 	}
 
 	/** The status the next REGISTERs of this user get (default 200); e.g. 403 for a bad password. */
@@ -209,6 +217,10 @@ public final class SipServer {
 						: target.onMessage(from, to, contentType, body, Collections.unmodifiableMap(requestHeaders));
 			}
 			Log.d(TAG, "MESSAGE " + from + " -> " + to + " (" + contentType + ") -> " + status);
+			if (status / 100 == 2) {
+				messageLog.add(new String[] {from, to, contentType, body, requestHeaders.get("Call-ID"),
+						String.valueOf(System.currentTimeMillis())});
+			}
 			if (listener != null) {
 				Map<String, String> response = new HashMap<String, String>();
 				response.put("Call-ID", requestHeaders.get("Call-ID"));
@@ -221,6 +233,7 @@ public final class SipServer {
 	public Call invite(String from, String toUri, boolean video, String callIdHeader, Endpoint caller) {
 		final Call call = new Call(nextCallId.getAndIncrement(), from, userOf(toUri), video,
 				callIdHeader != null ? callIdHeader : UUID.randomUUID().toString(), caller);
+		callLog.add(call);
 		post(() -> {
 			if (noCredit.contains(call.from)) {
 				end(call, call.caller, 402);
@@ -281,6 +294,7 @@ public final class SipServer {
 
 	private static void end(Call call, Endpoint party, int statusCode) {
 		call.state = 3;
+		call.finalStatus = statusCode;
 		Log.d(TAG, "call " + call.id + " " + call.from + " -> " + call.to + " ended " + statusCode);
 		if (party != null) {
 			party.onCallEvent(call, ENDED, statusCode);

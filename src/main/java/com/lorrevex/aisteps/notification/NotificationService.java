@@ -1,10 +1,12 @@
 package com.lorrevex.aisteps.notification;
 
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Build;
 import android.os.SystemClock;
 import android.support.v4.app.NotificationCompat;
 
@@ -52,12 +54,16 @@ public class NotificationService {
 
     public NotificationCompat.Builder buildNotification(int uniqueId, int iconId) {
         Context context = this.context;
-        NotificationCompat.Builder builder = new NotificationCompat.Builder(context).setSmallIcon(iconId);
+        // From Android 8 a notification shows only in a channel of the app's; this one serves all.
+        if (Build.VERSION.SDK_INT >= 26) {
+            notificationManager.createNotificationChannel(new NotificationChannel(TAG, context.getString(R.string.aisteps), NotificationManager.IMPORTANCE_DEFAULT));
+        }
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(context, TAG).setSmallIcon(iconId);
         Intent intent = new Intent(this.context, LoginActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
         // The notification id doubles as the PendingIntent request code, so each notification kind
         // gets its own pending intent slot.
-        PendingIntent contentIntent = PendingIntent.getActivity(context, uniqueId, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_CANCEL_CURRENT);
+        PendingIntent contentIntent = PendingIntent.getActivity(context, uniqueId, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         builder.setContentIntent(contentIntent);
         return builder;
     }
@@ -94,7 +100,7 @@ public class NotificationService {
         final int uniqueId = 19833896;
         // This ChatActivity intent replaces the LoginActivity intent set by buildNotification,
         // because setContentIntent is called again on the builder.
-        PendingIntent contentIntent = PendingIntent.getActivity(context, uniqueId, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_CANCEL_CURRENT);
+        PendingIntent contentIntent = PendingIntent.getActivity(context, uniqueId, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         NotificationCompat.Builder builder =
                 buildNotification(uniqueId, R.drawable.message_notification_icon).setAutoCancel(true).setTicker(tickerText)
                         .setContentTitle(contentTitle).setContentText(messageBody).setDefaults(Notification.DEFAULT_SOUND)
@@ -158,7 +164,7 @@ public class NotificationService {
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.putExtra("EXTRA_REMOTE_SIP_ID", conferenceSipId);
         final int uniqueId = 19833898;
-        final PendingIntent contentIntent = PendingIntent.getActivity(context, uniqueId, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_CANCEL_CURRENT);
+        final PendingIntent contentIntent = PendingIntent.getActivity(context, uniqueId, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
 
         // The notification is posted from the callback, so it appears only after the name lookup
@@ -220,7 +226,7 @@ public class NotificationService {
 
             private void notifyInvite(String title) {
                 intent.putExtra("EXTRA_REMOTE_DISPLAY_NAME", title);
-                final PendingIntent contentIntent = PendingIntent.getActivity(context, uniqueId, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_CANCEL_CURRENT);
+                final PendingIntent contentIntent = PendingIntent.getActivity(context, uniqueId, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
                 final NotificationCompat.Builder builder = buildNotification(uniqueId,
                         R.drawable.message_notification_icon).setAutoCancel(true).setTicker(tickerText)
                         .setContentTitle(title).setContentText(tickerText)

@@ -65,6 +65,17 @@ public final class AppServices {
     }
 
     private void runOnce() {
+        handOnServiceCommands();
+        // One main-thread message at a time, each followed by the service commands it sent, as
+        // Android queues a service's start behind the message that asked for it.
+        while (!shadowOf(Looper.getMainLooper()).isIdle()) {
+            shadowOf(Looper.getMainLooper()).runOneTask();
+            handOnServiceCommands();
+        }
+        SipServer.get().awaitIdle();
+    }
+
+    private void handOnServiceCommands() {
         Intent intent;
         while ((intent = shadowOf(app).getNextStoppedService()) != null) {
             ServiceController<? extends Service> controller = running.remove(resolve(intent));
@@ -75,8 +86,6 @@ public final class AppServices {
         while ((intent = shadowOf(app).getNextStartedService()) != null) {
             start(intent);
         }
-        shadowOf(Looper.getMainLooper()).idle();
-        SipServer.get().awaitIdle();
     }
 
     private ComponentName resolve(Intent intent) {

@@ -61,7 +61,7 @@ public class CheckPresenceService extends RoboIntentService {
 
         // This only matches an alarm that was scheduled with this same intent and request code 0.
         mAlarmSender = PendingIntent.getService(
-                context, 0, intent, 0);
+                context, 0, intent, PendingIntent.FLAG_IMMUTABLE);
 
         AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
 

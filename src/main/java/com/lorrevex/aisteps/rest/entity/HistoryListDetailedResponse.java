@@ -21,7 +21,7 @@ public class HistoryListDetailedResponse extends GenericJsonEntity {
     /**
      * Stores the given list itself, so later changes to that list show here.
      */
-    public void getChats(List<HistoryChatDetail> history) {
+    public void setChats(List<HistoryChatDetail> history) {
         this.chats = history;
     }
 }

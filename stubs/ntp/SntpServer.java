@@ -1,0 +1,160 @@
+/*
+ * Stand-in for the NIST time servers that the app's time sync asks (ServerTimeService through
+ * unnamed.NtpClient: SNTP over UDP port 123 to time.nist.gov and ten others), which can't be
+ * reached here. An SNTP responder (RFC 4330 server mode) on the machine that the run's one host
+ * setting names (the system property aisteps.backend, see com.android.volley.toolbox.HurlStack),
+ * port 123, telling this machine's clock. The same setting points the NIST host names at that
+ * machine: while it runs they resolve there, in the JVM's name cache, which stands in for the DNS.
+ * Several runs on one machine may each bind the port (SO_REUSEPORT); any of them answers alike.
+ */
+package ntp;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Proxy;
+import java.net.DatagramPacket;
+import java.net.DatagramSocket;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.StandardSocketOptions;
+import java.net.URI;
+import java.net.UnknownHostException;
+import java.util.Map;
+import java.util.concurrent.atomic.AtomicInteger;
+
+public final class SntpServer {
+	/** The time servers it stands for: those NtpClient is given, in its order. */
+	static final String[] HOSTS = {"time.nist.gov", "nist.time.nosc.us", "nist.expertsmi.com",
+			"nist1-lnk.binary.net", "nist1-lv.ustiming.org", "time-nw.nist.gov", "nist-time-server.eoni.com",
+			"nist1.symmetricom.com", "time-b.nist.gov", "time-a.nist.gov", "time-c.nist.gov"};
+	/** Seconds from 1900 (NTP era 0) to 1970. */
+	private static final long EPOCH_OFFSET = 2208988800L;
+
+	private final DatagramSocket socket;
+	/** Requests this responder answered. */
+	public final AtomicInteger answered = new AtomicInteger();
+
+	private SntpServer(DatagramSocket socket) {
+		this.socket = socket;
+	}
+
+	/**
+	 * Starts the responder on the machine the host setting names and points the NTP hosts there.
+	 * Without the setting, or when port 123 can't be bound (e.g. without the right to), it returns
+	 * null and the time sync fails as without a network.
+	 */
+	public static SntpServer start() {
+		String backend = System.getProperty("aisteps.backend");
+		if (backend == null || backend.trim().isEmpty()) {
+			return null;
+		}
+		try {
+			InetAddress machine = InetAddress.getByName(URI.create(backend.trim()).getHost());
+			DatagramSocket socket = new DatagramSocket(null);
+			socket.setOption(StandardSocketOptions.SO_REUSEPORT, true);
+			socket.bind(new InetSocketAddress(machine, 123));
+			SntpServer server = new SntpServer(socket);
+			Thread thread = new Thread(server::serve, "sntp-server");
+			thread.setDaemon(true);
+			thread.start();
+			for (String host : HOSTS) {
+				resolve(host, InetAddress.getByAddress(host, machine.getAddress()));
+			}
+			return server;
+		} catch (Exception e) {
+			System.err.println("SntpServer: not started: " + e);
+			return null;
+		}
+	}
+
+	/**
+	 * Stops answering. The NTP hosts then resolve to no machine, as a time server that is down:
+	 * the app's lookups fail at once rather than waiting out its timeouts.
+	 */
+	public void stop() {
+		socket.close();
+		for (String host : HOSTS) {
+			resolve(host, null);
+		}
+	}
+
+	private void serve() {
+		byte[] buffer = new byte[48];
+		while (!socket.isClosed()) {
+			try {
+				DatagramPacket request = new DatagramPacket(buffer, buffer.length);
+				socket.receive(request);
+				long received = System.currentTimeMillis();
+				if (request.getLength() < 48 || (buffer[0] & 0x7) != 3) {
+					continue;
+				}
+				byte[] reply = new byte[48];
+				int version = (buffer[0] >> 3) & 0x7;
+				reply[0] = (byte) ((version << 3) | 4); // no leap warning, the client's version, server mode
+				reply[1] = 1; // stratum 1, a primary server
+				reply[2] = buffer[2];
+				reply[3] = (byte) -20; // precision about a microsecond
+				System.arraycopy("LOCL".getBytes("US-ASCII"), 0, reply, 12, 4);
+				putTimestamp(reply, 16, received);
+				System.arraycopy(buffer, 40, reply, 24, 8); // originate = the client's transmit time
+				putTimestamp(reply, 32, received);
+				putTimestamp(reply, 40, System.currentTimeMillis());
+				socket.send(new DatagramPacket(reply, reply.length, request.getSocketAddress()));
+				answered.incrementAndGet();
+			} catch (Exception e) {
+				if (!socket.isClosed()) {
+					System.err.println("SntpServer: " + e);
+				}
+			}
+		}
+	}
+
+	/** An NTP timestamp: seconds since 1900, then the fraction of a second in 32 bits. */
+	private static void putTimestamp(byte[] buffer, int offset, long millis) {
+		long seconds = millis / 1000L + EPOCH_OFFSET;
+		long fraction = (millis % 1000L) * 0x100000000L / 1000L;
+		for (int i = 0; i < 4; i++) {
+			buffer[offset + i] = (byte) (seconds >> (24 - 8 * i));
+			buffer[offset + 4 + i] = (byte) (fraction >> (24 - 8 * i));
+		}
+	}
+
+	/**
+	 * Puts the host's answer into the JVM's name cache (InetAddress's, which every lookup reads
+	 * first): the address, or, for null, "unknown host". The cache's entry type is private to
+	 * java.net, so the entry is a proxy of it and the cache is reached through Unsafe.
+	 */
+	@SuppressWarnings("unchecked")
+	private static void resolve(final String host, final InetAddress address) {
+		try {
+			InetAddress.getByName("127.0.0.1"); // InetAddress initialised, its cache in place
+			Class<?> unsafeType = Class.forName("sun.misc.Unsafe");
+			Field unsafeField = unsafeType.getDeclaredField("theUnsafe");
+			unsafeField.setAccessible(true);
+			Object unsafe = unsafeField.get(null);
+			Field cacheField = InetAddress.class.getDeclaredField("cache");
+			Object base = unsafeType.getMethod("staticFieldBase", Field.class).invoke(unsafe, cacheField);
+			Object offset = unsafeType.getMethod("staticFieldOffset", Field.class).invoke(unsafe, cacheField);
+			Map<String, Object> cache = (Map<String, Object>) unsafeType.getMethod("getObject", Object.class, long.class)
+					.invoke(unsafe, base, offset);
+			Class<?> addresses = Class.forName("java.net.InetAddress$Addresses");
+			Object entry = Proxy.newProxyInstance(null, new Class<?>[] {addresses}, (proxy, method, args) -> {
+				switch (method.getName()) {
+					case "get":
+						if (address == null) {
+							throw new UnknownHostException(host + ": no time server");
+						}
+						return new InetAddress[] {address};
+					case "hashCode":
+						return System.identityHashCode(proxy);
+					case "equals":
+						return proxy == args[0];
+					default:
+						return host;
+				}
+			});
+			cache.put(host, entry);
+		} catch (ReflectiveOperationException | UnknownHostException e) {
+			throw new IllegalStateException("The JVM's name cache can't be reached", e);
+		}
+	}
+}
