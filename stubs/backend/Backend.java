@@ -63,6 +63,7 @@ public final class Backend {
         server.createContext("/", this::serve);
         accountRoutes();
         // Each area's routes: one line each.
+        BlogRoutes.install(this);
     }
 
     /** Starts a server on the port (0 picks a free one) and points the app's requests at it. */
@@ -248,7 +249,7 @@ public final class Backend {
             if (method == null) {
                 method = exchange.getRequestMethod();
             }
-            Route route = routes.get(path);
+            Route route = findRoute(path);
             Reply reply = route != null ? route.handle(method, path, params)
                     : new Reply(404, status(0, "No such path: " + path));
             byte[] out = reply.body == null ? new byte[0] : mapper.writeValueAsBytes(reply.body);
@@ -264,6 +265,24 @@ public final class Backend {
                 os.write(out);
             }
         }
+    }
+
+    /** The path's own route, else the first pattern whose "*" segments each stand for any one segment. */
+    private Route findRoute(String path) {
+        Route route = routes.get(path);
+        String[] segments = path.split("/", -1);
+        for (Map.Entry<String, Route> entry : routes.entrySet()) {
+            String[] pattern = entry.getKey().split("/", -1);
+            if (route != null || pattern.length != segments.length || !entry.getKey().contains("*")) {
+                continue;
+            }
+            boolean match = true;
+            for (int i = 0; i < pattern.length; i++) {
+                match &= pattern[i].equals("*") ? !segments[i].isEmpty() : pattern[i].equals(segments[i]);
+            }
+            route = match ? entry.getValue() : null;
+        }
+        return route;
     }
 
     private static byte[] readAll(InputStream in) throws IOException {
@@ -287,9 +306,13 @@ public final class Backend {
         }
     }
 
-    /** Text parts become parameters; a file part's value is its file name. */
+    /**
+     * Text parts become parameters; a file part's value is its file name. A name sent in several parts
+     * (as "images[]") gets their values joined by newlines.
+     */
     private static void parseMultipart(byte[] body, String boundary, Map<String, String> params) {
         String text = new String(body, StandardCharsets.ISO_8859_1);
+        java.util.Set<String> names = new java.util.HashSet<>();
         for (String part : text.split("--" + java.util.regex.Pattern.quote(boundary))) {
             int headerEnd = part.indexOf("\r\n\r\n");
             if (headerEnd < 0) {
@@ -302,8 +325,9 @@ public final class Backend {
             }
             java.util.regex.Matcher file = java.util.regex.Pattern.compile("filename=\"?([^\";\\r\\n]*)\"?").matcher(headers);
             String value = part.substring(headerEnd + 4).replaceFirst("\r\n$", "");
-            params.put(name.group(1), file.find() ? file.group(1)
-                    : new String(value.getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8));
+            String partValue = file.find() ? file.group(1)
+                    : new String(value.getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8);
+            params.put(name.group(1), names.add(name.group(1)) ? partValue : params.get(name.group(1)) + "\n" + partValue);
         }
     }
 }

@@ -22,10 +22,10 @@ final class AiShareFragment$16$4$1 implements Response.Listener<GenericJsonEntit
             if(response.isOk() || response.isNoContent())
             {
                 parent.parent.fragment.feedAdapter.removeFeed(parent.feed);
-                // When the deleted item was a share, the original post is reloaded, with a null
-                // customer id passed to loadBlogPost.
+                // When the deleted item was a share, the original post is reloaded under its
+                // author's id.
                 if(parent.feed.getSharedPost() != null)
-                    parent.parent.fragment.loadBlogPost(parent.feed.getSharedPost().getBlogPk(), null);
+                    parent.parent.fragment.loadBlogPost(parent.feed.getSharedPost().getBlogPk(), parent.feed.getSharedPost().getCustomerPk());
             } else
             {
                 CommonUtils.showShortToast(parent.parent.fragment.getActivity(), "Failed to delete the post");

@@ -6,7 +6,7 @@ import com.android.volley.error.VolleyError;
 import unnamed.AppLog;
 
 /**
- * A failed edit is logged, then the screen closes with the same result code 5 as a success.
+ * A failed edit is logged and the screen stays open with the item enabled, so the user can retry.
  */
 final class SharePostActivity$2$2
   implements Response.ErrorListener
@@ -23,6 +23,6 @@ final class SharePostActivity$2$2
   {
     AppLog.log(SharePostActivity.TAG, "VolleyError", error);
     this.clickListener.menuItem.setEnabled(true);
-    SharePostActivity.finishWithUpdateResult(this.clickListener.activity);
+    this.clickListener.activity.hideProgress();
   }
 }

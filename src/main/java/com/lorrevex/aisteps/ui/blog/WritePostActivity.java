@@ -259,6 +259,8 @@ public class WritePostActivity extends BaseRoboFragmentActivity {
 				@Override
 				public void onErrorResponse(VolleyError error) {
 					AppLog.logError(tag, "VolleyError", error);
+					// A failed image does not end the chain: the rest still go, then the video.
+					uploadMedia(blogPk, list);
 				}
 			});
 			blogWebService.requestQueue.add(request);
@@ -760,11 +762,11 @@ public class WritePostActivity extends BaseRoboFragmentActivity {
 									
 									final long postBlogPk = blogFeed.getBlogPk();
 									
-									// After a successful edit, each item that is both playable and
-									// disabled gets a request to its image URL by pk. The
-									// responses are only logged.
+									// After a successful edit, each item already on the server
+									// (a remote URL) that was removed here gets a delete request
+									// to its image URL by pk. The responses are only logged.
 									for (BlogMediaView itemView : mediaGallery.getMediaViews()) {
-										if (itemView.isPlayable() && itemView.disabled) {
+										if (itemView.isRemoteUrl() && itemView.disabled) {
 											// This local shadows the field "tag", so the listeners
 											// below name WritePostActivity.tag explicitly.
 											final String tag = itemView.media.getPk();

@@ -261,11 +261,11 @@ public class HorizontalGalleryView extends HorizontalScrollView
 
     public void removeByTag(String url)
     {
-        // Flags the view disabled before detaching it, so any reference still held from
-        // getMediaViews sees it as hidden.
+        // Flags the view disabled and hides it. It stays in the row, so getMediaViews still
+        // lists it: a post's edit deletes it on the server, and the counts leave it out.
         BlogMediaView mediaView = (BlogMediaView) container.findViewWithTag(url);
         mediaView.disabled = true;
-        container.removeView(mediaView);
+        mediaView.setVisibility(View.GONE);
     }
 
     /**
@@ -360,7 +360,7 @@ public class HorizontalGalleryView extends HorizontalScrollView
     }
 
     /**
-     * Counts items not flagged disabled. removeByTag sets the flag before detaching the view.
+     * Counts items not flagged disabled. removeByTag sets the flag and hides the view.
      */
     public int countUnhidden()
     {

@@ -80,10 +80,10 @@ public class ExternalUrlPreview extends GenericJsonEntity {
     }
 
     /**
-     * A non-static private inner class, so every instance belongs to an enclosing
-     * ExternalUrlPreview.
+     * Static, because Jackson 1.9 can't build a non-static inner class from JSON, and the whole
+     * preview would fail to parse whenever a warning comes with it.
      */
-    private class ExternalUrlWarning extends GenericJsonEntity {
+    private static class ExternalUrlWarning extends GenericJsonEntity {
         @JsonProperty("msg")
         String msg;
         /**
