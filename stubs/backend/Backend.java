@@ -63,6 +63,7 @@ public final class Backend {
         server.createContext("/", this::serve);
         accountRoutes();
         // Each area's routes: one line each.
+        HistoryRoutes.install(this);
     }
 
     /** Starts a server on the port (0 picks a free one) and points the app's requests at it. */
@@ -70,6 +71,7 @@ public final class Backend {
         Backend backend = new Backend(port);
         backend.server.start();
         System.setProperty("aisteps.backend", backend.url());
+        UrlHosts.install();
         return backend;
     }
 

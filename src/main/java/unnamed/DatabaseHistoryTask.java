@@ -45,7 +45,7 @@ public class DatabaseHistoryTask extends ChatHistoryLoadTask {
 			final Date beforeDate = startTime.getTime();
 			final Dao chatMessageDao = service.dbHelper.getChatMessageDao();
 			dbConversation = chatMessageDao.query(chatMessageDao.queryBuilder().limit(ChatMessageService.PAGE_SIZE).orderBy("date", false)
-					.where().le("date", beforeDate).and().eq("chatSipId", otherPartySipId).and().eq("aistepsId", service.userService.getSipId()).prepare());
+					.where().lt("date", beforeDate).and().eq("chatSipId", otherPartySipId).and().eq("aistepsId", service.userService.getSipId()).prepare());
 			AppLog.debug(ChatMessageService.tag, "LoadMessages findMessagesAfterDate messages = " + dbConversation.size());
 			for (final ChatMessage message : dbConversation) {
 				// Stored dates pass through dateConverter before use.

@@ -24,7 +24,9 @@ import java.util.concurrent.atomic.AtomicInteger;
 /**
  * Routes by the user part of the request URI; the domain is not looked at, so "sip:100@vod.example"
  * and "sip:100@vod.service.example" reach the same account. Answers as a SIP server would: 200 when
- * delivered, 404 when the user is not registered, 403 to a MESSAGE and 402 to an INVITE from an
+ * delivered, 404 when the user is not registered (a MESSAGE to a user known from an earlier
+ * registration gets 202 and is held, a MESSAGE to a phone number goes to the SMS gateway: see
+ * MessageStore, which also keeps the chat history), 403 to a MESSAGE and 402 to an INVITE from an
  * account without credit (setCredit), a REGISTER answer set with setRegistrationAnswer, and whatever
  * a callee answers (180, 200, 486, 603...). The reply to a MESSAGE carries the request's Call-ID.
  * Every delivery runs in order on one "network" thread; awaitIdle() waits until it is quiet.
@@ -88,6 +90,7 @@ public final class SipServer {
 	private final Map<String, Endpoint> registrations = new ConcurrentHashMap<String, Endpoint>();
 	private final Map<String, Integer> registrationAnswers = new ConcurrentHashMap<String, Integer>();
 	private final Set<String> noCredit = Collections.newSetFromMap(new ConcurrentHashMap<String, Boolean>());
+	private final MessageStore messageStore = new MessageStore(this);
 	private final AtomicInteger nextCallId = new AtomicInteger(1);
 	private final AtomicInteger pending = new AtomicInteger();
 	private final ExecutorService network = Executors.newSingleThreadExecutor(r -> {
@@ -106,6 +109,12 @@ public final class SipServer {
 		registrations.clear();
 		registrationAnswers.clear();
 		noCredit.clear();
+		messageStore.reset();
+	}
+
+	/** The server's message service: stored and held MESSAGEs, the chat history. */
+	public MessageStore messages() {
+		return messageStore;
 	}
 
 	/** The status the next REGISTERs of this user get (default 200); e.g. 403 for a bad password. */
@@ -165,6 +174,7 @@ public final class SipServer {
 		}
 		if (expires > 0) {
 			registrations.put(user, endpoint);
+			messageStore.onRegistered(user, endpoint);
 		} else {
 			registrations.remove(user, endpoint);
 		}
@@ -190,9 +200,8 @@ public final class SipServer {
 			} else if (isServiceAccount(to)) {
 				status = onServiceMessage(from, to, contentType, body, requestHeaders);
 			} else {
-				Endpoint target = registrations.get(to);
-				status = target == null ? 404
-						: target.onMessage(from, to, contentType, body, Collections.unmodifiableMap(requestHeaders));
+				status = messageStore.route(from, to, contentType, body, Collections.unmodifiableMap(requestHeaders),
+						registrations.get(to));
 			}
 			Log.d(TAG, "MESSAGE " + from + " -> " + to + " (" + contentType + ") -> " + status);
 			if (listener != null) {

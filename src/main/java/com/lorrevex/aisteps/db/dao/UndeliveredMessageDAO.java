@@ -2,6 +2,7 @@ package com.lorrevex.aisteps.db.dao;
 
 import com.j256.ormlite.dao.BaseDaoImpl;
 import com.j256.ormlite.dao.Dao;
+import com.j256.ormlite.stmt.DeleteBuilder;
 import com.j256.ormlite.support.ConnectionSource;
 import com.lorrevex.aisteps.db.entity.messages.SipHeader;
 import com.lorrevex.aisteps.db.entity.messages.UndeliveredMessage;
@@ -44,18 +45,15 @@ public class UndeliveredMessageDAO extends BaseDaoImpl<UndeliveredMessage, Integ
     }
 
     /**
-     * Headers are deleted before the message row, the reverse of create. Null data skips header
-     * cleanup and is still passed to super.delete.
+     * Headers are deleted before the message row, the reverse of create: the stored rows that
+     * point to this message. Null data skips header cleanup and is still passed to super.delete.
      */
     @Override
     public int delete(UndeliveredMessage data) throws SQLException {
         if (data != null) {
-            Collection<SipHeader> sipHeaders = data.getExtraHeadersAsCollection();
-            if (sipHeaders != null) {
-                for (SipHeader sipHeader : sipHeaders) {
-                    sipHeaderDao.delete(sipHeader);
-                }
-            }
+            DeleteBuilder<SipHeader, ?> sipHeaders = sipHeaderDao.deleteBuilder();
+            sipHeaders.where().eq("undeliveredMessage_id", data.getId());
+            sipHeaders.delete();
         }
         return super.delete(data);
     }
@@ -66,7 +64,7 @@ public class UndeliveredMessageDAO extends BaseDaoImpl<UndeliveredMessage, Integ
     public UndeliveredMessage getUndeliveredMessageBySipId(String sipId) {
         UndeliveredMessage item = null;
         try {
-            List<UndeliveredMessage> items = this.query(this.queryBuilder().where().eq("remoteSipId", sipId).prepare());
+            List<UndeliveredMessage> items = this.query(this.queryBuilder().where().eq(UndeliveredMessage.COLUMN_REMOTE_SIP_ID, sipId).prepare());
             if (items.size() > 0) {
                 return items.get(0);
             }

@@ -67,7 +67,7 @@ public class PjsipSipMessageSender extends AbstractMessageSender {
         AppLog.debug(logTag, "sendSipMessage remoteFrom = " + remoteFrom + " acc.id  = " + (acc != null ? acc.id : null) + " clientTimeStr = " + message.getCallIdHeader());
         AppLog.verbose(logTag, "message.getMessageText() = "  + message.getMessageText());
 
-        if (acc == null || acc.id == -1L) return true;
+        if (acc == null || acc.id == -1L) return false;
         try
 		{
             // The profile's long id is narrowed to int for the remote call.
