@@ -58,8 +58,11 @@ final class HistoryRoutes {
                 return Backend.ok(conferences(chat, newer));
             }
             case "list_detailed": {
+                if (!user.equals(p.get("list_owner"))) {
+                    return new Backend.Reply(403, Backend.status(0, "Not your list"));
+                }
                 List<Map<String, Object>> chats = new ArrayList<>();
-                for (MessageStore.Stored stored : store.lastOfEachChat(p.get("list_owner"))) {
+                for (MessageStore.Stored stored : store.lastOfEachChat(user)) {
                     Map<String, Object> detail = new LinkedHashMap<>();
                     detail.put("src", stored.from);
                     detail.put("dst", stored.to);
