@@ -303,6 +303,7 @@ public class ChatTest {
         SipServer.RemoteAccount otherPhone = new SipServer.RemoteAccount(annSip);
         otherPhone.register();
         assertEquals(200, otherPhone.sendMessage(bob.user, "text/plain", "From my old phone"));
+        Thread.sleep(5);
         assertEquals(200, bob.sendMessage(annSip, "text/plain", "Got it"));
         otherPhone.unregister();
         goOnline();
