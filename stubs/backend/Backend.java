@@ -65,6 +65,7 @@ public final class Backend {
         // Each area's routes: one line each.
         PresenceRoutes.install(this);
         BlogRoutes.install(this);
+        HistoryRoutes.install(this);
     }
 
     /** Starts a server on the port (0 picks a free one) and points the app's requests at it. */
@@ -72,6 +73,7 @@ public final class Backend {
         Backend backend = new Backend(port);
         backend.server.start();
         System.setProperty("aisteps.backend", backend.url());
+        UrlHosts.install();
         return backend;
     }
 
