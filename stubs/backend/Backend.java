@@ -56,6 +56,8 @@ public final class Backend {
     public final Map<String, Map<String, String>> sentCodes = new LinkedHashMap<>();
     /** E-mail addresses that asked for a password reset, in order. */
     public final List<String> passwordResets = new ArrayList<>();
+    /** The Facebook or Twitter user id that each social access token stands for, by "network:token". */
+    private final Map<String, String> socialIds = new LinkedHashMap<>();
 
     private Backend(int port) throws IOException {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
@@ -145,7 +147,7 @@ public final class Backend {
     private void accountRoutes() {
         route("/api/v3/customers/login", (method, path, p) -> {
             Map<String, String> account = findAccount("email", p.get("email"));
-            if (account == null || !account.get("password").equals(p.get("password"))) {
+            if (account == null || p.get("password") == null || !p.get("password").equals(account.get("password"))) {
                 return new Reply(401, status(0, "Email or password is incorrect"));
             }
             return loginAnswer(account);
@@ -158,17 +160,10 @@ public final class Backend {
             return loginAnswer(account);
         });
         // Social logins: a token that no account holds answers an item without a user id, which the
-        // app takes as "register first".
-        route("/api/v3/customers/login/facebook", (method, path, p) -> {
-            Map<String, String> account = findAccount("fb_token", p.get("access_token"));
-            return account != null ? loginAnswer(account) : ok(java.util.Collections.singletonMap("item",
-                    java.util.Collections.emptyMap()));
-        });
-        route("/api/v3/customers/login/twitter", (method, path, p) -> {
-            Map<String, String> account = findAccount("twitter_access_token", p.get("access_token"));
-            return account != null ? loginAnswer(account) : ok(java.util.Collections.singletonMap("item",
-                    java.util.Collections.emptyMap()));
-        });
+        // app takes as "register first", carrying the network's user id for the token, which the
+        // registration then stores with the new account.
+        route("/api/v3/customers/login/facebook", (method, path, p) -> socialLogin("facebook_id", p.get("access_token")));
+        route("/api/v3/customers/login/twitter", (method, path, p) -> socialLogin("twitter_id", p.get("access_token")));
         route("/api/v3/customers", (method, path, p) -> {
             if (findAccount("email", p.get("email")) != null) {
                 return new Reply(409, status(0, "Email is already used"));
@@ -230,6 +225,26 @@ public final class Backend {
             }
             return ok(status(1, "Password change sent"));
         });
+        // The first loads of the main screen; the areas' own routes, installed after, replace these.
+        MainScreenRoutes.install(this);
+    }
+
+    /**
+     * The account that the network's user id behind the access token belongs to, logged in; or,
+     * when there is none, that user id alone. The ids stand in for the network's own: one per
+     * token, kept for the life of the server.
+     */
+    private synchronized Reply socialLogin(String idKey, String token) {
+        if (token == null || token.isEmpty()) {
+            return new Reply(401, status(0, "Token is invalid"));
+        }
+        String socialId = socialIds.computeIfAbsent(idKey + ":" + token,
+                k -> String.valueOf(100000 + socialIds.size()));
+        Map<String, String> account = findAccount(idKey, socialId);
+        if (account != null) {
+            return loginAnswer(account);
+        }
+        return ok(java.util.Collections.singletonMap("item", java.util.Collections.singletonMap(idKey, socialId)));
     }
 
     private void serve(HttpExchange exchange) throws IOException {
@@ -249,6 +264,10 @@ public final class Backend {
                 method = exchange.getRequestMethod();
             }
             Route route = routes.get(path);
+            if (route == null) {
+                // A path with numeric ids (e.g. /api/v3/customers/1001/blogs) is routed as "{id}" in their place.
+                route = routes.get(path.replaceAll("/\\d+(?=/|$)", "/{id}"));
+            }
             Reply reply = route != null ? route.handle(method, path, params)
                     : new Reply(404, status(0, "No such path: " + path));
             byte[] out = reply.body == null ? new byte[0] : mapper.writeValueAsBytes(reply.body);

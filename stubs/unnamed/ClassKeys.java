@@ -1,8 +1,9 @@
 /*
  * Stand-in for two pieces of Fabric/Twitter Kit that the app reaches under the one name
  * unnamed.ClassKeys:
- *  - initialize(Context, kit) = Fabric.with(context, kit), called by AiStepsApplication. It only
- *    remembers the kit: there is no Twitter server to talk to.
+ *  - initialize(Context, kit) = Fabric.with(context, kit), called by AiStepsApplication. It
+ *    remembers the kit and loads the Twitter session kept from an earlier start
+ *    (TwitterSessionStore): there is no Twitter server to talk to.
  *  - forClass(Class) = a key naming a service interface, used by unnamed.ProviderHolder.
  */
 package unnamed;
@@ -15,6 +16,7 @@ public final class ClassKeys {
 
 	public static synchronized void initialize(Context context, TwitterKitConfig twitterKit) {
 		kit = twitterKit;
+		TwitterSessionStore.getInstance().load(context);
 	}
 
 	public static ClassKeys forClass(Class<?> type) {

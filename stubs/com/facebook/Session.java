@@ -1,13 +1,17 @@
 /*
- * Stand-in for Facebook Android SDK 3's com.facebook.Session, with only the members the app calls.
- * There is no Facebook server behind it: nothing here signs anyone in, so a session never opens,
- * holds no access token and no permissions, and reports itself closed.
+ * Stand-in for Facebook Android SDK 3's com.facebook.Session, with only the members the app calls,
+ * plus openWithAccessToken, the stand-in's own way in. There is no Facebook server: a session opens
+ * only when it is handed an access token (typed into the stand-in LoginButton's dialog, or given by
+ * a test), as if Facebook had signed the user in and issued that token. Whether the token belongs to
+ * an account is for the app's backend to decide. Sessions live in memory only (no token cache), and
+ * no publish permission is ever granted.
  */
 package com.facebook;
 
 import android.app.Activity;
 import android.content.Context;
 
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
@@ -32,8 +36,10 @@ public class Session {
 	private static Session activeSession;
 
 	private final Context context;
-	/** Never changes: without a Facebook server a session cannot open. */
-	private final SessionState state = SessionState.CLOSED;
+	private final List<StatusCallback> callbacks = new ArrayList<StatusCallback>();
+	private SessionState state = SessionState.CLOSED;
+	private String accessToken;
+	private List<String> permissions = Collections.emptyList();
 
 	public Session(Context context) {
 		this.context = context;
@@ -51,21 +57,59 @@ public class Session {
 		return state.isOpened();
 	}
 
-	/** No sign-in has happened, so there is no token. */
+	/** The token the session was opened with; null while it is closed. */
 	public final String getAccessToken() {
-		return null;
+		return accessToken;
 	}
 
 	public final List<String> getPermissions() {
-		return Collections.emptyList();
+		return permissions;
 	}
 
-	/** Permissions can only be added to an open session, and this one never opens. */
+	/** Without a Facebook server nobody can grant publish permissions. */
 	public final void requestNewPublishPermissions(NewPermissionsRequest request) {
-		throw new UnsupportedOperationException("Session is not open: no Facebook sign-in in this build");
+		throw new UnsupportedOperationException("No Facebook server to grant publish permissions in this build");
 	}
 
-	/** Nothing is cached, so there is nothing to clear. */
+	/**
+	 * The stand-in's own way in: opens the session with a Facebook access token and the read
+	 * permissions granted with it, and tells the callbacks (the UiLifecycleHelpers of resumed
+	 * activities) that it is OPENED.
+	 */
+	public final void openWithAccessToken(String token, List<String> grantedPermissions) {
+		accessToken = token;
+		permissions = grantedPermissions != null ? grantedPermissions : Collections.<String>emptyList();
+		changeState(SessionState.OPENED);
+	}
+
+	/** Closes the session and forgets its token; the callbacks are told it is CLOSED. */
 	public final void closeAndClearTokenInformation() {
+		boolean wasOpen = isOpened();
+		accessToken = null;
+		permissions = Collections.emptyList();
+		if (wasOpen) {
+			changeState(SessionState.CLOSED);
+		}
+	}
+
+	final synchronized void addCallback(StatusCallback callback) {
+		if (!callbacks.contains(callback)) {
+			callbacks.add(callback);
+		}
+	}
+
+	final synchronized void removeCallback(StatusCallback callback) {
+		callbacks.remove(callback);
+	}
+
+	private void changeState(SessionState newState) {
+		state = newState;
+		List<StatusCallback> toTell;
+		synchronized (this) {
+			toTell = new ArrayList<StatusCallback>(callbacks);
+		}
+		for (StatusCallback callback : toTell) {
+			callback.call(this, newState, null);
+		}
 	}
 }

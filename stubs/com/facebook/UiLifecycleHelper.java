@@ -1,7 +1,8 @@
 /*
  * Stand-in for Facebook Android SDK 3's com.facebook.UiLifecycleHelper, with only the members the
- * app calls. It makes sure an active Session exists once the activity is created; since the
- * stand-in Session never changes state, the status callback is never called.
+ * app calls. It makes sure an active Session exists once the activity is created, and while the
+ * activity is resumed it lets the activity's status callback hear that session's state changes
+ * (see Session.openWithAccessToken).
  */
 package com.facebook;
 
@@ -26,12 +27,25 @@ public class UiLifecycleHelper {
 	}
 
 	public void onResume() {
+		Session session = Session.getActiveSession();
+		if (session == null) {
+			session = new Session(activity);
+			Session.setActiveSession(session);
+		}
+		if (callback != null) {
+			session.addCallback(callback);
+		}
 	}
 
 	public void onPause() {
+		Session session = Session.getActiveSession();
+		if (session != null) {
+			session.removeCallback(callback);
+		}
 	}
 
 	public void onDestroy() {
+		onPause();
 	}
 
 	public void onSaveInstanceState(Bundle outState) {

@@ -31,7 +31,7 @@ final class LoginService$11 implements Response.Listener {
             intent.putExtra("LOGIN_RESPONSE", loginUser);
             intent.putExtra("EXTRA_TWITTER_TOKEN", this.token);
             intent.putExtra("EXTRA_TWITTER_SECRET", this.secret);
-            intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+            intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT | Intent.FLAG_ACTIVITY_NEW_TASK);
             service.context.startActivity(intent);
 
         } else {

@@ -32,7 +32,7 @@ final class LoginService$9 implements Response.Listener {
             final Intent intent = new Intent(service.context, FacebookTwitterRegistrationActivity.class);
             intent.putExtra("LOGIN_RESPONSE", loginUser);
             intent.putExtra("EXTRA_FACEBOOK_TOKEN", this.token);
-            intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+            intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT | Intent.FLAG_ACTIVITY_NEW_TASK);
             service.context.startActivity(intent);
 
         } else {

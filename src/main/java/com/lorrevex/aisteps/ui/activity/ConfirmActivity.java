@@ -77,12 +77,14 @@ public class ConfirmActivity extends BaseRoboFragmentActivity {
     }
 
     /**
-     * Listener that logs a failed registration request
+     * Listener that logs a failed registration request and closes the login service's loading
+     * dialog
      */
     private Response.ErrorListener createLoginErrorListener() {
         return new Response.ErrorListener() {
             @Override
             public final void onErrorResponse(VolleyError error) {
+                loginService.hideLoadingDialog();
                 AppLog.error(TAG, "VolleyError", error);
             }
         };
@@ -161,8 +163,8 @@ public class ConfirmActivity extends BaseRoboFragmentActivity {
                         // codes.
                         dismissProgressDialog();
                         if (response.isOk()) {
-                            // This class never dismisses this dialog; the login listener only
-                            // passes the response to LoginService.
+                            // LoginService closes this dialog once logged in; the create-account
+                            // error listener closes it on failure.
                             loginService.showLoadingDialog(ConfirmActivity.this);
                             // If email registered and have password
                             if (password != null && password.length() > 0) {

@@ -80,13 +80,13 @@ public class LoginActivity extends RoboActivity implements TextView.OnEditorActi
     private LoginActivity$ConnectionReceiver connectionReceiver;
 
     /**
-     * Signs back in without the form, but only when the last login succeeded. A stored Facebook id
-     * wins over a Twitter id. With neither, the stored email and AI token are posted. When the
-     * last login failed, nothing happens.
+     * Signs back in without the form, but only when the last login succeeded and the auto-login
+     * setting is on. A stored Facebook id wins over a Twitter id. With neither, the stored email
+     * and AI token are posted. Otherwise nothing happens.
      */
     public final void attemptAutoLogin() {
         //check if the last login was successful, only then do you try autologin
-        if (userService.wasLastLoginSuccessful()) {
+        if (userService.wasLastLoginSuccessful() && userService.isAutoLogin()) {
             //last user had either facebook/twitter login or none.
             if (userService.getFacebookId() != null) {
                 Session session = Session.getActiveSession();
