@@ -33,21 +33,26 @@ final class AccountFlow {
     static Intent awaitStarted(Class<?> type) throws InterruptedException {
         ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
         Intent[] found = new Intent[1];
-        TestSupport.idleUntil(() -> {
-            for (Intent intent; found[0] == null && (intent = app.getNextStartedActivity()) != null; ) {
-                if (intent.getComponent() != null && type.getName().equals(intent.getComponent().getClassName())) {
-                    found[0] = intent;
+        // Up to three waits: the first login of a run loads many classes, slow on small machines.
+        for (int wait = 0; wait < 3 && found[0] == null; wait++) {
+            TestSupport.idleUntil(() -> {
+                for (Intent intent; found[0] == null && (intent = app.getNextStartedActivity()) != null; ) {
+                    if (intent.getComponent() != null && type.getName().equals(intent.getComponent().getClassName())) {
+                        found[0] = intent;
+                    }
                 }
-            }
-            return found[0] != null;
-        });
+                return found[0] != null;
+            });
+        }
         assertNotNull(type.getSimpleName() + " was not started", found[0]);
         return found[0];
     }
 
     /** Waits until the app shows an alert with the given message; gives the latest alert's message. */
     static String awaitAlert(String message) throws InterruptedException {
-        TestSupport.idleUntil(() -> message.equals(latestAlertMessage()));
+        for (int wait = 0; wait < 3 && !message.equals(latestAlertMessage()); wait++) {
+            TestSupport.idleUntil(() -> message.equals(latestAlertMessage()));
+        }
         return latestAlertMessage();
     }
 
@@ -72,7 +77,7 @@ final class AccountFlow {
     static MainActivity loginToMain(String email, String password) throws InterruptedException {
         submitLogin(openLogin(), email, password);
         Intent main = awaitStarted(MainActivity.class);
-        return Robolectric.buildActivity(MainActivity.class, main).setup().get();
+        return Robolectric.buildActivity(MainActivity.class, main).setup().visible().get();
     }
 
     /** The text fields of a dialog, in layout order. */

@@ -102,6 +102,9 @@ public class MainScreenTest {
         assertTrue(text, text.contains("12.5"));
         assertTrue(text, text.contains("Hello from Bob"));
         assertTrue(text, text.contains("Bob Ray"));
+
+        // The action bar's home button reaches the drawer's toggle (MainActivity has no up parent).
+        assertTrue(shadowOf(main).clickMenuItem(android.R.id.home));
     }
 
     @Test
