@@ -20,6 +20,7 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -63,6 +64,7 @@ public final class Backend {
         server.createContext("/", this::serve);
         accountRoutes();
         // Each area's routes: one line each.
+        ProfileRoutes.install(this);
     }
 
     /** Starts a server on the port (0 picks a free one) and points the app's requests at it. */
@@ -114,6 +116,30 @@ public final class Backend {
 
     public void route(String path, Route route) {
         routes.put(path, route);
+    }
+
+    /** The route installed for exactly this path, or null. */
+    public Route route(String path) {
+        return routes.get(path);
+    }
+
+    /**
+     * The route for a path: the exact one, or else one whose key has "{...}" segments standing for
+     * any one segment (e.g. "/api/v3/customers/{id}").
+     */
+    private Route find(String path) {
+        Route route = routes.get(path);
+        String[] parts = path.split("/");
+        for (Iterator<Map.Entry<String, Route>> it = routes.entrySet().iterator(); route == null && it.hasNext(); ) {
+            Map.Entry<String, Route> entry = it.next();
+            String[] pattern = entry.getKey().split("/");
+            boolean match = pattern.length == parts.length && entry.getKey().contains("{");
+            for (int i = 0; match && i < pattern.length; i++) {
+                match = pattern[i].startsWith("{") || pattern[i].equals(parts[i]);
+            }
+            route = match ? entry.getValue() : null;
+        }
+        return route;
     }
 
     static Reply ok(Object body) {
@@ -248,7 +274,7 @@ public final class Backend {
             if (method == null) {
                 method = exchange.getRequestMethod();
             }
-            Route route = routes.get(path);
+            Route route = find(path);
             Reply reply = route != null ? route.handle(method, path, params)
                     : new Reply(404, status(0, "No such path: " + path));
             byte[] out = reply.body == null ? new byte[0] : mapper.writeValueAsBytes(reply.body);

@@ -60,7 +60,7 @@ public class PhoneVerificationFragment extends RoboFragment {
         layout.setPadding(padding, padding, padding, padding);
 
         TextView info = new TextView(getActivity());
-        info.setText(R.string.verification_code_info);
+        info.setText(getString(R.string.verification_code_info, getArguments().getString(ARG_MOBILE)));
         layout.addView(info);
 
         codeEdit = new EditText(getActivity());

@@ -80,8 +80,8 @@ public class ProfessionalsWebService {
     }
 
     /**
-     * Searches professionals of one category for a text. A category of -1 searches all
-     * categories, and a null or empty text leaves the text out.
+     * Searches professionals of one category for a text. A category below 1 (-1, or 0 when the
+     * caller names none) searches all categories, and a null or empty text leaves the text out.
      *
      * @param categoryId category to search in
      * @param text the search text
@@ -94,7 +94,7 @@ public class ProfessionalsWebService {
                                                     final Response.ErrorListener errorListener) {
         Uri.Builder uriBuilder = Uri.parse("https://api.catalog.example/rvil/rest/search.php?format=json").buildUpon();
         uriBuilder.appendQueryParameter("type", "pro");
-        if (categoryId != -1) {
+        if (categoryId > 0) {
             uriBuilder.appendQueryParameter("category", String.valueOf(categoryId));
         }
         if (text != null && text.length() > 0) {

@@ -288,6 +288,21 @@ public class UserService {
         if (userInfo == null) {
             return;
         }
+        if (proAccount == null && stdAccount != null && userInfo.isPro()) {
+            // A pro account confirmed since the login: set up from the standard one as the login
+            // sets up a pro account, its own values following below.
+            proAccount = new UserAccount();
+            proAccount.userId = stdAccount.userId;
+            proAccount.password = stdAccount.password;
+            proAccount.aiToken = stdAccount.aiToken;
+            proAccount.facebookId = stdAccount.facebookId;
+            proAccount.twitterId = stdAccount.twitterId;
+            proAccount.turn = stdAccount.turn;
+            proAccount.turnPass = stdAccount.turnPass;
+            proAccount.turnUser = stdAccount.turnUser;
+            proAccount.turnHost = stdAccount.turnHost;
+            proAccount.turnPort = stdAccount.turnPort;
+        }
         if (stdAccount != null) {
             stdAccount.updateFields(userInfo, false);
         }

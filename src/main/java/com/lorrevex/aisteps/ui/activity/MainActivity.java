@@ -104,6 +104,11 @@ public class MainActivity extends RoboFragmentActivity implements ActionBar.TabL
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
     		super.onActivityResult(requestCode, resultCode, data);
+    		// The recognizer answers its words under EXTRA_RESULTS; the search handlers read QUERY.
+    		if (data != null && data.getStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS) != null
+    				&& !data.getStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS).isEmpty()) {
+    			data.putExtra(SearchManager.QUERY, data.getStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS).get(0));
+    		}
     		// search contact
     		if(requestCode == 10 && resultCode == RESULT_OK) {
     			handleContactSearch(data);

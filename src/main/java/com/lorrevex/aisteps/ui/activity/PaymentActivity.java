@@ -156,12 +156,13 @@ public class PaymentActivity extends BaseRoboFragmentActivity implements View.On
                             returnLinkIntent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
                             returnLinkIntent.putExtra("URL", returnLink);
                             setProgressBarIndeterminateVisibility(false);
-                            startActivity(returnLinkIntent);
+                            startActivityForResult(returnLinkIntent, 1);
                         }
                     }, new Response.ErrorListener() {
                         @Override
                         public void onErrorResponse(VolleyError error) {
                             AppLog.error(tag, "volleyError", error);
+                            setProgressBarIndeterminateVisibility(false);
                             Toast.makeText(PaymentActivity.this, getString(R.string.services_are_not_available_now), Toast.LENGTH_LONG).show();
 
                         }
@@ -188,7 +189,7 @@ public class PaymentActivity extends BaseRoboFragmentActivity implements View.On
                             returnLinkIntent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
                             returnLinkIntent.putExtra("URL", returnLink);
                             setProgressBarIndeterminateVisibility(false);
-                            startActivity(returnLinkIntent);
+                            startActivityForResult(returnLinkIntent, 1);
                         }
                     }, new Response.ErrorListener() {
                         @Override

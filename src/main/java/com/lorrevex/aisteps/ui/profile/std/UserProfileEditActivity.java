@@ -372,6 +372,8 @@ public class UserProfileEditActivity extends BaseRoboFragmentActivity {
                 ImageVideoService.showThumbnail(photoPath, avatarView);
             }else if(3 == requestCode) {
             	newPhoneNumber = data.getStringExtra("PHONE_NUMBER_EXTRA");
+            	// The verified number goes into the field that the save sends.
+            	mobileEdit.setText(newPhoneNumber);
             }
         }
     }   
