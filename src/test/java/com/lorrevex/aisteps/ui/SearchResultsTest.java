@@ -8,7 +8,9 @@ import android.app.Activity;
 import android.app.SearchManager;
 import android.content.Intent;
 import android.speech.RecognizerIntent;
+import android.app.ListActivity;
 import android.widget.ListAdapter;
+import android.widget.ListView;
 
 import com.lorrevex.aisteps.R;
 import com.lorrevex.aisteps.TestSupport;
@@ -80,6 +82,24 @@ public class SearchResultsTest {
         ListAdapter list = results(started, ContactsSearchResultActivity.class);
         assertEquals(1, list.getCount());
         assertEquals("Bob", ((Contact) list.getItem(0)).getName());
+    }
+
+    @Test
+    public void contactResultsComeInPagesOfTwentyAsTheListScrolls() throws Exception {
+        for (int i = 0; i < 24; i++) {
+            backend.addAccount("ray" + i + "@mail.example", "secret3", "Zed", "Ray" + i, "+4410" + i);
+        }
+        Intent search = new Intent().setClassName("com.lorrevex.aisteps", ContactsSearchResultActivity.class.getName())
+                .putExtra("EXTRA_SEARCH", "ray");
+        ListActivity results = Robolectric.buildActivity(ContactsSearchResultActivity.class, search).setup().get();
+        TestSupport.idleUntil(() -> results.getListAdapter() != null);
+        ListAdapter list = results.getListAdapter();
+        assertEquals(20, list.getCount());
+
+        ListView view = results.getListView();
+        shadowOf(view).getOnScrollListener().onScroll(view, 18, 3, view.getCount());
+        TestSupport.idleUntil(() -> list.getCount() == 25);
+        assertEquals(25, list.getCount());
     }
 
     @Test

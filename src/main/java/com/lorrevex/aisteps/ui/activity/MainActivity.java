@@ -105,9 +105,9 @@ public class MainActivity extends RoboFragmentActivity implements ActionBar.TabL
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
     		super.onActivityResult(requestCode, resultCode, data);
     		// The recognizer answers its words under EXTRA_RESULTS; the search handlers read QUERY.
-    		if (data != null && data.getStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS) != null
-    				&& !data.getStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS).isEmpty()) {
-    			data.putExtra(SearchManager.QUERY, data.getStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS).get(0));
+    		ArrayList<String> spoken = data != null ? data.getStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS) : null;
+    		if (spoken != null && !spoken.isEmpty()) {
+    			data.putExtra(SearchManager.QUERY, spoken.get(0));
     		}
     		// search contact
     		if(requestCode == 10 && resultCode == RESULT_OK) {
