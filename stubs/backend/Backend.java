@@ -68,6 +68,7 @@ public final class Backend {
         PresenceRoutes.install(this);
         BlogRoutes.install(this);
         HistoryRoutes.install(this);
+        ProfileRoutes.install(this);
     }
 
     /** Starts a server on the port (0 picks a free one) and points the app's requests at it. */
@@ -121,6 +122,11 @@ public final class Backend {
     /** Routes a path; a "*" or "{name}" segment stands for any one segment, and a later route for the same path wins. */
     public void route(String path, Route route) {
         routes.put(path.replaceAll("\\{\\w+\\}", "*"), route);
+    }
+
+    /** The route installed for exactly this path, or null. */
+    public Route route(String path) {
+        return routes.get(path.replaceAll("\\{\\w+\\}", "*"));
     }
 
     static Reply ok(Object body) {
