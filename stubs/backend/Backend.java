@@ -63,6 +63,7 @@ public final class Backend {
         server.createContext("/", this::serve);
         accountRoutes();
         // Each area's routes: one line each.
+        CallRoutes.install(this);
     }
 
     /** Starts a server on the port (0 picks a free one) and points the app's requests at it. */
@@ -248,7 +249,11 @@ public final class Backend {
             if (method == null) {
                 method = exchange.getRequestMethod();
             }
-            Route route = routes.get(path);
+            // A route may stand for one action of a path ("/rest/x.php?action=y"), before the whole path.
+            Route route = routes.get(path + "?action=" + params.get("action"));
+            if (route == null) {
+                route = routes.get(path);
+            }
             Reply reply = route != null ? route.handle(method, path, params)
                     : new Reply(404, status(0, "No such path: " + path));
             byte[] out = reply.body == null ? new byte[0] : mapper.writeValueAsBytes(reply.body);

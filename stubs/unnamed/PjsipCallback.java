@@ -97,7 +97,9 @@ public class PjsipCallback {
 		onCallInfoUpdated(getCallSession(callId));
 	}
 
+	/** The media of a call changed (answered, held, resumed): reported like a change of its state. */
 	public void on_call_media_state(int callId) {
+		onCallInfoUpdated(getCallSession(callId));
 	}
 
 	public void on_incoming_call(int accountId, int callId, SWIGTYPE_p_pjsip_rx_data rdata) {

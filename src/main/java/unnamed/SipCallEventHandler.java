@@ -268,6 +268,8 @@ public class SipCallEventHandler extends SipEventHandler {
 			Intent intent = new Intent("ACTION_TERMINATED");
 			intent.putExtra("EXTRA_CALL_SESSION_ID", remoteSipId);
 			intent.putExtra("EXTRA_STATUS_CODE", lastStatusCode);
+			// The INVITE's Call-ID: the id of the call's entry in the local call history.
+			intent.putExtra("EXTRA_CALL_ID", PjStrUtils.toJavaString(pjsua.get_outgoing_call_header(callId)));
 			sendBroadcastInApp(this.callBroadcaster.getContext(), intent);
 		} else if (callState == 1) {
 			Log.e(TAG16, "on_call_state CALLING");

@@ -88,6 +88,7 @@ public final class SipServer {
 	private final Map<String, Endpoint> registrations = new ConcurrentHashMap<String, Endpoint>();
 	private final Map<String, Integer> registrationAnswers = new ConcurrentHashMap<String, Integer>();
 	private final Set<String> noCredit = Collections.newSetFromMap(new ConcurrentHashMap<String, Boolean>());
+	private final ConferenceRooms conferences = new ConferenceRooms(this);
 	private final AtomicInteger nextCallId = new AtomicInteger(1);
 	private final AtomicInteger pending = new AtomicInteger();
 	private final ExecutorService network = Executors.newSingleThreadExecutor(r -> {
@@ -106,6 +107,7 @@ public final class SipServer {
 		registrations.clear();
 		registrationAnswers.clear();
 		noCredit.clear();
+		conferences.reset();
 	}
 
 	/** The status the next REGISTERs of this user get (default 200); e.g. 403 for a bad password. */
@@ -282,19 +284,40 @@ public final class SipServer {
 
 	/**
 	 * The single place where the server's own accounts answer MESSAGEs: conf_manager (#confreq,
-	 * #rooms, #reqev), the rooms conf* (#invite, #list, #leave, #avcast, #avjoin, #aconf, #umode)
-	 * and message-service / smsc. Not written yet: each command is accepted (200) and gets no reply.
+	 * #rooms, #reqev) and the rooms conf* (#invite, #list, #leave, #avcast, #avjoin, #aconf, #umode,
+	 * and text) answer through ConferenceRooms; message-service / smsc accept (200) without reply.
 	 * Replies go back to users with send(...) from the service account's name.
 	 */
 	private int onServiceMessage(String from, String to, String contentType, String body, Map<String, String> headers) {
 		Log.d(TAG, "service account " + to + " got from " + from + ": " + body);
+		if (to.startsWith("conf")) {
+			return conferences.onMessage(from, to, contentType, body, headers);
+		}
 		return 200;
 	}
 
-	/** The single place where an INVITE to a conference room is answered; for now the room answers 200. */
+	/** The single place where an INVITE to a conference room is answered: its members get in (200). */
 	private void onServiceInvite(Call call) {
+		int status = conferences.onInvite(call);
+		if (status != 200) {
+			end(call, call.caller, status);
+			return;
+		}
 		call.state = 2;
 		call.caller.onCallEvent(call, ANSWERED, 200);
+	}
+
+	/**
+	 * An event of the events database that conf_manager opens rooms for (#reqev): its owner opens
+	 * the room; type 1 video, 2 audio.
+	 */
+	public void addEvent(String eventId, String ownerSipId, int type, String name) {
+		conferences.addEvent(eventId, ownerSipId, type, name);
+	}
+
+	/** Whether a user is a member of a conference room. */
+	public boolean isRoomMember(String roomId, String user) {
+		return conferences.isMember(roomId, user);
 	}
 
 	/** A MESSAGE sent by the server itself (e.g. from conf_manager); returns the delivery status. */

@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Handler;
+import android.os.Looper;
 import android.widget.Toast;
 
 import com.google.inject.Inject;
@@ -186,8 +187,9 @@ public class ConferenceService {
 				conference.setOwner(true);
 				addPendingConference(conference);
 				// If conf_manager does not confirm within 30 s, the pending entry is dropped on
-				// the activity's UI thread.
-				new Handler().postDelayed(new Runnable() {
+				// the activity's UI thread. This runs on the sender's worker thread, which has no
+				// looper, so the timer is posted to the main looper.
+				new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
 					@Override
 					public void run() {
 						activity.runOnUiThread(new Runnable() {

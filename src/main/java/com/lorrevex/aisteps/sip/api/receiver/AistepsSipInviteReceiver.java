@@ -175,6 +175,7 @@ public class AistepsSipInviteReceiver extends RoboBroadcastReceiver {
             // A session already marked terminated is skipped, so a repeated TERMINATED for it does
             // nothing.
             if (session != null && !session.isTerminated()) {
+                ((CallSession) session).setSipCallId(intent.getStringExtra("EXTRA_CALL_ID"));
                 session.onSessionTerminated();
                 callSessionContainer.removeSession(session);
 

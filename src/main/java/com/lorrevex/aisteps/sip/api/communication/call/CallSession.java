@@ -85,10 +85,10 @@ public abstract class CallSession implements ActiveCall, Serializable {
             AppLog.debug(logTag, "secondCall endCall callActive  = " + callActive + " getRemoteSipId() = " + getRemoteSipId());
             callEnded = true;
             callActive = false;
-            // The timeout is cancelled and the session marked terminated before hangup, so the
-            // timeout cannot fire during teardown.
+            // The timeout is cancelled before hangup, so it cannot fire during teardown. The
+            // session is marked terminated when the stack reports the end (ACTION_TERMINATED),
+            // which also removes it from the registry and saves it to the call history.
             cancelOutgoingCallTimeout();
-            onSessionTerminated();
             hangupCall();
             Intent i = new Intent("ACTION_END_CALL");
             i.putExtra("EXTRA_REMOTE_SIP_ID", getRemoteSipId());
