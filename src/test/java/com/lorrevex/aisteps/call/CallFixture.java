@@ -23,6 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.util.Map;
+import java.util.function.BooleanSupplier;
 
 import backend.Backend;
 import unnamed.ISipService;
@@ -53,9 +54,33 @@ final class CallFixture {
                 new ComponentName(app, PjsipSipActiveCallService.class), callService.onBind(null));
         account = backend.addAccount("ann@mail.example", "secret1", "Ann", "Lee", "+441234567");
         signIn();
-        Robolectric.buildService(PjsipRegisterSipIntentService.class).create().get()
-                .login(account.get("sipstd"), account.get("password"));
-        TestSupport.idleUntil(() -> SipServer.get().isRegistered(account.get("sipstd")));
+    }
+
+    /** Signed in and registered. */
+    static CallFixture registered() throws Exception {
+        CallFixture fixture = new CallFixture();
+        fixture.register();
+        return fixture;
+    }
+
+    /** The pro account becomes the current one, as the drawer's account switch leaves it. */
+    void switchToPro() {
+        UserService users = TestSupport.inject(UserService.class);
+        UserAccount pro = new UserAccount();
+        pro.setSipId("pro" + users.stdAccount.userId);
+        pro.userId = users.stdAccount.userId;
+        pro.password = users.stdAccount.password;
+        pro.displayName = users.stdAccount.displayName;
+        users.proAccount = pro;
+        users.currentAccount = pro;
+    }
+
+    /** Registers the current account through the app's registration service. */
+    void register() throws InterruptedException {
+        String sipId = sipId();
+        Robolectric.buildService(PjsipRegisterSipIntentService.class).create().get().login(sipId, account.get("password"));
+        TestSupport.idleUntil(() -> SipServer.get().isRegistered(sipId));
+        settle();
     }
 
     /** The login answer's account becomes the current one, as LoginService keeps it. */
@@ -92,7 +117,16 @@ final class CallFixture {
     }
 
     String sipId() {
-        return account.get("sipstd");
+        return TestSupport.inject(UserService.class).getSipId();
+    }
+
+    /** Waits until the condition holds while the app's senders, the server and the main thread run. */
+    void awaitUntil(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+            settle();
+            Thread.sleep(20);
+        }
+        settle();
     }
 
     /** Waits until the SIP server has delivered everything and the main thread has run it. */

@@ -48,7 +48,7 @@ public class OneToOneCallTest {
 
     @Before
     public void setUp() throws Exception {
-        fx = new CallFixture();
+        fx = CallFixture.registered();
         bob = new SipServer.RemoteAccount(fx.backend.addAccount("bob@mail.example", "pw1234", "Bob", "Ray", "+449999").get("sipstd"));
         bob.register();
     }

@@ -183,6 +183,8 @@ public class SipCallMaker {
                 AppLog.error(TAG, "could not create call session", ex);
             }
             if (activeCallSession != null) {
+                // Rings as an incoming call does, until it is answered or declined.
+                activeCallSession.startRingTone();
                 Intent invite = createCallIntent();
                 invite.putExtra("EXTRA_REMOTE_SIP_ID", conferenceSipId);
                 this.context.startActivity(invite);
