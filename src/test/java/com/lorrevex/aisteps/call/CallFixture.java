@@ -26,6 +26,7 @@ import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import backend.Backend;
+import unnamed.AbstractMessageSender;
 import unnamed.ISipService;
 import unnamed.UserAccount;
 
@@ -80,7 +81,11 @@ final class CallFixture {
         String sipId = sipId();
         Robolectric.buildService(PjsipRegisterSipIntentService.class).create().get().login(sipId, account.get("password"));
         TestSupport.idleUntil(() -> SipServer.get().isRegistered(sipId));
+        // Registration starts a pass over the stored unsent messages; it may send again a message
+        // that is being sent for the first time, so the tests start once it has ended.
+        AbstractMessageSender sender = TestSupport.inject(AbstractMessageSender.class);
         settle();
+        awaitUntil(() -> sender.undeliveredQueueRunnable == null);
     }
 
     /** The login answer's account becomes the current one, as LoginService keeps it. */

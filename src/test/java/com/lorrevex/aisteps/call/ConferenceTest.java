@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 
 import com.lorrevex.aisteps.R;
@@ -16,6 +17,7 @@ import com.lorrevex.aisteps.TestSupport;
 import com.lorrevex.aisteps.db.entity.conference.Conference;
 import com.lorrevex.aisteps.rest.DisplayNameService;
 import com.lorrevex.aisteps.sip.conference.ConferenceService;
+import com.lorrevex.aisteps.sip.impl.pjsip.service.PjsipUnregisterSipIntentService;
 import com.lorrevex.aisteps.ui.communication.call.activity.CallingActivity;
 import com.lorrevex.aisteps.ui.communication.chat.activity.ChatActivity;
 
@@ -27,7 +29,9 @@ import org.pjsip.pjsua.SipServer;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.Collections;
 import java.util.Map;
 
@@ -119,6 +123,20 @@ public class ConferenceTest {
         fx.awaitUntil(() -> !SipServer.get().isRoomMember(room, fx.sipId()));
         assertTrue(conference(room).isHasLeft());
         assertEquals("The room has been destroyed", bob.messages.get(bob.messages.size() - 1)[2]);
+    }
+
+    @Test
+    public void roomRequestUnansweredForThirtySecondsIsDroppedWithAMessage() throws Exception {
+        fx = CallFixture.registered();
+        // The user goes offline: the request leaves the app, but no answer can reach it.
+        Robolectric.buildService(PjsipUnregisterSipIntentService.class).create().get().unregisterSip();
+        fx.awaitUntil(() -> !SipServer.get().isRegistered(fx.sipId()));
+        RoboFragmentActivity chat = Robolectric.buildActivity(RoboFragmentActivity.class).setup().get();
+        TestSupport.inject(ConferenceService.class).createConference(chat, Collections.singletonList("std2000"));
+        fx.awaitUntil(() -> shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime().toMillis() > 0);
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
+        assertEquals(fx.app.getString(R.string.msg_timeout_when_creating_conference_room), ShadowToast.getTextOfLatestToast());
     }
 
     @Test
