@@ -91,7 +91,10 @@ public class InCallControlsTest {
 
     @Test
     public void secondCallHoldsTheFirstUntilItEnds() throws Exception {
-        ActivityController<CallingActivity> first = answeredCallFrom(bob);
+        TestSupport.inject(SipCallMaker.class).makeOutgoingAudioCallWithAvatar(bob.user, "Bob Ray", null);
+        ActivityController<CallingActivity> first = fx.nextCallingScreen();
+        bob.answer(bob.lastCall());
+        fx.settle();
         SipServer.RemoteAccount carol = new SipServer.RemoteAccount("std3000");
         carol.register();
         carol.call(fx.sipId(), false);
@@ -114,6 +117,7 @@ public class InCallControlsTest {
         ActivityController<CallingActivity> back = fx.nextCallingScreen();
         assertEquals(bob.user, back.get().getRemoteSipId());
         assertTrue(shown(back) instanceof ActiveCallFragment);
+        assertEquals("the first call is taken up again, not dialled again", 1, bob.calls.size());
     }
 
     @Test

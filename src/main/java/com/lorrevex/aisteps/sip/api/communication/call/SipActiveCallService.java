@@ -192,7 +192,13 @@ public abstract class SipActiveCallService<T extends ActiveCall> extends RoboSer
                     break;
                 case OUTGOING:
                 case CONFERENCE_OUTGOING:
-                    makeOutgoingCall(callSession);
+                    // A call already placed (the screen came back to it after a second call) is
+                    // taken up again, not dialled a second time.
+                    if (callSession.isCallActive()) {
+                        currentCallSession = callSession;
+                    } else {
+                        makeOutgoingCall(callSession);
+                    }
                     break;
             }
         }

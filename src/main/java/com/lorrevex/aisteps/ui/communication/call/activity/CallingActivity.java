@@ -463,16 +463,15 @@ public class CallingActivity extends AbstractCommunicationActivity<CallSession> 
         if (currentCommunicationSession == null) {
             handleEndCallStatus(0);
         } else {
-            if (!currentCommunicationSession.getCallMode().equals(CallMode.OUTGOING)) {
-                if (isPreviousCallIntent() && !ConferenceService.isConferenceId(getRemoteSipId())) {
-                    AppLog.log(TAG3, "secondCall currentCallSession.isCallConnected() = " + currentCommunicationSession.isCallConnected() + " sip = " + currentCommunicationSession.getRemoteSipId());
-                    if (currentCommunicationSession.isCallConnected()) {
-                        onCallConnected();
-                    } else {
-                        handleEndCallStatus(0);
-                    }
-
+            // Back to the first call after a second one ended, whichever way the first was placed.
+            if (isPreviousCallIntent() && !ConferenceService.isConferenceId(getRemoteSipId())) {
+                AppLog.log(TAG3, "secondCall currentCallSession.isCallConnected() = " + currentCommunicationSession.isCallConnected() + " sip = " + currentCommunicationSession.getRemoteSipId());
+                if (currentCommunicationSession.isCallConnected()) {
+                    onCallConnected();
+                } else {
+                    handleEndCallStatus(0);
                 }
+
             }
             AppLog.log(TAG3, "onCreate callSessionContainer secondCall previousCallRemoteSipId = " + secondCall);
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
