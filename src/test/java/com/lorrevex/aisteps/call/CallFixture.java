@@ -31,9 +31,9 @@ import unnamed.ISipService;
 import unnamed.UserAccount;
 
 /**
- * The signed-in, registered user of the call tests: an account of the backend stand-in logged in
- * over REST, the SIP stack service and the call service bound as Android would bind them, and the
- * account registered through the app's own registration service.
+ * The signed-in user of the call tests: an account of the backend stand-in logged in over REST,
+ * the SIP stack service and the call service bound as Android would bind them; register() (or
+ * registered()) registers the account through the app's own registration service.
  */
 final class CallFixture {
     final Application app = RuntimeEnvironment.getApplication();
