@@ -69,6 +69,7 @@ public final class Backend {
         BlogRoutes.install(this);
         HistoryRoutes.install(this);
         ProfileRoutes.install(this);
+        CallRoutes.install(this);
     }
 
     /** Starts a server on the port (0 picks a free one) and points the app's requests at it. */
@@ -274,7 +275,11 @@ public final class Backend {
             if (method == null) {
                 method = exchange.getRequestMethod();
             }
-            Route route = findRoute(path);
+            // A route may stand for one action of a path ("/rest/x.php?action=y"), before the whole path.
+            Route route = routes.get(path + "?action=" + params.get("action"));
+            if (route == null) {
+                route = findRoute(path);
+            }
             Reply reply = route != null ? route.handle(method, path, params)
                     : new Reply(404, status(0, "No such path: " + path));
             byte[] out = reply.body == null ? new byte[0] : mapper.writeValueAsBytes(reply.body);
