@@ -65,6 +65,7 @@ public final class Backend {
         // Each area's routes: one line each.
         PresenceRoutes.install(this);
         BlogRoutes.install(this);
+        SocialRoutes.install(this);
     }
 
     /** Starts a server on the port (0 picks a free one) and points the app's requests at it. */

@@ -1,7 +1,7 @@
 /*
  * Stand-in for Facebook Android SDK 3's com.facebook.Session, with only the members the app calls.
- * There is no Facebook server behind it: nothing here signs anyone in, so a session never opens,
- * holds no access token and no permissions, and reports itself closed.
+ * There is no Facebook server behind it: a session stays closed, with no access token and no
+ * permissions, until whoever plays Facebook's login screen opens it with a token (open).
  */
 package com.facebook;
 
@@ -32,8 +32,9 @@ public class Session {
 	private static Session activeSession;
 
 	private final Context context;
-	/** Never changes: without a Facebook server a session cannot open. */
-	private final SessionState state = SessionState.CLOSED;
+	private SessionState state = SessionState.CLOSED;
+	private String accessToken;
+	private List<String> permissions = Collections.emptyList();
 
 	public Session(Context context) {
 		this.context = context;
@@ -51,21 +52,34 @@ public class Session {
 		return state.isOpened();
 	}
 
-	/** No sign-in has happened, so there is no token. */
+	/**
+	 * What Facebook's login screen does when the user signs in: the session opens with the token and
+	 * the permissions the user granted. Nothing in this build plays that screen but a test.
+	 */
+	public final void open(String accessToken, List<String> permissions) {
+		this.accessToken = accessToken;
+		this.permissions = permissions;
+		state = SessionState.OPENED;
+	}
+
+	/** Null until the session is opened. */
 	public final String getAccessToken() {
-		return null;
+		return accessToken;
 	}
 
 	public final List<String> getPermissions() {
-		return Collections.emptyList();
+		return permissions;
 	}
 
-	/** Permissions can only be added to an open session, and this one never opens. */
+	/** More permissions are granted by Facebook's login screen, which only a test plays (open). */
 	public final void requestNewPublishPermissions(NewPermissionsRequest request) {
-		throw new UnsupportedOperationException("Session is not open: no Facebook sign-in in this build");
+		throw new UnsupportedOperationException("No Facebook sign-in in this build");
 	}
 
-	/** Nothing is cached, so there is nothing to clear. */
+	/** Closes the session and forgets its token (nothing is cached elsewhere). */
 	public final void closeAndClearTokenInformation() {
+		state = SessionState.CLOSED;
+		accessToken = null;
+		permissions = Collections.emptyList();
 	}
 }

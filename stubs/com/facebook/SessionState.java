@@ -1,6 +1,6 @@
 /*
  * Stand-in for Facebook Android SDK 3's com.facebook.SessionState: the states a session reports.
- * The stand-in Session never reaches OPENED (there is no Facebook server to sign in with).
+ * The stand-in Session reaches OPENED only when opened with a token (Session.open).
  */
 package com.facebook;
 

@@ -1,7 +1,7 @@
 /*
  * Stand-in for Facebook Android SDK 3's com.facebook.UiLifecycleHelper, with only the members the
- * app calls. It makes sure an active Session exists once the activity is created; since the
- * stand-in Session never changes state, the status callback is never called.
+ * app calls. It makes sure an active Session exists once the activity is created; the stand-in
+ * Session tells no callback of its state changes, so the status callback is never called.
  */
 package com.facebook;
 

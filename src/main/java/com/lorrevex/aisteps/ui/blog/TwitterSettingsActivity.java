@@ -97,10 +97,12 @@ public class TwitterSettingsActivity extends BaseRoboFragmentActivity {
                 // Checked starts a connect and unchecked starts a disconnect. The listener is only
                 // installed after the first status response, so these calls come from the user.
                 if (isChecked) {
-                    // With a known Twitter id, the active session's token is reused. Otherwise the
-                    // authorization flow runs first, and its token is used for the connect.
-                    if (userService.getTwitterId() != null) {
-                        TwitterAuthToken token = TwitterSessionStore.getInstance().getActiveSession().authToken;
+                    // With a known Twitter id and a Twitter session on this device, the active
+                    // session's token is reused. Otherwise the authorization flow runs first, and
+                    // its token is used for the connect.
+                    TwitterSessionData activeSession = TwitterSessionStore.getInstance().getActiveSession();
+                    if (userService.getTwitterId() != null && activeSession != null) {
+                        TwitterAuthToken token = activeSession.authToken;
                         connectToTwitter(token.token, token.secret);
                     } else {
                         authHelper.authorize(

@@ -3,6 +3,7 @@ package com.lorrevex.aisteps.rest.entity.blog.socialsync;
 import com.lorrevex.aisteps.rest.entity.BaseStatusResponse;
 
 import java.io.Serializable;
+import java.util.ArrayList;
 import java.util.List;
 
 import org.codehaus.jackson.annotate.JsonProperty;
@@ -18,9 +19,9 @@ public class SocialConnectionListResponse extends BaseStatusResponse implements 
     }
 
     /**
-     * This starts null and stays null when the response has no items key, so callers must check
-     * before iterating.
+     * This starts empty and stays empty when the response has no items key (no network connected),
+     * so callers can iterate it as it is.
      */
     @JsonProperty("items")
-    private List<SocialConnection> items = null;
+    private List<SocialConnection> items = new ArrayList<SocialConnection>();
 }
