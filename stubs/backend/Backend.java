@@ -70,6 +70,7 @@ public final class Backend {
         HistoryRoutes.install(this);
         ProfileRoutes.install(this);
         CallRoutes.install(this);
+        SocialRoutes.install(this);
     }
 
     /** Starts a server on the port (0 picks a free one) and points the app's requests at it. */
