@@ -1,7 +1,8 @@
 /*
  * Stand-in for the app's REST backend, which can't be had here: one small in-memory HTTP server on
  * loopback. The app's requests to any "*.example" host reach it through the Volley stand-in's host
- * setting (system property aisteps.backend, see com.android.volley.toolbox). It answers by path; the
+ * setting (system property aisteps.backend, see com.android.volley.toolbox). It answers by path (by
+ * path and "service" parameter where one path serves several, as rest.php does); the
  * same path stands under "/rvil", "/app" or no prefix. State (accounts, sessions, confirmation codes)
  * lives in memory for the life of the server.
  */
@@ -63,6 +64,7 @@ public final class Backend {
         server.createContext("/", this::serve);
         accountRoutes();
         // Each area's routes: one line each.
+        CategoryRoutes.install(this);
     }
 
     /** Starts a server on the port (0 picks a free one) and points the app's requests at it. */
@@ -114,6 +116,11 @@ public final class Backend {
 
     public void route(String path, Route route) {
         routes.put(path, route);
+    }
+
+    /** The route now answering a path, so that an area can add to another's answer. */
+    Route routeOf(String path) {
+        return routes.get(path);
     }
 
     static Reply ok(Object body) {
@@ -248,7 +255,11 @@ public final class Backend {
             if (method == null) {
                 method = exchange.getRequestMethod();
             }
-            Route route = routes.get(path);
+            // Paths that serve several services (rest.php?service=...) may route each one apart.
+            Route route = routes.get(path + "?service=" + params.get("service"));
+            if (route == null) {
+                route = routes.get(path);
+            }
             Reply reply = route != null ? route.handle(method, path, params)
                     : new Reply(404, status(0, "No such path: " + path));
             byte[] out = reply.body == null ? new byte[0] : mapper.writeValueAsBytes(reply.body);

@@ -393,6 +393,8 @@ public class EventCalendarAdapter extends BaseAdapter implements View.OnClickLis
     @Override
     public void onClick(View v) {
         showDayEvents(v, true);
+        // Only the click that ends a long press is ignored.
+        longPressed = false;
     }
 
     @Override

@@ -35,8 +35,9 @@ public class QuarterHourPickerDialog extends TimePickerDialog implements TimePic
     @SuppressWarnings("deprecation")
     public QuarterHourPickerDialog(Context context, OnTimeSetListener callback, int hourOfDay, int minute,
             boolean showStartNow, ProfessionalEvent event) {
-        // The final true selects 24-hour view.
-        super(context, callback, hourOfDay, minute, true);
+        // The final true selects 24-hour view. The minute wheel holds quarter indexes, so the
+        // minute goes in as its quarter: 30 becomes 2, which onClick reports back as 30.
+        super(context, callback, hourOfDay, minute / 15, true);
         this.listener = callback;
         this.showStartNow = showStartNow;
         this.event = event;

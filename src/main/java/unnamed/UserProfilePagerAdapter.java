@@ -14,7 +14,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Pages of the signed-in user's own standard profile: the details, then the user's own posts.
+ * Pages of the signed-in user's own standard profile: the details, the user's own posts, then the
+ * events the user has booked.
  * The contact-profile adapter's twin, except that the posts page is always there and opens as
  * the user's own feed (USER_PROFILE).
  */
@@ -40,6 +41,13 @@ public final class UserProfilePagerAdapter extends FragmentPagerAdapter {
         postArguments.putParcelable("EXTRA_COMES_FROM", AiShareFragment.ComesFrom.USER_PROFILE);
         posts.setArguments(postArguments);
         fragments.add(posts);
+
+        // The events the user has booked.
+        final EventsProFragment events = new EventsProFragment();
+        final Bundle eventArguments = new Bundle();
+        eventArguments.putString(EventsProFragment.userIdExtra, userInfo.getCustomerPk());
+        events.setArguments(eventArguments);
+        fragments.add(events);
     }
 
     @Override
@@ -58,6 +66,8 @@ public final class UserProfilePagerAdapter extends FragmentPagerAdapter {
             return context.getString(R.string.details);
         } else if (position == 1) {
             return context.getString(R.string.posts);
+        } else if (position == 2) {
+            return context.getString(R.string.my_events);
         } else {
             return "";
         }

@@ -142,6 +142,7 @@ public class PopularCategoryActivity extends BaseRoboListActivity {
                         if(popularCategory.getCategoryId() == requestedCategoryId){
                             if(popularCategory.getCategoryData() != null){
                                 currentNode = popularCategory.getCategoryData();
+                                searchCategoryId = popularCategory.getCategoryId();
                                 break;
                             }
                         }
@@ -224,6 +225,8 @@ public class PopularCategoryActivity extends BaseRoboListActivity {
     @Override
     public void onListItemClick(ListView l, View v, int position, long id) {
         super.onListItemClick(l, v, position, id);
+        // A professionals list is a leaf too: its rows open the professional themselves.
+        if (currentNode.isLeaf()) return;
          // 保存当前滚动位置
         View view = getListView().getChildAt(0);
         // Saved for onBackPressed: first visible row and its top offset. For example, 5 and -30
@@ -232,10 +235,11 @@ public class PopularCategoryActivity extends BaseRoboListActivity {
         int top = (view == null) ? 0 : (view.getTop());
         ((CategoryData)currentNode).setScrollPosition(new Pair<Integer, Integer>(index,top));
 
-        // Leaf nodes ignore clicks apart from the saved scroll position.
+        // Leaf nodes ignore clicks.
         if(!currentNode.isLeaf()){
             //查找所选类别
             Category sc = ((CategoryData)currentNode).getCategoryList().get(position);
+            searchCategoryId = sc.getCategoryId();
             //获取所选树的下一个类别
             CategoryData hijoCategory = sc.getCategoryData();
             // A subtree means descend. Otherwise the category's professionals are looked up.

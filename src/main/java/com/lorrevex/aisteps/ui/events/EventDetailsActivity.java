@@ -145,7 +145,7 @@ public class EventDetailsActivity extends BaseRoboFragmentActivity {
                                     EventDetailsActivity.this) {
 
                                 @Override
-                                protected void handleResponse(BaseStatusResponse response) {
+                                protected void onSuccess(BaseStatusResponse response) {
 
                                     termsText.setVisibility(View.GONE);
                                     bookButton.setVisibility(View.GONE);
@@ -226,7 +226,7 @@ public class EventDetailsActivity extends BaseRoboFragmentActivity {
                         setProgressBarIndeterminateVisibility(true);
                         eventWebService.unbookEvent(eventDetails.getEventPk(), new FragmentResponseListener<BaseStatusResponse>(EventDetailsActivity.this) {
                             @Override
-                            protected void handleResponse(BaseStatusResponse response) {
+                            protected void onSuccess(BaseStatusResponse response) {
                                 // Mirror of the booked state: show terms and Book, hide Unbook and
                                 // Join, then reload the details.
                                 termsText.setVisibility(View.VISIBLE);

@@ -44,6 +44,7 @@ import com.lorrevex.aisteps.utils.ImageVideoService;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.List;
 
 import roboguice.inject.ContentView;
@@ -201,6 +202,9 @@ public class ProfessionalCreateEventActivity extends BaseRoboFragmentActivity im
                     public void onResponse(UserInfo response) {
                         hideProgress();
                         List<ProService> proServices = response.getProServices();
+                        if (proServices == null) {
+                            proServices = new ArrayList<>();
+                        }
                         ProService chooseService = new ProService();
                         chooseService.setServiceId("-1");
                         chooseService.setText(getString(R.string.choose_service));

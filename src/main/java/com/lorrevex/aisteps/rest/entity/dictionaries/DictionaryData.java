@@ -11,7 +11,7 @@ import org.codehaus.jackson.annotate.JsonProperty;
  * null, so callers must check before iterating.
  */
 public class DictionaryData extends GenericJsonEntity {
-    @JsonProperty("countries") private List<Company> countryList;
+    @JsonProperty("countries") private List<Country> countryList;
     @JsonProperty("companies") private List<Company> companyList;
     @JsonProperty("occupation") private List<Occupation> occupationList;
     @JsonProperty("education") private List<Education> educationList;
@@ -28,7 +28,7 @@ public class DictionaryData extends GenericJsonEntity {
         return companyList;
     }
 
-    public List<Company> getCountryList() {
+    public List<Country> getCountryList() {
         return countryList;
     }
 
