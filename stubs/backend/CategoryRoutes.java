@@ -77,7 +77,8 @@ public final class CategoryRoutes {
         return BY_BACKEND.get(b);
     }
 
-    /* The data no screen of the app enters: categories, services, editors' picks. */
+    /* Data entered elsewhere: the catalogue and editors' picks, which no screen of the app enters, and the
+     * professionals' services, which the professional screens of another area enter. */
 
     public synchronized int addCategory(int parent, String text) {
         int pk = nextId++;

@@ -148,7 +148,8 @@ public class CreateEventTest {
         TestSupport.idleUntil(() -> ((TextView) details.findViewById(R.id.event_detail_name)).getText().length() > 0);
         shadowOf(details).clickMenuItem(1);
 
-        ProfessionalCreateEventActivity form = form(LoggedIn.started(ProfessionalCreateEventActivity.class));
+        Intent edit = LoggedIn.started(ProfessionalCreateEventActivity.class);
+        ProfessionalCreateEventActivity form = form(edit);
         EditText name = (EditText) form.findViewById(R.id.prof_event_name_et);
         assertEquals("Morning flow", name.getText().toString());
         // The picker opens on the stored start, so confirming it keeps the time.
@@ -163,6 +164,12 @@ public class CreateEventTest {
         assertEquals(Activity.RESULT_OK, shadowOf(form).getResultCode());
         assertEquals(1, catalog.eventPks().size());
         assertEquals("Morning flow, longer", catalog.event(event).fields.get("name"));
+
+        // The details screen reloads the event when the form reports back.
+        shadowOf(details).receiveResult(edit, Activity.RESULT_OK, null);
+        TextView shownName = (TextView) details.findViewById(R.id.event_detail_name);
+        TestSupport.idleUntil(() -> shownName.getText().toString().endsWith("longer"));
+        assertEquals("Morning flow, longer", shownName.getText().toString());
     }
 
     @Test
