@@ -1,7 +1,8 @@
 /*
  * Stand-in for the app's REST backend, which can't be had here: one small in-memory HTTP server on
  * loopback. The app's requests to any "*.example" host reach it through the Volley stand-in's host
- * setting (system property aisteps.backend, see com.android.volley.toolbox). It answers by path; the
+ * setting (system property aisteps.backend, see com.android.volley.toolbox). It answers by path (by
+ * path and "service" parameter where one path serves several, as rest.php does); the
  * same path stands under "/rvil", "/app" or no prefix. State (accounts, sessions, confirmation codes)
  * lives in memory for the life of the server.
  */
@@ -71,6 +72,7 @@ public final class Backend {
         ProfileRoutes.install(this);
         CallRoutes.install(this);
         SocialRoutes.install(this);
+        CategoryRoutes.install(this);
     }
 
     /** Starts a server on the port (0 picks a free one) and points the app's requests at it. */
@@ -276,8 +278,12 @@ public final class Backend {
             if (method == null) {
                 method = exchange.getRequestMethod();
             }
-            // A route may stand for one action of a path ("/rest/x.php?action=y"), before the whole path.
-            Route route = routes.get(path + "?action=" + params.get("action"));
+            // A route may stand for one value of a parameter ("/rest/x.php?action=y", "/rest/rest.php?service=z"),
+            // before the whole path.
+            Route route = null;
+            for (Map.Entry<String, String> param : params.entrySet()) {
+                route = route != null ? route : routes.get(path + "?" + param.getKey() + "=" + param.getValue());
+            }
             if (route == null) {
                 route = findRoute(path);
             }
