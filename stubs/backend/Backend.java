@@ -63,6 +63,7 @@ public final class Backend {
         server.createContext("/", this::serve);
         accountRoutes();
         // Each area's routes: one line each.
+        ContactRoutes.install(this);
     }
 
     /** Starts a server on the port (0 picks a free one) and points the app's requests at it. */
@@ -114,6 +115,21 @@ public final class Backend {
 
     public void route(String path, Route route) {
         routes.put(path, route);
+    }
+
+    /**
+     * The route for a path. A route registered as "path?name=value" (for paths that several areas
+     * share, told apart by one parameter, e.g. "/rest.php?service=user/get_status") goes before
+     * the path's own route when the request carries that parameter value.
+     */
+    Route routeFor(String path, Map<String, String> params) {
+        for (Map.Entry<String, String> param : params.entrySet()) {
+            Route route = routes.get(path + "?" + param.getKey() + "=" + param.getValue());
+            if (route != null) {
+                return route;
+            }
+        }
+        return routes.get(path);
     }
 
     static Reply ok(Object body) {
@@ -248,7 +264,7 @@ public final class Backend {
             if (method == null) {
                 method = exchange.getRequestMethod();
             }
-            Route route = routes.get(path);
+            Route route = routeFor(path, params);
             Reply reply = route != null ? route.handle(method, path, params)
                     : new Reply(404, status(0, "No such path: " + path));
             byte[] out = reply.body == null ? new byte[0] : mapper.writeValueAsBytes(reply.body);

@@ -114,12 +114,14 @@ public final class ContactListAdapter extends ItemArrayAdapter<Contact> {
 	}
 
 	/**
-	 * There are two view types, contact rows and the loading row. Compact mode reports just one.
+	 * There are two view types, contact rows and the loading row. Without a paging fragment there
+	 * is no loading row, so just one is reported. (The paged professional list is compact, so
+	 * compact mode has both.)
 	 */
 	@Override
 	public int getViewTypeCount() {
 		int result = 2;
-		if (compact) {
+		if (fragment == null) {
 			result = 1;
 		}
 		return result;

@@ -599,7 +599,7 @@ public final class PhonebookContactsListFragment extends RoboListFragment implem
 					public void onResponse(ContactData response) {
 						if (response != null) {
 							List<Contact> contacts = response.getContacts();
-							if (contacts != null && contacts.size() > 0) {
+							if (contacts != null) {
 								// Exclude phonebook entries matching the mobile
 								// numbers of existing contacts
 								StringBuilder stringBuilder = new StringBuilder();
@@ -616,9 +616,8 @@ public final class PhonebookContactsListFragment extends RoboListFragment implem
 								}
 
 								selectionFilter = stringBuilder.toString();
-								// The filter is applied by restarting the loader. When the contact
-								// list is empty or missing, the filter stays empty and the
-								// sticky-header listener is not attached.
+								// The filter is applied by restarting the loader. An empty contact
+								// list leaves the filter empty, so every phonebook entry shows.
 								if (isAdded()) {
 									getLoaderManager().restartLoader(
 											1, null,

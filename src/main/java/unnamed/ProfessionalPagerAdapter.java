@@ -49,7 +49,7 @@ public final class ProfessionalPagerAdapter extends FragmentPagerAdapter {
 
     fragments.add(eventsFragment);
 
-    ProMaterialsFragment materialsFragment = new ProMaterialsFragment();
+    MaterialsFragment materialsFragment = new MaterialsFragment();
     // Materials is given the same Bundle as events, so it holds both keys. A change to one page's
     // arguments reaches the other.
     arguments.putString("EXTRA_USER_ID", userId);

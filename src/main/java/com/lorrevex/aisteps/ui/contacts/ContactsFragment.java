@@ -235,8 +235,8 @@ public class ContactsFragment extends PagingListFragment implements AccountSwitc
                     adapter = new ContactListAdapter(ContactsFragment.this, contacts, userService.isProSelected());
                     setListAdapter(adapter);
                 } else {
-                    adapter.addContacts(contacts);
                     Collections.sort(contacts);
+                    adapter.addContacts(contacts);
                     adapter.compact = userService.isProSelected();
                     adapter.notifyDataSetChanged();
                 }

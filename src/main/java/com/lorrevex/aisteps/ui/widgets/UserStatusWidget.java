@@ -151,7 +151,7 @@ public class UserStatusWidget extends RelativeLayout
                     // Update status in the server
                     presenceWebService.updatePresenceStatus(userService.getUserId(),
                         userService.isProSelected(),
-                        userService.getPresenceState(),
+                        state,
                         new Response.Listener()
                         {
 

@@ -1,0 +1,121 @@
+package com.lorrevex.aisteps.ui.contacts;
+
+import static com.lorrevex.aisteps.ui.contacts.ContactsTesting.account;
+import static com.lorrevex.aisteps.ui.contacts.ContactsTesting.contactsOf;
+import static com.lorrevex.aisteps.ui.contacts.ContactsTesting.link;
+import static com.lorrevex.aisteps.ui.contacts.ContactsTesting.login;
+import static com.lorrevex.aisteps.ui.contacts.ContactsTesting.userInfo;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.Menu;
+import android.widget.TextView;
+
+import com.lorrevex.aisteps.R;
+import com.lorrevex.aisteps.TestSupport;
+
+import java.util.Map;
+
+import backend.Backend;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** J29: a standard contact's profile, and add, remove and block from its menu. */
+@RunWith(RobolectricTestRunner.class)
+public class ContactDetailsActivityTest {
+
+    private Backend backend;
+    private Map<String, String> ann;
+    private Map<String, String> bob;
+
+    @Before
+    public void setUp() throws Exception {
+        backend = Backend.start(0);
+        ann = account(backend, "Ann");
+        bob = account(backend, "Bob");
+    }
+
+    @After
+    public void tearDown() {
+        backend.stop();
+    }
+
+    /** Opens Bob's profile as the contact list does: his user info in EXTRA_USER_INFO. */
+    private ContactDetailsActivity openBob() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ContactDetailsActivity.class);
+        intent.putExtra("EXTRA_USER_INFO", userInfo(bob));
+        return Robolectric.buildActivity(ContactDetailsActivity.class, intent).setup().get();
+    }
+
+    private static boolean visible(Activity activity, int item) {
+        Menu menu = shadowOf(activity).getOptionsMenu();
+        return menu.findItem(item).isVisible();
+    }
+
+    private void clickAndAwaitClose(ContactDetailsActivity activity, int item) throws InterruptedException {
+        shadowOf(activity).clickMenuItem(item);
+        TestSupport.idleUntil(activity::isFinishing);
+        assertTrue(activity.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
+                .anyMatch(i -> "com.lorrevex.aisteps.CONTACTS_CHANGED".equals(i.getAction())));
+    }
+
+    @Test
+    public void profileShowsCountersAndAddSendsRequest() throws Exception {
+        Map<String, String> carl = account(backend, "Carl");
+        link(backend, bob, carl, true);
+        login(ann);
+
+        ContactDetailsActivity activity = openBob();
+        TextView friends = activity.findViewById(R.id.contact_details_friend_count);
+        TestSupport.idleUntil(() -> "1".contentEquals(friends.getText()));
+        assertEquals("1", friends.getText().toString());
+        assertEquals("Bob Test", ((TextView) activity.findViewById(R.id.contact_details_name)).getText().toString());
+        // The visit is counted once the counters have loaded.
+        TestSupport.idleUntil(() -> "1".equals(ContactsTesting.counter(backend, bob, "std", "hit_count")));
+        assertEquals("1", ContactsTesting.counter(backend, bob, "std", "hit_count"));
+
+        assertTrue(visible(activity, R.id.menu_contact_details_add));
+        assertFalse(visible(activity, R.id.menu_contact_details_remove));
+        assertFalse(visible(activity, R.id.menu_contact_details_block));
+        clickAndAwaitClose(activity, R.id.menu_contact_details_add);
+        assertEquals("0", contactsOf(backend, bob, "std").get(ann.get("sipstd")).get("confirmed"));
+        assertEquals("2", contactsOf(backend, ann, "std").get(bob.get("sipstd")).get("confirmed"));
+    }
+
+    @Test
+    public void removeDropsContactOnBothSides() throws Exception {
+        link(backend, ann, bob, true);
+        login(ann);
+
+        ContactDetailsActivity activity = openBob();
+        assertFalse(visible(activity, R.id.menu_contact_details_add));
+        assertTrue(visible(activity, R.id.menu_contact_details_remove));
+        clickAndAwaitClose(activity, R.id.menu_contact_details_remove);
+        assertTrue(contactsOf(backend, ann, "std").isEmpty());
+        assertTrue(contactsOf(backend, bob, "std").isEmpty());
+    }
+
+    @Test
+    public void blockMarksContactBlocked() throws Exception {
+        link(backend, ann, bob, true);
+        login(ann);
+
+        ContactDetailsActivity activity = openBob();
+        assertTrue(visible(activity, R.id.menu_contact_details_block));
+        clickAndAwaitClose(activity, R.id.menu_contact_details_block);
+        assertEquals("1", contactsOf(backend, ann, "std").get(bob.get("sipstd")).get("blocked_contact"));
+        assertEquals("1", contactsOf(backend, bob, "std").get(ann.get("sipstd")).get("blocked_by_contact"));
+    }
+}
