@@ -13,10 +13,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.Menu;
+import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.lorrevex.aisteps.R;
 import com.lorrevex.aisteps.TestSupport;
+import com.lorrevex.aisteps.ui.communication.call.activity.CallingActivity;
+import com.lorrevex.aisteps.ui.communication.chat.activity.ChatActivity;
 
 import java.util.Map;
 
@@ -29,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowApplication;
 
 /** J29: a standard contact's profile, and add, remove and block from its menu. */
 @RunWith(RobolectricTestRunner.class)
@@ -97,9 +102,14 @@ public class ContactDetailsActivityTest {
     @Test
     public void removeDropsContactOnBothSides() throws Exception {
         link(backend, ann, bob, true);
+        bob.put("status_std", "3");
         login(ann);
 
         ContactDetailsActivity activity = openBob();
+        // A confirmed contact's presence shows (busy).
+        ImageView presence = activity.findViewById(R.id.contact_details_indicator);
+        TestSupport.idleUntil(() -> presence.getDrawable() != null);
+        assertEquals(R.drawable.busy, shadowOf(presence.getDrawable()).getCreatedFromResId());
         assertFalse(visible(activity, R.id.menu_contact_details_add));
         assertTrue(visible(activity, R.id.menu_contact_details_remove));
         clickAndAwaitClose(activity, R.id.menu_contact_details_remove);
@@ -117,5 +127,33 @@ public class ContactDetailsActivityTest {
         clickAndAwaitClose(activity, R.id.menu_contact_details_block);
         assertEquals("1", contactsOf(backend, ann, "std").get(bob.get("sipstd")).get("blocked_contact"));
         assertEquals("1", contactsOf(backend, bob, "std").get(ann.get("sipstd")).get("blocked_by_contact"));
+    }
+
+    @Test
+    public void detailsTabCallAndChatHandOverToCallAndChatScreens() throws Exception {
+        link(backend, ann, bob, true);
+        bob.put("privacy_flag", "2");
+        login(ann);
+
+        ContactDetailsActivity activity = openBob();
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.contact_info_button_line).getVisibility());
+        ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
+        activity.findViewById(R.id.contact_info_call_button).performClick();
+        Intent call = app.getNextStartedActivity();
+        assertEquals(CallingActivity.class.getName(), call.getComponent().getClassName());
+        assertEquals(bob.get("sipstd"), call.getStringExtra("EXTRA_REMOTE_SIP_ID"));
+        activity.findViewById(R.id.contact_info_chat_button).performClick();
+        Intent chat = app.getNextStartedActivity();
+        assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
+        assertEquals(bob.get("sipstd"), chat.getStringExtra("EXTRA_REMOTE_SIP_ID"));
+    }
+
+    @Test
+    public void friendsOnlyUserWhoIsNoContactGetsNoCallButtons() throws Exception {
+        bob.put("privacy_flag", "2");
+        login(ann);
+
+        ContactDetailsActivity activity = openBob();
+        assertEquals(View.GONE, activity.findViewById(R.id.contact_info_button_line).getVisibility());
     }
 }

@@ -6,13 +6,16 @@ import static com.lorrevex.aisteps.ui.contacts.ContactsTesting.login;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.MenuItem;
+import android.widget.ListView;
 
 import com.lorrevex.aisteps.R;
 import com.lorrevex.aisteps.TestSupport;
 import com.lorrevex.aisteps.rest.entity.contacts.Contact;
+import com.lorrevex.aisteps.rest.entity.user.UserInfo;
 import com.lorrevex.aisteps.ui.activity.MainActivity;
 import com.lorrevex.aisteps.ui.widgets.search.AiStepsSearchView;
 import com.lorrevex.aisteps.user.UserService;
@@ -104,6 +107,12 @@ public class ContactsFragmentTest {
         // Closing the search brings the whole list back.
         searchView.onActionViewCollapsed();
         assertEquals(List.of("Bob Test", "Carl Test"), names(adapter));
+
+        // A tap on a contact opens the contact's profile with the contact's user info.
+        ListView list = tab.getListView();
+        adapter.getView(0, null, list).performClick();
+        Intent opened = ContactsTesting.started(ContactDetailsActivity.class);
+        assertEquals(bob.get("user"), ((UserInfo) opened.getSerializableExtra("EXTRA_USER_INFO")).getCustomerPk());
     }
 
     @Test

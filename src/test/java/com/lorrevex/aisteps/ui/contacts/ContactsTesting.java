@@ -2,17 +2,19 @@ package com.lorrevex.aisteps.ui.contacts;
 
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
 
 import com.lorrevex.aisteps.TestSupport;
 import com.lorrevex.aisteps.core.LoginService;
-import com.lorrevex.aisteps.rest.AddRemoveContactWebService;
 import com.lorrevex.aisteps.rest.LoginRegisterWebService;
 import com.lorrevex.aisteps.rest.UserInfoWebService;
-import com.lorrevex.aisteps.rest.entity.BaseStatusResponse;
 import com.lorrevex.aisteps.rest.entity.LoginResponse;
 import com.lorrevex.aisteps.rest.entity.user.UserInfo;
 
 import org.codehaus.jackson.map.ObjectMapper;
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.InputStream;
 import java.net.HttpURLConnection;
@@ -80,15 +82,6 @@ final class ContactsTesting {
         }
     }
 
-    /** The logged-in user adds the sip (a standard user's request, or a follow) through the app's web service. */
-    static void add(String sip) throws InterruptedException {
-        AtomicReference<Object> answer = new AtomicReference<>();
-        TestSupport.inject(AddRemoveContactWebService.class).addContact(sip, answer::set, answer::set);
-        TestSupport.idleUntil(() -> answer.get() != null);
-        assertTrue(String.valueOf(answer.get()), answer.get() instanceof BaseStatusResponse
-                && !((BaseStatusResponse) answer.get()).isError());
-    }
-
     /** A user's info as the logged-in user sees it, through the app's web service (as the contact list fetches it). */
     static UserInfo userInfo(Map<String, String> account) throws InterruptedException {
         AtomicReference<Object> answer = new AtomicReference<>();
@@ -129,5 +122,20 @@ final class ContactsTesting {
         } catch (Exception e) {
             return new LinkedHashMap<>();
         }
+    }
+
+    /** Waits for the app to start the screen, and returns the intent that started it. */
+    static Intent started(Class<?> screen) throws InterruptedException {
+        AtomicReference<Intent> found = new AtomicReference<>();
+        TestSupport.idleUntil(() -> {
+            for (Intent next; (next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
+                if (screen.getName().equals(next.getComponent().getClassName())) {
+                    found.set(next);
+                }
+            }
+            return found.get() != null;
+        });
+        assertNotNull(screen.getSimpleName() + " started", found.get());
+        return found.get();
     }
 }

@@ -9,8 +9,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.DownloadManager;
+import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.Menu;
@@ -194,5 +198,19 @@ public class MaterialsTest {
         ListAdapter files = ((ListView) filesScreen.findViewById(android.R.id.list)).getAdapter();
         assertEquals("plan.pdf", ((Material) files.getItem(0)).getFileName());
         assertEquals(1, files.getCount());
+
+        // A file is downloaded once the user confirms.
+        ListView filesList = filesScreen.findViewById(android.R.id.list);
+        filesList.performItemClick(files.getView(0, null, filesList), 0, 0);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        DownloadManager downloads = (DownloadManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.DOWNLOAD_SERVICE);
+        assertEquals(1, shadowOf(downloads).getRequestCount());
+        DownloadManager.Request request = null;
+        for (long id = 0; request == null && id < 100; id++) {
+            request = shadowOf(downloads).getRequest(id);
+        }
+        assertEquals(((Material) files.getItem(0)).getLink(), shadowOf(request).getUri().toString());
     }
 }

@@ -5,7 +5,6 @@ import static com.lorrevex.aisteps.ui.contacts.ContactsTesting.contactsOf;
 import static com.lorrevex.aisteps.ui.contacts.ContactsTesting.link;
 import static com.lorrevex.aisteps.ui.contacts.ContactsTesting.login;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -25,7 +24,6 @@ import com.lorrevex.aisteps.ui.contacts.phonebook.PhonebookContactsListActivity;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.atomic.AtomicReference;
 
 import backend.Backend;
 import backend.ContactRoutes;
@@ -64,25 +62,11 @@ public class PhonebookTest {
         backend.stop();
     }
 
-    private static Intent started(Class<?> screen) throws InterruptedException {
-        AtomicReference<Intent> found = new AtomicReference<>();
-        TestSupport.idleUntil(() -> {
-            for (Intent next; (next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
-                if (screen.getName().equals(next.getComponent().getClassName())) {
-                    found.set(next);
-                }
-            }
-            return found.get() != null;
-        });
-        assertNotNull(screen.getSimpleName() + " started", found.get());
-        return found.get();
-    }
-
     @Test
     public void mainScreenFindsPeopleFromPhonebookAndAddsThem() throws Exception {
         login(ann);
         Robolectric.buildActivity(MainActivity.class).setup();
-        Intent found = started(ContactsFromPhonebookActivity.class);
+        Intent found = ContactsTesting.started(ContactsFromPhonebookActivity.class);
 
         ContactsFromPhonebookActivity activity = Robolectric.buildActivity(ContactsFromPhonebookActivity.class, found)
                 .setup().get();
@@ -100,7 +84,7 @@ public class PhonebookTest {
         AlertDialog invite = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(activity.getString(R.string.people_you_want_to_invite_label), shadowOf(invite).getTitle());
         invite.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        started(PhonebookContactsListActivity.class);
+        ContactsTesting.started(PhonebookContactsListActivity.class);
     }
 
     /** The phonebook entries on the invite screen, by name. */
@@ -129,7 +113,7 @@ public class PhonebookTest {
 
         activity.findViewById(R.id.select_all).performClick();
         activity.findViewById(R.id.send_invite).performClick();
-        started(MainActivity.class);
+        ContactsTesting.started(MainActivity.class);
 
         List<String> invited = new ArrayList<>();
         for (Map<String, String> invitation : ContactRoutes.of(backend).invitations) {

@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.lorrevex.aisteps.R;
@@ -70,6 +71,10 @@ public class ProfessionalDetailsActivityTest {
     public void followThenUnfollow() throws Exception {
         assertEquals("Dr Pat", ((TextView) activity.findViewById(R.id.professional_details_name)).getText().toString());
         assertTrue(followers().startsWith("0 "));
+        // The professional's presence shows (online).
+        ImageView presence = activity.findViewById(R.id.professional_details_indicator);
+        TestSupport.idleUntil(() -> presence.getDrawable() != null);
+        assertEquals(R.drawable.online, shadowOf(presence.getDrawable()).getCreatedFromResId());
         assertTrue(visible(R.id.menu_pro_details_follow));
         assertFalse(visible(R.id.menu_pro_details_unfollow));
 
