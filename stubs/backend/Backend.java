@@ -73,6 +73,7 @@ public final class Backend {
         CallRoutes.install(this);
         SocialRoutes.install(this);
         CategoryRoutes.install(this);
+        ContactRoutes.install(this);
     }
 
     /** Starts a server on the port (0 picks a free one) and points the app's requests at it. */
@@ -131,6 +132,21 @@ public final class Backend {
     /** The route installed for exactly this path, or null. */
     public Route route(String path) {
         return routes.get(path.replaceAll("\\{\\w+\\}", "*"));
+    }
+
+    /**
+     * The route for a path. A route registered as "path?name=value" (for paths that several areas
+     * share, told apart by one parameter, e.g. "/rest.php?service=user/get_status") goes before
+     * the path's own route when the request carries that parameter value.
+     */
+    Route routeFor(String path, Map<String, String> params) {
+        for (Map.Entry<String, String> param : params.entrySet()) {
+            Route route = routes.get(path + "?" + param.getKey() + "=" + param.getValue());
+            if (route != null) {
+                return route;
+            }
+        }
+        return findRoute(path);
     }
 
     static Reply ok(Object body) {
@@ -278,15 +294,7 @@ public final class Backend {
             if (method == null) {
                 method = exchange.getRequestMethod();
             }
-            // A route may stand for one value of a parameter ("/rest/x.php?action=y", "/rest/rest.php?service=z"),
-            // before the whole path.
-            Route route = null;
-            for (Map.Entry<String, String> param : params.entrySet()) {
-                route = route != null ? route : routes.get(path + "?" + param.getKey() + "=" + param.getValue());
-            }
-            if (route == null) {
-                route = findRoute(path);
-            }
+            Route route = routeFor(path, params);
             Reply reply = route != null ? route.handle(method, path, params)
                     : new Reply(404, status(0, "No such path: " + path));
             byte[] out = reply.body == null ? new byte[0] : mapper.writeValueAsBytes(reply.body);
