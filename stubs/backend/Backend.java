@@ -49,6 +49,8 @@ public final class Backend {
     private final ObjectMapper mapper = new ObjectMapper();
     private final Map<String, Route> routes = new LinkedHashMap<>();
     private final AtomicInteger ids = new AtomicInteger(1000);
+    /** The TURN server of file transfer; login answers say where it listens. */
+    public final turn.TurnServer turnServer;
 
     /** Accounts by customer id; each is the flat field map that login answers carry as "item". */
     public final Map<String, Map<String, String>> accounts = new LinkedHashMap<>();
@@ -61,6 +63,10 @@ public final class Backend {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.setExecutor(Executors.newFixedThreadPool(4));
         server.createContext("/", this::serve);
+        turnServer = turn.TurnServer.start(user -> {
+            Map<String, String> account = findAccount("sipstd", user);
+            return account != null ? account.get("password") : null;
+        });
         accountRoutes();
         // Each area's routes: one line each.
         PresenceRoutes.install(this);
@@ -83,6 +89,7 @@ public final class Backend {
 
     public void stop() {
         server.stop(0);
+        turnServer.stop();
     }
 
     /** Adds an account as registration would, and returns its field map. */
@@ -136,8 +143,8 @@ public final class Backend {
         account.put("sid", UUID.randomUUID().toString());
         Map<String, Object> turn = new LinkedHashMap<>();
         turn.put("turn", "1");
-        turn.put("turn_host", "127.0.0.1");
-        turn.put("turn_port", "3478");
+        turn.put("turn_host", turnServer.host());
+        turn.put("turn_port", String.valueOf(turnServer.port()));
         turn.put("turn_user", account.get("sipstd"));
         turn.put("turn_passw", account.get("password"));
         Map<String, Object> body = new LinkedHashMap<>();

@@ -1,6 +1,10 @@
 package unnamed;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
+import android.content.Intent;
+import android.support.v4.content.FileProvider;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.ProgressBar;
@@ -12,10 +16,13 @@ import com.lorrevex.aisteps.filetransfer.AcceptFileSendingRequestTask;
 import com.lorrevex.aisteps.filetransfer.RejectFileSendingRequestTask;
 import com.lorrevex.aisteps.ui.communication.chat.list.view.FileTransferState;
 
+import java.io.File;
+
 /**
  * A file transfer row of a chat list. It listens to the FileTransferDbService for its transfer id
  * and shows the state, the progress with the time left, and, for an incoming request still
  * PENDING, the accept and reject buttons, which start the matching task on the service executor.
+ * An outgoing row offers Cancel until its transfer ends; a received file opens on a tap on its name.
  * Listener calls arrive on worker threads and are posted to the row's view.
  */
 public abstract class FileTransferItemView<T extends FileTransferMessageItem> extends FileTransferMessageView<T>
@@ -29,6 +36,13 @@ public abstract class FileTransferItemView<T extends FileTransferMessageItem> ex
     private ProgressBar progressView;
     private View acceptButton;
     private View rejectButton;
+    /**
+     * Set once the row shows FINISHED or CANCELED; progress reported later (the sender's progress
+     * goes through the service executor, so it may come after the end) no longer changes it. No
+     * initializer, as the base constructor may set it.
+     */
+    private boolean ended;
+    private boolean finished;
 
     protected FileTransferItemView( Context context, FileTransferRecord record, T item )
     {
@@ -65,11 +79,64 @@ public abstract class FileTransferItemView<T extends FileTransferMessageItem> ex
                 @Override
                 public void onClick( View v )
                 {
-                    fileTransferService.executor.submit( new RejectFileSendingRequestTask( fileTransferService,
-                            record.getSipId(), item.getFileTransferId() ) );
+                    if ( isOutgoing() )
+                    {
+                        fileTransferService.executor.submit( new Runnable()
+                        {
+                            @Override
+                            public void run()
+                            {
+                                fileTransferService.cancelFileSending( record.getSipId(), item.getFileTransferId() );
+                            }
+                        } );
+                    }
+                    else
+                    {
+                        fileTransferService.executor.submit( new RejectFileSendingRequestTask( fileTransferService,
+                                record.getSipId(), item.getFileTransferId() ) );
+                    }
                     applyState( FileTransferState.CANCELED );
                 }
             } );
+        }
+        fileNameView.setOnClickListener( new View.OnClickListener()
+        {
+            @Override
+            public void onClick( View v )
+            {
+                if ( finished && !isOutgoing() )
+                {
+                    openReceivedFile();
+                }
+            }
+        } );
+    }
+
+    /**
+     * Whether the row is of a file this user sends: it offers Cancel (instead of accept and
+     * reject) until the transfer ends.
+     */
+    protected boolean isOutgoing()
+    {
+        return false;
+    }
+
+    /** Opens a received file, saved under the transfer destination, with an app for its type. */
+    private void openReceivedFile()
+    {
+        File file = new File( fileTransferService.getDestinationDirectory(), item.getFileName() );
+        String type = FormUtils.getMimeType( file.getName() );
+        Intent intent = new Intent( Intent.ACTION_VIEW );
+        intent.setDataAndType( FileProvider.getUriForFile( viewContext, viewContext.getPackageName() + ".fileprovider", file ),
+                TextUtils.isEmpty( type ) ? "*/*" : type );
+        intent.addFlags( Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_ACTIVITY_NEW_TASK );
+        try
+        {
+            viewContext.startActivity( intent );
+        }
+        catch ( ActivityNotFoundException e )
+        {
+            CommonUtils.showLongToast( viewContext, e.getMessage() );
         }
     }
 
@@ -79,8 +146,8 @@ public abstract class FileTransferItemView<T extends FileTransferMessageItem> ex
         {
             stateView.setText( stateResId );
         }
-        setVisible( acceptButton, buttons );
-        setVisible( rejectButton, buttons );
+        setVisible( acceptButton, buttons && !isOutgoing() );
+        setVisible( rejectButton, isOutgoing() ? !ended : buttons );
         setVisible( progressView, progress );
         if ( progress )
         {
@@ -111,12 +178,15 @@ public abstract class FileTransferItemView<T extends FileTransferMessageItem> ex
     @Override
     protected void showCanceled()
     {
+        ended = true;
         show( R.string.file_transfer_canceled, false, false );
     }
 
     @Override
     protected void showFinished()
     {
+        ended = true;
+        finished = true;
         show( R.string.file_transfer_finished, false, false );
     }
 
@@ -147,8 +217,12 @@ public abstract class FileTransferItemView<T extends FileTransferMessageItem> ex
             @Override
             public void run()
             {
+                if ( ended )
+                {
+                    return;
+                }
                 setVisible( acceptButton, false );
-                setVisible( rejectButton, false );
+                setVisible( rejectButton, isOutgoing() );
                 if ( progressView != null )
                 {
                     progressView.setVisibility( View.VISIBLE );

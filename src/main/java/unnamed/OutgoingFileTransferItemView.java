@@ -17,6 +17,12 @@ public class OutgoingFileTransferItemView<T extends FileTransferMessageItem> ext
     }
 
     @Override
+    protected boolean isOutgoing()
+    {
+        return true;
+    }
+
+    @Override
     public int getLayoutId()
     {
         return R.layout.chat_file_transfer_outgoing;

@@ -2,6 +2,9 @@ package com.lorrevex.aisteps.ui.communication.chat.fragment;
 
 import android.os.Bundle;
 import android.support.v4.widget.SwipeRefreshLayout;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.MenuItem;
 import android.view.View;
 
 import com.lorrevex.aisteps.R;
@@ -11,6 +14,7 @@ import com.lorrevex.aisteps.ui.communication.chat.list.ConferenceListView;
 
 import roboguice.inject.InjectView;
 
+import unnamed.AppLog;
 import unnamed.ChatMessageAdapter;
 import unnamed.ConferenceViewListener;
 import unnamed.ContactAwareChatAdapter;
@@ -92,6 +96,39 @@ public class ConferenceFragment extends AbstractChatFragment
                 }
             });
         }
+    }
+
+    /**
+     * The send-file entry of the one-to-one chat (ConferenceChatFragment), id 2, for the room:
+     * the file goes to each member (AbstractCommunicationActivity.onActivityResult).
+     */
+    @Override
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater)
+    {
+        super.onCreateOptionsMenu(menu, inflater);
+        if (AppLog.enabled)
+        {
+            menu.add(0, 2, 5, getResources().getString(R.string.send_file)).setShowAsAction(MenuItem.SHOW_AS_ACTION_NEVER);
+        }
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item)
+    {
+        if (super.onOptionsItemSelected(item))
+        {
+            return true;
+        }
+        if (item.getItemId() != 2)
+        {
+            return false;
+        }
+        if (getCommunicationActivity() != null)
+        {
+            hideKeyboard();
+            getCommunicationActivity().sendFile();
+        }
+        return true;
     }
 
     @Override
