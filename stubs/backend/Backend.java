@@ -1,7 +1,8 @@
 /*
  * Stand-in for the app's REST backend, which can't be had here: one small in-memory HTTP server on
  * loopback. The app's requests to any "*.example" host reach it through the Volley stand-in's host
- * setting (system property aisteps.backend, see com.android.volley.toolbox). It answers by path; the
+ * setting (system property aisteps.backend, see com.android.volley.toolbox). It answers by path (by
+ * path and "service" parameter where one path serves several, as rest.php does); the
  * same path stands under "/rvil", "/app" or no prefix. State (accounts, sessions, confirmation codes)
  * lives in memory for the life of the server.
  */
@@ -49,6 +50,8 @@ public final class Backend {
     private final ObjectMapper mapper = new ObjectMapper();
     private final Map<String, Route> routes = new LinkedHashMap<>();
     private final AtomicInteger ids = new AtomicInteger(1000);
+    /** The TURN server of file transfer; login answers say where it listens. */
+    public final turn.TurnServer turnServer;
     /** The time servers' stand-in, on this machine as the setting says (null when it could not start). */
     public ntp.SntpServer timeServer;
 
@@ -58,22 +61,36 @@ public final class Backend {
     public final Map<String, Map<String, String>> sentCodes = new LinkedHashMap<>();
     /** E-mail addresses that asked for a password reset, in order. */
     public final List<String> passwordResets = new ArrayList<>();
+    /** The Facebook or Twitter user id that each social access token stands for, by "network:token". */
+    private final Map<String, String> socialIds = new LinkedHashMap<>();
 
     private Backend(int port) throws IOException {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.setExecutor(Executors.newFixedThreadPool(4));
         server.createContext("/", this::serve);
+        turnServer = turn.TurnServer.start(user -> {
+            Map<String, String> account = findAccount("sipstd", user);
+            return account != null ? account.get("password") : null;
+        });
         accountRoutes();
         // Each area's routes: one line each.
         PresenceRoutes.install(this);
+        BlogRoutes.install(this);
+        HistoryRoutes.install(this);
+        ProfileRoutes.install(this);
+        CallRoutes.install(this);
+        SocialRoutes.install(this);
+        CategoryRoutes.install(this);
+        ContactRoutes.install(this);
         RecentsRoutes.install(this);
     }
 
-    /** Starts a server on the port (0 picks a free one) and points the app's requests, and its time sync, at it. */
+    /** Starts a server on the port (0 picks a free one) and points the app's requests at it. */
     public static Backend start(int port) throws IOException {
         Backend backend = new Backend(port);
         backend.server.start();
         System.setProperty("aisteps.backend", backend.url());
+        UrlHosts.install();
         backend.timeServer = ntp.SntpServer.start();
         return backend;
     }
@@ -84,6 +101,7 @@ public final class Backend {
 
     public void stop() {
         server.stop(0);
+        turnServer.stop();
         if (timeServer != null) {
             timeServer.stop();
         }
@@ -120,13 +138,29 @@ public final class Backend {
         return null;
     }
 
-    /**
-     * A path, or a path with one parameter ("/rest.php?service=user/get_status") for an endpoint
-     * that shares its path with others and is told apart by that parameter; such a route wins over
-     * the plain path's.
-     */
+    /** Routes a path; a "*" or "{name}" segment stands for any one segment, and a later route for the same path wins. */
     public void route(String path, Route route) {
-        routes.put(path, route);
+        routes.put(path.replaceAll("\\{\\w+\\}", "*"), route);
+    }
+
+    /** The route installed for exactly this path, or null. */
+    public Route route(String path) {
+        return routes.get(path.replaceAll("\\{\\w+\\}", "*"));
+    }
+
+    /**
+     * The route for a path. A route registered as "path?name=value" (for paths that several areas
+     * share, told apart by one parameter, e.g. "/rest.php?service=user/get_status") goes before
+     * the path's own route when the request carries that parameter value.
+     */
+    Route routeFor(String path, Map<String, String> params) {
+        for (Map.Entry<String, String> param : params.entrySet()) {
+            Route route = routes.get(path + "?" + param.getKey() + "=" + param.getValue());
+            if (route != null) {
+                return route;
+            }
+        }
+        return findRoute(path);
     }
 
     static Reply ok(Object body) {
@@ -145,8 +179,8 @@ public final class Backend {
         account.put("sid", UUID.randomUUID().toString());
         Map<String, Object> turn = new LinkedHashMap<>();
         turn.put("turn", "1");
-        turn.put("turn_host", "127.0.0.1");
-        turn.put("turn_port", "3478");
+        turn.put("turn_host", turnServer.host());
+        turn.put("turn_port", String.valueOf(turnServer.port()));
         turn.put("turn_user", account.get("sipstd"));
         turn.put("turn_passw", account.get("password"));
         Map<String, Object> body = new LinkedHashMap<>();
@@ -158,7 +192,7 @@ public final class Backend {
     private void accountRoutes() {
         route("/api/v3/customers/login", (method, path, p) -> {
             Map<String, String> account = findAccount("email", p.get("email"));
-            if (account == null || !account.get("password").equals(p.get("password"))) {
+            if (account == null || p.get("password") == null || !p.get("password").equals(account.get("password"))) {
                 return new Reply(401, status(0, "Email or password is incorrect"));
             }
             return loginAnswer(account);
@@ -171,17 +205,10 @@ public final class Backend {
             return loginAnswer(account);
         });
         // Social logins: a token that no account holds answers an item without a user id, which the
-        // app takes as "register first".
-        route("/api/v3/customers/login/facebook", (method, path, p) -> {
-            Map<String, String> account = findAccount("fb_token", p.get("access_token"));
-            return account != null ? loginAnswer(account) : ok(java.util.Collections.singletonMap("item",
-                    java.util.Collections.emptyMap()));
-        });
-        route("/api/v3/customers/login/twitter", (method, path, p) -> {
-            Map<String, String> account = findAccount("twitter_access_token", p.get("access_token"));
-            return account != null ? loginAnswer(account) : ok(java.util.Collections.singletonMap("item",
-                    java.util.Collections.emptyMap()));
-        });
+        // app takes as "register first", carrying the network's user id for the token, which the
+        // registration then stores with the new account.
+        route("/api/v3/customers/login/facebook", (method, path, p) -> socialLogin("facebook_id", p.get("access_token")));
+        route("/api/v3/customers/login/twitter", (method, path, p) -> socialLogin("twitter_id", p.get("access_token")));
         route("/api/v3/customers", (method, path, p) -> {
             if (findAccount("email", p.get("email")) != null) {
                 return new Reply(409, status(0, "Email is already used"));
@@ -243,6 +270,26 @@ public final class Backend {
             }
             return ok(status(1, "Password change sent"));
         });
+        // The first loads of the main screen; the areas' own routes, installed after, replace these.
+        MainScreenRoutes.install(this);
+    }
+
+    /**
+     * The account that the network's user id behind the access token belongs to, logged in; or,
+     * when there is none, that user id alone. The ids stand in for the network's own: one per
+     * token, kept for the life of the server.
+     */
+    private synchronized Reply socialLogin(String idKey, String token) {
+        if (token == null || token.isEmpty()) {
+            return new Reply(401, status(0, "Token is invalid"));
+        }
+        String socialId = socialIds.computeIfAbsent(idKey + ":" + token,
+                k -> String.valueOf(100000 + socialIds.size()));
+        Map<String, String> account = findAccount(idKey, socialId);
+        if (account != null) {
+            return loginAnswer(account);
+        }
+        return ok(java.util.Collections.singletonMap("item", java.util.Collections.singletonMap(idKey, socialId)));
     }
 
     private void serve(HttpExchange exchange) throws IOException {
@@ -261,11 +308,7 @@ public final class Backend {
             if (method == null) {
                 method = exchange.getRequestMethod();
             }
-            Route route = null;
-            for (Map.Entry<String, String> param : params.entrySet()) {
-                route = route != null ? route : routes.get(path + "?" + param.getKey() + "=" + param.getValue());
-            }
-            route = route != null ? route : routes.get(path);
+            Route route = routeFor(path, params);
             Reply reply = route != null ? route.handle(method, path, params)
                     : new Reply(404, status(0, "No such path: " + path));
             byte[] out = reply.body == null ? new byte[0] : mapper.writeValueAsBytes(reply.body);
@@ -281,6 +324,24 @@ public final class Backend {
                 os.write(out);
             }
         }
+    }
+
+    /** The path's own route, else the first pattern whose "*" segments each stand for any one segment. */
+    private Route findRoute(String path) {
+        Route route = routes.get(path);
+        String[] segments = path.split("/", -1);
+        for (Map.Entry<String, Route> entry : routes.entrySet()) {
+            String[] pattern = entry.getKey().split("/", -1);
+            if (route != null || pattern.length != segments.length || !entry.getKey().contains("*")) {
+                continue;
+            }
+            boolean match = true;
+            for (int i = 0; i < pattern.length; i++) {
+                match &= pattern[i].equals("*") ? !segments[i].isEmpty() : pattern[i].equals(segments[i]);
+            }
+            route = match ? entry.getValue() : null;
+        }
+        return route;
     }
 
     private static byte[] readAll(InputStream in) throws IOException {
@@ -304,9 +365,13 @@ public final class Backend {
         }
     }
 
-    /** Text parts become parameters; a file part's value is its file name. */
+    /**
+     * Text parts become parameters; a file part's value is its file name. A name sent in several parts
+     * (as "images[]") gets their values joined by newlines.
+     */
     private static void parseMultipart(byte[] body, String boundary, Map<String, String> params) {
         String text = new String(body, StandardCharsets.ISO_8859_1);
+        java.util.Set<String> names = new java.util.HashSet<>();
         for (String part : text.split("--" + java.util.regex.Pattern.quote(boundary))) {
             int headerEnd = part.indexOf("\r\n\r\n");
             if (headerEnd < 0) {
@@ -319,8 +384,9 @@ public final class Backend {
             }
             java.util.regex.Matcher file = java.util.regex.Pattern.compile("filename=\"?([^\";\\r\\n]*)\"?").matcher(headers);
             String value = part.substring(headerEnd + 4).replaceFirst("\r\n$", "");
-            params.put(name.group(1), file.find() ? file.group(1)
-                    : new String(value.getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8));
+            String partValue = file.find() ? file.group(1)
+                    : new String(value.getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8);
+            params.put(name.group(1), names.add(name.group(1)) ? partValue : params.get(name.group(1)) + "\n" + partValue);
         }
     }
 }

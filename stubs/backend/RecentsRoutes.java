@@ -1,18 +1,12 @@
 /*
- * Part of the REST backend stand-in (see Backend): what the server knows of a user's calls and
- * chats, and the display names of SIP ids. Its state is the SIP server's own records
- * (org.pjsip.pjsua.SipServer: every call with its final status, every delivered MESSAGE) and the
- * accounts; nothing is kept here.
+ * Part of the REST backend stand-in (see Backend): a user's recent calls, rest/recent_sip.php,
+ * replacing MainScreenRoutes' list. Its state is the SIP server's call records
+ * (org.pjsip.pjsua.SipServer.callLog: every call with its final status) and the accounts' names;
+ * nothing is kept here.
  * - rest/recent_sip.php?sip=&limit=&page=&timeoffset=: the user's ended calls, newest first, as
  *   {"item":[{src_user, dst_user, display (the other party's name), callid, sip_code (the final
  *   answer to the INVITE: 200 when answered), sip_reason, time ("yyyy-MM-dd HH:mm:ss" at UTC plus
  *   timeoffset hours, as the app reads it in its own zone), type, unix_time}]}.
- * - history.php?method=list_detailed&sip=&pass=&list_owner=: one entry per conversation of the
- *   owner (the other party, or the conference room), its latest message, as {"chats":[{src, dst,
- *   time (ms), ctype, body, title (the name of dst), c (Call-ID)}]}; the SIP id and its password
- *   must match an account.
- * - rest.php?service=user/sip_to_display_name&sip=: {"response":{"status":1,"display_name"}}, or
- *   status 0 with a message when no account has that SIP id.
  */
 package backend;
 
@@ -38,8 +32,6 @@ final class RecentsRoutes {
     static void install(Backend b) {
         RecentsRoutes routes = new RecentsRoutes(b);
         b.route("/rest/recent_sip.php", (method, path, p) -> routes.recentCalls(p));
-        b.route("/history.php?method=list_detailed", (method, path, p) -> routes.chats(p));
-        b.route("/rest.php?service=user/sip_to_display_name", (method, path, p) -> routes.displayName(p));
     }
 
     /** The account with this SIP id (standard or pro), or null. */
@@ -101,48 +93,5 @@ final class RecentsRoutes {
             case 603: return "Decline";
             default: return "Status " + status;
         }
-    }
-
-    private Backend.Reply chats(Map<String, String> p) {
-        Map<String, String> me = bySip(p.get("sip"));
-        if (me == null || !me.get("password").equals(p.get("pass"))) {
-            return new Backend.Reply(401, Backend.status(0, "Wrong sip or password"));
-        }
-        String owner = p.get("list_owner");
-        List<String[]> messages;
-        synchronized (SipServer.get().messageLog) {
-            messages = new ArrayList<>(SipServer.get().messageLog);
-        }
-        // The latest message of each conversation, newest conversation first.
-        Map<String, String[]> latest = new LinkedHashMap<>();
-        for (int i = messages.size() - 1; i >= 0; i--) {
-            String[] m = messages.get(i);
-            if (m[0].equals(owner) || m[1].equals(owner)) {
-                latest.putIfAbsent(m[0].equals(owner) ? m[1] : m[0], m);
-            }
-        }
-        List<Map<String, Object>> chats = new ArrayList<>();
-        for (String[] m : latest.values()) {
-            Map<String, Object> chat = new LinkedHashMap<>();
-            chat.put("src", m[0]);
-            chat.put("dst", m[1]);
-            chat.put("time", Long.valueOf(m[5]));
-            chat.put("ctype", m[2]);
-            chat.put("body", m[3]);
-            chat.put("title", nameOf(m[1]));
-            chat.put("c", m[4]);
-            chats.add(chat);
-        }
-        return Backend.ok(Collections.singletonMap("chats", chats));
-    }
-
-    private Backend.Reply displayName(Map<String, String> p) {
-        String name = p.get("sip") == null ? null : nameOf(p.get("sip"));
-        Map<String, Object> response = name == null ? Backend.status(0, "No user with this sip id")
-                : Backend.status(1, "OK");
-        if (name != null) {
-            response.put("display_name", name);
-        }
-        return Backend.ok(Collections.singletonMap("response", response));
     }
 }

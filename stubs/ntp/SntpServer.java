@@ -38,9 +38,10 @@ public final class SntpServer {
 	}
 
 	/**
-	 * Starts the responder on the machine the host setting names and points the NTP hosts there.
-	 * Without the setting, or when port 123 can't be bound (e.g. without the right to), it returns
-	 * null and the time sync fails as without a network.
+	 * Points the NTP hosts at the machine the host setting names and starts the responder there.
+	 * Without the setting it does nothing; when port 123 can't be bound (e.g. without the right
+	 * to, or a time server of the machine's own has it) it returns null, and the sync gets what
+	 * answers on the machine, if anything.
 	 */
 	public static SntpServer start() {
 		String backend = System.getProperty("aisteps.backend");
@@ -49,6 +50,9 @@ public final class SntpServer {
 		}
 		try {
 			InetAddress machine = InetAddress.getByName(URI.create(backend.trim()).getHost());
+			for (String host : HOSTS) {
+				resolve(host, InetAddress.getByAddress(host, machine.getAddress()));
+			}
 			DatagramSocket socket = new DatagramSocket(null);
 			socket.setOption(StandardSocketOptions.SO_REUSEPORT, true);
 			socket.bind(new InetSocketAddress(machine, 123));
@@ -56,9 +60,6 @@ public final class SntpServer {
 			Thread thread = new Thread(server::serve, "sntp-server");
 			thread.setDaemon(true);
 			thread.start();
-			for (String host : HOSTS) {
-				resolve(host, InetAddress.getByAddress(host, machine.getAddress()));
-			}
 			return server;
 		} catch (Exception e) {
 			System.err.println("SntpServer: not started: " + e);

@@ -42,10 +42,11 @@ public class DatabaseHistoryTask extends ChatHistoryLoadTask {
 		try {
 			final ChatMessageService service = chatMessageService;
 			final String otherPartySipId = activity.getRemoteSipId();
-			final Date beforeDate = startTime.getTime();
+			// Stored dates are server time, the loaded messages' local time.
+			final Date beforeDate = service.serverTimeService.toServerTime(startTime.getTime());
 			final Dao chatMessageDao = service.dbHelper.getChatMessageDao();
 			dbConversation = chatMessageDao.query(chatMessageDao.queryBuilder().limit(ChatMessageService.PAGE_SIZE).orderBy("date", false)
-					.where().le("date", beforeDate).and().eq("chatSipId", otherPartySipId).and().eq("aistepsId", service.userService.getSipId()).prepare());
+					.where().lt("date", beforeDate).and().eq("chatSipId", otherPartySipId).and().eq("aistepsId", service.userService.getSipId()).prepare());
 			AppLog.debug(ChatMessageService.tag, "LoadMessages findMessagesAfterDate messages = " + dbConversation.size());
 			for (final ChatMessage message : dbConversation) {
 				// Stored dates pass through dateConverter before use.

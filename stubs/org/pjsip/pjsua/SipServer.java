@@ -25,7 +25,9 @@ import java.util.concurrent.atomic.AtomicInteger;
  * Reached only through a host that the run's one host setting points at this machine (reaches()).
  * Routes by the user part of the request URI; the domain is not looked at, so "sip:100@vod.example"
  * and "sip:100@vod.service.example" reach the same account. Answers as a SIP server would: 200 when
- * delivered, 404 when the user is not registered, 403 to a MESSAGE and 402 to an INVITE from an
+ * delivered, 404 when the user is not registered (a MESSAGE to a user known from an earlier
+ * registration gets 202 and is held, a MESSAGE to a phone number goes to the SMS gateway: see
+ * MessageStore, which also keeps the chat history), 403 to a MESSAGE and 402 to an INVITE from an
  * account without credit (setCredit), a REGISTER answer set with setRegistrationAnswer, and whatever
  * a callee answers (180, 200, 486, 603...). The reply to a MESSAGE carries the request's Call-ID.
  * Every delivery runs in order on one "network" thread; awaitIdle() waits until it is quiet.
@@ -92,10 +94,11 @@ public final class SipServer {
 	private final Map<String, Endpoint> registrations = new ConcurrentHashMap<String, Endpoint>();
 	private final Map<String, Integer> registrationAnswers = new ConcurrentHashMap<String, Integer>();
 	private final Set<String> noCredit = Collections.newSetFromMap(new ConcurrentHashMap<String, Boolean>());
+	private final MessageStore messageStore = new MessageStore(this);
+	private final ConferenceRooms conferences = new ConferenceRooms(this);
 	private final AtomicInteger nextCallId = new AtomicInteger(1);
-	/** The server's records, oldest first: every call, and every delivered MESSAGE as {from, to, contentType, body, Call-ID, time}. */
+	/** The server's call records, oldest first: every call, with its final status once ended. */
 	public final List<Call> callLog = Collections.synchronizedList(new ArrayList<Call>());
-	public final List<String[]> messageLog = Collections.synchronizedList(new ArrayList<String[]>());
 	private final AtomicInteger pending = new AtomicInteger();
 	private final ExecutorService network = Executors.newSingleThreadExecutor(r -> {
 		Thread t = new Thread(r, "sip-server");
@@ -114,7 +117,13 @@ public final class SipServer {
 		registrationAnswers.clear();
 		noCredit.clear();
 		callLog.clear();
-		messageLog.clear();
+		messageStore.reset();
+		conferences.reset();
+	}
+
+	/** The server's message service: stored and held MESSAGEs, the chat history. */
+	public MessageStore messages() {
+		return messageStore;
 	}
 
 	/** The status the next REGISTERs of this user get (default 200); e.g. 403 for a bad password. */
@@ -187,6 +196,7 @@ public final class SipServer {
 		}
 		if (expires > 0) {
 			registrations.put(user, endpoint);
+			messageStore.onRegistered(user, endpoint);
 		} else {
 			registrations.remove(user, endpoint);
 		}
@@ -212,15 +222,10 @@ public final class SipServer {
 			} else if (isServiceAccount(to)) {
 				status = onServiceMessage(from, to, contentType, body, requestHeaders);
 			} else {
-				Endpoint target = registrations.get(to);
-				status = target == null ? 404
-						: target.onMessage(from, to, contentType, body, Collections.unmodifiableMap(requestHeaders));
+				status = messageStore.route(from, to, contentType, body, Collections.unmodifiableMap(requestHeaders),
+						registrations.get(to));
 			}
 			Log.d(TAG, "MESSAGE " + from + " -> " + to + " (" + contentType + ") -> " + status);
-			if (status / 100 == 2) {
-				messageLog.add(new String[] {from, to, contentType, body, requestHeaders.get("Call-ID"),
-						String.valueOf(System.currentTimeMillis())});
-			}
 			if (listener != null) {
 				Map<String, String> response = new HashMap<String, String>();
 				response.put("Call-ID", requestHeaders.get("Call-ID"));
@@ -310,19 +315,40 @@ public final class SipServer {
 
 	/**
 	 * The single place where the server's own accounts answer MESSAGEs: conf_manager (#confreq,
-	 * #rooms, #reqev), the rooms conf* (#invite, #list, #leave, #avcast, #avjoin, #aconf, #umode)
-	 * and message-service / smsc. Not written yet: each command is accepted (200) and gets no reply.
+	 * #rooms, #reqev) and the rooms conf* (#invite, #list, #leave, #avcast, #avjoin, #aconf, #umode,
+	 * and text) answer through ConferenceRooms; message-service / smsc accept (200) without reply.
 	 * Replies go back to users with send(...) from the service account's name.
 	 */
 	private int onServiceMessage(String from, String to, String contentType, String body, Map<String, String> headers) {
 		Log.d(TAG, "service account " + to + " got from " + from + ": " + body);
+		if (to.startsWith("conf")) {
+			return conferences.onMessage(from, to, contentType, body, headers);
+		}
 		return 200;
 	}
 
-	/** The single place where an INVITE to a conference room is answered; for now the room answers 200. */
+	/** The single place where an INVITE to a conference room is answered: its members get in (200). */
 	private void onServiceInvite(Call call) {
+		int status = conferences.onInvite(call);
+		if (status != 200) {
+			end(call, call.caller, status);
+			return;
+		}
 		call.state = 2;
 		call.caller.onCallEvent(call, ANSWERED, 200);
+	}
+
+	/**
+	 * An event of the events database that conf_manager opens rooms for (#reqev): its owner opens
+	 * the room; type 1 video, 2 audio.
+	 */
+	public void addEvent(String eventId, String ownerSipId, int type, String name) {
+		conferences.addEvent(eventId, ownerSipId, type, name);
+	}
+
+	/** Whether a user is a member of a conference room. */
+	public boolean isRoomMember(String roomId, String user) {
+		return conferences.isMember(roomId, user);
 	}
 
 	/** A MESSAGE sent by the server itself (e.g. from conf_manager); returns the delivery status. */

@@ -54,8 +54,9 @@ public class DialpadTest {
 
     @After
     public void tearDown() {
+        // Paused, its polls stop (the contacts tab's presence); kept, answers still on the way find it.
         if (main != null) {
-            main.pause().stop().destroy();
+            main.pause();
         }
         services.destroyAll();
         backend.stop();
@@ -91,8 +92,7 @@ public class DialpadTest {
         dialpad.getView().findViewById(R.id.dialpad_number_call).performClick();
 
         assertEquals("+4930123", dialpad.phoneNumberField.getText().toString());
-        Intent calling = shadowOf(app).getNextStartedActivity();
-        assertEquals(CallingActivity.class.getName(), calling.getComponent().getClassName());
+        Intent calling = MainScreen.started(CallingActivity.class);
         assertEquals("+4930123", calling.getStringExtra("EXTRA_REMOTE_SIP_ID"));
         // The call screen places the call of this session.
         ActiveCall session = TestSupport.inject(CallSessionRegistry.class).getSession("+4930123");
@@ -107,7 +107,7 @@ public class DialpadTest {
         type(dialpad, "030123");
         dialpad.getView().findViewById(R.id.dialpad_number_call).performClick();
 
-        assertNull(shadowOf(app).getNextStartedActivity());
+        assertNull(MainScreen.started(CallingActivity.class));
         assertEquals(app.getString(R.string.msg_please_enter_country_code), ShadowToast.getTextOfLatestToast());
     }
 

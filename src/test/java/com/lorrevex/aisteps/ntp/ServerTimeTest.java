@@ -1,19 +1,24 @@
 package com.lorrevex.aisteps.ntp;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
+
 import com.lorrevex.aisteps.TestSupport;
+import com.lorrevex.aisteps.chat.ChatMessageService;
 import com.lorrevex.aisteps.core.LoginService;
 import com.lorrevex.aisteps.core.LoginService$1;
 import com.lorrevex.aisteps.recents.RecentCallEvent;
 import com.lorrevex.aisteps.recents.RecentsService;
+import com.lorrevex.aisteps.ui.communication.chat.activity.ChatActivity;
 import com.lorrevex.aisteps.user.UserService;
 
 import java.util.HashSet;
 import java.util.Map;
 import java.util.Set;
+import java.util.UUID;
+import java.util.concurrent.TimeUnit;
 
 import backend.Backend;
 
@@ -22,9 +27,12 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.pjsip.pjsua.SipServer;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
-/** The time sync against the time servers' stand-in, its failure, and the offset where the app applies it. */
+/** The time sync against the time servers' stand-in, its failure, and the offset where the app applies it (recents, chat history). */
 @RunWith(RobolectricTestRunner.class)
 public class ServerTimeTest {
     private static final long HOUR = 3600000L;
@@ -56,8 +64,6 @@ public class ServerTimeTest {
 
     @Test
     public void theSyncAtLoginTakesTheOffsetFromTheTimeServerTheSettingPointsAt() throws Exception {
-        assertNotNull(backend.timeServer);
-
         logIn();
         TestSupport.idleUntil(() -> serverTimeService.serverTimeDifference != HOUR);
 
@@ -105,5 +111,33 @@ public class ServerTimeTest {
         assertEquals(callTime + HOUR, stored.getStartTime().getTime());
         RecentCallEvent listed = recentsService.dbHelper.getRecentCallDao().findRecentCallEvents().get(0);
         assertEquals(callTime, listed.getStartTime().getTime());
+    }
+
+    @Test
+    public void withTheServerBehindPullingDownAChatStillFetchesItsOlderHistory() throws Exception {
+        SipServer.RemoteAccount bob = new SipServer.RemoteAccount(backend.addAccount("bob@mail.example", "secret2",
+                "Bob", "Ray", "+449876543").get("sipstd"));
+        // Five days ago Bob wrote to Ann, whose other device was online.
+        SipServer.RemoteAccount annTablet = new SipServer.RemoteAccount(ann.get("sipstd"));
+        annTablet.register();
+        SipServer.get().messages().shiftClock(-TimeUnit.DAYS.toMillis(5));
+        assertEquals(200, bob.sendMessage(ann.get("sipstd"), "text/plain", "Five days ago"));
+        SipServer.get().messages().shiftClock(0);
+        annTablet.unregister();
+        logIn();
+        TestSupport.idleUntil(() -> serverTimeService.serverTimeDifference != HOUR);
+        serverTimeService.serverTimeDifference = -HOUR;
+        // Ann's answer today, stored as sending keeps it.
+        ChatMessageService chats = TestSupport.inject(ChatMessageService.class);
+        chats.saveMessage(chats.createOutgoingMessage(bob.user, UUID.randomUUID().toString(), "Today"));
+
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), ChatActivity.class).putExtra("EXTRA_REMOTE_SIP_ID", bob.user);
+        ActivityController<ChatActivity> chat = Robolectric.buildActivity(ChatActivity.class, open).setup();
+        TestSupport.idleUntil(() -> chat.get().getChatFragment().getMessageAdapter().getCount() == 1);
+        chat.get().getChatFragment().onRefresh();
+        TestSupport.idleUntil(() -> chat.get().getChatFragment().getMessageAdapter().getCount() == 2);
+
+        assertEquals(2, chat.get().getChatFragment().getMessageAdapter().getCount());
+        chat.pause().stop().destroy();
     }
 }

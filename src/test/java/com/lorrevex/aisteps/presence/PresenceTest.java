@@ -76,7 +76,7 @@ public class PresenceTest {
                 .putExtra("EXTRA_USER_INFO", new ObjectMapper().convertValue(bobInfo, UserInfo.class));
         ActivityController<ContactDetailsActivity> screen = Robolectric.buildActivity(ContactDetailsActivity.class, details).setup();
         ImageView presence = (ImageView) screen.get().findViewById(R.id.contact_details_indicator);
-        TestSupport.idleUntil(() -> shown(presence) != 0);
+        TestSupport.idleUntil(() -> shown(presence) == R.drawable.online);
         assertEquals(R.drawable.online, shown(presence));
 
         // Bob's app reports him busy; Ann comes back to his details.
@@ -93,7 +93,7 @@ public class PresenceTest {
         Intent profile = new Intent(app, ProfessionalDetailsActivity.class).putExtra("EXTRA_USER_ID", bob.get("user"));
         ActivityController<ProfessionalDetailsActivity> screen = Robolectric.buildActivity(ProfessionalDetailsActivity.class, profile).setup();
         ImageView presence = (ImageView) screen.get().findViewById(R.id.professional_details_indicator);
-        TestSupport.idleUntil(() -> shown(presence) != 0);
+        TestSupport.idleUntil(() -> shown(presence) == R.drawable.away);
         assertEquals(R.drawable.away, shown(presence));
         screen.pause().stop().destroy();
     }

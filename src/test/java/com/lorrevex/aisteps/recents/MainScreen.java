@@ -107,6 +107,17 @@ public final class MainScreen {
         return titles;
     }
 
+    /** The last screen of this kind started since the last look, or null (the main screen starts others too). */
+    public static Intent started(Class<?> activity) {
+        Intent found = null;
+        for (Intent intent; (intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
+            if (activity.getName().equals(intent.getComponent().getClassName())) {
+                found = intent;
+            }
+        }
+        return found;
+    }
+
     /** Taps a row of a recents page, as the user would. */
     public static void tapRow(MainActivity activity, Class<?> eventType, int position) {
         ListView list = recentsList(activity, eventType);

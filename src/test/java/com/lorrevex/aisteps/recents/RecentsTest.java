@@ -58,8 +58,9 @@ public class RecentsTest {
 
     @After
     public void tearDown() {
+        // Paused, its polls stop (the contacts tab's presence); kept, answers still on the way find it.
         if (main != null) {
-            main.pause().stop().destroy();
+            main.pause();
         }
         services.destroyAll();
         backend.stop();
@@ -92,6 +93,7 @@ public class RecentsTest {
 
         assertEquals("1", MainScreen.recentsTabBadge(activity));
         assertEquals("1", MainScreen.recentsBadge(activity, R.id.recents_calls_btn));
+        services.runUntil(() -> MainScreen.titles(activity, RecentCallEvent.class).equals(List.of("Bob Ray")));
         assertEquals(List.of("Bob Ray"), MainScreen.titles(activity, RecentCallEvent.class));
 
         main.newIntent(shadowOf(notification(19833895).contentIntent).getSavedIntent());
@@ -101,6 +103,7 @@ public class RecentsTest {
         assertEquals(activity.pagerAdapter.recentIndex, activity.getActionBar().getSelectedNavigationIndex());
         assertNull(MainScreen.recentsTabBadge(activity));
         assertNull(MainScreen.recentsBadge(activity, R.id.recents_calls_btn));
+        services.runUntil(() -> MainScreen.titles(activity, RecentCallEvent.class).equals(List.of("Bob Ray")));
         assertEquals(List.of("Bob Ray"), MainScreen.titles(activity, RecentCallEvent.class));
     }
 
@@ -129,11 +132,11 @@ public class RecentsTest {
         assertEquals("2", MainScreen.recentsTabBadge(activity));
         showRecentsPage(activity, R.id.recents_chats_btn);
         services.settle();
+        services.runUntil(() -> MainScreen.titles(activity, RecentChatEvent.class).equals(List.of("Carl Fox", "Bob Ray")));
         assertEquals(List.of("Carl Fox", "Bob Ray"), MainScreen.titles(activity, RecentChatEvent.class));
 
         MainScreen.tapRow(activity, RecentChatEvent.class, 1);
-        Intent chat = shadowOf(app).getNextStartedActivity();
-        assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
+        Intent chat = MainScreen.started(ChatActivity.class);
         assertEquals(bob.get("sipstd"), chat.getStringExtra("EXTRA_REMOTE_SIP_ID"));
         // Back from the chat.
         services.settle();
@@ -170,11 +173,11 @@ public class RecentsTest {
                 && MainScreen.recentsBadge(activity, R.id.recents_invites_btn) == null);
         assertNull(MainScreen.recentsBadge(activity, R.id.recents_invites_btn));
         assertNull(MainScreen.recentsTabBadge(activity));
+        services.runUntil(() -> MainScreen.titles(activity, RecentContactEvent.class).equals(List.of("Bob Ray")));
         assertEquals(List.of("Bob Ray"), MainScreen.titles(activity, RecentContactEvent.class));
 
         MainScreen.tapRow(activity, RecentContactEvent.class, 0);
-        Intent confirm = shadowOf(app).getNextStartedActivity();
-        assertEquals(ContactConfirmActivity.class.getName(), confirm.getComponent().getClassName());
+        Intent confirm = MainScreen.started(ContactConfirmActivity.class);
         assertEquals(bob.get("sipstd"), confirm.getStringExtra("contactSip"));
     }
 
@@ -197,6 +200,7 @@ public class RecentsTest {
                 && "2".equals(MainScreen.recentsBadge(activity, R.id.recents_calls_btn)));
 
         assertEquals("2", MainScreen.recentsBadge(activity, R.id.recents_calls_btn));
+        services.runUntil(() -> MainScreen.titles(activity, RecentCallEvent.class).equals(List.of("Carl Fox", "Bob Ray (2)")));
         assertEquals(List.of("Carl Fox", "Bob Ray (2)"), MainScreen.titles(activity, RecentCallEvent.class));
     }
 }
