@@ -3,7 +3,7 @@
  * category tree, the services professionals offer in it, the events with their bookings and the
  * editors' choice, and derives every listing from them: the tree with its professionals, popular
  * categories, top and new events and professionals, search, a professional's events and a user's
- * bookings. A professional is an account with a "sippro".
+ * bookings. A professional is an account with a "sippro" or with status "pro".
  */
 package backend;
 
@@ -143,7 +143,8 @@ public final class CategoryRoutes {
     }
 
     private boolean isProfessional(Map<String, String> account) {
-        return account != null && account.get("sippro") != null && !account.get("sippro").isEmpty();
+        return account != null && (account.get("sippro") != null && !account.get("sippro").isEmpty()
+                || "pro".equals(account.get("status")));
     }
 
     private List<Map<String, String>> professionals(Predicate<Map<String, String>> filter) {
@@ -221,7 +222,10 @@ public final class CategoryRoutes {
         return value != null && value.toString().toLowerCase(Locale.ROOT).contains(text.toLowerCase(Locale.ROOT));
     }
 
-    /** Professionals of a category (with all below it) whose names or services hold the text. */
+    /**
+     * Professionals of a category (with all below it) whose names, occupation or services hold the
+     * text. Nothing found answers an empty list, as the backend does for no items.
+     */
     private synchronized Backend.Reply searchProfessionals(Map<String, String> p) {
         Set<String> inCategory = p.get("category") != null ? subtree(Integer.parseInt(p.get("category"))) : null;
         String text = p.get("text");
@@ -234,13 +238,13 @@ public final class CategoryRoutes {
                 return true;
             }
             boolean match = contains(a.get("name"), text) || contains(a.get("surname"), text)
-                    || contains(a.get("display_pro"), text);
+                    || contains(a.get("display_pro"), text) || contains(a.get("occupation"), text);
             for (Map<String, Object> service : services.getOrDefault(pk, Collections.emptyList())) {
                 match |= contains(service.get("text"), text) || contains(service.get("category"), text);
             }
             return match;
         });
-        return Backend.ok(page(toProfessionals(found), p));
+        return Backend.ok(found.isEmpty() ? Collections.emptyList() : page(toProfessionals(found), p));
     }
 
     private List<Object> toProfessionals(List<Map<String, String>> accounts) {
@@ -251,9 +255,12 @@ public final class CategoryRoutes {
         return result;
     }
 
-    /** By rating (the bookings of their events, most first) or by newest account. */
+    /**
+     * The catalogue's professionals (those offering a service in it) by rating (the bookings of
+     * their events, most first) or by newest account.
+     */
     private synchronized Backend.Reply listedProfessionals(Map<String, String> p) {
-        List<Map<String, String>> pros = professionals(a -> true);
+        List<Map<String, String>> pros = professionals(a -> services.containsKey(a.get("user")));
         if ("created".equals(p.get("order"))) {
             pros.sort(Comparator.comparingInt((Map<String, String> a) -> Integer.parseInt(a.get("user"))).reversed());
         } else {

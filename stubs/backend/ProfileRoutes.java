@@ -1,8 +1,8 @@
 /*
  * Part of the stand-in for the app's REST backend (see Backend): the user's own side. The pro
  * account and its services (professional.php actions), counters (Counter.php), privacy settings
- * (sips/{sip}/privacy-settings), the customer's own PATCH, the dictionaries, contact and
- * professional search, and the payment orders, which stay unpaid since no billing service stands
+ * (sips/{sip}/privacy-settings), the customer's own PATCH, the dictionaries, contact search
+ * (professional search is CategoryRoutes'), and the payment orders, which stay unpaid since no billing service stands
  * behind them. Accounts live in Backend.accounts; services, privacy settings and orders live here.
  */
 package backend;
@@ -99,8 +99,7 @@ public final class ProfileRoutes {
                 (m, path, p) -> Backend.ok(Collections.singletonMap("items", FREE_SECONDS)));
         routeAction("/rest/professional.php", "add_service", this::saveService);
         routeAction("/rest/professional.php", "update_service", this::saveService);
-        routeAction("/rest/contact.php", "search", this::searchContacts);
-        backend.route("/rest/search.php", this::searchProfessionals);
+        backend.route("/rest/contact.php?action=search", this::searchContacts);
         backend.route("/rest/Counter.php", this::counters);
         backend.route("/api/v3/sips/{sip}/privacy-settings", this::privacySettings);
         backend.route("/api/v3/customers/{id}", this::patchCustomer);
@@ -314,38 +313,6 @@ public final class ProfileRoutes {
                 contact.put("foto", account.get("foto_std"));
                 contact.put("country", account.get("country"));
                 found.add(contact);
-            }
-        }
-        return page(found, p);
-    }
-
-    /** Pro accounts with a service in the category (when one is named) that match the text. */
-    private Backend.Reply searchProfessionals(String method, String path, Map<String, String> p) {
-        String category = p.get("category");
-        String text = p.getOrDefault("text", "").toLowerCase(Locale.ROOT);
-        List<Map<String, Object>> found = new ArrayList<>();
-        for (Map<String, String> account : backend.accounts.values()) {
-            if (!"pro".equals(account.get("status"))) {
-                continue;
-            }
-            boolean inCategory = category == null;
-            List<String> words = new ArrayList<>(Arrays.asList(account.get("display_pro"), account.get("name"),
-                    account.get("surname"), account.get("occupation")));
-            for (Map<String, Object> service : services(account.get("user"))) {
-                inCategory |= category != null && category.equals(service.get("category_pk"));
-                words.add((String) service.get("name"));
-            }
-            if (inCategory && (text.isEmpty() || matches(text, words.toArray(new String[0])))) {
-                Map<String, Object> pro = new LinkedHashMap<>();
-                pro.put("customer_pk", account.get("user"));
-                pro.put("name", account.get("name"));
-                pro.put("surname", account.get("surname"));
-                pro.put("display_pro", account.get("display_pro"));
-                pro.put("display_std", account.get("display_std"));
-                pro.put("photo_pro", account.get("foto"));
-                pro.put("sippro", account.get("sippro"));
-                pro.put("sipstd", account.get("sipstd"));
-                found.add(pro);
             }
         }
         return page(found, p);
