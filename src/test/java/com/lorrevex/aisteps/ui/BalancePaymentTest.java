@@ -64,6 +64,12 @@ public class BalancePaymentTest {
         return payment;
     }
 
+    /** Starts made before the payment screen acts (the login opening the main screen) are taken off the list. */
+    private static void forgetEarlierStarts(PaymentActivity payment) {
+        while (shadowOf(payment).getNextStartedActivityForResult() != null) {
+        }
+    }
+
     /** The page the payment screen opened, as the backend answers it to the web view. */
     private String page(String url) throws Exception {
         URL local = new URL(url.replaceFirst("^https://[^/]+", backend.url()).replace(" ", "%20"));
@@ -85,6 +91,7 @@ public class BalancePaymentTest {
         assertEquals(View.GONE, payment.findViewById(R.id.payment_avea_button).getVisibility());
         payment.findViewById(R.id.payment_button_price_2).performClick();
         assertEquals("10", text(payment, R.id.payment_creditstobuyprice_tw));
+        forgetEarlierStarts(payment);
         payment.findViewById(R.id.payment_paypal_button).performClick();
 
         TestSupport.idleUntil(() -> shadowOf(payment).peekNextStartedActivityForResult() != null);
@@ -109,6 +116,7 @@ public class BalancePaymentTest {
         SignedIn.login("ann@mail.example", "secret1");
         PaymentActivity payment = payment(new Intent());
         EditText amount = (EditText) payment.findViewById(R.id.payment_editText_amount);
+        forgetEarlierStarts(payment);
 
         payment.findViewById(R.id.payment_paypal_button).performClick();
         assertEquals(payment.getString(R.string.not_valid_credits), ShadowToast.getTextOfLatestToast());
@@ -131,6 +139,7 @@ public class BalancePaymentTest {
         TestSupport.idleUntil(() -> payment.findViewById(R.id.payment_avea_button).getVisibility() == View.VISIBLE);
 
         payment.findViewById(R.id.payment_button_price_1).performClick();
+        forgetEarlierStarts(payment);
         payment.findViewById(R.id.payment_avea_button).performClick();
         TestSupport.idleUntil(() -> shadowOf(payment).peekNextStartedActivityForResult() != null);
         String carrierPage = shadowOf(payment).getNextStartedActivityForResult().intent.getStringExtra("URL");
