@@ -66,11 +66,9 @@ public final class Backend {
         server.createContext("/", this::serve);
         accountRoutes();
         // Each area's routes: one line each.
-        PresenceRoutes.install(this);
         BlogRoutes.install(this);
         HistoryRoutes.install(this);
         ProfileRoutes.install(this);
-        CallRoutes.install(this);
         SocialRoutes.install(this);
         CategoryRoutes.install(this);
         ContactRoutes.install(this);

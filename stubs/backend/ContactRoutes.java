@@ -3,8 +3,10 @@
  * contact.php, vod.php, rest.php user/get_status and user/sip_to_display_name, phonebook.php,
  * Counter.php, ProfileView.php, MaterialsListing.php, UploadManager.php, delete_material.php), with
  * their state in memory: contact links between sips (requests, confirmations, follows, blocks),
- * presence, profile views, phonebook invitations and uploaded materials (kept by file name and
- * description; the file's bytes are not kept). It also adds the viewer's relation to a user
+ * the lookup of a contact by sip (contact.php action=sip_search, for the contact screens and the
+ * calling screen alike), presence (vod.php: one's own, one's contacts', one user's by sip), profile
+ * views, phonebook invitations and uploaded materials (kept by file name and description; the
+ * file's bytes are not kept). It also adds the viewer's relation to a user
  * (invited, confirmed, followed, follower count) to the user info that Backend answers.
  */
 package backend;
@@ -257,6 +259,14 @@ public final class ContactRoutes {
 
     private synchronized Backend.Reply presence(Map<String, String> p) {
         Map<String, String> me = backend.accounts.get(p.get("user"));
+        Map<String, String> user = me == null && p.get("action") == null ? bySip(p.get("user")) : null;
+        if (user != null && backend.findAccount("sid", p.get("session")) != null) {
+            // The status of one user, by sip (as PresenceWebService.fetchPresence asks it).
+            Map<String, Object> item = new LinkedHashMap<>();
+            item.put("sip", p.get("user"));
+            item.put("status", isProSip(user, p.get("user")) ? user.get("status_pro") : user.get("status_std"));
+            return Backend.ok(java.util.Collections.singletonMap("item", java.util.Collections.singletonList(item)));
+        }
         if (me == null || me.get("sid") == null || !me.get("sid").equals(p.get("session"))) {
             return new Backend.Reply(401, Backend.status(0, "Session is invalid"));
         }
@@ -298,10 +308,13 @@ public final class ContactRoutes {
 
     private synchronized Backend.Reply displayName(Map<String, String> p) {
         Map<String, String> account = bySip(p.get("sip"));
-        Map<String, Object> answer = Backend.status(account != null ? 1 : 0, account != null ? "ok" : "Unknown sip");
-        if (account != null) {
-            answer.put("display_name", isProSip(account, p.get("sip")) ? account.get("display_pro") : account.get("display_std"));
+        if (account == null) {
+            // An unknown sip (a phone number, a caller the backend doesn't hold) is an error answer,
+            // which the app's lookups take as "no name" (the call screens then show their own text).
+            return new Backend.Reply(404, Backend.status(0, "Unknown sip"));
         }
+        Map<String, Object> answer = Backend.status(1, "ok");
+        answer.put("display_name", isProSip(account, p.get("sip")) ? account.get("display_pro") : account.get("display_std"));
         return Backend.ok(java.util.Collections.singletonMap("response", answer));
     }
 
