@@ -72,11 +72,9 @@ public final class Backend {
         });
         accountRoutes();
         // Each area's routes: one line each.
-        PresenceRoutes.install(this);
         BlogRoutes.install(this);
         HistoryRoutes.install(this);
         ProfileRoutes.install(this);
-        CallRoutes.install(this);
         SocialRoutes.install(this);
         CategoryRoutes.install(this);
         ContactRoutes.install(this);
