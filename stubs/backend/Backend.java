@@ -256,7 +256,7 @@ public final class Backend {
             }
             return ok(status(1, "Password change sent"));
         });
-        // The first loads of the main screen; the areas' own routes, installed after, replace these.
+        // The main screen's recent calls, which no area's routes serve.
         MainScreenRoutes.install(this);
     }
 

@@ -27,9 +27,11 @@ import com.lorrevex.aisteps.ui.contacts.phonebook.ContactsFromPhonebookActivity;
 import com.lorrevex.aisteps.user.UserService;
 
 import backend.Backend;
-import backend.MainScreenRoutes;
 
-import java.util.LinkedHashMap;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.Map;
 
 import org.junit.After;
@@ -59,6 +61,18 @@ public class MainScreenTest {
         backend.stop();
     }
 
+    /** A request to the backend stand-in made by another client than the app; fails unless answered with success. */
+    private String standIn(String method, String pathAndQuery) throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL(backend.url() + pathAndQuery).openConnection();
+        connection.setRequestMethod(method);
+        assertTrue(method + " " + pathAndQuery, connection.getResponseCode() < 400);
+        try (InputStream in = connection.getInputStream()) {
+            String answer = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+            assertTrue(answer, !answer.contains("\"status\":0"));
+            return answer;
+        }
+    }
+
     static String visibleText(View view) {
         StringBuilder out = new StringBuilder();
         collect(view, out);
@@ -79,16 +93,11 @@ public class MainScreenTest {
     public void standardTabsAndDrawerShowTheUsersData() throws Exception {
         ann.put("available_std", "12.50");
         Map<String, String> bob = backend.addAccount("bob@mail.example", "secret2", "Bob", "Ray", "+449999");
-        MainScreenRoutes state = MainScreenRoutes.of(backend);
-        state.link(ann.get("user"), bob.get("user"));
-        Map<String, Object> post = new LinkedHashMap<>();
-        post.put("blog_pk", 1);
-        post.put("customer_pk", bob.get("user"));
-        post.put("display_name", "Bob Ray");
-        post.put("title", "Hello from Bob");
-        post.put("text", "First post");
-        post.put("security", "public");
-        state.posts.add(post);
+        // Ann and Bob are contacts, and Bob has posted, as their other clients did it through the backend.
+        standIn("GET", "/rest/contact.php?action=insert&type=std&user=" + ann.get("user") + "&sip=" + bob.get("sipstd"));
+        standIn("GET", "/rest/contact.php?action=confirm&type=std&user=" + bob.get("user") + "&sip=" + ann.get("sipstd"));
+        standIn("POST", "/api/v3/customers/" + bob.get("user") + "/blogs?action=insert&customer_pk=" + bob.get("user")
+                + "&title=Hello+from+Bob&text=First+post&security=public");
 
         MainActivity main = AccountFlow.loginToMain("ann@mail.example", "secret1");
         View screen = main.getWindow().getDecorView();
