@@ -405,7 +405,8 @@ public final class ContactRoutes {
                 }
             }
         }
-        return Backend.ok(java.util.Collections.singletonMap("item", found));
+        // Without any, the answer has no list: the app opens the "people you may know" screen for any list.
+        return Backend.ok(found.isEmpty() ? Backend.status(1, "0 registered") : java.util.Collections.singletonMap("item", found));
     }
 
     /* Materials */
