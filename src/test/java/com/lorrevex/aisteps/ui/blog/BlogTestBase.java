@@ -154,7 +154,11 @@ abstract class BlogTestBase {
 
     /** Hands a finished screen's result back to the screen that started it for a result. */
     void returnResult(Activity from, Activity finished) {
-        ShadowActivity.IntentForResult started = shadowOf(from).getNextStartedActivityForResult();
+        // Screens started since (as the main screen that a login starts once its data is loaded) are passed over.
+        ShadowActivity.IntentForResult started;
+        do {
+            started = shadowOf(from).getNextStartedActivityForResult();
+        } while (!finished.getClass().getName().equals(started.intent.getComponent().getClassName()));
         shadowOf(from).receiveResult(started.intent, shadowOf(finished).getResultCode(),
                 shadowOf(finished).getResultIntent());
     }
