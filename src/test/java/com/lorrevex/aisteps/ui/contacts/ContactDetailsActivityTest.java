@@ -108,7 +108,8 @@ public class ContactDetailsActivityTest {
         ContactDetailsActivity activity = openBob();
         // A confirmed contact's presence shows (busy).
         ImageView presence = activity.findViewById(R.id.contact_details_indicator);
-        TestSupport.idleUntil(() -> presence.getDrawable() != null);
+        TestSupport.idleUntil(() -> presence.getDrawable() != null
+                && shadowOf(presence.getDrawable()).getCreatedFromResId() == R.drawable.busy);
         assertEquals(R.drawable.busy, shadowOf(presence.getDrawable()).getCreatedFromResId());
         assertFalse(visible(activity, R.id.menu_contact_details_add));
         assertTrue(visible(activity, R.id.menu_contact_details_remove));
