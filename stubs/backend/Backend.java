@@ -74,11 +74,9 @@ public final class Backend {
         });
         accountRoutes();
         // Each area's routes: one line each.
-        PresenceRoutes.install(this);
         BlogRoutes.install(this);
         HistoryRoutes.install(this);
         ProfileRoutes.install(this);
-        CallRoutes.install(this);
         SocialRoutes.install(this);
         CategoryRoutes.install(this);
         ContactRoutes.install(this);
@@ -270,8 +268,6 @@ public final class Backend {
             }
             return ok(status(1, "Password change sent"));
         });
-        // The first loads of the main screen; the areas' own routes, installed after, replace these.
-        MainScreenRoutes.install(this);
     }
 
     /**

@@ -1,6 +1,7 @@
 /*
  * Part of the REST backend stand-in (see Backend): a user's recent calls, rest/recent_sip.php,
- * replacing MainScreenRoutes' list. Its state is the SIP server's call records
+ * which the main screen loads first after a login (DataPreloader) and the recents screen on each
+ * refresh. Its state is the SIP server's call records
  * (org.pjsip.pjsua.SipServer.callLog: every call with its final status) and the accounts' names;
  * nothing is kept here.
  * - rest/recent_sip.php?sip=&limit=&page=&timeoffset=: the user's ended calls, newest first, as
