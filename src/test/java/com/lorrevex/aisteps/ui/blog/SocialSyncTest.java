@@ -196,6 +196,7 @@ public class SocialSyncTest extends BlogTestBase {
         fb.switcher.performClick();
         Session.getActiveSession().openWithAccessToken("fb-token", Arrays.asList("read_stream"));
         fb.onActivityResult(64206, Activity.RESULT_OK, null);
+        TestSupport.idleUntil(() -> !fb.switcher.isChecked() && !fb.syncButton.isEnabled());
 
         assertFalse(fb.switcher.isChecked());
         assertFalse(fb.syncButton.isEnabled());
