@@ -3,29 +3,22 @@
  * unnamed.NtpClient: SNTP over UDP port 123 to time.nist.gov and ten others), which can't be
  * reached here. An SNTP responder (RFC 4330 server mode) on the machine that the run's one host
  * setting names (the system property aisteps.backend, see com.android.volley.toolbox.HurlStack),
- * port 123, telling this machine's clock. The same setting points the NIST host names at that
- * machine: while it runs they resolve there, in the JVM's name cache, which stands in for the DNS.
- * Several runs on one machine may each bind the port (SO_REUSEPORT); any of them answers alike.
+ * port 123, telling this machine's clock. The NIST host names resolve to this machine through the
+ * test JVMs' hosts file setting (jdk.net.hosts.file=stubs/ntp/hosts, given by the pom), which
+ * stands in for the DNS. Several runs on one machine may each bind the port (SO_REUSEPORT); any of
+ * them answers alike.
  */
 package ntp;
 
-import java.lang.reflect.Field;
-import java.lang.reflect.Proxy;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.StandardSocketOptions;
 import java.net.URI;
-import java.net.UnknownHostException;
-import java.util.Map;
 import java.util.concurrent.atomic.AtomicInteger;
 
 public final class SntpServer {
-	/** The time servers it stands for: those NtpClient is given, in its order. */
-	static final String[] HOSTS = {"time.nist.gov", "nist.time.nosc.us", "nist.expertsmi.com",
-			"nist1-lnk.binary.net", "nist1-lv.ustiming.org", "time-nw.nist.gov", "nist-time-server.eoni.com",
-			"nist1.symmetricom.com", "time-b.nist.gov", "time-a.nist.gov", "time-c.nist.gov"};
 	/** Seconds from 1900 (NTP era 0) to 1970. */
 	private static final long EPOCH_OFFSET = 2208988800L;
 
@@ -38,7 +31,7 @@ public final class SntpServer {
 	}
 
 	/**
-	 * Points the NTP hosts at the machine the host setting names and starts the responder there.
+	 * Starts the responder on the machine the host setting names.
 	 * Without the setting it does nothing; when port 123 can't be bound (e.g. without the right
 	 * to, or a time server of the machine's own has it) it returns null, and the sync gets what
 	 * answers on the machine, if anything.
@@ -50,9 +43,6 @@ public final class SntpServer {
 		}
 		try {
 			InetAddress machine = InetAddress.getByName(URI.create(backend.trim()).getHost());
-			for (String host : HOSTS) {
-				resolve(host, InetAddress.getByAddress(host, machine.getAddress()));
-			}
 			DatagramSocket socket = new DatagramSocket(null);
 			socket.setOption(StandardSocketOptions.SO_REUSEPORT, true);
 			socket.bind(new InetSocketAddress(machine, 123));
@@ -67,15 +57,9 @@ public final class SntpServer {
 		}
 	}
 
-	/**
-	 * Stops answering. The NTP hosts then resolve to no machine, as a time server that is down:
-	 * the app's lookups fail at once rather than waiting out its timeouts.
-	 */
+	/** Stops answering. */
 	public void stop() {
 		socket.close();
-		for (String host : HOSTS) {
-			resolve(host, null);
-		}
 	}
 
 	private void serve() {
@@ -116,46 +100,6 @@ public final class SntpServer {
 		for (int i = 0; i < 4; i++) {
 			buffer[offset + i] = (byte) (seconds >> (24 - 8 * i));
 			buffer[offset + 4 + i] = (byte) (fraction >> (24 - 8 * i));
-		}
-	}
-
-	/**
-	 * Puts the host's answer into the JVM's name cache (InetAddress's, which every lookup reads
-	 * first): the address, or, for null, "unknown host". The cache's entry type is private to
-	 * java.net, so the entry is a proxy of it and the cache is reached through Unsafe.
-	 */
-	@SuppressWarnings("unchecked")
-	private static void resolve(final String host, final InetAddress address) {
-		try {
-			InetAddress.getByName("127.0.0.1"); // InetAddress initialised, its cache in place
-			Class<?> unsafeType = Class.forName("sun.misc.Unsafe");
-			Field unsafeField = unsafeType.getDeclaredField("theUnsafe");
-			unsafeField.setAccessible(true);
-			Object unsafe = unsafeField.get(null);
-			Field cacheField = InetAddress.class.getDeclaredField("cache");
-			Object base = unsafeType.getMethod("staticFieldBase", Field.class).invoke(unsafe, cacheField);
-			Object offset = unsafeType.getMethod("staticFieldOffset", Field.class).invoke(unsafe, cacheField);
-			Map<String, Object> cache = (Map<String, Object>) unsafeType.getMethod("getObject", Object.class, long.class)
-					.invoke(unsafe, base, offset);
-			Class<?> addresses = Class.forName("java.net.InetAddress$Addresses");
-			Object entry = Proxy.newProxyInstance(null, new Class<?>[] {addresses}, (proxy, method, args) -> {
-				switch (method.getName()) {
-					case "get":
-						if (address == null) {
-							throw new UnknownHostException(host + ": no time server");
-						}
-						return new InetAddress[] {address};
-					case "hashCode":
-						return System.identityHashCode(proxy);
-					case "equals":
-						return proxy == args[0];
-					default:
-						return host;
-				}
-			});
-			cache.put(host, entry);
-		} catch (ReflectiveOperationException | UnknownHostException e) {
-			throw new IllegalStateException("The JVM's name cache can't be reached", e);
 		}
 	}
 }

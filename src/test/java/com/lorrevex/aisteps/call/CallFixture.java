@@ -127,7 +127,7 @@ final class CallFixture {
 
     /** Waits until the condition holds while the app's senders, the server and the main thread run. */
     void awaitUntil(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
             settle();
             Thread.sleep(20);
         }

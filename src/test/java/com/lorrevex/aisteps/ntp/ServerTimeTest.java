@@ -73,14 +73,21 @@ public class ServerTimeTest {
 
     @Test
     public void whenNoTimeServerAnswersTheLastOffsetStays() throws Exception {
-        backend.timeServer.stop();
+        // Names that no host answers for: each lookup fails at once.
+        String[] servers = ServerTimeService.ntpServers.clone();
+        for (int i = 0; i < servers.length; i++) {
+            ServerTimeService.ntpServers[i] = "time" + i + ".invalid";
+        }
         Set<Thread> before = new HashSet<>(Thread.getAllStackTraces().keySet());
-
-        serverTimeService.syncServerTime();
-        for (Thread thread : Thread.getAllStackTraces().keySet()) {
-            if (!before.contains(thread)) {
-                thread.join(10000L);
+        try {
+            serverTimeService.syncServerTime();
+            for (Thread thread : Thread.getAllStackTraces().keySet()) {
+                if (!before.contains(thread)) {
+                    thread.join(10000L);
+                }
             }
+        } finally {
+            System.arraycopy(servers, 0, ServerTimeService.ntpServers, 0, servers.length);
         }
 
         assertEquals(HOUR, serverTimeService.serverTimeDifference);
