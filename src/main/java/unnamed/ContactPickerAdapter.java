@@ -22,7 +22,7 @@ import java.util.List;
  * Adapter for picking contacts. The checked state is stored on each Contact, not on the row views,
  * so it survives row recycling.
  */
-public final class ContactPickerAdapter extends ItemArrayAdapter<Contact> {
+public class ContactPickerAdapter extends ItemArrayAdapter<Contact> {
 
 	private Activity								activity;
 

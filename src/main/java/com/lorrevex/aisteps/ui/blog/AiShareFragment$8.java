@@ -3,11 +3,12 @@ package com.lorrevex.aisteps.ui.blog;
 import android.app.Activity;
 
 /**
- * Turns the activity's progress spinner on while a feed, post or connections request runs. The thread
+ * Turns the activity's progress spinner on while a feed, post or connections request runs (off, as
+ * AiShareFragment$9, once its answer or error has arrived). The thread
  * only hands the change to the UI thread; nothing happens if the fragment has left its activity by
  * then.
  */
-final class AiShareFragment$8 extends Thread
+class AiShareFragment$8 extends Thread
 {
 
     @Override
@@ -21,7 +22,7 @@ final class AiShareFragment$8 extends Thread
                 @Override
                 public void run()
                 {
-                    activity.setProgressBarIndeterminateVisibility(true);
+                    activity.setProgressBarIndeterminateVisibility(visible);
                 }
             });
         }
@@ -29,8 +30,16 @@ final class AiShareFragment$8 extends Thread
 
     final AiShareFragment fragment;
 
+    private final boolean visible;
+
     AiShareFragment$8(AiShareFragment fragment)
     {
+        this(fragment, true);
+    }
+
+    AiShareFragment$8(AiShareFragment fragment, boolean visible)
+    {
         this.fragment = fragment;
+        this.visible = visible;
     }
 }
