@@ -70,7 +70,7 @@ public final class ContactRoutes {
         b.route("/rest/vod.php", (m, path, p) -> r.presence(p));
         b.route("/rest.php?service=user/get_status", (m, path, p) -> r.proPresence(p));
         b.route("/rest.php?service=user/sip_to_display_name", (m, path, p) -> r.displayName(p));
-        Backend.Route userInfo = b.routeFor("/rest/professional.php", new LinkedHashMap<>());
+        Backend.Route userInfo = b.route("/rest/professional.php");
         Backend.Route withRelation = (m, path, p) -> r.withRelation(userInfo.handle(m, path, p), p);
         b.route("/rest/professional.php?type=std", withRelation);
         b.route("/rest/professional.php?type=pro", withRelation);
