@@ -59,6 +59,8 @@ public final class Backend {
     public final Map<String, Map<String, String>> accounts = new LinkedHashMap<>();
     /** Confirmation codes sent "by SMS and e-mail", by mobile number: {mobile_code, email_code}. */
     public final Map<String, Map<String, String>> sentCodes = new LinkedHashMap<>();
+    /** Each professional's services, by customer id: saved by the pro profile's form (ProfileRoutes), offered in the catalogue (CategoryRoutes). */
+    public final Map<String, List<Map<String, Object>>> services = new LinkedHashMap<>();
     /** E-mail addresses that asked for a password reset, in order. */
     public final List<String> passwordResets = new ArrayList<>();
     /** The Facebook or Twitter user id that each social access token stands for, by "network:token". */

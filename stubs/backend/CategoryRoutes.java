@@ -47,14 +47,15 @@ public final class CategoryRoutes {
     private int nextId = 100;
     /** Categories by pk, in the order added: category_pk, text, parent (0 for the top level). */
     private final Map<Integer, Map<String, Object>> categories = new LinkedHashMap<>();
-    /** Each professional's services, by customer pk: service_id, text, category_pk, category. */
-    private final Map<String, List<Map<String, Object>>> services = new LinkedHashMap<>();
+    /** Each professional's services, by customer pk (Backend's, which the pro profile's form enters too). */
+    private final Map<String, List<Map<String, Object>>> services;
     private final Map<Integer, Event> events = new LinkedHashMap<>();
     /** Editors' picks in order: url_type ("event" or "user") and url_pk. */
     private final List<Map<String, String>> editorsChoice = new ArrayList<>();
 
     private CategoryRoutes(Backend backend) {
         this.backend = backend;
+        this.services = backend.services;
     }
 
     static void install(Backend b) {
@@ -67,9 +68,6 @@ public final class CategoryRoutes {
         b.route("/rest.php?service=event/editors_choice_events", (m, path, p) -> routes.editorsChoice(p));
         b.route("/rest.php?service=event/get_events", (m, path, p) -> routes.listedEvents(p));
         b.route("/rest.php?service=user/get_professionals", (m, path, p) -> routes.listedProfessionals(p));
-        // The user info answer carries the professional's services.
-        Backend.Route info = b.route("/rest/professional.php");
-        b.route("/rest/professional.php", (m, path, p) -> routes.withServices(info.handle(m, path, p), p.get("user")));
     }
 
     /** The routes of a started backend, for a test to put the catalogue's data in place. */
@@ -361,16 +359,6 @@ public final class CategoryRoutes {
         body.put("pagesize", size);
         body.put("items", new ArrayList<>(all.subList(from, Math.min(from + size, all.size()))));
         return body;
-    }
-
-    /** A professional without services has none in the answer. */
-    private synchronized Backend.Reply withServices(Backend.Reply reply, String user) {
-        if (reply.body instanceof Map && services.containsKey(user)) {
-            @SuppressWarnings("unchecked")
-            Map<String, Object> info = (Map<String, Object>) reply.body;
-            info.put("services", new ArrayList<>(services.get(user)));
-        }
-        return reply;
     }
 
     /* Events */

@@ -3,7 +3,7 @@
  * account and its services (professional.php actions), counters (Counter.php), privacy settings
  * (sips/{sip}/privacy-settings), the customer's own PATCH, the dictionaries, contact search
  * (professional search is CategoryRoutes'), and the payment orders, which stay unpaid since no billing service stands
- * behind them. Accounts live in Backend.accounts; services, privacy settings and orders live here.
+ * behind them. Accounts and services live in Backend; privacy settings and orders live here.
  */
 package backend;
 
@@ -30,8 +30,6 @@ public final class ProfileRoutes {
 
     private final Backend backend;
     private final AtomicInteger ids = new AtomicInteger(100);
-    /** The services of each professional, by customer id. */
-    private final Map<String, List<Map<String, Object>>> services = new LinkedHashMap<>();
     /** Privacy settings by SIP id. */
     private final Map<String, Map<String, Object>> privacy = new LinkedHashMap<>();
     /** Payment orders by order id; none is ever paid. */
@@ -138,7 +136,7 @@ public final class ProfileRoutes {
         info.putIfAbsent("available_pro", "0.00");
         info.putIfAbsent("reserved_pro", "0.00");
         info.putIfAbsent("pro_total", "0.00");
-        info.put("services", services((String) info.get("user")));
+        info.put("services", backend.services.getOrDefault((String) info.get("user"), Collections.emptyList()));
         if (info.get("countries") != null) {
             List<Map<String, Object>> countries = new ArrayList<>();
             for (String code : ((String) info.get("countries")).split(",")) {
@@ -268,7 +266,7 @@ public final class ProfileRoutes {
     }
 
     private List<Map<String, Object>> services(String userId) {
-        return services.computeIfAbsent(userId, id -> new ArrayList<>());
+        return backend.services.computeIfAbsent(userId, id -> new ArrayList<>());
     }
 
     private String text(String dictionary, String key, String id) {
