@@ -3,10 +3,10 @@
  * unnamed.NtpClient: SNTP over UDP port 123 to time.nist.gov and ten others), which can't be
  * reached here. An SNTP responder (RFC 4330 server mode) on the machine that the run's one host
  * setting names (the system property aisteps.backend, see com.android.volley.toolbox.HurlStack),
- * port 123, telling this machine's clock. The NIST host names resolve to this machine through the
- * test JVMs' hosts file setting (jdk.net.hosts.file=stubs/ntp/hosts, given by the pom), which
- * stands in for the DNS. Several runs on one machine may each bind the port (SO_REUSEPORT); any of
- * them answers alike.
+ * port 123, telling this machine's clock. The same setting points the NIST host names at that
+ * machine: start writes the JVM's hosts file (the file that jdk.net.hosts.file names, which the pom
+ * gives the test JVMs), which stands in for the DNS. Several runs on one machine may each bind the
+ * port (SO_REUSEPORT); any of them answers alike.
  */
 package ntp;
 
@@ -16,9 +16,18 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.StandardSocketOptions;
 import java.net.URI;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.nio.file.StandardCopyOption;
 import java.util.concurrent.atomic.AtomicInteger;
 
 public final class SntpServer {
+	/** The time servers it stands for: those NtpClient is given, in ServerTimeService's order. */
+	private static final String[] HOSTS = {"time.nist.gov", "nist.time.nosc.us", "nist.expertsmi.com",
+			"nist1-lnk.binary.net", "nist1-lv.ustiming.org", "time-nw.nist.gov", "nist-time-server.eoni.com",
+			"nist1.symmetricom.com", "time-b.nist.gov", "time-a.nist.gov", "time-c.nist.gov"};
 	/** Seconds from 1900 (NTP era 0) to 1970. */
 	private static final long EPOCH_OFFSET = 2208988800L;
 
@@ -31,7 +40,7 @@ public final class SntpServer {
 	}
 
 	/**
-	 * Starts the responder on the machine the host setting names.
+	 * Points the NIST host names at the machine the host setting names and starts the responder there.
 	 * Without the setting it does nothing; when port 123 can't be bound (e.g. without the right
 	 * to, or a time server of the machine's own has it) it returns null, and the sync gets what
 	 * answers on the machine, if anything.
@@ -43,6 +52,7 @@ public final class SntpServer {
 		}
 		try {
 			InetAddress machine = InetAddress.getByName(URI.create(backend.trim()).getHost());
+			resolveHostsTo(machine);
 			DatagramSocket socket = new DatagramSocket(null);
 			socket.setOption(StandardSocketOptions.SO_REUSEPORT, true);
 			socket.bind(new InetSocketAddress(machine, 123));
@@ -55,6 +65,22 @@ public final class SntpServer {
 			System.err.println("SntpServer: not started: " + e);
 			return null;
 		}
+	}
+
+	/**
+	 * Writes the hosts file: localhost, and the NIST names at the machine. It is replaced in one
+	 * move, so a JVM reading it meanwhile sees the old file or the new one, whole.
+	 */
+	private static void resolveHostsTo(InetAddress machine) throws java.io.IOException {
+		String file = System.getProperty("jdk.net.hosts.file");
+		if (file == null) {
+			return;
+		}
+		Path hosts = Paths.get(file).toAbsolutePath();
+		Path written = Files.createTempFile(hosts.getParent(), "hosts", ".tmp");
+		String lines = "127.0.0.1 localhost\n" + machine.getHostAddress() + " " + String.join(" ", HOSTS) + "\n";
+		Files.write(written, lines.getBytes(StandardCharsets.US_ASCII));
+		Files.move(written, hosts, StandardCopyOption.REPLACE_EXISTING, StandardCopyOption.ATOMIC_MOVE);
 	}
 
 	/** Stops answering. */

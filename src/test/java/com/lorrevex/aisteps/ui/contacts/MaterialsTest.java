@@ -187,14 +187,16 @@ public class MaterialsTest {
         page.getView().findViewById(R.id.pro_materials_videos).performClick();
         ProfessionalMaterialsActivity videosScreen = Robolectric.buildActivity(ProfessionalMaterialsActivity.class,
                 shadowOf(profile).getNextStartedActivity()).setup().get();
-        TestSupport.idleUntil(() -> ((ListView) videosScreen.findViewById(android.R.id.list)).getAdapter().getCount() > 0);
+        TestSupport.idleUntil(() -> ((ListView) videosScreen.findViewById(android.R.id.list)).getAdapter() != null
+                && ((ListView) videosScreen.findViewById(android.R.id.list)).getAdapter().getCount() > 0);
         ListAdapter videos = ((ListView) videosScreen.findViewById(android.R.id.list)).getAdapter();
         assertEquals("Warm-up", ((Material) videos.getItem(0)).getTitle());
 
         page.getView().findViewById(R.id.pro_materials_other).performClick();
         ProfessionalMaterialsActivity filesScreen = Robolectric.buildActivity(ProfessionalMaterialsActivity.class,
                 shadowOf(profile).getNextStartedActivity()).setup().get();
-        TestSupport.idleUntil(() -> ((ListView) filesScreen.findViewById(android.R.id.list)).getAdapter().getCount() > 0);
+        TestSupport.idleUntil(() -> ((ListView) filesScreen.findViewById(android.R.id.list)).getAdapter() != null
+                && ((ListView) filesScreen.findViewById(android.R.id.list)).getAdapter().getCount() > 0);
         ListAdapter files = ((ListView) filesScreen.findViewById(android.R.id.list)).getAdapter();
         assertEquals("plan.pdf", ((Material) files.getItem(0)).getFileName());
         assertEquals(1, files.getCount());
