@@ -134,12 +134,22 @@ final class CallFixture {
         settle();
     }
 
-    /** Waits until the SIP server has delivered everything and the main thread has run it. */
+    /**
+     * Waits until the SIP server has delivered everything, no web request is under way and the
+     * main thread has run their answers: a screen's lookup answered after the screen has gone
+     * would find no activity.
+     */
     void settle() throws InterruptedException {
         for (int i = 0; i < 3; i++) {
             SipServer.get().awaitIdle();
-            TestSupport.idleUntil(() -> true);
+            TestSupport.idleUntil(CallFixture::noWebRequestUnderWay);
         }
+    }
+
+    /** The web request queue's workers wait for work once each answer is handed to the main thread. */
+    private static boolean noWebRequestUnderWay() {
+        return Thread.getAllStackTraces().keySet().stream().noneMatch(
+                t -> t.getName().startsWith("Volley-Network-") && t.getState() != Thread.State.WAITING);
     }
 
     void close() {
