@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.lorrevex.aisteps.AiStepsApplication;
 import com.lorrevex.aisteps.R;
 import com.lorrevex.aisteps.TestSupport;
 import com.lorrevex.aisteps.core.LoginService;
@@ -40,6 +41,8 @@ public final class MainScreen {
     public static ActivityController<MainActivity> logIn(AppServices services, String email, String password,
             String sipId) throws InterruptedException {
         Application app = RuntimeEnvironment.getApplication();
+        // The login screen registers the app's receivers when it shows (LoginActivity.onResume).
+        ((AiStepsApplication) app).registerReceivers();
         LoginService loginService = TestSupport.inject(LoginService.class);
         loginService.webService.loginWithEmail(email, password, new LoginService$1(loginService), e -> { });
         Intent[] main = new Intent[1];
