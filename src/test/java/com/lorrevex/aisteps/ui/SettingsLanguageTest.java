@@ -2,11 +2,16 @@ package com.lorrevex.aisteps.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.res.Configuration;
+import android.content.res.Resources;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 import android.widget.Spinner;
 import android.widget.Switch;
@@ -15,6 +20,9 @@ import android.widget.TextView;
 import com.lorrevex.aisteps.R;
 import com.lorrevex.aisteps.TestSupport;
 import com.lorrevex.aisteps.language.LanguageService;
+import com.lorrevex.aisteps.ui.activity.AboutActivity;
+import com.lorrevex.aisteps.ui.activity.InfoBalanceActivity;
+import com.lorrevex.aisteps.ui.activity.LoginActivity;
 import com.lorrevex.aisteps.ui.activity.MainActivity;
 import com.lorrevex.aisteps.ui.settings.AiShareSettingsActivity;
 import com.lorrevex.aisteps.ui.settings.GeneralSettingsActivity;
@@ -24,6 +32,8 @@ import com.lorrevex.aisteps.user.UserService;
 
 import backend.Backend;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Locale;
 
 import org.junit.After;
@@ -112,19 +122,48 @@ public class SettingsLanguageTest {
         assertEquals("Settings", drawerLabel(main, R.id.left_panel_layout_preferences));
 
         GeneralSettingsActivity general = Robolectric.buildActivity(GeneralSettingsActivity.class).setup().get();
-        select((Spinner) general.findViewById(R.id.language_spinner), general.getString(R.string.language_es));
+        select((Spinner) general.findViewById(R.id.language_spinner), general.getString(R.string.language_german));
         ((Switch) general.findViewById(R.id.auto_login_switch)).setChecked(false);
         general.findViewById(R.id.save_btn).performClick();
 
         assertTrue(general.isFinishing());
         assertFalse(userService.isAutoLogin());
-        assertEquals("es", TestSupport.inject(LanguageService.class).getLanguage2());
+        assertEquals("de", TestSupport.inject(LanguageService.class).getLanguage2());
         mainController.pause().resume();
         assertTrue(main.isFinishing());
         Intent restart = shadowOf(main).getNextStartedActivity();
-        MainActivity spanish = Robolectric.buildActivity(MainActivity.class, restart).setup().get();
-        assertEquals("Ajustes", drawerLabel(spanish, R.id.left_panel_layout_preferences));
-        assertEquals("Cerrar sesión", drawerLabel(spanish, R.id.left_panel_layout_logout));
+        MainActivity german = Robolectric.buildActivity(MainActivity.class, restart).setup().get();
+        assertEquals("Einstellungen", drawerLabel(german, R.id.left_panel_layout_preferences));
+        assertEquals("Abmelden", drawerLabel(german, R.id.left_panel_layout_logout));
+
+        // Screens of other areas show the values-de text, not the English one.
+        Class<?>[] screens = {LoginActivity.class, InfoBalanceActivity.class, AboutActivity.class};
+        int[] texts = {R.string.log_in, R.string.available, R.string.privacy_policy};
+        for (int i = 0; i < screens.length; i++) {
+            String text = resources(german, Locale.GERMAN).getString(texts[i]);
+            assertNotEquals("no German text for " + german.getResources().getResourceEntryName(texts[i]),
+                    resources(german, Locale.ENGLISH).getString(texts[i]), text);
+            Activity screen = Robolectric.buildActivity(screens[i].asSubclass(Activity.class)).setup().get();
+            assertTrue(screens[i].getSimpleName() + " shows " + text,
+                    shownTexts(screen.getWindow().getDecorView()).contains(text));
+        }
+    }
+
+    private static Resources resources(Activity activity, Locale locale) {
+        Configuration config = new Configuration(activity.getResources().getConfiguration());
+        config.setLocale(locale);
+        return activity.createConfigurationContext(config).getResources();
+    }
+
+    private static List<String> shownTexts(View view) {
+        List<String> texts = new ArrayList<>();
+        if (view instanceof TextView) {
+            texts.add(((TextView) view).getText().toString());
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            texts.addAll(shownTexts(((ViewGroup) view).getChildAt(i)));
+        }
+        return texts;
     }
 
     private static String drawerLabel(Activity activity, int entry) {
