@@ -2,9 +2,9 @@
  * Stand-in for Twitter Kit's session manager (TwitterCore.getInstance().getSessionManager()),
  * which the app imports under the names unnamed.TwitterSessionStore and
  * unnamed.SessionManagerHolder (callers now all use TwitterSessionStore). It holds the session of
- * the last sign-in through the stand-in TwitterLoginButton, and, like Twitter Kit, keeps it for
- * later starts of the app (in the preferences file "twitter_session" of the context that
- * ClassKeys.initialize is given). Null while nobody has signed in.
+ * the last sign-in through the stand-in's dialog (TwitterAuthHelper.authorize), and, like Twitter
+ * Kit, keeps it for later starts of the app (in the preferences file "twitter_session" of the
+ * context that ClassKeys.initialize is given). Null while nobody has signed in.
  */
 package unnamed;
 

@@ -51,7 +51,7 @@ public class UiLifecycleHelper {
 	public void onSaveInstanceState(Bundle outState) {
 	}
 
-	/** No Facebook login screen is ever started, so no result belongs to this helper. */
+	/** The stand-in Session grants permissions before it hands a result back: nothing is left to do here. */
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 	}
 }

@@ -1,29 +1,23 @@
 /*
  * Stand-in for Twitter Kit's com.twitter.sdk.android.core.identity.TwitterLoginButton: a button
  * labelled "Log in with Twitter". There is no Twitter server, so a tap asks for the OAuth token and
- * secret Twitter would have issued; with both given, they become the active session
- * (TwitterSessionStore) and the callback hears success, as after a real sign-in. Cancel reports a
- * failure.
+ * secret Twitter would have issued, in the dialog of the stand-in TwitterAuthHelper.authorize (as
+ * Twitter Kit's button signs in through its TwitterAuthClient); with both given, they become the
+ * active session (TwitterSessionStore) and the callback hears success, as after a real sign-in.
+ * Cancel reports a failure.
  */
 package com.twitter.sdk.android.core.identity;
 
-import android.app.AlertDialog;
+import android.app.Activity;
 import android.content.Context;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.util.AttributeSet;
 import android.view.View;
 import android.widget.Button;
-import android.widget.EditText;
-import android.widget.LinearLayout;
-
-import com.twitter.sdk.android.core.TwitterAuthToken;
-import com.twitter.sdk.android.core.TwitterException;
 
 import unnamed.GenericAsyncTask;
-import unnamed.Result;
+import unnamed.TwitterAuthHelper;
 import unnamed.TwitterSessionData;
-import unnamed.TwitterSessionStore;
 
 public class TwitterLoginButton extends Button {
 
@@ -39,7 +33,9 @@ public class TwitterLoginButton extends Button {
 		setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				askForToken();
+				if (callback != null) {
+					new TwitterAuthHelper().authorize((Activity) getContext(), callback);
+				}
 			}
 		});
 	}
@@ -50,45 +46,5 @@ public class TwitterLoginButton extends Button {
 
 	/** No Twitter login screen is ever started, so no result belongs to this button. */
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
-	}
-
-	private void askForToken() {
-		final EditText tokenField = new EditText(getContext());
-		tokenField.setHint("Twitter access token");
-		final EditText secretField = new EditText(getContext());
-		secretField.setHint("Twitter access token secret");
-		LinearLayout fields = new LinearLayout(getContext());
-		fields.setOrientation(LinearLayout.VERTICAL);
-		fields.addView(tokenField);
-		fields.addView(secretField);
-		new AlertDialog.Builder(getContext())
-				.setTitle("Log in with Twitter")
-				.setView(fields)
-				.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
-					@Override
-					public void onClick(DialogInterface dialog, int which) {
-						signIn(tokenField.getText().toString().trim(), secretField.getText().toString().trim());
-					}
-				})
-				.setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
-					@Override
-					public void onClick(DialogInterface dialog, int which) {
-						signIn("", "");
-					}
-				})
-				.show();
-	}
-
-	private void signIn(String token, String secret) {
-		if (callback == null) {
-			return;
-		}
-		if (token.length() == 0 || secret.length() == 0) {
-			callback.failure(new TwitterException("Twitter sign-in was cancelled"));
-			return;
-		}
-		TwitterSessionData session = new TwitterSessionData(new TwitterAuthToken(token, secret));
-		TwitterSessionStore.getInstance().setActiveSession(session);
-		callback.success(new Result<TwitterSessionData>(session));
 	}
 }

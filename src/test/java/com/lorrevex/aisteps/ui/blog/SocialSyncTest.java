@@ -8,9 +8,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -21,12 +24,10 @@ import com.lorrevex.aisteps.enums.Security;
 import com.lorrevex.aisteps.ui.activity.MainActivity;
 import com.lorrevex.aisteps.ui.common.LiveJournalLoginActivity;
 import com.lorrevex.aisteps.ui.settings.AiShareSettingsActivity;
-import com.twitter.sdk.android.core.TwitterAuthToken;
 
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.util.Arrays;
 import java.util.Map;
 
 import org.codehaus.jackson.map.ObjectMapper;
@@ -37,8 +38,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-
-import unnamed.TwitterSessionData;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
  * Social sync: the overview of the three networks (and the feed's social panel), and each network's
@@ -109,6 +109,20 @@ public class SocialSyncTest extends BlogTestBase {
         return Robolectric.buildActivity(type, started[0]).setup().get();
     }
 
+    /** Answers the stand-ins' sign-in dialog now showing: types into its fields in order, then presses the button. */
+    static void answerDialog(int button, String... fields) throws Exception {
+        TestSupport.idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue("no dialog is showing", dialog != null && dialog.isShowing());
+        View view = shadowOf(dialog).getView();
+        for (int i = 0; i < fields.length; i++) {
+            ((EditText) (view instanceof EditText ? view : ((ViewGroup) view).getChildAt(i))).setText(fields[i]);
+        }
+        dialog.getButton(button).performClick();
+        TestSupport.idleUntil(() -> !dialog.isShowing());
+    }
+
     String successMessage(Activity from) throws Exception {
         SyncSuccessActivity success = nextStarted(from, SyncSuccessActivity.class);
         return ((TextView) success.findViewById(R.id.sys_success_sync_msg)).getText().toString();
@@ -126,8 +140,8 @@ public class SocialSyncTest extends BlogTestBase {
         TwitterSettingsActivity twitter = startedScreen(overview.get(), TwitterSettingsActivity.class).get();
         assertEquals(ann.get("user"), twitter.userId);
         TestSupport.idleUntil(() -> twitter.switcher.getVisibility() == View.VISIBLE);
-        twitter.authHelper.answerWith(new TwitterSessionData(new TwitterAuthToken("tw-token", "tw-secret")));
         twitter.switcher.performClick();
+        answerDialog(DialogInterface.BUTTON_POSITIVE, "tw-token", "tw-secret");
         TestSupport.idleUntil(() -> twitter.syncButton.isEnabled());
         overview.pause().resume();
         TestSupport.idleUntil(() -> overview.get().findViewById(R.id.soc_sync_twitter).isActivated());
@@ -157,9 +171,9 @@ public class SocialSyncTest extends BlogTestBase {
         assertFalse(fb.exportBox.isEnabled());
 
         fb.switcher.performClick();
-        // Facebook's login screen: the user signs in and allows reading and publishing.
-        Session.getActiveSession().openWithAccessToken("fb-token", Arrays.asList("read_stream", "publish_actions"));
-        fb.onActivityResult(64206, Activity.RESULT_OK, null);
+        // Facebook's sign-in: the user gives a token, then allows publishing.
+        answerDialog(DialogInterface.BUTTON_POSITIVE, "fb-token");
+        answerDialog(DialogInterface.BUTTON_POSITIVE);
         TestSupport.idleUntil(() -> fb.exportBox.isEnabled());
         assertEquals("fb-token", stored(ann, "facebook").get("access_token"));
         fb.exportBox.performClick();
@@ -194,8 +208,8 @@ public class SocialSyncTest extends BlogTestBase {
         logIn(ann);
         FacebookSettingsActivity fb = openSettings(R.id.soc_sync_facebook, FacebookSettingsActivity.class);
         fb.switcher.performClick();
-        Session.getActiveSession().openWithAccessToken("fb-token", Arrays.asList("read_stream"));
-        fb.onActivityResult(64206, Activity.RESULT_OK, null);
+        answerDialog(DialogInterface.BUTTON_POSITIVE, "fb-token");
+        answerDialog(DialogInterface.BUTTON_NEGATIVE);
         TestSupport.idleUntil(() -> !fb.switcher.isChecked() && !fb.syncButton.isEnabled());
 
         assertFalse(fb.switcher.isChecked());
@@ -208,8 +222,8 @@ public class SocialSyncTest extends BlogTestBase {
         logIn(ann);
         TwitterSettingsActivity twitter = openSettings(R.id.soc_sync_twitter, TwitterSettingsActivity.class);
         assertFalse(twitter.switcher.isChecked());
-        twitter.authHelper.answerWith(new TwitterSessionData(new TwitterAuthToken("tw-token", "tw-secret")));
         twitter.switcher.performClick();
+        answerDialog(DialogInterface.BUTTON_POSITIVE, "tw-token", "tw-secret");
         TestSupport.idleUntil(() -> twitter.syncButton.isEnabled());
         assertEquals("tw-secret", stored(ann, "twitter").get("access_token_secret"));
         twitter.importCheckBox.performClick();
@@ -236,6 +250,7 @@ public class SocialSyncTest extends BlogTestBase {
         logIn(ann);
         TwitterSettingsActivity twitter = openSettings(R.id.soc_sync_twitter, TwitterSettingsActivity.class);
         twitter.switcher.performClick();
+        answerDialog(DialogInterface.BUTTON_NEGATIVE);
         TestSupport.idleUntil(() -> !twitter.switcher.isChecked());
 
         assertFalse(twitter.switcher.isChecked());
