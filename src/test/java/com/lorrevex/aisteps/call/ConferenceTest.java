@@ -11,6 +11,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.view.Menu;
+import android.view.Window;
+import android.widget.ListView;
 
 import com.lorrevex.aisteps.R;
 import com.lorrevex.aisteps.TestSupport;
@@ -20,6 +23,7 @@ import com.lorrevex.aisteps.sip.conference.ConferenceService;
 import com.lorrevex.aisteps.sip.impl.pjsip.service.PjsipUnregisterSipIntentService;
 import com.lorrevex.aisteps.ui.communication.call.activity.CallingActivity;
 import com.lorrevex.aisteps.ui.communication.chat.activity.ChatActivity;
+import com.lorrevex.aisteps.ui.contacts.ContactsAddActivity;
 
 import org.codehaus.jackson.map.ObjectMapper;
 import org.junit.After;
@@ -29,8 +33,12 @@ import org.pjsip.pjsua.SipServer;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.fakes.RoboMenu;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.time.Duration;
 import java.util.Collections;
 import java.util.Map;
@@ -39,7 +47,7 @@ import roboguice.activity.RoboFragmentActivity;
 import unnamed.ActiveConferenceCallFragment;
 import unnamed.ConferenceCallFragment;
 
-/** Ad-hoc conference rooms: made, a contact invited, listed, left, and an audio/video cast joined. */
+/** Ad-hoc conference rooms: made, contacts invited from the room's chat, listed, left from it, and an audio/video cast joined. */
 @RunWith(RobolectricTestRunner.class)
 public class ConferenceTest {
     private CallFixture fx;
@@ -87,11 +95,42 @@ public class ConferenceTest {
         return TestSupport.inject(ConferenceService.class).getConference(room);
     }
 
+    /** A contact of the user's (asked by her and accepted in the backend), online. */
+    private SipServer.RemoteAccount contact(String name) throws Exception {
+        Map<String, String> account = fx.backend.addAccount(name.toLowerCase() + "@mail.example", "pw1234", name, "Ray",
+                "+44" + Math.abs(name.hashCode()));
+        for (String request : new String[] {
+                "action=insert&user=" + fx.account.get("user") + "&sip=" + account.get("sipstd"),
+                "action=confirm&user=" + account.get("user") + "&sip=" + fx.account.get("sipstd")}) {
+            HttpURLConnection connection = (HttpURLConnection) new URL(fx.backend.url()
+                    + "/app/rest/contact.php?format=json&type=std&" + request).openConnection();
+            assertEquals(200, connection.getResponseCode());
+            connection.disconnect();
+        }
+        SipServer.RemoteAccount contact = new SipServer.RemoteAccount(account.get("sipstd"));
+        contact.register();
+        return contact;
+    }
+
+    /** Taps the entry of the chat's options menu that bears this title. */
+    private static void tapMenu(ChatActivity chat, int title) {
+        RoboMenu menu = new RoboMenu(chat);
+        chat.onCreatePanelMenu(Window.FEATURE_OPTIONS_PANEL, menu);
+        for (int i = 0; i < menu.size(); i++) {
+            if (chat.getString(title).equals(menu.getItem(i).getTitle().toString())) {
+                chat.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, menu.getItem(i));
+                return;
+            }
+        }
+        throw new AssertionError("no menu entry " + chat.getString(title));
+    }
+
     @Test
-    public void roomIsMadeContactInvitedMembersListedAndOwnerLeaves() throws Exception {
+    public void roomIsMadeContactsInvitedFromItsChatMembersListedAndOwnerLeavesIt() throws Exception {
         fx = CallFixture.registered();
-        SipServer.RemoteAccount bob = new SipServer.RemoteAccount("std2000");
-        bob.register();
+        SipServer.RemoteAccount bob = contact("Bob");
+        SipServer.RemoteAccount carl = contact("Carl");
+        SipServer.RemoteAccount dora = contact("Dora");
         ConferenceService conferences = TestSupport.inject(ConferenceService.class);
         RoboFragmentActivity chat = Robolectric.buildActivity(RoboFragmentActivity.class).setup().get();
 
@@ -119,9 +158,28 @@ public class ConferenceTest {
         });
         assertEquals("the room is named after its listed members", "Ann Lee," + bob.user, names.getLocalDisplayName(room));
 
-        conferences.leaveConference(room);
+        ChatActivity roomChat = Robolectric.buildActivity(ChatActivity.class, opened).setup().get();
+        tapMenu(roomChat, R.string.more_menu_add_contacts);
+        ShadowActivity.IntentForResult picking = shadowOf(roomChat).getNextStartedActivityForResult();
+        assertEquals(ContactsAddActivity.class.getName(), picking.intent.getComponent().getClassName());
+        ContactsAddActivity picker = Robolectric.buildActivity(ContactsAddActivity.class, picking.intent).setup().get();
+        TestSupport.idleUntil(() -> picker.getListAdapter() != null);
+        ListView list = picker.getListView();
+        assertEquals("Bob, in the room, is not offered", 2, list.getAdapter().getCount());
+        list.getAdapter().getView(0, null, list).performClick();
+        list.getAdapter().getView(1, null, list).performClick();
+        shadowOf(picker).clickMenuItem(Menu.FIRST);
+        shadowOf(roomChat).receiveResult(picking.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        fx.awaitUntil(() -> SipServer.get().isRoomMember(room, carl.user) && SipServer.get().isRoomMember(room, dora.user));
+        assertEquals("Carl is invited to this room", room, room(command(carl, "invite")));
+        assertEquals("Dora is invited to this room", room, room(command(dora, "invite")));
+        assertTrue(SipServer.get().isRoomMember(room, carl.user) && SipServer.get().isRoomMember(room, dora.user));
+
+        tapMenu(roomChat, R.string.more_menu_leave);
         fx.awaitUntil(() -> !SipServer.get().isRoomMember(room, fx.sipId()));
+        assertFalse(SipServer.get().isRoomMember(room, fx.sipId()));
         assertTrue(conference(room).isHasLeft());
+        assertTrue("the room's chat closes", roomChat.isFinishing());
         assertEquals("The room has been destroyed", bob.messages.get(bob.messages.size() - 1)[2]);
     }
 

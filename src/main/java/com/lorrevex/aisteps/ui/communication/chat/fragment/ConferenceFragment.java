@@ -1,5 +1,7 @@
 package com.lorrevex.aisteps.ui.communication.chat.fragment;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.Menu;
@@ -8,9 +10,15 @@ import android.view.MenuItem;
 import android.view.View;
 
 import com.lorrevex.aisteps.R;
+import com.lorrevex.aisteps.db.entity.conference.ConferenceMember;
 import com.lorrevex.aisteps.db.entity.messages.ChatMessage;
 import com.lorrevex.aisteps.ui.communication.chat.list.ChatListView;
 import com.lorrevex.aisteps.ui.communication.chat.list.ConferenceListView;
+import com.lorrevex.aisteps.ui.contacts.ContactsAddActivity;
+import com.lorrevex.aisteps.ui.contacts.ContactsAddActivity.STATUS;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import roboguice.inject.InjectView;
 
@@ -100,7 +108,8 @@ public class ConferenceFragment extends AbstractChatFragment
 
     /**
      * The send-file entry of the one-to-one chat (ConferenceChatFragment), id 2, for the room:
-     * the file goes to each member (AbstractCommunicationActivity.onActivityResult).
+     * the file goes to each member (AbstractCommunicationActivity.onActivityResult). Id 9 leaves
+     * the room.
      */
     @Override
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater)
@@ -110,13 +119,45 @@ public class ConferenceFragment extends AbstractChatFragment
         {
             menu.add(0, 2, 5, getResources().getString(R.string.send_file)).setShowAsAction(MenuItem.SHOW_AS_ACTION_NEVER);
         }
+        menu.add(0, 9, 5, getResources().getString(R.string.more_menu_leave)).setShowAsAction(MenuItem.SHOW_AS_ACTION_NEVER);
     }
 
+    /**
+     * Id 1 (add contacts, from the base menu) opens the contact picker to invite users to this
+     * room, the room's members left out; the answer comes back to AbstractChatFragment's
+     * onActivityResult.
+     */
     @Override
     public boolean onOptionsItemSelected(MenuItem item)
     {
         if (super.onOptionsItemSelected(item))
         {
+            return true;
+        }
+        if (item.getItemId() == 1)
+        {
+            ArrayList<String> members = new ArrayList<String>();
+            List<ConferenceMember> conferenceMembers = conferenceService.getConferenceMembers(getRemoteSipId());
+            if (conferenceMembers != null)
+            {
+                for (ConferenceMember member : conferenceMembers)
+                {
+                    members.add(member.getConferenceMemberSipId());
+                }
+            }
+            Intent contactIntent = new Intent(getActivity(), ContactsAddActivity.class);
+            contactIntent.putExtra("status", STATUS.CHAT_INVITE_USERS_TO_CONFERENCE_ROOM.getValue());
+            contactIntent.putStringArrayListExtra("contacts_in_conference", members);
+            startActivityForResult(contactIntent, Activity.RESULT_FIRST_USER);
+            return true;
+        }
+        if (item.getItemId() == 9)
+        {
+            conferenceService.leaveConference(getRemoteSipId());
+            if (getCommunicationActivity() != null)
+            {
+                getCommunicationActivity().finish();
+            }
             return true;
         }
         if (item.getItemId() != 2)
