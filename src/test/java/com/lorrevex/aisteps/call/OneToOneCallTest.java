@@ -81,6 +81,7 @@ public class OneToOneCallTest {
         host.findViewById(R.id.dialpad_number_call).performClick();
 
         ActivityController<CallingActivity> screen = fx.nextCallingScreen();
+        fx.awaitUntil(() -> phone.lastCall() != null);
         assertNotNull("the other party rings", phone.lastCall());
         assertTrue(shown(screen) instanceof CallEndedFragment);
         assertEquals("+442079460000", ((TextView) screen.get().findViewById(R.id.calling_contact_name)).getText().toString());
