@@ -125,13 +125,24 @@ public final class ProfileRoutes {
 
     /* professional.php */
 
-    /** The user info that Backend answers, with the pro profile's parts: services, countries. */
+    /**
+     * The user info that Backend answers, with the pro profile's parts (services, countries) and who may
+     * contact the user as the contact screen reads it (privacy_flag): the standard profile's "contact
+     * me" setting, everyone (11) "1", friends only (12) "2", none for only me (13).
+     */
     private Backend.Reply withProfile(Backend.Reply reply) {
         if (reply.status != 200) {
             return reply;
         }
         @SuppressWarnings("unchecked")
         Map<String, Object> info = (Map<String, Object>) reply.body;
+        synchronized (backend) {
+            Map<String, Object> settings = privacy.get((String) info.get("sipstd"));
+            Object contactMe = settings != null ? settings.get("contact_me") : 11;
+            if (contactMe.equals(11) || contactMe.equals(12)) {
+                info.put("privacy_flag", contactMe.equals(11) ? "1" : "2");
+            }
+        }
         info.put("country_fk", info.get("country"));
         info.putIfAbsent("available_pro", "0.00");
         info.putIfAbsent("reserved_pro", "0.00");

@@ -14,13 +14,16 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.Menu;
 import android.view.View;
+import android.widget.ArrayAdapter;
 import android.widget.ImageView;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.lorrevex.aisteps.R;
 import com.lorrevex.aisteps.TestSupport;
 import com.lorrevex.aisteps.ui.communication.call.activity.CallingActivity;
 import com.lorrevex.aisteps.ui.communication.chat.activity.ChatActivity;
+import com.lorrevex.aisteps.ui.settings.ProfileSettingsActivity;
 
 import java.util.Map;
 
@@ -133,9 +136,9 @@ public class ContactDetailsActivityTest {
     @Test
     public void detailsTabCallAndChatHandOverToCallAndChatScreens() throws Exception {
         link(backend, ann, bob, true);
-        bob.put("privacy_flag", "2");
         login(ann);
 
+        // Bob's privacy settings are as a new account has them: everyone may contact him.
         ContactDetailsActivity activity = openBob();
         assertEquals(View.VISIBLE, activity.findViewById(R.id.contact_info_button_line).getVisibility());
         ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
@@ -150,8 +153,16 @@ public class ContactDetailsActivityTest {
     }
 
     @Test
+    @SuppressWarnings("unchecked")
     public void friendsOnlyUserWhoIsNoContactGetsNoCallButtons() throws Exception {
-        bob.put("privacy_flag", "2");
+        // Bob lets only his friends contact him, in his privacy settings.
+        login(bob);
+        ProfileSettingsActivity settings = Robolectric.buildActivity(ProfileSettingsActivity.class).setup().get();
+        Spinner contactMe = settings.findViewById(R.id.contact_privacy_spinner);
+        TestSupport.idleUntil(() -> contactMe.getAdapter() != null);
+        contactMe.setSelection(((ArrayAdapter<String>) contactMe.getAdapter()).getPosition(settings.getString(R.string.friends_only)));
+        settings.findViewById(R.id.save_btn).performClick();
+        TestSupport.idleUntil(settings::isFinishing);
         login(ann);
 
         ContactDetailsActivity activity = openBob();
