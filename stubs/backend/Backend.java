@@ -18,6 +18,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
+import java.net.URLConnection;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -309,8 +310,11 @@ public final class Backend {
             Route route = routeFor(path, params);
             Reply reply = route != null ? route.handle(method, path, params)
                     : new Reply(404, status(0, "No such path: " + path));
-            byte[] out = reply.body == null ? new byte[0] : mapper.writeValueAsBytes(reply.body);
-            exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+            // A file's bytes go out as they are, typed by the path's file name; anything else as JSON.
+            boolean file = reply.body instanceof byte[];
+            byte[] out = reply.body == null ? new byte[0] : file ? (byte[]) reply.body : mapper.writeValueAsBytes(reply.body);
+            String contentType = file ? URLConnection.guessContentTypeFromName(path) : "application/json; charset=utf-8";
+            exchange.getResponseHeaders().set("Content-Type", contentType != null ? contentType : "application/octet-stream");
             exchange.sendResponseHeaders(reply.status, out.length == 0 ? -1 : out.length);
             try (OutputStream os = exchange.getResponseBody()) {
                 os.write(out);
@@ -322,6 +326,12 @@ public final class Backend {
                 os.write(out);
             }
         }
+    }
+
+    /** The bytes of the file that the request uploaded in the named part under that file name, or null. */
+    static byte[] fileBytes(Map<String, String> params, String name, String file) {
+        String bytes = params.get(name + "@" + file);
+        return bytes == null ? null : bytes.getBytes(StandardCharsets.ISO_8859_1);
     }
 
     /** The path's own route, else the first pattern whose "*" segments each stand for any one segment. */
@@ -364,8 +374,9 @@ public final class Backend {
     }
 
     /**
-     * Text parts become parameters; a file part's value is its file name. A name sent in several parts
-     * (as "images[]") gets their values joined by newlines.
+     * Text parts become parameters; a file part's value is its file name, and its bytes stand under
+     * "name@filename" (as ISO-8859-1 text, see fileBytes). A name sent in several parts (as "images[]")
+     * gets their values joined by newlines.
      */
     private static void parseMultipart(byte[] body, String boundary, Map<String, String> params) {
         String text = new String(body, StandardCharsets.ISO_8859_1);
@@ -382,8 +393,12 @@ public final class Backend {
             }
             java.util.regex.Matcher file = java.util.regex.Pattern.compile("filename=\"?([^\";\\r\\n]*)\"?").matcher(headers);
             String value = part.substring(headerEnd + 4).replaceFirst("\r\n$", "");
-            String partValue = file.find() ? file.group(1)
+            boolean isFile = file.find();
+            String partValue = isFile ? file.group(1)
                     : new String(value.getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8);
+            if (isFile) {
+                params.put(name.group(1) + "@" + partValue, value);
+            }
             params.put(name.group(1), names.add(name.group(1)) ? partValue : params.get(name.group(1)) + "\n" + partValue);
         }
     }

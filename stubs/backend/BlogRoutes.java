@@ -1,5 +1,5 @@
 /*
- * The blog part of the REST backend stand-in: posts with their media (kept as file names), likes,
+ * The blog part of the REST backend stand-in: posts with their media (file names and uploaded bytes), likes,
  * comments (with their likes and images), shares and hidden posts, all in memory. Paths as the app
  * writes them (survey area3 section 2a), the customer and blog ids taken from the path:
  *   /api/v3/customers/{id}/blogs          GET the feed (action=select), POST a new post (action=insert)
@@ -9,6 +9,8 @@
  *   /api/v3/blogs/{pk}/likes|shares       GET who liked / shared
  *   /api/v3/url-previews                  GET a link's preview, wrapped in "item"
  *   /rest/blogApi.php                     GET action=like|unlike|like_comment|unlike_comment|hide|share
+ *   /blog/{mediaPk}/{file}                GET the uploaded bytes of a post's or comment's media, at the URL
+ *                                         the answers hand out (https://media.example/blog/...)
  * Who sees a post: its author always; anyone when it is public; for "friends", the accounts listed
  * in the author's account under "contacts" (comma-separated customer ids); nobody else when private.
  * The feed leaves out deleted posts and those the viewer hid. Images are taken as JPEG, PNG or GIF only. Times go out in seconds shifted by the
@@ -36,11 +38,14 @@ final class BlogRoutes {
         final long pk;
         final String file;
         final boolean video;
+        /** The uploaded file's bytes; null when the request sent only a name. */
+        final byte[] bytes;
 
-        Media(long pk, String file, boolean video) {
+        Media(long pk, String file, boolean video, byte[] bytes) {
             this.pk = pk;
             this.file = file;
             this.video = video;
+            this.bytes = bytes;
         }
     }
 
@@ -109,7 +114,7 @@ final class BlogRoutes {
                 Long.parseLong(segment(path, 6)), p));
         for (String kind : new String[] {"images", "videos"}) {
             backend.route("/api/v3/blogs/*/" + kind, (method, path, p) -> blog.addMedia(Long.parseLong(segment(path, 4)),
-                    p.get("file"), kind.equals("videos")));
+                    p.get("file"), kind.equals("videos"), Backend.fileBytes(p, "file", p.get("file"))));
         }
         // The app deletes a post's image or video by its pk under "images".
         backend.route("/api/v3/blogs/*/images/*", (method, path, p) -> blog.deleteMedia(method,
@@ -119,6 +124,7 @@ final class BlogRoutes {
         backend.route("/api/v3/blogs/*/shares", (method, path, p) -> blog.sharers(Long.parseLong(segment(path, 4))));
         backend.route("/api/v3/url-previews", (method, path, p) -> urlPreview(p.get("url")));
         backend.route("/rest/blogApi.php", (method, path, p) -> blog.blogApi(p));
+        backend.route("/blog/*/*", (method, path, p) -> blog.mediaFile(Long.parseLong(segment(path, 2))));
     }
 
     private static String segment(String path, int index) {
@@ -185,10 +191,10 @@ final class BlogRoutes {
         post.security = p.get("security");
         setPreview(post, p);
         for (String image : images) {
-            post.media.add(new Media(nextId++, image, false));
+            post.media.add(new Media(nextId++, image, false, Backend.fileBytes(p, "images[]", image)));
         }
         if (!empty(p.get("videos"))) {
-            post.media.add(new Media(nextId++, p.get("videos"), true));
+            post.media.add(new Media(nextId++, p.get("videos"), true, Backend.fileBytes(p, "videos", p.get("videos"))));
         }
         posts.put(post.pk, post);
         return Backend.ok(java.util.Collections.singletonMap("item", feed(post, customer, p)));
@@ -228,7 +234,7 @@ final class BlogRoutes {
         post.urlDescription = p.get("external_url_description");
     }
 
-    private synchronized Backend.Reply addMedia(long pk, String file, boolean video) {
+    private synchronized Backend.Reply addMedia(long pk, String file, boolean video, byte[] bytes) {
         Post post = posts.get(pk);
         if (post == null || post.deleted || empty(file)) {
             return new Backend.Reply(404, Backend.status(0, "No such post or no file"));
@@ -236,7 +242,7 @@ final class BlogRoutes {
         if (!video && !isImage(file)) {
             return new Backend.Reply(415, Backend.status(0, "Images must be JPEG, PNG or GIF"));
         }
-        Media media = new Media(nextId++, file, video);
+        Media media = new Media(nextId++, file, video, bytes);
         post.media.add(media);
         post.edited = now();
         return Backend.ok(media(media));
@@ -248,6 +254,19 @@ final class BlogRoutes {
             return new Backend.Reply(404, Backend.status(0, "No such media"));
         }
         return new Backend.Reply(204, null);
+    }
+
+    /** The bytes of a post's or comment's media by its pk, as uploaded. */
+    private synchronized Backend.Reply mediaFile(long mediaPk) {
+        List<Media> all = new ArrayList<>();
+        posts.values().forEach(post -> all.addAll(post.media));
+        comments.forEach(comment -> all.addAll(comment.images));
+        for (Media m : all) {
+            if (m.pk == mediaPk && m.bytes != null) {
+                return Backend.ok(m.bytes);
+            }
+        }
+        return new Backend.Reply(404, Backend.status(0, "No such media"));
     }
 
     private boolean canSee(String viewer, Post post) {
@@ -389,7 +408,7 @@ final class BlogRoutes {
             }
             Comment comment = new Comment(nextId++, pk, p.get("user"), p.get("type"), p.get("text"), now());
             if (!empty(p.get("images"))) {
-                comment.images.add(new Media(nextId++, p.get("images"), false));
+                comment.images.add(new Media(nextId++, p.get("images"), false, Backend.fileBytes(p, "images", p.get("images"))));
             }
             comments.add(comment);
             return Backend.ok(comment(comment, p.get("user")));

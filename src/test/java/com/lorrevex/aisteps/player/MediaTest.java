@@ -2,6 +2,7 @@ package com.lorrevex.aisteps.player;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,13 +11,23 @@ import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 
+import com.android.volley.Response;
 import com.lorrevex.aisteps.R;
+import com.lorrevex.aisteps.TestSupport;
+import com.lorrevex.aisteps.core.LoginService;
+import com.lorrevex.aisteps.enums.Security;
+import com.lorrevex.aisteps.rest.BlogWebService;
+import com.lorrevex.aisteps.rest.entity.LoginResponse;
+import com.lorrevex.aisteps.rest.entity.v3.blog.BlogPostResponse;
 import com.lorrevex.aisteps.rest.entity.v3.blog.BlogMedia;
 import com.lorrevex.aisteps.ui.activity.BlogMediaViewActivity;
 import com.lorrevex.aisteps.ui.activity.ImageProcessActivity;
+import com.lorrevex.aisteps.ui.activity.MainActivity;
 import com.lorrevex.aisteps.ui.activity.MediaViewActivity;
 import com.lorrevex.aisteps.ui.widgets.blog.HorizontalGalleryView;
 
@@ -38,9 +49,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import backend.Backend;
+import unnamed.ExtraParams;
 import unnamed.ResultListener;
 
-/** Media previews (pictures, videos, a post's media with its delete icons), the full-screen viewers, the crop screen. */
+/** Media previews (a post's picture in the feed, videos, a post's media with its delete icons), the full-screen viewers, the crop screen. */
 @RunWith(RobolectricTestRunner.class)
 public class MediaTest {
     private final Application app = RuntimeEnvironment.getApplication();
@@ -60,20 +73,58 @@ public class MediaTest {
         return ((BitmapDrawable) view.getDrawable()).getBitmap();
     }
 
+    /** The first of the view's BlogMediaViews that shows a picture, or null. */
+    private static BlogMediaView showingPicture(View view) {
+        if (view instanceof BlogMediaView) {
+            Drawable shown = ((ImageView) ((BlogMediaView) view).getChildAt(0)).getDrawable();
+            return shown instanceof BitmapDrawable && ((BitmapDrawable) shown).getBitmap() != null ? (BlogMediaView) view : null;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            BlogMediaView found = showingPicture(((ViewGroup) view).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
     @Test
-    public void aPicturesPreviewOpensItFullScreen() {
-        MediaPlayerView preview = new MediaPlayerView(host);
-        host.setContentView(preview);
+    public void aPostsPictureShowsInTheFeedAndFullScreen() throws Exception {
+        Backend backend = Backend.start(0);
+        try {
+            Map<String, String> ann = backend.addAccount("ann@mail.example", "secret1", "Ann", "Lee", "+441111111");
+            LoginService login = TestSupport.inject(LoginService.class);
+            Object[] answer = new Object[1];
+            login.webService.loginWithEmail(ann.get("email"), ann.get("password"), r -> answer[0] = r, e -> answer[0] = e);
+            TestSupport.idleUntil(() -> answer[0] != null);
+            assertTrue(login.handleLoginResponse((LoginResponse) answer[0]));
+            // Ann posts the picture as the write screen sends the pictures chosen for a post.
+            BlogMediaView chosen = new BlogMediaView(host);
+            chosen.setMedia(picture, picture);
+            answer[0] = null;
+            TestSupport.inject(BlogWebService.class).createPost("Morning", "", List.of(chosen), null, Security.PUBLIC,
+                    new ExtraParams(), (Response.Listener<BlogPostResponse>) r -> answer[0] = r, e -> answer[0] = e);
+            TestSupport.idleUntil(() -> answer[0] != null);
 
-        preview.setMedia(picture, picture);
-        assertEquals(600, shown((ImageView) preview.getChildAt(0)).getWidth());
-        preview.performClick();
+            View feed = Robolectric.buildActivity(MainActivity.class).setup().get().getWindow().getDecorView();
+            TestSupport.idleUntil(() -> showingPicture(feed) != null);
+            BlogMediaView preview = showingPicture(feed);
+            assertEquals(600, shown((ImageView) preview.getChildAt(0)).getWidth());
+            preview.performClick();
 
-        Intent viewer = shadowOf(app).getNextStartedActivity();
-        assertEquals(MediaViewActivity.class.getName(), viewer.getComponent().getClassName());
-        MediaViewActivity screen = Robolectric.buildActivity(MediaViewActivity.class, viewer).setup().get();
-        assertEquals(600, shown((ImageView) screen.findViewById(R.id.blog_full_image)).getWidth());
-        assertEquals(View.GONE, screen.findViewById(R.id.blog_full_image_spinner).getVisibility());
+            Intent viewer = shadowOf(app).getNextStartedActivity();
+            // Passes over the main screen that the login opens once the user's data is loaded.
+            while (viewer != null && !MediaViewActivity.class.getName().equals(viewer.getComponent().getClassName())) {
+                viewer = shadowOf(app).getNextStartedActivity();
+            }
+            assertNotNull(viewer);
+            MediaViewActivity screen = Robolectric.buildActivity(MediaViewActivity.class, viewer).setup().get();
+            View spinner = screen.findViewById(R.id.blog_full_image_spinner);
+            TestSupport.idleUntil(() -> spinner.getVisibility() == View.GONE);
+            assertEquals(600, shown((ImageView) screen.findViewById(R.id.blog_full_image)).getWidth());
+        } finally {
+            backend.stop();
+        }
     }
 
     @Test
