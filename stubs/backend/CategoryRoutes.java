@@ -3,7 +3,9 @@
  * category tree, the services professionals offer in it, the events with their bookings and the
  * editors' choice, and derives every listing from them: the tree with its professionals, popular
  * categories, top and new events and professionals, search, a professional's events and a user's
- * bookings. A professional is an account with a "sippro" or with status "pro".
+ * bookings. A professional is an account with a "sippro" or with status "pro". Each event is known to
+ * the SIP server's conference manager (SipServer.addEvent) from its creation until it is deleted, so
+ * that its professional can open its conference room and others join it.
  */
 package backend;
 
@@ -23,6 +25,8 @@ import java.util.Map;
 import java.util.Set;
 import java.util.WeakHashMap;
 import java.util.function.Predicate;
+
+import org.pjsip.pjsua.SipServer;
 
 public final class CategoryRoutes {
 
@@ -510,6 +514,7 @@ public final class CategoryRoutes {
                     return Backend.ok(Backend.status(0, "Only its professional can delete the event"));
                 }
                 events.remove(e.pk);
+                SipServer.get().removeEvent(String.valueOf(e.pk));
                 return Backend.ok(Backend.status(1, "Deleted"));
             default:
                 return new Backend.Reply(400, Backend.status(0, "Unknown action " + action));
@@ -582,6 +587,9 @@ public final class CategoryRoutes {
             e.fields.put("price", "0");
         }
         e.fields.put("customer_pk", user);
+        // Its conference room is the professional's, a video conference, under the event's name.
+        Map<String, String> owner = backend.accounts.get(user);
+        SipServer.get().addEvent(String.valueOf(e.pk), owner != null ? owner.get("sippro") : null, 1, e.fields.get("name"));
         Map<String, Object> body = Backend.status(1, "The event is saved");
         body.put("result", Collections.singletonMap("event_pk", e.pk));
         return Backend.ok(body);

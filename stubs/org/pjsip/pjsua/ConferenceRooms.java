@@ -78,6 +78,10 @@ final class ConferenceRooms {
 		events.put(eventId, new Event(ownerSipId, type, name));
 	}
 
+	synchronized void removeEvent(String eventId) {
+		events.remove(eventId);
+	}
+
 	synchronized boolean isMember(String roomId, String user) {
 		Room room = rooms.get(roomId);
 		return room != null && room.members.containsKey(user);

@@ -346,6 +346,11 @@ public final class SipServer {
 		conferences.addEvent(eventId, ownerSipId, type, name);
 	}
 
+	/** The event is gone from the events database: conf_manager opens no room for it any more. */
+	public void removeEvent(String eventId) {
+		conferences.removeEvent(eventId);
+	}
+
 	/** Whether a user is a member of a conference room. */
 	public boolean isRoomMember(String roomId, String user) {
 		return conferences.isMember(roomId, user);

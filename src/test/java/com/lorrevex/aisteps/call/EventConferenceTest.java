@@ -5,29 +5,41 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.TimePickerDialog;
+import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.Spinner;
 
 import com.lorrevex.aisteps.R;
 import com.lorrevex.aisteps.TestSupport;
 import com.lorrevex.aisteps.db.entity.conference.Conference;
+import com.lorrevex.aisteps.events.Catalog;
 import com.lorrevex.aisteps.prefs.ApplicationPreferences;
 import com.lorrevex.aisteps.rest.entity.events.EventDetails;
 import com.lorrevex.aisteps.sip.conference.ConferenceService;
 import com.lorrevex.aisteps.sip.conference.EventConferenceSipService;
 import com.lorrevex.aisteps.ui.communication.call.activity.CallingActivity;
 import com.lorrevex.aisteps.ui.communication.call.fragment.ActiveProEventConferenceCallFragment;
+import com.lorrevex.aisteps.ui.events.ProfessionalCreateEventActivity;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.pjsip.pjsua.SipServer;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Map;
 
+import backend.CategoryRoutes;
 import unnamed.ActiveConferenceCallFragment;
 
 /** Event (pro) conferences: the pro opens the event's room and runs it, a participant joins it. */
@@ -61,16 +73,50 @@ public class EventConferenceTest {
         return reply(account, cmd);
     }
 
+    private static void pickTime(Activity form, int layout, int hour) {
+        form.findViewById(layout).performClick();
+        // The dialog finds its quarter-hour wheel once it is attached.
+        shadowOf(Looper.getMainLooper()).idle();
+        TimePickerDialog picker = (TimePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateTime(hour, 0);
+        picker.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+    }
+
+    /** The signed-in professional creates an event of today with the app's event form; returns its pk. */
+    private String createEventInTheApp(String name) throws InterruptedException {
+        CategoryRoutes catalog = CategoryRoutes.of(fx.backend);
+        catalog.addService(fx.account.get("user"), catalog.addCategory(0, "Health"), "Yoga");
+        Intent intent = new Intent(fx.app, ProfessionalCreateEventActivity.class).putExtra("EXTRA_DATE", Catalog.day(0))
+                .putExtra("EXTRA_USER", fx.account.get("user"));
+        ProfessionalCreateEventActivity form = Robolectric.buildActivity(ProfessionalCreateEventActivity.class, intent)
+                .setup().get();
+        Spinner services = (Spinner) form.findViewById(R.id.prof_event_service_spinner);
+        TestSupport.idleUntil(() -> services.getAdapter() != null);
+        ((EditText) form.findViewById(R.id.prof_event_name_et)).setText(name);
+        pickTime(form, R.id.prof_event_starts_at_rl, 9);
+        pickTime(form, R.id.prof_event_ends_at_rl, 10);
+        for (int id : new int[] {R.id.prof_event_service_spinner, R.id.prof_event_service_type_spinner,
+                R.id.prof_event_service_sub_type_spinner, R.id.prof_event_service_billing_spinner}) {
+            ((Spinner) form.findViewById(id)).setSelection(1);
+        }
+        ((EditText) form.findViewById(R.id.prof_event_max_participants_et)).setText("8");
+        ((EditText) form.findViewById(R.id.prof_event_price_et)).setText("0");
+        form.findViewById(R.id.register_validate_iw).performClick();
+        TestSupport.idleUntil(form::isFinishing);
+        return String.valueOf(catalog.eventPks().get(0));
+    }
+
     @Test
     public void proOpensEventRoomAndRunsItsFloorAndMicrophones() throws Exception {
         fx = new CallFixture();
+        fx.account.put("sippro", "pro" + fx.account.get("user"));
         fx.switchToPro();
         fx.register();
-        SipServer.get().addEvent("77", fx.sipId(), 1, "Morning yoga");
+        String event = createEventInTheApp("Morning yoga");
         SipServer.RemoteAccount bob = new SipServer.RemoteAccount("std2000");
         bob.register();
 
-        TestSupport.inject(EventConferenceSipService.class).startConferenceEvent("77");
+        TestSupport.inject(EventConferenceSipService.class).startConferenceEvent(event);
         fx.awaitUntil(() -> shadowOf(fx.app).peekNextStartedActivity() != null);
         ActivityController<CallingActivity> screen = fx.nextCallingScreen();
         String room = screen.get().getRemoteSipId();
@@ -80,7 +126,7 @@ public class EventConferenceTest {
         fx.awaitUntil(() -> current(screen) instanceof ActiveProEventConferenceCallFragment);
         assertTrue(current(screen) instanceof ActiveProEventConferenceCallFragment);
 
-        bob.sendMessage("conf_manager", "application/json", "#reqev 77");
+        bob.sendMessage("conf_manager", "application/json", "#reqev " + event);
         assertEquals(room, awaitReply(bob, "reqev").get("room"));
         bob.sendMessage(room, "application/json", "#avjoin");
         ListView members = (ListView) screen.get().findViewById(R.id.pro_event_conference_control_user_list);
@@ -94,15 +140,17 @@ public class EventConferenceTest {
 
         View row = members.getAdapter().getView(0, null, members);
         View voice = row.findViewById(R.id.conference_control_toggle_voice_mute);
-        voice.performClick();
-        voice.performClick();
-        fx.awaitUntil(() -> {
-            try {
-                return "mute".equals(reply(bob, "aconf").get("arg"));
-            } catch (Exception e) {
-                return false;
-            }
-        });
+        // The app sends its messages on several threads, so each click's command is awaited before the next.
+        for (String arg : new String[] {"unmute", "mute"}) {
+            voice.performClick();
+            fx.awaitUntil(() -> {
+                try {
+                    return arg.equals(reply(bob, "aconf").get("arg"));
+                } catch (Exception e) {
+                    return false;
+                }
+            });
+        }
         assertEquals(bob.user, reply(bob, "aconf").get("sip"));
         assertEquals("mute", reply(bob, "aconf").get("arg"));
     }
@@ -110,15 +158,21 @@ public class EventConferenceTest {
     @Test
     public void participantJoinsTheOpenEventRoom() throws Exception {
         fx = CallFixture.registered();
-        SipServer.RemoteAccount pro = new SipServer.RemoteAccount("pro2000");
+        // A professional's other client posts an event of today and opens its room.
+        Map<String, String> pia = fx.backend.addAccount("pia@mail.example", "secret1", "Pia", "Ray", "+449876543");
+        pia.put("sippro", "pro" + pia.get("user"));
+        CategoryRoutes catalog = CategoryRoutes.of(fx.backend);
+        String service = catalog.addService(pia.get("user"), catalog.addCategory(0, "Talks"), "Evening talks");
+        String eventPk = String.valueOf(Catalog.postEvent(fx.backend, pia.get("user"), service, "Evening talk",
+                Catalog.day(0), "0000", "2359", "0"));
+        SipServer.RemoteAccount pro = new SipServer.RemoteAccount(pia.get("sippro"));
         pro.register();
-        SipServer.get().addEvent("78", pro.user, 2, "Evening talk");
-        pro.sendMessage("conf_manager", "application/json", "#reqev 78");
+        pro.sendMessage("conf_manager", "application/json", "#reqev " + eventPk);
         String room = (String) awaitReply(pro, "reqev").get("room");
         assertNotNull(room);
 
         EventDetails event = new EventDetails();
-        event.setEventPk("78");
+        event.setEventPk(eventPk);
         event.setPrice("0");
         long now = ApplicationPreferences.getTimeZoneOffset() * 3600L + System.currentTimeMillis() / 1000;
         event.setStartTimeUnix(now - 60);

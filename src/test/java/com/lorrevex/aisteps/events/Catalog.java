@@ -15,17 +15,17 @@ import org.codehaus.jackson.map.ObjectMapper;
 import backend.Backend;
 
 /** Data that other users put at the backend: events posted as the app posts them. */
-final class Catalog {
+public final class Catalog {
 
     private Catalog() {
     }
 
-    static String day(int daysFromToday) {
+    public static String day(int daysFromToday) {
         return LocalDate.now().plusDays(daysFromToday).format(DateTimeFormatter.ofPattern("dd/MM/yyyy"));
     }
 
     /** Posts a new event of a professional, as the create form does, and returns its pk. */
-    static int postEvent(Backend backend, String user, String servicePk, String name, String date, String time1,
+    public static int postEvent(Backend backend, String user, String servicePk, String name, String date, String time1,
             String time2, String price) throws Exception {
         Map<String, String> p = new LinkedHashMap<>();
         p.put("action", "insert");
