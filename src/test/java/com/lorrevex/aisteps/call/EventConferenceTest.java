@@ -5,21 +5,16 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.app.AlertDialog;
-import android.app.TimePickerDialog;
 import android.content.Intent;
-import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.Spinner;
 
 import com.lorrevex.aisteps.R;
 import com.lorrevex.aisteps.TestSupport;
 import com.lorrevex.aisteps.db.entity.conference.Conference;
 import com.lorrevex.aisteps.events.Catalog;
+import com.lorrevex.aisteps.events.EventForm;
 import com.lorrevex.aisteps.prefs.ApplicationPreferences;
 import com.lorrevex.aisteps.rest.entity.events.EventDetails;
 import com.lorrevex.aisteps.sip.conference.ConferenceService;
@@ -32,10 +27,8 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.pjsip.pjsua.SipServer;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Map;
 
@@ -73,36 +66,15 @@ public class EventConferenceTest {
         return reply(account, cmd);
     }
 
-    private static void pickTime(Activity form, int layout, int hour) {
-        form.findViewById(layout).performClick();
-        // The dialog finds its quarter-hour wheel once it is attached.
-        shadowOf(Looper.getMainLooper()).idle();
-        TimePickerDialog picker = (TimePickerDialog) ShadowDialog.getLatestDialog();
-        picker.updateTime(hour, 0);
-        picker.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-    }
-
     /** The signed-in professional creates an event of today with the app's event form; returns its pk. */
     private String createEventInTheApp(String name) throws InterruptedException {
         CategoryRoutes catalog = CategoryRoutes.of(fx.backend);
         catalog.addService(fx.account.get("user"), catalog.addCategory(0, "Health"), "Yoga");
         Intent intent = new Intent(fx.app, ProfessionalCreateEventActivity.class).putExtra("EXTRA_DATE", Catalog.day(0))
                 .putExtra("EXTRA_USER", fx.account.get("user"));
-        ProfessionalCreateEventActivity form = Robolectric.buildActivity(ProfessionalCreateEventActivity.class, intent)
-                .setup().get();
-        Spinner services = (Spinner) form.findViewById(R.id.prof_event_service_spinner);
-        TestSupport.idleUntil(() -> services.getAdapter() != null);
-        ((EditText) form.findViewById(R.id.prof_event_name_et)).setText(name);
-        pickTime(form, R.id.prof_event_starts_at_rl, 9);
-        pickTime(form, R.id.prof_event_ends_at_rl, 10);
-        for (int id : new int[] {R.id.prof_event_service_spinner, R.id.prof_event_service_type_spinner,
-                R.id.prof_event_service_sub_type_spinner, R.id.prof_event_service_billing_spinner}) {
-            ((Spinner) form.findViewById(id)).setSelection(1);
-        }
-        ((EditText) form.findViewById(R.id.prof_event_max_participants_et)).setText("8");
-        ((EditText) form.findViewById(R.id.prof_event_price_et)).setText("0");
-        form.findViewById(R.id.register_validate_iw).performClick();
-        TestSupport.idleUntil(form::isFinishing);
+        ProfessionalCreateEventActivity form = EventForm.open(intent);
+        EventForm.fill(form, name, 9, 10, "0");
+        EventForm.submit(form);
         return String.valueOf(catalog.eventPks().get(0));
     }
 

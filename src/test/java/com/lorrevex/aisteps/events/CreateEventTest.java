@@ -6,10 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
-import android.app.TimePickerDialog;
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -38,7 +35,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import unnamed.EventCalendarAdapter;
@@ -63,43 +59,6 @@ public class CreateEventTest {
         backend.stop();
     }
 
-    private ProfessionalCreateEventActivity form(Intent intent) throws InterruptedException {
-        ProfessionalCreateEventActivity activity = Robolectric.buildActivity(ProfessionalCreateEventActivity.class, intent)
-                .setup().get();
-        Spinner services = (Spinner) activity.findViewById(R.id.prof_event_service_spinner);
-        TestSupport.idleUntil(() -> services.getAdapter() != null);
-        return activity;
-    }
-
-    private static void pickTime(Activity form, int layout, int hour, int quarter) {
-        form.findViewById(layout).performClick();
-        // The dialog finds its quarter-hour wheel once it is attached.
-        shadowOf(Looper.getMainLooper()).idle();
-        TimePickerDialog picker = (TimePickerDialog) ShadowDialog.getLatestDialog();
-        if (hour >= 0) {
-            picker.updateTime(hour, quarter);
-        }
-        picker.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-    }
-
-    private static void fill(Activity form, String name, int fromHour, int toHour, String price) {
-        ((EditText) form.findViewById(R.id.prof_event_name_et)).setText(name);
-        pickTime(form, R.id.prof_event_starts_at_rl, fromHour, 2);
-        pickTime(form, R.id.prof_event_ends_at_rl, toHour, 0);
-        for (int id : new int[] {R.id.prof_event_service_spinner, R.id.prof_event_service_type_spinner,
-                R.id.prof_event_service_sub_type_spinner, R.id.prof_event_service_billing_spinner}) {
-            Spinner spinner = (Spinner) form.findViewById(id);
-            spinner.setSelection(Math.min(1, spinner.getCount() - 1));
-        }
-        ((EditText) form.findViewById(R.id.prof_event_max_participants_et)).setText("8");
-        ((EditText) form.findViewById(R.id.prof_event_price_et)).setText(price);
-    }
-
-    private static void submit(Activity form) throws InterruptedException {
-        form.findViewById(R.id.register_validate_iw).performClick();
-        TestSupport.idleUntil(() -> form.isFinishing() || ShadowToast.getTextOfLatestToast() != null);
-    }
-
     @Test
     public void eventCreatedFromTheCalendarShowsOnItsDay() throws Exception {
         catalog.addService(pro.get("user"), catalog.addCategory(0, "Health"), "Yoga");
@@ -116,10 +75,10 @@ public class CreateEventTest {
         }
         adapter.getView(position, null, grid).findViewById(R.id.calendar_day_gridcell).performLongClick();
 
-        ProfessionalCreateEventActivity form = form(LoggedIn.started(ProfessionalCreateEventActivity.class));
-        fill(form, "Late flow", 22, 23, "3");
+        ProfessionalCreateEventActivity form = EventForm.open(LoggedIn.started(ProfessionalCreateEventActivity.class));
+        EventForm.fill(form, "Late flow", 22, 23, "3");
         assertEquals("22:30", ((TextView) form.findViewById(R.id.prof_event_starts_at_tv)).getText().toString());
-        submit(form);
+        EventForm.submit(form);
         assertEquals(Activity.RESULT_OK, shadowOf(form).getResultCode());
 
         List<Integer> events = catalog.eventPks();
@@ -149,17 +108,17 @@ public class CreateEventTest {
         shadowOf(details).clickMenuItem(1);
 
         Intent edit = LoggedIn.started(ProfessionalCreateEventActivity.class);
-        ProfessionalCreateEventActivity form = form(edit);
+        ProfessionalCreateEventActivity form = EventForm.open(edit);
         EditText name = (EditText) form.findViewById(R.id.prof_event_name_et);
         assertEquals("Morning flow", name.getText().toString());
         // The picker opens on the stored start, so confirming it keeps the time.
-        pickTime(form, R.id.prof_event_starts_at_rl, -1, 0);
+        EventForm.pickTime(form, R.id.prof_event_starts_at_rl, -1, 0);
         assertEquals("09:30", ((TextView) form.findViewById(R.id.prof_event_starts_at_tv)).getText().toString());
         // A new start time offers the billing choices afresh.
         ((Spinner) form.findViewById(R.id.prof_event_service_billing_spinner)).setSelection(1);
         name.setText("Morning flow, longer");
-        pickTime(form, R.id.prof_event_ends_at_rl, 11, 0);
-        submit(form);
+        EventForm.pickTime(form, R.id.prof_event_ends_at_rl, 11, 0);
+        EventForm.submit(form);
 
         assertEquals(Activity.RESULT_OK, shadowOf(form).getResultCode());
         assertEquals(1, catalog.eventPks().size());
@@ -178,22 +137,22 @@ public class CreateEventTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ProfessionalCreateEventActivity.class)
                 .putExtra("EXTRA_DATE", Catalog.day(1)).putExtra("EXTRA_USER", pro.get("user"));
         // No services yet: only the placeholder can be chosen.
-        ProfessionalCreateEventActivity form = form(intent);
+        ProfessionalCreateEventActivity form = EventForm.open(intent);
         assertEquals(1, ((Spinner) form.findViewById(R.id.prof_event_service_spinner)).getAdapter().getCount());
-        fill(form, "Nothing", 10, 11, "1");
-        submit(form);
+        EventForm.fill(form, "Nothing", 10, 11, "1");
+        EventForm.submit(form);
         assertEquals(form.getString(R.string.please_choose_service), ShadowToast.getTextOfLatestToast());
 
         catalog.addService(pro.get("user"), catalog.addCategory(0, "Health"), "Yoga");
-        form = form(intent);
-        fill(form, "Backwards", 11, 10, "1");
+        form = EventForm.open(intent);
+        EventForm.fill(form, "Backwards", 11, 10, "1");
         ShadowToast.reset();
-        submit(form);
+        EventForm.submit(form);
         assertEquals(form.getString(R.string.time2_less_than_time1), ShadowToast.getTextOfLatestToast());
 
-        fill(form, "Dear", 10, 11, "1001");
+        EventForm.fill(form, "Dear", 10, 11, "1001");
         ShadowToast.reset();
-        submit(form);
+        EventForm.submit(form);
         assertEquals(form.getString(R.string.price_limit_message), ShadowToast.getTextOfLatestToast());
         assertFalse(form.isFinishing());
         assertTrue(catalog.eventPks().isEmpty());
