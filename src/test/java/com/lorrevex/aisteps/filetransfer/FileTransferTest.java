@@ -173,6 +173,11 @@ public class FileTransferTest {
         TestSupport.idleUntil(condition);
     }
 
+    /** The row's state shows on the main thread after its record changes in the database, so it is waited for too. */
+    private static void waitForRowState(ChatActivity chat, int row, int state) throws InterruptedException {
+        waitFor(() -> chat.getString(state).equals(text(fileRows(chat).get(row), R.id.file_transfer_state)));
+    }
+
     /** The chat's file-transfer rows, oldest first. */
     private static List<View> fileRows(ChatActivity chat) {
         shadowOf(Looper.getMainLooper()).idle();
@@ -272,6 +277,7 @@ public class FileTransferTest {
 
         assertEquals(fileId(request), fileId(await(background(() -> bob.await("canceled")))));
         waitFor(() -> db().getOutgoingFileTransferRecord(fileId(request)).getState() == FileTransferState.CANCELED);
+        waitForRowState(chat, 0, R.string.file_transfer_canceled);
         assertEquals(chat.getString(R.string.file_transfer_canceled), text(fileRows(chat).get(0), R.id.file_transfer_state));
         assertFalse(shown(fileRows(chat).get(0), R.id.file_transfer_reject));
         // An accept that comes after the cancel starts no transfer.
@@ -297,6 +303,7 @@ public class FileTransferTest {
 
         assertEquals(fileId(request), fileId(await(background(() -> bob.await("canceled")))));
         waitFor(() -> db().getOutgoingFileTransferRecord(fileId(request)).getState() == FileTransferState.CANCELED);
+        waitForRowState(chat, 0, R.string.file_transfer_canceled);
         assertEquals(chat.getString(R.string.file_transfer_canceled), text(fileRows(chat).get(0), R.id.file_transfer_state));
         assertEquals(0, backend.turnServer.allocationCount());
     }
@@ -352,6 +359,7 @@ public class FileTransferTest {
 
         assertFalse(await(offer).get("files").get(0).get("accepted").getBooleanValue());
         waitFor(() -> db().getIncomingFileTransferRecord("file-1").getState() == FileTransferState.CANCELED);
+        waitForRowState(chat, 0, R.string.file_transfer_canceled);
         assertEquals(chat.getString(R.string.file_transfer_canceled), text(fileRows(chat).get(0), R.id.file_transfer_state));
         assertFalse(shown(fileRows(chat).get(0), R.id.file_transfer_accept));
 
@@ -366,6 +374,7 @@ public class FileTransferTest {
             return null;
         }));
         waitFor(() -> db().getIncomingFileTransferRecord("file-2").getState() == FileTransferState.CANCELED);
+        waitForRowState(chat, 1, R.string.file_transfer_canceled);
         assertEquals(chat.getString(R.string.file_transfer_canceled), text(fileRows(chat).get(1), R.id.file_transfer_state));
         assertFalse(shown(fileRows(chat).get(1), R.id.file_transfer_accept));
     }
