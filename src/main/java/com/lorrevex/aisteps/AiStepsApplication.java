@@ -164,6 +164,10 @@ public class AiStepsApplication extends MultiDexApplication {
 	public void onConfigurationChanged(Configuration newConfig) {
 		// The language is read before the system applies the new configuration, then set again
 		// afterwards. Errors from setLanguage are ignored.
+		if (languageService == null) {
+			super.onConfigurationChanged(newConfig);
+			return;
+		}
 		String lan = languageService.getLanguage2();
 		AppLog.debug(TAG, "onConfigurationChanged language =  " + lan);
 		super.onConfigurationChanged(newConfig);
