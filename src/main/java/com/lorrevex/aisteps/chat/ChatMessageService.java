@@ -244,7 +244,7 @@ public class ChatMessageService {
 
         if (PhoneNumberUtils.isGlobalPhoneNumber(remoteSipId)) {
             // the chat may be stored with either the "00" or the "+" prefix
-            final String normalizedNumber = StringUtils.normalizePhoneNumber(remoteSipId);
+            final String normalizedNumber = withoutPrefix(remoteSipId);
             Where<ChatMessage, Long> messagesSinceWhere = dao.queryBuilder()
                     .orderBy("date", true)
                     .where();
@@ -415,10 +415,24 @@ public class ChatMessageService {
 
         Dao<ChatMessage, Long> dao = dbHelper.getChatMessageDao();
         DeleteBuilder<ChatMessage, Long> deleteBuilder = dao.deleteBuilder();
-        // Matches chatSipId exactly, without the "00" and "+" variants that findMessagesSince also
-        // accepts.
-        deleteBuilder.where().eq("chatSipId", chatSipId);
+        if (PhoneNumberUtils.isGlobalPhoneNumber(chatSipId)) {
+            // Matches chatSipId exactly, and also the "00" and "+" variants that findMessagesSince
+            // accepts.
+            final String normalizedNumber = withoutPrefix(chatSipId);
+            deleteBuilder.where().eq("chatSipId", chatSipId)
+                    .or().eq("chatSipId", "00" + normalizedNumber)
+                    .or().eq("chatSipId", "+" + normalizedNumber);
+        }
+        else {
+            deleteBuilder.where().eq("chatSipId", chatSipId);
+        }
         dao.delete(deleteBuilder.prepare());
+    }
+
+    /** The number without its "+" or "00" prefix, so that both stored forms can be matched. */
+    private static String withoutPrefix(String phoneNumber) {
+        String number = StringUtils.normalizePhoneNumber(phoneNumber);
+        return number.startsWith("+") ? number.substring(1) : number.startsWith("00") ? number.substring(2) : number;
     }
 
 }
