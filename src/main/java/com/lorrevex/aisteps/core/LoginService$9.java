@@ -26,7 +26,7 @@ final class LoginService$9 implements Response.Listener {
 
         final LoginUser loginUser = loginResponse2.getUserData();
 
-        if (loginUser.getUserId() == null) {
+        if (loginUser != null && loginUser.getUserId() == null) {
 
             service.hideLoadingDialog();
             final Intent intent = new Intent(service.context, FacebookTwitterRegistrationActivity.class);
