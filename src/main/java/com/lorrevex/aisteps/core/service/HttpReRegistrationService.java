@@ -151,6 +151,7 @@ public class HttpReRegistrationService extends RoboIntentService {
                         if (response.getIncomingContactRequestTimestamp() > dbuserListModificationTimeStamp) {
 
                             AppLog.e(TAG, "response.getIncomingContactRequestTimestamp() > dbTime");
+                            final long fetchedTimestamp = response.getIncomingContactRequestTimestamp();
 
                             contactsWebService.getUserContacts(new Response.Listener<ContactData>() {
                                 @Override
@@ -209,6 +210,10 @@ public class HttpReRegistrationService extends RoboIntentService {
                                         }
                                     }
 
+                                    SharedPreferences.Editor fetchedEditor = HttpReRegistrationService.this.userService.getSipPreferences().edit();
+                                    fetchedEditor.putLong("LAST_USER_LIST_MODIFICATION_TIME", fetchedTimestamp);
+                                    fetchedEditor.commit();
+
                                     // Sent after every successful fetch, even when the contact
                                     // data is null or empty.
                                     Intent intent = new Intent("com.lorrevex.aisteps.CONTACTS_CHANGED");
@@ -220,17 +225,17 @@ public class HttpReRegistrationService extends RoboIntentService {
                                     AppLog.error(TAG, "volley error", error);
                                 }
                             }, false);
+                        } else {
+                            // Nothing is fetched, so the server timestamp is stored at once. After
+                            // a fetch it is stored only once the fetch succeeds, so a failed fetch
+                            // is retried on the next run.
+                            UserService userService = HttpReRegistrationService.this.userService;
+                            final long incomingContactRequestTimestamp = response.getIncomingContactRequestTimestamp();
+                            SharedPreferences.Editor editor = userService.getSipPreferences().edit();
+
+                            editor.putLong("LAST_USER_LIST_MODIFICATION_TIME", incomingContactRequestTimestamp);
+                            editor.commit();
                         }
-
-                        // The timestamp is stored as soon as the fetch is started, not when it
-                        // succeeds, so a failed fetch is not retried until the server timestamp
-                        // grows.
-                        UserService userService = HttpReRegistrationService.this.userService;
-                        final long incomingContactRequestTimestamp = response.getIncomingContactRequestTimestamp();
-                        SharedPreferences.Editor editor = userService.getSipPreferences().edit();
-
-                        editor.putLong("LAST_USER_LIST_MODIFICATION_TIME", incomingContactRequestTimestamp);
-                        editor.commit();
                     }
                 }
             }, new Response.ErrorListener() {
