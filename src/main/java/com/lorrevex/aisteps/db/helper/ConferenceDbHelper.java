@@ -53,6 +53,7 @@ public class ConferenceDbHelper extends OrmLiteSqliteOpenHelper {
         }
 
         conferenceDAO = null;
+        conferenceMemberDAO = null;
     }
 
     /**
