@@ -95,12 +95,12 @@ public class FileTransferDbHelper extends OrmLiteSqliteOpenHelper {
 
     @Override
     public void onUpgrade(final SQLiteDatabase sqLiteDatabase, final ConnectionSource connectionSource, final int oldVersion, final int newVersion) {
-        // ignoreErrors is false here. If any table is missing, the SQLException skips the
-        // remaining drops and the recreate, and is only logged.
+        // ignoreErrors is true here. If any table is missing, the remaining drops and the
+        // recreate still run.
         try {
-            TableUtils.dropTable(connectionSource, IncomingFileTransferRecord.class, false);
-            TableUtils.dropTable(connectionSource, OutgoingFileTransferRecord.class, false);
-            TableUtils.dropTable(connectionSource, FileTransferSessionRecord.class, false);
+            TableUtils.dropTable(connectionSource, IncomingFileTransferRecord.class, true);
+            TableUtils.dropTable(connectionSource, OutgoingFileTransferRecord.class, true);
+            TableUtils.dropTable(connectionSource, FileTransferSessionRecord.class, true);
 
             // The single-argument onCreate goes through the open helper and ends in the
             // two-argument override above.
