@@ -2,6 +2,8 @@ package com.lorrevex.aisteps.enums;
 
 import com.lorrevex.aisteps.R;
 
+import java.util.Locale;
+
 /**
  * The Enum Security represents the sharing levels of a blog post.
  * 
@@ -35,7 +37,7 @@ public enum Security {
 	 * changes this string.
 	 */
 	public final String getName() {
-		return name().toLowerCase();
+		return name().toLowerCase(Locale.ROOT);
 	}
 
 	public final int getResId() {
