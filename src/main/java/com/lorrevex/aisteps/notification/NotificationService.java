@@ -173,6 +173,7 @@ public class NotificationService {
             @Override
             public void onResult(String result) {
                 intent.putExtra("EXTRA_REMOTE_DISPLAY_NAME", result);
+                final PendingIntent resultIntent = PendingIntent.getActivity(context, uniqueId, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
                 // The conference name comes first and the member name after the colon, e.g.
                 // "Sales: Bob".
                 final String notificationMessage = String.format("%s: %s", result,
@@ -181,7 +182,7 @@ public class NotificationService {
                         R.drawable.message_notification_icon).setAutoCancel(true).setTicker(tickerText)
                         .setContentTitle(contentTitle).setContentText(notificationMessage)
                         .setDefaults(Notification.DEFAULT_SOUND)
-                        .setContentIntent(contentIntent);
+                        .setContentIntent(resultIntent);
                 notificationManager.notify(uniqueId, builder.build());
             }
 
