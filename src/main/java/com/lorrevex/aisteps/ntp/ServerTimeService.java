@@ -71,5 +71,5 @@ public class ServerTimeService {
         thread.start();
     }
 
-    long serverTimeDifference = 0;
+    volatile long serverTimeDifference = 0;
 }
