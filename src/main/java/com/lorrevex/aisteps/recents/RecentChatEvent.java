@@ -69,7 +69,7 @@ public class RecentChatEvent extends RecentCommunicationEvent implements RecentE
 		// Phone numbers hash by their normalized form, so differently formatted numbers hash
 		// alike.
 		if (PhoneNumberUtils.isGlobalPhoneNumber(sipId)) {
-			result = StringUtils.normalizePhoneNumber(sipId).hashCode();
+			return StringUtils.normalizePhoneNumber(sipId).hashCode();
 		}
 		
 		return 31 * result + getSipCallId().hashCode(); 
