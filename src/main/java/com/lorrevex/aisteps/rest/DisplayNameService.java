@@ -89,7 +89,7 @@ public class DisplayNameService {
     public final void getContactNameFromRest(
             final String sipId,
             final Response.Listener<ContactDisplayNameResponse> listener,
-            Response.ErrorListener errorListener) {
+            final Response.ErrorListener errorListener) {
         // sipId is URI-encoded so characters such as '&' or '@' cannot split the query, e.g. "a@b"
         // becomes "a%40b".
         final String url = String.format(
@@ -104,8 +104,8 @@ public class DisplayNameService {
             public void onResponse(ContactDisplayNameResponse response) {
                 AppLog.debug(TAG, "getContactNameFromRest sipId = " + sipId + ", response = " + response.getDisplayName());
                 // Only a non-empty name is stored and passed on. A failed store is logged, but the
-                // listener still gets the response. With an empty name, neither the listener nor
-                // the error listener is called.
+                // listener still gets the response. With an empty name, the error listener is
+                // called instead.
                 if (!TextUtils.isEmpty(response.getDisplayName())) {
                     try {
                         createOrUpdateContactName2(sipId, response.getDisplayName());
@@ -118,6 +118,9 @@ public class DisplayNameService {
                 } else {
                     if (response.isError() && !TextUtils.isEmpty(response.getMsg())) {
                         AppLog.debug(TAG, "'" + sipId + "' " + response.getMsg());
+                    }
+                    if (errorListener != null) {
+                        errorListener.onErrorResponse(new VolleyError("No display name for " + sipId));
                     }
                 }
             }
