@@ -71,7 +71,7 @@ public class Contact extends GenericJsonEntity implements Comparable<Contact>, S
         }
 
         if ((c1name == null) || (c2name == null))
-            return -1;
+            return c1name == null ? (c2name == null ? 0 : -1) : 1;
 
         return c1name.compareToIgnoreCase(c2name);
     }
