@@ -57,12 +57,33 @@ public class ProService extends GenericJsonEntity {
     }
 
     /**
-     * Equality rests on serviceId alone, ignoring case, so "AB12" equals "ab12". This instance's
-     * serviceId must be non-null, and the argument must be a ProService.
+     * Equality rests on serviceId alone, ignoring case, so "AB12" equals "ab12". Two null
+     * serviceIds are equal, and a null argument or one of another type is never equal.
      */
     @Override
     public boolean equals(Object o) {
-        return serviceId.equalsIgnoreCase(((ProService) o).getServiceId());
+        if (this == o) {
+            return true;
+        }
+        if (!(o instanceof ProService)) {
+            return false;
+        }
+        String otherId = ((ProService) o).getServiceId();
+        return serviceId == null ? otherId == null : serviceId.equalsIgnoreCase(otherId);
+    }
+
+    @Override
+    public int hashCode() {
+        if (serviceId == null) {
+            return 0;
+        }
+        int h = 0;
+        for (int i = 0; i < serviceId.length(); ) {
+            int cp = serviceId.codePointAt(i);
+            h = 31 * h + Character.toLowerCase(Character.toUpperCase(cp));
+            i += Character.charCount(cp);
+        }
+        return h;
     }
 
     public String getCategory() {
