@@ -666,7 +666,7 @@ public class UserInfo extends GenericJsonEntity {
 	}
 
 	public boolean isInvitedPro() {
-		return isinvited != null ? "1".equalsIgnoreCase(isinvitedPro) : false;
+		return isinvitedPro != null ? "1".equalsIgnoreCase(isinvitedPro) : false;
 	}
 
 	/**
