@@ -222,7 +222,7 @@ public abstract class CallSession implements ActiveCall, Serializable {
     public void onInProgress() {
         // At most one pending timeout. A repeated in-progress event does not restart it. The 30000
         // ms (30 s) timeout is cancelled by onConnected, onSessionTerminated or endCall.
-        if (outgoingCallTimeoutTask == null) {
+        if (outgoingCallTimeoutTask == null && !sessionTerminated) {
             outgoingCallTimeoutTask = new OutgoingCallTimeoutTask(this, this);
             long timeout = 30000;
             outgoingCallTimer.schedule(outgoingCallTimeoutTask, timeout);
@@ -234,6 +234,7 @@ public abstract class CallSession implements ActiveCall, Serializable {
     public void onSessionTerminated() {
         cancelOutgoingCallTimeout();
         sessionTerminated = true;
+        outgoingCallTimer.cancel();
     }
 
     @Override
