@@ -89,15 +89,7 @@ public abstract class SipActiveCallService<T extends ActiveCall> extends RoboSer
         if (currentCallSession != null) {
             currentCallSession.endCall();
         }
-        // A wake lock that is not held throws on release, so only a held lock is released.
-        if (wakeLock != null && wakeLock.isHeld()) {
-            wakeLock.release();
-        }
-        wakeLock = null;
-        if (proximityListener != null) {
-            proximityListener.unRegister();
-            proximityListener = null;
-        }
+        releaseCallLocks();
         stopForeground(true);
     }
 
@@ -158,10 +150,14 @@ public abstract class SipActiveCallService<T extends ActiveCall> extends RoboSer
     public final void acquireWakeLock() {
         PowerManager powerManager = (PowerManager)
                 getSystemService(Context.POWER_SERVICE);
+        if (wakeLock != null && wakeLock.isHeld()) {
+            wakeLock.release();
+        }
         wakeLock = powerManager.newWakeLock(
                 PowerManager.ACQUIRE_CAUSES_WAKEUP | PowerManager.FULL_WAKE_LOCK,
                 "FULL WAKE LOCK");
         wakeLock.acquire();
+        final PowerManager.WakeLock callWakeLock = wakeLock;
 
 
         displayNameService.getDisplayNameFallbackToRest(currentCallSession.getRemoteSipId(), new ResponseListener() {
@@ -169,14 +165,18 @@ public abstract class SipActiveCallService<T extends ActiveCall> extends RoboSer
             public void onError(Exception exception) {
                 // On lookup failure the notification shows the loading text as the name, and
                 // callersName keeps its old value.
-                showCallNotification(getResources().getString(R.string.loading));
+                if (wakeLock == callWakeLock) {
+                    showCallNotification(getResources().getString(R.string.loading));
+                }
             }
 
             @Override
             public void onResult(String displayName) {
-                callersName = displayName;
                 AppLog.debug(getLogTag(), "onDisplayNameReceived currentCallSession.getCallConnectionStartTime() = " + currentCallSession.getCallConnectionStartTime());
-                showCallNotification(displayName);
+                if (wakeLock == callWakeLock) {
+                    callersName = displayName;
+                    showCallNotification(displayName);
+                }
             }
         });
     }
@@ -213,16 +213,30 @@ public abstract class SipActiveCallService<T extends ActiveCall> extends RoboSer
     public void onDestroy() {
         super.onDestroy();
         AppLog.debug(logTag, "onDestroy");
+        releaseCallLocks();
         stopForeground(true);
+    }
+
+    private void releaseCallLocks() {
+        // A wake lock that is not held throws on release, so only a held lock is released.
+        if (wakeLock != null && wakeLock.isHeld()) {
+            wakeLock.release();
+        }
+        wakeLock = null;
+        if (proximityListener != null) {
+            proximityListener.unRegister();
+            proximityListener = null;
+        }
     }
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         if (intent != null) {
             String action = intent.getAction();
-            // A full quit drops the foreground state and stops the service without calling
-            // hangupCurrentCall.
+            // A full quit releases the wake lock and proximity listener, drops the foreground
+            // state and stops the service without calling hangupCurrentCall.
             if (action != null && action.equals("ACTION_FULL_QUIT")) {
+                releaseCallLocks();
                 stopForeground(true);
                 stopSelf();
             }
