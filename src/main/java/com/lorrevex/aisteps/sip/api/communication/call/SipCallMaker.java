@@ -28,7 +28,8 @@ public class SipCallMaker {
     private UserService userService;
     /**
      * Written by the call methods and read by canMakeACall from receivers, so it is volatile. It
-     * keeps pointing at the last session created here until another one replaces it.
+     * keeps pointing at the last session created here until another one replaces it, or until
+     * creating an outgoing call session in makeOutgoingCall fails.
      */
     public volatile ActiveCall activeCallSession;
 
@@ -49,6 +50,7 @@ public class SipCallMaker {
                 activeCallSession = callSessionContainer.createSession(CallMode.OUTGOING, false, remoteSipId);
             } catch (NullPointerException ex) {
                 AppLog.error(TAG, "could not create call session", ex);
+                activeCallSession = null;
             }
             if (activeCallSession != null) {
                 Intent invite = createCallIntent();
