@@ -113,7 +113,7 @@ public abstract class AistepsSipService extends RoboService {
                         startSip();
                     }
                     
-                    Serializable intentValue = intent.getSerializableExtra("EXTRA_PRESENCE_STATE");
+                    Serializable intentValue = intent != null ? intent.getSerializableExtra("EXTRA_PRESENCE_STATE") : null;
                     // Registration starts right away unless the requested presence is OFFLINE. A
                     // missing extra counts as not OFFLINE.
                     if(!PresenceState.OFFLINE.equals(intentValue)) {
