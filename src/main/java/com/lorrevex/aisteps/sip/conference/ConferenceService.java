@@ -79,7 +79,7 @@ public class ConferenceService {
 		String result = null;
 		if (via != null) {
 			int sipPrefixIndex = via.indexOf('<');
-			int atSignIndex = via.indexOf('@');
+			int atSignIndex = via.indexOf('@', sipPrefixIndex + 1);
 			if (sipPrefixIndex >= 0 && atSignIndex >= 0) {				//e.g. "<:null@null"
 				String substring = via.substring(sipPrefixIndex + 1, atSignIndex);
 				result = substring.replace("sip:", "").trim();
