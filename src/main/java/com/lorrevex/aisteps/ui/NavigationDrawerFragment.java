@@ -560,7 +560,7 @@ public class NavigationDrawerFragment extends RoboFragment {
 	public void onResume() {
 		super.onResume();
         // Skipped if the update=true fetch from onCreateView is still running.
-        fetchUserInfo(false);
+        fetchUserInfo(proSwitch == null);
 
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("ACTION_NET_DISCONNECTED");
