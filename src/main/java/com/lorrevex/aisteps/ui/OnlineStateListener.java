@@ -12,6 +12,7 @@ import com.lorrevex.aisteps.rest.entity.user.UserInfo;
 import com.lorrevex.aisteps.ui.activity.MainActivity;
 
 import java.math.BigDecimal;
+import java.math.RoundingMode;
 
 import unnamed.AppLog;
 
@@ -28,7 +29,7 @@ public class OnlineStateListener extends BroadcastReceiver {
     }
 
     @Override
-    public void onReceive(Context context, Intent intent) {
+    public void onReceive(final Context context, Intent intent) {
         if (intent.getAction().equals("RESET_LIST")) {
             fragment.userStatusWidget.onStatusSyncDone();
             fragment.userStatusWidget.refreshRecentChats();
@@ -47,10 +48,9 @@ public class OnlineStateListener extends BroadcastReceiver {
                         }
 
                         fragment.balanceNumberView.setText(String
-                                .format(fragment.getString(R.string.ai_baks), fragment.balance));
-                        // Unlike refreshUserDisplay, no scale is set here, so the value keeps the
-                        // double's full binary expansion.
-                        fragment.userService.setUserBalance(new BigDecimal(fragment.balance));
+                                .format(context.getString(R.string.ai_baks), fragment.balance));
+                        // Scaled to two places half-up, as in refreshUserDisplay.
+                        fragment.userService.setUserBalance(new BigDecimal(fragment.balance).setScale(2, RoundingMode.HALF_UP));
 
                         FragmentActivity activity = fragment.getActivity();
                         // The fragment may be detached by the time the response arrives.
