@@ -52,14 +52,14 @@ public class ContactsSearchResultActivity extends BaseRoboListActivity {
             @Override
             public final void onResponse(final ContactData responseModel) {
                 // Count a partly filled last page as a page too
-                if (responseModel.getPagesize() > 0) {
+                if (responseModel != null && responseModel.getPagesize() > 0) {
                     // Example: a total of 45 with a page size of 20 gives 2 full pages, plus 1 for
                     // the remaining 5, so 3.
                     totalPages = responseModel.getTotal() / responseModel.getPagesize();
                     if (responseModel.getTotal() % responseModel.getPagesize() > 0) {
                         totalPages += 1;
                     }
-                } else {
+                } else if (responseModel != null) {
                     // With a page size of 0 or less, each result counts as a page.
                     totalPages = responseModel.getTotal();
                 }
