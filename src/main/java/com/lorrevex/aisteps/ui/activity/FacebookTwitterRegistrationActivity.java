@@ -196,8 +196,8 @@ public class FacebookTwitterRegistrationActivity extends BaseRoboFragmentActivit
 							AlertDialogs.showErrorDialog( FacebookTwitterRegistrationActivity.this, R.string.reg_mobile_in_use_message );
 							mobileField.requestFocus();
 						} else if ( msg.contains( "Email does not contain valid a e-mail address" ) ) {
-							AlertDialogs.showErrorDialog( FacebookTwitterRegistrationActivity.this, R.string.reg_mobile_invalid );
-							mobileField.requestFocus();
+							AlertDialogs.showErrorDialog( FacebookTwitterRegistrationActivity.this, R.string.reg_email_invalid_message );
+							emailField.requestFocus();
 						} else {
 							AlertDialogs.showErrorDialog( FacebookTwitterRegistrationActivity.this, R.string.reg_error );
 						}
@@ -307,7 +307,7 @@ public class FacebookTwitterRegistrationActivity extends BaseRoboFragmentActivit
 			countrySpinner.setOnItemSelectedListener( new OnItemSelectedListener() {
 				@Override
 				public void onItemSelected( final AdapterView<?> parentView, final View selectedItemView, final int position, final long id ) {
-					final String selectedText = ( (TextView) selectedItemView ).getText().toString();
+					final String selectedText = String.valueOf( parentView.getItemAtPosition( position ) );
 					if ( countriesMap.containsKey( selectedText ) ) {
 						final StringBundle country = countriesMap.get( selectedText );
 						countryCode = country.first;
@@ -338,7 +338,7 @@ public class FacebookTwitterRegistrationActivity extends BaseRoboFragmentActivit
 	public boolean onEditorAction( final TextView v, final int actionId, final KeyEvent event ) {
 		// The IME "done" action submits the form through the same path as tapping the validate
 		// button.
-		if ( ( actionId == EditorInfo.IME_ACTION_DONE ) || ( event.getAction() == KeyEvent.ACTION_DOWN && event.getFlags() == EditorInfo.IME_ACTION_DONE ) ) {
+		if ( ( actionId == EditorInfo.IME_ACTION_DONE ) || ( event != null && event.getAction() == KeyEvent.ACTION_DOWN && event.getFlags() == EditorInfo.IME_ACTION_DONE ) ) {
 			validateButton.performClick();
 			return true;
 		}
