@@ -97,8 +97,10 @@ public class LoginActivity extends RoboActivity implements TextView.OnEditorActi
                 }
             } else if (userService.getTwitterId() != null) {
                 TwitterSessionData sessionData = TwitterSessionStore.getInstance().getActiveSession();
-                TwitterAuthToken authToken = sessionData.authToken;
-                loginService.loginWithTwitter(this, authToken.token, authToken.secret);
+                if (sessionData != null) {
+                    TwitterAuthToken authToken = sessionData.authToken;
+                    loginService.loginWithTwitter(this, authToken.token, authToken.secret);
+                }
             } else {
                 // log in again with the stored email and AI token
                 String email = userService.getEmail();
