@@ -325,7 +325,14 @@ public class PaymentActivity extends BaseRoboFragmentActivity implements View.On
             public void afterTextChanged(Editable s) {
                 String s1 = s.toString();
                 if (s1.length() > 0) {
-                    int valToCompare = Integer.parseInt(s1);
+                    double valToCompare;
+                    try {
+                        valToCompare = Double.parseDouble(s1);
+                    } catch (NumberFormatException e) {
+                        // A lone "." is no amount yet.
+                        creditsPriceText.setText("");
+                        return;
+                    }
                     // Values above 1000 are clamped, e.g. "1500" becomes "1000". setText re-enters
                     // this watcher, and the second pass stops because 1000 is not above 1000. The
                     // cursor is then moved back to the end.
