@@ -228,7 +228,14 @@ public class ProAccountCreationActivity extends BaseRoboFragmentActivity {
 		if (vendorFragment.voiceVideoCb.isChecked()) {
 			Double price = 0.0;
 			if (!TextUtils.isEmpty(vendorFragment.voiceVideoPriceEt.getText())) {
-				price = Double.parseDouble(vendorFragment.voiceVideoPriceEt.getText().toString());
+				try {
+					price = Double.parseDouble(vendorFragment.voiceVideoPriceEt.getText().toString());
+				} catch (NumberFormatException e) {
+					hideLoading();
+					vendorFragment.voiceVideoPriceEt.requestFocus();
+					Toast.makeText(context, R.string.reg_price_invalid_message, Toast.LENGTH_SHORT).show();
+					return;
+				}
 			}
 			params.add(new PostParameter("voiceprice", price));
 			params.add(new PostParameter("videoprice", price));
