@@ -142,7 +142,7 @@ public class RegisterActivity extends BaseRoboFragmentActivity implements
 				@Override
 				public void onItemSelected(AdapterView<?> parent,
 						View view, int position, long id) {
-					String country = ((TextView)view).getText().toString();
+					String country = parent.getItemAtPosition(position).toString();
 					if (invertIndex.containsKey(country)) {
 						StringBundle countryObj = invertIndex.get(country);
 						countryCode = countryObj.first;
@@ -178,7 +178,7 @@ public class RegisterActivity extends BaseRoboFragmentActivity implements
 	public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
 		boolean handled = false;
 		if (actionId == EditorInfo.IME_ACTION_DONE
-				|| (event.getAction() == KeyEvent.ACTION_DOWN && event
+				|| (event != null && event.getAction() == KeyEvent.ACTION_DOWN && event
 						.getFlags() == 6)) {
 			validateButton.performClick();
 			handled = true;
@@ -265,6 +265,9 @@ public class RegisterActivity extends BaseRoboFragmentActivity implements
 										VolleyError error) {
 									hideProgressDialog();
 									AppLog.error(TAG, "error", error);
+									AlertDialogs.showErrorDialog(
+											RegisterActivity.this,
+											R.string.reg_error);
 								}
 							});
 				} else {
@@ -292,8 +295,8 @@ public class RegisterActivity extends BaseRoboFragmentActivity implements
 							AlertDialogs
 									.showErrorDialog(
 											RegisterActivity.this,
-											R.string.reg_mobile_invalid);
-							mobileEditText.requestFocus();
+											R.string.reg_email_invalid_message);
+							emailEditText.requestFocus();
 						} else {
 							AlertDialogs
 									.showErrorDialog(
@@ -312,6 +315,9 @@ public class RegisterActivity extends BaseRoboFragmentActivity implements
 			public void onErrorResponse(VolleyError error) {
 				hideProgressDialog();
 				AppLog.error(TAG, "error", error);
+				AlertDialogs.showErrorDialog(
+						RegisterActivity.this,
+						R.string.reg_error);
 			}
 		});
 	}
@@ -323,6 +329,12 @@ public class RegisterActivity extends BaseRoboFragmentActivity implements
 		if (progressDialog != null && progressDialog.isShowing()) {
 			progressDialog.dismiss();
 		}
+	}
+
+	@Override
+	public void onDestroy() {
+		hideProgressDialog();
+		super.onDestroy();
 	}
 	
 }
