@@ -54,8 +54,8 @@ public class ServicesAddActivity extends BaseRoboFragmentActivity {
     String successMessage;
     String action;
     /**
-     * This counts save requests in flight. The spinner is hidden only when the count returns to 0,
-     * so repeated taps cannot hide it while another post is still running.
+     * This counts save requests in flight (0 or 1): a tap while a save runs is ignored, so a
+     * service is not posted twice. The spinner is hidden when the count returns to 0.
      */
     int pendingRequests;
 
@@ -277,20 +277,20 @@ public class ServicesAddActivity extends BaseRoboFragmentActivity {
                 } else if (StringUtils.isEmptyText(serviceDescEdit)) {
                     serviceDescEdit.requestFocus();
                     Toast.makeText(context, "Service description is mandatory", Toast.LENGTH_SHORT).show();
-                } else if (categoryGroupSpinner.getSelectedItemPosition() == 0) {
+                } else if (categoryGroupSpinner.getSelectedItemPosition() <= 0) {
                     categoryGroupSpinner.performClick();
                     Toast.makeText(context, "Select category group", Toast.LENGTH_SHORT).show();
-                } else if (categorySpinner.getSelectedItemPosition() == 0) {
+                } else if (categorySpinner.getSelectedItemPosition() <= 0) {
                     categorySpinner.performClick();
                     Toast.makeText(context, "Select service category", Toast.LENGTH_SHORT).show();
-                } else if (subCategorySpinner.getSelectedItemPosition() == 0) {
+                } else if (subCategorySpinner.getSelectedItemPosition() <= 0) {
                     subCategorySpinner.performClick();
                     Toast.makeText(context, "Select sub category", Toast.LENGTH_SHORT).show();
                 } else {
                     validated = true;
                 }
 
-                if (validated) {
+                if (validated && pendingRequests == 0) {
                     CommonUtils.showShortToast(context, progressMessage);
                     // Incremented before posting. Both the success and error listeners decrement,
                     // so the count balances either way.
@@ -324,6 +324,7 @@ public class ServicesAddActivity extends BaseRoboFragmentActivity {
                                 setProgressBarIndeterminateVisibility(false);
                             }
                             AppLog.error(TAG, "volleyError", volleyError);
+                            Toast.makeText(context, "Could not save the service. Please try again.", Toast.LENGTH_SHORT).show();
                         }
                     });
                 }
