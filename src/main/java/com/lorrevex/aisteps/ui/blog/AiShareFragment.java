@@ -198,13 +198,12 @@ public class AiShareFragment  extends PagingFragment
                         // The response may arrive after the fragment has detached, so views are
                         // touched only while it is attached.
                         if(getActivity()!=null){
-                            // A page size of 0 appends nothing and leaves the swipe indicator as
-                            // it is.
+                            // A page size of 0 appends nothing.
                             if (blogResponse.getPagesize() != 0) {
                                 feedAdapter.addFeeds(blogResponse.getBlogFeeds());
-                                startRefreshTask();
-                                refreshLayout.setRefreshing(false);
                             }
+                            startRefreshTask();
+                            refreshLayout.setRefreshing(false);
                         }
                     }
 
@@ -487,9 +486,9 @@ public class AiShareFragment  extends PagingFragment
     						if(getActivity()!=null){	
     							if (blogResponse.getPagesize() != 0) {
     								feedAdapter.addFeeds(blogResponse.getBlogFeeds());
-    								startRefreshTask();
-    						    	refreshLayout.setRefreshing(false);	
-    							}	
+    							}
+    							startRefreshTask();
+    							refreshLayout.setRefreshing(false);
     						}
     					}
 
