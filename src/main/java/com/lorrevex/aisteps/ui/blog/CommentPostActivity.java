@@ -213,7 +213,9 @@ public class CommentPostActivity extends BaseRoboFragmentActivity {
 									}, new ErrorToastListener());
 						}
 					};
-					spannableString.setSpan(span, start, end, 0);
+					if (start >= 0) {
+						spannableString.setSpan(span, start, end, 0);
+					}
 				}
 			} else {
 				spannableString = new SpannableString(text);
@@ -226,7 +228,7 @@ public class CommentPostActivity extends BaseRoboFragmentActivity {
         Map<String, TaggedUser> result = new HashMap<String, TaggedUser>();
         for (String tag : tags) {
             for (TaggedUser taggedUser : taggedUsers) {
-                if (tag.contains(taggedUser.getSip())) {
+                if (tag.equals("[@" + taggedUser.getSip() + "]")) {
                     result.put(tag, taggedUser);
                 }
             }
@@ -514,6 +516,7 @@ public class CommentPostActivity extends BaseRoboFragmentActivity {
 								}
 							});
 						}
+						commentAdded = false;
 
 					}
 				}, new Response.ErrorListener() {
@@ -811,6 +814,7 @@ public class CommentPostActivity extends BaseRoboFragmentActivity {
 								public void onErrorResponse(
 										VolleyError volleyError) {
 									hideProgress();
+									mediaGallery.setEnabled(true);
 									AppLog.e(logTag, "volleyError", volleyError);
 								}
 							});
