@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.CompoundButton;
+import android.widget.Toast;
 
 import com.android.volley.Response;
 import com.android.volley.error.VolleyError;
@@ -178,7 +179,8 @@ public class LiveJournalSettingsActivity extends BaseRoboFragmentActivity {
                     switchView.setOnCheckedChangeListener(checkedChangeListener);
                     return;
                 }
-
+                AppLog.logError(TAG, "connection status error", error);
+                Toast.makeText(LiveJournalSettingsActivity.this, "Could not load LiveJournal settings", Toast.LENGTH_LONG).show();
             }
         }, true));
 
@@ -366,7 +368,9 @@ public class LiveJournalSettingsActivity extends BaseRoboFragmentActivity {
                     @Override
                     public void onErrorResponse(VolleyError volleyError) {
                         // On a failed connect the listeners are removed and the settings cleared
-                        // and disabled. The switch itself is not reverted here.
+                        // and disabled. The switch itself is reverted as well.
+                        AppLog.logError(TAG, "connectToLivejournal error", volleyError);
+                        switchView.revertChecked();
                         setListenersEnabled(false);
                         importCheckBox.setChecked(false);
                         exportCheckBox.setChecked(false);
