@@ -332,9 +332,10 @@ public class TwitterSettingsActivity extends BaseRoboFragmentActivity {
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         // Listeners are detached before clearing, so a failed connect leaves the
-                        // boxes off without sending PATCH requests. The switcher is not changed
-                        // here.
+                        // boxes off without sending PATCH requests. The switcher is reset, as
+                        // after a failed authorization.
                         setListenersEnabled(false);
+                        switcher.revertChecked();
                         importCheckBox.setChecked(false);
                         exportCheckBox.setChecked(false);
                         autoPostCheckBox.setChecked(false);
