@@ -55,6 +55,8 @@ import com.lorrevex.aisteps.utils.ImageVideoService;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
 import java.util.HashMap;
 import java.util.LinkedList;
 import java.util.List;
@@ -151,6 +153,7 @@ public class WritePostActivity extends BaseRoboFragmentActivity {
 	boolean active = true;
 	boolean editing = false;
 	ExternalUrlPreview externalUrlPreview;
+	String previewRequestUrl;
 
 	Map<String, String> mentions = new HashMap<String, String>();
 	
@@ -195,6 +198,9 @@ public class WritePostActivity extends BaseRoboFragmentActivity {
 						// Only the first occurrence of each name is coloured, using the field's
 						// own current text colour.
 						int startIndex = text.indexOf(sip);
+						if (startIndex < 0) {
+							continue;
+						}
 						int start = text.indexOf(sip);
 						int end = start + sip.length();
 						string.setSpan(
@@ -677,7 +683,8 @@ public class WritePostActivity extends BaseRoboFragmentActivity {
 						}
 					}
 					
-					if (!TextUtils.isEmpty(url)) {
+					if (!TextUtils.isEmpty(url) && !url.equals(previewRequestUrl)) {
+						previewRequestUrl = url;
 						
 						showProgress();
 						Uri.Builder builder = Uri.parse("https://api.service.example/rvil/api/v3/url-previews").buildUpon();
@@ -700,6 +707,7 @@ public class WritePostActivity extends BaseRoboFragmentActivity {
 									@Override
 									public void onErrorResponse(VolleyError error) {
 										hideProgress();
+										previewRequestUrl = null;
 										AppLog.logError(tag, "VolleyError", error);
 									}
 								}, true);
@@ -737,9 +745,16 @@ public class WritePostActivity extends BaseRoboFragmentActivity {
 					String temp = text;
                     if (mentions != null) {
                         // Each "@Name" becomes "[@sip]", the same form highlightMentions parses.
-                        // For example, "@Ann" with sip "a12" becomes "[@a12]". HashMap order
-                        // decides which name is replaced first.
-                        for (Entry<String, String> entry : mentions.entrySet()) {
+                        // For example, "@Ann" with sip "a12" becomes "[@a12]". Longer names
+                        // are replaced first.
+                        List<Entry<String, String>> sortedMentions = new ArrayList<Entry<String, String>>(mentions.entrySet());
+                        Collections.sort(sortedMentions, new Comparator<Entry<String, String>>() {
+                            @Override
+                            public int compare(Entry<String, String> a, Entry<String, String> b) {
+                                return b.getKey().length() - a.getKey().length();
+                            }
+                        });
+                        for (Entry<String, String> entry : sortedMentions) {
                             String name = entry.getKey();
                             String sip = entry.getValue();
                             temp = temp.replace(name, "[@" + sip + "]");
