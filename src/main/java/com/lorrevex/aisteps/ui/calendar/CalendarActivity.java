@@ -31,7 +31,9 @@ public class CalendarActivity extends BaseRoboFragmentActivity {
         
         getActionBar().setTitle(getString(R.string.calendar));
         
+        if (savedInstanceState == null) {
         getSupportFragmentManager().beginTransaction()
         	.add(R.id.container, new CalendarFragment()).commit();
+        }
     }
 }
