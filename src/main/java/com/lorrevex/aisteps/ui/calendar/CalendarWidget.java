@@ -170,7 +170,7 @@ public class CalendarWidget extends LinearLayout implements View.OnClickListener
 
 				@Override
 				public boolean onDown(MotionEvent e) {
-					return false;
+					return true;
 				}
 
 				@Override
