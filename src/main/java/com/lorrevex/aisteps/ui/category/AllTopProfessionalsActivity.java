@@ -24,7 +24,7 @@ public class AllTopProfessionalsActivity extends BaseRoboFragmentActivity{
          AllTopProfessionalsFragment fragment = new AllTopProfessionalsFragment();
          // All launching intent extras are handed to the fragment unchanged as its arguments.
          fragment.setArguments(getIntent().getExtras());
-         getSupportFragmentManager().beginTransaction().add(R.id.container, fragment).commit();
+         if (savedInstanceState == null) getSupportFragmentManager().beginTransaction().add(R.id.container, fragment).commit();
 
 	}
 
