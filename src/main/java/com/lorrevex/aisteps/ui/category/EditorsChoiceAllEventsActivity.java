@@ -19,6 +19,7 @@ public class EditorsChoiceAllEventsActivity extends BaseRoboFragmentActivity{
          setContentView(R.layout.activity_editorschoiceallevents);
          getActionBar().setTitle(R.string.category_editors_choice);
          // The fragment gets no arguments, so nothing from the launching intent reaches it.
+         if (savedInstanceState != null) return;
          EditorsChoiceFragment fragment = new EditorsChoiceFragment();
          getSupportFragmentManager().beginTransaction().add(R.id.container, fragment).commit();
 	}
