@@ -26,7 +26,9 @@ import com.lorrevex.aisteps.ui.activity.ServicesSearchResultActivity;
 import com.lorrevex.aisteps.ui.widgets.search.AiStepsSearchView;
 import com.lorrevex.aisteps.user.UserService;
 
+import java.util.ArrayDeque;
 import java.util.ArrayList;
+import java.util.Deque;
 
 import unnamed.AdapterSearchController;
 import unnamed.AppLog;
@@ -74,6 +76,7 @@ public class PopularCategoryActivity extends BaseRoboListActivity {
      */
     Long requestedCategoryId = null;
     int searchCategoryId;
+    private final Deque<Integer> parentSearchCategoryIds = new ArrayDeque<Integer>();
 
     /**
      * Not read anywhere in this class.
@@ -103,6 +106,9 @@ public class PopularCategoryActivity extends BaseRoboListActivity {
                 // Parents are linked in onListItemClick when descending, so this walks back up the
                 // same path.
                 currentNode = currentNode.getParentNode();
+                if (!parentSearchCategoryIds.isEmpty()) {
+                    searchCategoryId = parentSearchCategoryIds.pop();
+                }
                 setListAdapter(new CategoryListAdapter(this, ((CategoryData)currentNode).getCategoryList()));
                 // Restores the row index and pixel offset saved before descending, so the list
                 // returns to the tapped row.
@@ -239,6 +245,7 @@ public class PopularCategoryActivity extends BaseRoboListActivity {
         if(!currentNode.isLeaf()){
             //查找所选类别
             Category sc = ((CategoryData)currentNode).getCategoryList().get(position);
+            int parentSearchCategoryId = searchCategoryId;
             searchCategoryId = sc.getCategoryId();
             //获取所选树的下一个类别
             CategoryData hijoCategory = sc.getCategoryData();
@@ -246,12 +253,13 @@ public class PopularCategoryActivity extends BaseRoboListActivity {
             if(hijoCategory != null){
                 // 将所选子树设为当前节点，显示其所有子类别
                 hijoCategory.setParentNode(currentNode);
+                parentSearchCategoryIds.push(parentSearchCategoryId);
                 // The parent is linked before switching so the back key can return here.
                 currentNode = hijoCategory;
                 setListAdapter(new CategoryListAdapter(this, ((CategoryData)currentNode).getCategoryList()));
             }else{
                 //获取当前类别下的专业人士
-                CategoryProfessionalPkData professionalCategory = sc.getProfessionalData();
+                final CategoryProfessionalPkData professionalCategory = sc.getProfessionalData();
 
                 // A missing or empty pk list only shows a toast, and the current node is left
                 // unchanged.
@@ -259,6 +267,7 @@ public class PopularCategoryActivity extends BaseRoboListActivity {
                         && professionalCategory.getPkList().size() > 0){
                     // 将所选类别的专业人士节点设为当前节点
                     professionalCategory.setParentNode(currentNode);
+                    parentSearchCategoryIds.push(parentSearchCategoryId);
                     // Switched before the request returns, so the back key leads to this category
                     // list even while loading.
                     currentNode = professionalCategory;//显示专业人士
@@ -272,6 +281,7 @@ public class PopularCategoryActivity extends BaseRoboListActivity {
                             new Response.Listener<ProfessionalData>() {
                                 public void onResponse(ProfessionalData response) {
                                     setProgressBarIndeterminateVisibility(false);
+                                    if (currentNode != professionalCategory) return;
                                     // The whole list is replaced by the professionals from the
                                     // response.
                                     setListAdapter(new ProfessionalListAdapter(PopularCategoryActivity.this, response.getProfessionalList()));
@@ -302,6 +312,8 @@ public class PopularCategoryActivity extends BaseRoboListActivity {
                     AppLog.debug("getProfessionalsByCategory", url);
                     professionalsWebService.requestQueue.add(request);
                 }else{
+                    // The node stays, so the search stays within it too.
+                    searchCategoryId = parentSearchCategoryId;
                     Toast.makeText(this,getString(R.string.no_professionals_cat),Toast.LENGTH_SHORT).show();
                 }
             }
