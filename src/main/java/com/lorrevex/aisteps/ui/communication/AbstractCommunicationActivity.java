@@ -149,7 +149,7 @@ public abstract class AbstractCommunicationActivity<T> extends
 
 			if (intent != null) {
 
-				starter.putExtras(intent.getExtras());
+				starter.putExtras(intent);
 
 				if (intent.getCategories() != null) {
 					for (String category : intent.getCategories()) {
