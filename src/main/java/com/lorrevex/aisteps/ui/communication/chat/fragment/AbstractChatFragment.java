@@ -432,7 +432,7 @@ public abstract class AbstractChatFragment extends CommunicationFragment impleme
                         conferenceService.createConference(getActivity(), ids);
                         getActivity().finish();
                     } else if (STATUS.CALL_CREATE_CONFERENCE_ROOM_AND_ADD_CONTACT.getValue() == status) {
-                        items.add(sipId);
+                        items.add(getRemoteSipId());
                         conferenceService.createConference(getActivity(), items);
                     } else if (STATUS.CALL_CONFERENCE_ROOM_ADD_CONTACT.getValue() == status) {
                         conferenceService.inviteUsersDelayed(getActivity(), getRemoteSipId(), items);
