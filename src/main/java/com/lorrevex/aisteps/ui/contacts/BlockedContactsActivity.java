@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.view.Menu;
 import android.view.MenuInflater;
 import android.view.MenuItem;
+import android.widget.Toast;
 
 import com.android.volley.Response;
 import com.android.volley.error.VolleyError;
@@ -149,11 +150,11 @@ public class BlockedContactsActivity extends BaseRoboListActivity{
 						Response.ErrorListener contactUnblockErrorListener = new Response.ErrorListener() {			
 							@Override
 							public void onErrorResponse(VolleyError error) {
-								// A failed unblock also broadcasts CONTACTS_CHANGED and finishes,
-								// just as success does.
+								// A failed unblock keeps the screen open and tells the user
+								// that nothing was unblocked.
 								setProgressBarIndeterminateVisibility(false);
-								sendBroadcast(new Intent("com.lorrevex.aisteps.CONTACTS_CHANGED"));
-								finish();
+								Toast.makeText(BlockedContactsActivity.this,
+										"Could not unblock contacts", Toast.LENGTH_LONG).show();
 								AppLog.error(TAG, "error", error);
 							}
 						};
