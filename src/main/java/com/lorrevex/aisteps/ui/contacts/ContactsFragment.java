@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.view.Menu;
 import android.view.MenuInflater;
@@ -298,10 +299,18 @@ public class ContactsFragment extends PagingListFragment implements AccountSwitc
         super.onCreate(savedInstanceState);
         setHasOptionsMenu(true);
         presenceStatusListener = new ContactsFragment.PresenceStatusListener(this);
-        getActivity().registerReceiver(presenceStatusListener, new IntentFilter("com.lorrevex.aisteps.PRESENCE_STATUS"));
+        registerAppReceiver(presenceStatusListener, new IntentFilter("com.lorrevex.aisteps.PRESENCE_STATUS"));
 
         contactsChangedListener = new ContactsFragment.ContactsChangedListener(this);
-        getActivity().registerReceiver(contactsChangedListener, new IntentFilter("com.lorrevex.aisteps.CONTACTS_CHANGED"));
+        registerAppReceiver(contactsChangedListener, new IntentFilter("com.lorrevex.aisteps.CONTACTS_CHANGED"));
+    }
+
+    private void registerAppReceiver(BroadcastReceiver receiver, IntentFilter filter) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            getActivity().registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            getActivity().registerReceiver(receiver, filter);
+        }
     }
 
     @Override
