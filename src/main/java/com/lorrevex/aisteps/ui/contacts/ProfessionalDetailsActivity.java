@@ -148,6 +148,7 @@ public class ProfessionalDetailsActivity extends BaseRoboFragmentActivity {
 				@Override
 				public void onErrorResponse(final VolleyError volleyError) {
 					AppLog.error(TAG, "volleyError", volleyError);
+					hideProgress();
 				}
 			}, false);
 		}
