@@ -14,6 +14,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Iterator;
 import java.util.List;
+import java.util.TimeZone;
 
 import unnamed.AppLog;
 
@@ -121,7 +122,9 @@ final class ProfessionalDetailsFragment$2
 			fragment.freeTime.setVisibility(View.VISIBLE);
 			// The seconds are formatted as a time of day: 90 gives "01:30". Hours are not shown,
 			// so 3700 also gives "01:40".
-			String str3 = new SimpleDateFormat("mm:ss").format(new Date(
+			SimpleDateFormat freeFormat = new SimpleDateFormat("mm:ss");
+			freeFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
+			String str3 = freeFormat.format(new Date(
 					infos.getProFreeSec() * 1000));
 			// freeSecOwn is used on the user's own profile or when the viewer is a professional;
 			// other viewers get freeSecPro. Both strings are parsed as HTML.
