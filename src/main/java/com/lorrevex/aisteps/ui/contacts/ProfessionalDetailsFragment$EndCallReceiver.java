@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.support.v4.app.FragmentActivity;
+import android.view.View;
 
 import unnamed.AppLog;
 import unnamed.ErrorToastListener;
@@ -26,6 +27,10 @@ public class ProfessionalDetailsFragment$EndCallReceiver
 			AppLog.debug(ProfessionalDetailsFragment.TAG, "proSip = " + fragment.proSip);
 			if (fragment.proSip.equalsIgnoreCase(sip)) {
 				AppLog.debug(ProfessionalDetailsFragment.TAG, fragment.proSip + " equals " + sip);
+				View view = fragment.getView();
+				if (view == null) {
+					return;
+				}
 				FragmentActivity activity = fragment.getActivity();
 				if (activity != null) {
 					activity.setProgressBarIndeterminateVisibility(true);
@@ -33,7 +38,7 @@ public class ProfessionalDetailsFragment$EndCallReceiver
 				AppLog.debug(ProfessionalDetailsFragment.TAG, "userInfoWebService.getUserInfo");
 				// The view is taken at broadcast time, not from when the fragment was created.
 				fragment.userInfoWebService.getUserInfo(fragment.userId,
-					fragment.createUserInfoListener(fragment.getView(), activity),
+					fragment.createUserInfoListener(view, activity),
 					new ErrorToastListener(), false);
 			}
 		}
