@@ -12,6 +12,7 @@ import android.view.MenuItem;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.android.volley.Response;
 import com.android.volley.error.VolleyError;
@@ -110,6 +111,7 @@ public class MaterialPreviewActivity extends RoboFragmentActivity {
                             public void onErrorResponse(VolleyError volleyError) {
                                 AppLog.logError("MaterialPreviewActivity", "error", volleyError);
                                 dialog.dismiss();
+                                Toast.makeText(MaterialPreviewActivity.this, "Upload failed", Toast.LENGTH_LONG).show();
                             }
                         });
                 // Returning false does not consume the click, so normal menu handling still runs
