@@ -32,8 +32,10 @@ public class ProfessionalMaterialsActivity extends BaseRoboFragmentActivity {
             final Bundle arguments = new Bundle();
             arguments.putString("EXTRA_USER_ID", userId);
             fragment.setArguments(arguments);
-            getSupportFragmentManager().beginTransaction()
-                    .add(R.id.pro_materials_container, fragment).commit();
+            if (savedInstanceState == null) {
+                getSupportFragmentManager().beginTransaction()
+                        .add(R.id.pro_materials_container, fragment).commit();
+            }
         } else if (MaterialType.VIDEOS.equals(materialType)) {
             if (actionBar != null) {
                 actionBar.setTitle(getString(R.string.videos_label));
@@ -45,7 +47,9 @@ public class ProfessionalMaterialsActivity extends BaseRoboFragmentActivity {
             final Bundle arguments = new Bundle();
             arguments.putString("EXTRA_USER_ID", userId);
             fragment.setArguments(arguments);
-            getSupportFragmentManager().beginTransaction().add(R.id.pro_materials_container, fragment).commit();
+            if (savedInstanceState == null) {
+                getSupportFragmentManager().beginTransaction().add(R.id.pro_materials_container, fragment).commit();
+            }
         } else if (MaterialType.OTHER.equals(materialType)) {
             if (actionBar != null) {
                 actionBar.setTitle(getString(R.string.other_files_label));
@@ -55,7 +59,9 @@ public class ProfessionalMaterialsActivity extends BaseRoboFragmentActivity {
             final Bundle arguments = new Bundle();
             arguments.putString("EXTRA_USER_ID", userId);
             fragment.setArguments(arguments);
-            getSupportFragmentManager().beginTransaction().add(R.id.pro_materials_container, fragment).commit();
+            if (savedInstanceState == null) {
+                getSupportFragmentManager().beginTransaction().add(R.id.pro_materials_container, fragment).commit();
+            }
         }
     }
 }
