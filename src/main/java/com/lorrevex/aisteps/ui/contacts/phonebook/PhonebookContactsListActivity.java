@@ -45,11 +45,16 @@ public class PhonebookContactsListActivity extends RoboFragmentActivity {
             actionBar.setTitle(getString(R.string.people_you_want_to_invite_label));
         }
 
-        // Instantiate the main fragment and add it to the Activity
+        // Instantiate the main fragment and add it to the Activity, or reuse the restored one
         final FragmentManager supportFragmentManager = getSupportFragmentManager();
-        contactsFragment = new PhonebookContactsListFragment();
-        supportFragmentManager.beginTransaction().add(android.R.id.content, contactsFragment)
-                .commit();
+        if (savedInstanceState == null) {
+            contactsFragment = new PhonebookContactsListFragment();
+            supportFragmentManager.beginTransaction().add(android.R.id.content, contactsFragment)
+                    .commit();
+        } else {
+            contactsFragment = (PhonebookContactsListFragment) supportFragmentManager
+                    .findFragmentById(android.R.id.content);
+        }
 
         final Intent intent = getIntent();
         Intent.ACTION_SEARCH.equals(intent.getAction());
