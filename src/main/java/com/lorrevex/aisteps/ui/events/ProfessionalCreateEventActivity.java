@@ -3,11 +3,8 @@ package com.lorrevex.aisteps.ui.events;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Bundle;
-import android.provider.MediaStore;
 import android.text.Editable;
 import android.text.InputFilter;
 import android.text.TextUtils;
@@ -113,7 +110,7 @@ public class ProfessionalCreateEventActivity extends BaseRoboFragmentActivity im
     @InjectView(R.id.prof_event_replication_spinner)
     protected Spinner replicationSpinner;
     @Required(order = 7)
-    @NumberRule(order = 8, type = NumberRule.NumberType.LONG, messageResId = R.string.reg_price_invalid_message)
+    @NumberRule(order = 8, type = NumberRule.NumberType.DOUBLE, messageResId = R.string.reg_price_invalid_message)
     @InjectView(R.id.prof_event_price_et)
     protected EditText priceEt;
     @InjectView(R.id.prof_event_unsubscribe_hours_et)
@@ -464,7 +461,8 @@ public class ProfessionalCreateEventActivity extends BaseRoboFragmentActivity im
         } else if (!DateUtils.isTimeAfter(professionalEvent.time1, professionalEvent.time2)) {
             allValid = false;
             Toast.makeText(this, R.string.time2_less_than_time1, Toast.LENGTH_SHORT).show();
-        } else if (((ProService) serviceSpinner.getSelectedItem()).getServiceId().equals("-1")) {
+        } else if (serviceSpinner.getSelectedItem() == null
+                || ((ProService) serviceSpinner.getSelectedItem()).getServiceId().equals("-1")) {
             allValid = false;
             Toast.makeText(this, R.string.please_choose_service, Toast.LENGTH_SHORT).show();
         } else if (((KeyLabelPair) serviceTypeSpinner.getSelectedItem()).key.equals("-1")) {
@@ -546,25 +544,9 @@ public class ProfessionalCreateEventActivity extends BaseRoboFragmentActivity im
             }
 
             List<PostParameter> params = professionalEvent.getPostParameters();
-            // The upload sends the file at imagePath, not the media store copy; the insert result
-            // only gates the attachment. If insertImage returns null or the preview has no bitmap,
-            // the event is sent without an image.
+            // The upload sends the file at imagePath whenever an image was picked.
             if (imagePath != null) {
-                // The previewed bitmap is stored in the media store before the file is attached
-                Uri imageUri = null;
-                BitmapDrawable drawable;
-                Bitmap bitmap;
-                if (imageIv != null && (drawable = (BitmapDrawable) imageIv.getDrawable()) != null
-                        && (bitmap = drawable.getBitmap()) != null) {
-                    String insertedImageUrl = MediaStore.Images.Media.insertImage(
-                            imageVideoService.context.getContentResolver(), bitmap, "avatar", null);
-                    if (insertedImageUrl != null) {
-                        imageUri = Uri.parse(insertedImageUrl);
-                    }
-                }
-                if (imageUri != null) {
-                    params.add(new PostParameter("event_image", new File(imagePath)));
-                }
+                params.add(new PostParameter("event_image", new File(imagePath)));
             }
 
             showProgress();
@@ -696,13 +678,12 @@ public class ProfessionalCreateEventActivity extends BaseRoboFragmentActivity im
             if (mimeType != null && mimeType.contains("image")) {
                 // The preview is decoded scaled to 150 by 150 to keep memory use down.
                 imageIv.setImageBitmap(ImageVideoService.decodeSampledBitmap(imagePath, 150, 150));
+                this.imagePath = imagePath;
             } else {
                 Toast.makeText(imageVideoService.context, R.string.no_image_file_picked, Toast.LENGTH_LONG).show();
             }
         }
-        // A null path here clears an image picked earlier, even though the old preview stays on
-        // screen. A non-image path is still stored even though a toast says no image was picked.
-        this.imagePath = imagePath;
+        // The stored path changes only when an image file was picked, so it matches the preview.
         // CENTER_CROP is applied only after a successful pick, so the placeholder keeps its own
         // scale type until then.
         if (resultCode == Activity.RESULT_OK) { // If we have picture then set the preview scale
