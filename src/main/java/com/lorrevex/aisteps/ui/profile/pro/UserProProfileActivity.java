@@ -6,6 +6,7 @@ import android.support.v4.view.ViewPager;
 import android.view.Window;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.android.volley.Response;
 import com.android.volley.error.VolleyError;
@@ -105,14 +106,15 @@ public class UserProProfileActivity extends BaseRoboFragmentActivity {
                             imageView.setImageResource(R.drawable.user);
                         }
 
-                        // Progress stays visible until a successful response arrives; the error
-                        // path only logs.
+                        // Progress stays visible until a response or an error arrives.
                         hideProgress();
                     }
                 }, new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError volleyError) {
                         AppLog.error(TAG, "volleyError", volleyError);
+                        hideProgress();
+                        Toast.makeText(UserProProfileActivity.this, "Could not load profile", Toast.LENGTH_SHORT).show();
                     }
                 }
                 , false);
