@@ -141,7 +141,9 @@ public class UserProProfileMaterialsActivity extends BaseRoboFragmentActivity {
             imageFragment.setArguments(bundle);
             // add is used here because the container starts empty; later refreshes use replace to
             // swap out the existing fragment.
-            getSupportFragmentManager().beginTransaction().add(R.id.pro_materials_container, imageFragment).commit();
+            if (savedInstanceState == null) {
+                getSupportFragmentManager().beginTransaction().add(R.id.pro_materials_container, imageFragment).commit();
+            }
         } else if (MaterialType.VIDEOS.equals(materialType)) {
             if (actionBar != null) {
                 actionBar.setTitle(getString(R.string.videos_label));
@@ -150,7 +152,9 @@ public class UserProProfileMaterialsActivity extends BaseRoboFragmentActivity {
             Bundle bundle = new Bundle();
             bundle.putString("EXTRA_USER_ID", userId);
             fragment.setArguments(bundle);
-            getSupportFragmentManager().beginTransaction().add(R.id.pro_materials_container, fragment).commit();
+            if (savedInstanceState == null) {
+                getSupportFragmentManager().beginTransaction().add(R.id.pro_materials_container, fragment).commit();
+            }
         } else if (MaterialType.OTHER.equals(materialType)) {
             if (actionBar != null) {
                 actionBar.setTitle(getString(R.string.other_files_label));
@@ -159,7 +163,9 @@ public class UserProProfileMaterialsActivity extends BaseRoboFragmentActivity {
             Bundle bundle = new Bundle();
             bundle.putString("EXTRA_USER_ID", userId);
             fragment.setArguments(bundle);
-            getSupportFragmentManager().beginTransaction().add(R.id.pro_materials_container, fragment).commit();
+            if (savedInstanceState == null) {
+                getSupportFragmentManager().beginTransaction().add(R.id.pro_materials_container, fragment).commit();
+            }
         }
     }
 
