@@ -32,10 +32,12 @@ public class RecentEventFragmentReceiver extends BroadcastReceiver
 		// told to refresh recents before the lists reload.
 		if (action.equals("ACTION_SWITCHED_BETWEEN_PRO_STD_ACCOUNT"))
 		{
-			this.fragment.recentEventTabMenu.setupPager();
-			this.fragment.recentEventTabMenu.clearCallsBadge();
-			this.fragment.recentEventTabMenu.fragment.getActivity().sendBroadcast(new Intent("ACTION_CLEAR_NEW_CHAT_COUNT"));
-			this.fragment.recentEventTabMenu.clearContactsBadge();
+			if (this.fragment.recentEventTabMenu != null){
+				this.fragment.recentEventTabMenu.setupPager();
+				this.fragment.recentEventTabMenu.clearCallsBadge();
+				this.fragment.recentEventTabMenu.fragment.getActivity().sendBroadcast(new Intent("ACTION_CLEAR_NEW_CHAT_COUNT"));
+				this.fragment.recentEventTabMenu.clearContactsBadge();
+			}
 			
 			context.sendBroadcast(new Intent("ACTION_REFRESH_ALL_RECENTS"));
 
@@ -48,7 +50,8 @@ public class RecentEventFragmentReceiver extends BroadcastReceiver
 		}
 		else if (action.equals("ACTION_REFRESH_BADGES"))
 		{
-			this.fragment.recentEventTabMenu.loadBadgeCounts();
+			if (this.fragment.recentEventTabMenu != null)
+				this.fragment.recentEventTabMenu.loadBadgeCounts();
 		};
 	}
 	
