@@ -43,7 +43,9 @@ public class AiShareSettingsActivity extends BaseRoboFragmentActivity
 			fragment = AiShareStdSettingsFragment.newInstance();
 		}
 
-		getSupportFragmentManager().beginTransaction().add(R.id.container, fragment).commit();
+		if (savedInstanceState == null) {
+			getSupportFragmentManager().beginTransaction().add(R.id.container, fragment).commit();
+		}
 	}
 
 }
