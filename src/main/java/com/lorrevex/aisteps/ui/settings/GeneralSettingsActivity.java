@@ -28,6 +28,9 @@ public class GeneralSettingsActivity extends BaseRoboFragmentActivity
 
 
 
-		getSupportFragmentManager().beginTransaction().add(R.id.container, fragment).commit();
+		if (savedInstanceState == null)
+		{
+			getSupportFragmentManager().beginTransaction().add(R.id.container, fragment).commit();
+		}
 	}
 }
