@@ -44,6 +44,9 @@ public class ProfileSettingsActivity extends BaseRoboFragmentActivity
 			fragment = PrivacySettingsFragment.newInstance();
 		}
 
-		getSupportFragmentManager().beginTransaction().add(R.id.container, fragment).commit();
+		if (savedInstanceState == null)
+		{
+			getSupportFragmentManager().beginTransaction().add(R.id.container, fragment).commit();
+		}
 	}
 }
