@@ -23,7 +23,8 @@ public class SettingsActivity extends BaseRoboFragmentActivity
 		// Needs a theme with an action bar, since getActionBar() would otherwise return null.
 		actionBar.setTitle(getString(R.string.settings));
 		
-		getSupportFragmentManager().beginTransaction().add(R.id.container, new SettingsFragment()).commit();
+		if (savedInstanceState == null)
+			getSupportFragmentManager().beginTransaction().add(R.id.container, new SettingsFragment()).commit();
 	}
 
 }
