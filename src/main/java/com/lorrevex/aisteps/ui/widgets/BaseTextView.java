@@ -54,6 +54,7 @@ public class BaseTextView extends TextView
         {
             spannableString = new SpannableString(text);
             Scanner scanner = new Scanner(text);
+            int searchFrom = 0;
 
             while (scanner.hasNext())
             {
@@ -62,6 +63,7 @@ public class BaseTextView extends TextView
                     // at least 1 url has been found
                     hasFoundUrl = true;
                     String url = scanner.next(pattern);
+                    searchFrom = text.indexOf(url, searchFrom) + url.length();
 
                     final String fullUrl;
 
@@ -81,8 +83,8 @@ public class BaseTextView extends TextView
                         // text.
                         new URL(fullUrl);
 
-                        final int startIndex = text.indexOf(url);
-                        final int endIndex = text.indexOf(url) + url.length();
+                        final int startIndex = searchFrom - url.length();
+                        final int endIndex = searchFrom;
 
                         spannableString.setSpan(new URLSpan(fullUrl), startIndex, endIndex, 0);
 
@@ -98,7 +100,8 @@ public class BaseTextView extends TextView
                 {
                     // Non-matching tokens must be consumed, or hasNext would keep returning the
                     // same token and the loop would never end.
-                    scanner.next();
+                    String token = scanner.next();
+                    searchFrom = text.indexOf(token, searchFrom) + token.length();
                 }
             }
         }
