@@ -65,6 +65,7 @@ public class SharedBlogPostWidget extends LinearLayout
 
         if (avatar != null)
         {
+            ImageLoader.getInstance().cancelDisplayTask(avatar);
             avatar.setImageResource(R.drawable.user);
             if (!TextUtils.isEmpty(sharedPost.getAvatar()))
             {
