@@ -139,7 +139,7 @@ public class UserStatusWidget extends RelativeLayout
             public void onClick(View v)
             {
                 // Clicking the row that already holds the current status does nothing. Otherwise
-                // the whole widget stays disabled until onStatusSyncDone runs.
+                // the whole widget stays disabled until onStatusSyncDone runs or the request fails.
                 if (userService.getPresenceState().getStatus() != status)
                 {
                     // Disable all rows until the process finishes
@@ -245,13 +245,23 @@ public class UserStatusWidget extends RelativeLayout
                             @Override
                             public void onErrorResponse(VolleyError error)
                             {
-                                // On error, just log it
+                                // On error, log it and restore the rows to the stored status
                                 AppLog.error(logTag, "error", error);
+                                progressWidget.markDone(rowIdForStatus(userService.getPresenceState().getStatus()));
+                                setEnabledRecursive(UserStatusWidget.this, true);
                             }
                         });
                 }
             }
         });
+    }
+
+    private int rowIdForStatus(int status)
+    {
+        if (status == PresenceState.ONLINE.getStatus()) return R.id.user_status_online;
+        if (status == PresenceState.AWAY.getStatus()) return R.id.user_status_away;
+        if (status == PresenceState.BUSY.getStatus()) return R.id.user_status_busy;
+        return R.id.user_status_offline;
     }
 
     public static String getLogTag(UserStatusWidget widget)
