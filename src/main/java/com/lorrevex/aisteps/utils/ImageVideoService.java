@@ -199,7 +199,13 @@ public class ImageVideoService {
      * Decodes a local image file for display, no larger than about 1024 pixels a side.
      */
     public static Bitmap loadBitmap(String path) {
-        return decodeSampledBitmap(path, MAX_BITMAP_SIZE, MAX_BITMAP_SIZE);
+        BitmapFactory.Options bounds = new BitmapFactory.Options();
+        bounds.inJustDecodeBounds = true;
+        if (path != null) {
+            BitmapFactory.decodeFile(path, bounds);
+        }
+        boolean wide = bounds.outWidth >= bounds.outHeight;
+        return decodeSampledBitmap(path, wide ? MAX_BITMAP_SIZE : 1, wide ? 1 : MAX_BITMAP_SIZE);
     }
 
     /**
