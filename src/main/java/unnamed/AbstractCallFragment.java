@@ -126,7 +126,10 @@ public abstract class AbstractCallFragment extends CommunicationFragment impleme
      * Hands the name lookup to the activity. This is used when no name is available locally.
      */
     protected final void showRemoteNameFallback() {
-        ((AbstractCommunicationActivity) getActivity()).retrieveRemoteDisplayName();
+        final AbstractCommunicationActivity activity = (AbstractCommunicationActivity) getActivity();
+        if (activity != null) {
+            activity.retrieveRemoteDisplayName();
+        }
     }
 
     @Override
@@ -217,7 +220,7 @@ public abstract class AbstractCallFragment extends CommunicationFragment impleme
                     });
                 }
                 if (typeLabel != null) {
-                    if (((CallingActivity) getActivity()).isSipIdNumeric().isVideoSendingEnabled()) {
+                    if (session != null && session.isVideoSendingEnabled()) {
                         typeLabel.setText(R.string.incoming_video_call);
                     } else {
                         typeLabel.setText(R.string.incoming_call);
