@@ -119,7 +119,7 @@ public class AiShareStdSettingsFragment extends RoboFragment{
                             public void onErrorResponse(VolleyError volleyError) {
                                 // On failure the error is only logged and the screen stays open
                                 // for another try.
-                                AppLog.log("TAG", "error", volleyError);
+                                AppLog.log(TAG, "error", volleyError);
                             }
                         });
                     }
