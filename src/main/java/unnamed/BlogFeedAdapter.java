@@ -279,6 +279,7 @@ public class BlogFeedAdapter extends ItemArrayAdapter {
                     holder.eventInfo.setOnClickListener(new EventClickListener(this, blogFeed));
                 } else {
                     padding = this.context.getResources().getDimensionPixelSize(R.dimen.blog_padding);
+                    convertView.findViewById(R.id.blog_item_body).setBackgroundResource(0);
                     holder.eventFooter.setVisibility(8);
                     holder.text.setVisibility(0);
                     holder.createdLabel.setText(R.string.posted);
@@ -292,6 +293,7 @@ public class BlogFeedAdapter extends ItemArrayAdapter {
                 }
                 // The default image goes in first, so a recycled row does not keep the previous
                 // post's avatar while the load runs or after it fails.
+                ImageLoader.getInstance().cancelDisplayTask(holder.avatar);
                 holder.avatar.setImageResource(R.drawable.user);
                 if (!TextUtils.isEmpty(blogFeed.getAvatar())) {
                     ImageLoader.getInstance().displayImage(blogFeed.getAvatar(), holder.avatar, new AvatarLoadListener(this));
