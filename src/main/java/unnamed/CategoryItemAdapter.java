@@ -61,6 +61,7 @@ public final class CategoryItemAdapter extends ItemArrayAdapter<EventItem> {
                     holder.name.setVisibility(View.GONE);
                 } else if (!TextUtils.isEmpty(item.getImage())) {
                     ImageLoader.getInstance().displayImage(item.getImage(), holder.icon);
+                    holder.name.setVisibility(View.GONE);
                 } else {
                     // Clears the recycled row's previous bitmap before the fallback color is
                     // applied.
