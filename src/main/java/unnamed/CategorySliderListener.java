@@ -51,8 +51,10 @@ final class CategorySliderListener implements Response.Listener {
                     description.setVisibility(View.VISIBLE);
                     description.setText(details.getText());
                 }
-                if (!TextUtils.isEmpty(details.getImage())) {
+                if (!TextUtils.isEmpty(details.getImagePreview())) {
                     ImageLoader.getInstance().displayImage(details.getImagePreview(), icon);
+                } else if (!TextUtils.isEmpty(details.getImage())) {
+                    ImageLoader.getInstance().displayImage(details.getImage(), icon);
                 } else {
                     // With no image, the icon takes the item's fallback color and the name is
                     // drawn over it.
