@@ -64,7 +64,7 @@ public class CommonUtils {
 
     /**
      * Expects hex digits without '#', for example "FF0000". On a parse failure it returns the
-     * resource id R.color.light_grey rather than a parsed color.
+     * light grey color Color.LTGRAY.
      */
     private static int parseHexColor(String colorString) {
         try {
@@ -73,7 +73,7 @@ public class CommonUtils {
         } catch (IllegalArgumentException e) {
             // nothing to do
         }
-        return R.color.light_grey;
+        return Color.LTGRAY;
     }
 
     public static int colorFromHex(String colorHex) {
