@@ -98,6 +98,9 @@ public class ConferenceControlAdapter extends BaseAdapter {
 		
 		final ConferenceUser user = users.get(position);
 		
+		holder.textMuteBox.setOnCheckedChangeListener(null);
+		holder.voiceMuteBox.setOnCheckedChangeListener(null);
+		holder.videoBox.setOnCheckedChangeListener(null);
 		holder.userName.setText(user.displayName);
 		// The text box shows textEnabled, while the voice box shows voiceMuted.
 		holder.textMuteBox.setChecked(user.textEnabled);
