@@ -9,6 +9,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.android.volley.Response;
+import com.android.volley.error.VolleyError;
 import com.google.inject.Inject;
 import com.lorrevex.aisteps.R;
 import com.lorrevex.aisteps.rest.UserInfoWebService;
@@ -274,7 +275,13 @@ public final class ContactListAdapter extends ItemArrayAdapter<Contact> {
 									contactDetailsActivity.putExtra("EXTRA_USER_INFO", response);
 									activity.startActivityForResult(contactDetailsActivity, 3);
 								}
-							}}, new ErrorToastListener(), false);
+							}}, new ErrorToastListener() {
+								@Override
+								public void onErrorResponse(VolleyError error) {
+									activity.setProgressBarIndeterminateVisibility(false);
+									super.onErrorResponse(error);
+								}
+							}, false);
 
 
 					}
