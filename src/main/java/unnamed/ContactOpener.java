@@ -12,6 +12,7 @@ import com.lorrevex.aisteps.ui.contacts.ContactDetailsActivity;
 import com.lorrevex.aisteps.ui.contacts.ProfessionalDetailsActivity;
 
 import com.android.volley.Response;
+import com.android.volley.error.VolleyError;
 
 import roboguice.RoboGuice;
 
@@ -61,7 +62,15 @@ public final class ContactOpener {
                         activity.startActivity(intent);
                     }
                 }
-            }, new ErrorToastListener());
+            }, new Response.ErrorListener() {
+                private final Response.ErrorListener toast = new ErrorToastListener();
+
+                @Override
+                public final void onErrorResponse(final VolleyError error) {
+                    activity.setProgressBarIndeterminateVisibility(false);
+                    toast.onErrorResponse(error);
+                }
+            });
 		}
 	}
 
