@@ -41,6 +41,7 @@ public final class CountryLoader {
         Resources resources = context.getResources();
 
         XmlResourceParser parser = resources.getXml(R.xml.countries);
+        try {
         // Steps past the start-of-document event before the loop.
         parser.next();
         int eventType = parser.getEventType();
@@ -87,6 +88,9 @@ public final class CountryLoader {
             }
 
             eventType = parser.next();
+        }
+        } finally {
+            parser.close();
         }
 
         return result;
