@@ -29,7 +29,8 @@ public final class DateUtils {
         Calendar timeZoneNow = Calendar.getInstance(TimeZone.getDefault());
         // offset in milliseconds divided by milliseconds per hour
         return (TimeZone.getDefault().getOffset(GregorianCalendar.AD, timeZoneNow.get(Calendar.YEAR), timeZoneNow.get(Calendar.MONTH), timeZoneNow.get(Calendar.DAY_OF_MONTH)
-                , timeZoneNow.get(Calendar.DAY_OF_WEEK), timeZoneNow.get(Calendar.MILLISECOND))) / 3600000;
+                , timeZoneNow.get(Calendar.DAY_OF_WEEK), ((timeZoneNow.get(Calendar.HOUR_OF_DAY) * 60 + timeZoneNow.get(Calendar.MINUTE)) * 60
+                + timeZoneNow.get(Calendar.SECOND)) * 1000 + timeZoneNow.get(Calendar.MILLISECOND))) / 3600000;
     }
 
     /**
