@@ -52,9 +52,9 @@ public class DecimalInputFilter extends DigitsKeyListener {
 
                 String oldString = editText.getText().toString();
 
-                // The candidate text is the current text with source appended at the end, whatever
-                // dstart is.
-                String newString = editText.getText() + source.toString();
+                // The candidate text is the current text with source put in place of dstart..dend.
+                String newString = dest.subSequence(0, dstart).toString()
+                        + source.subSequence(start, end) + dest.subSequence(dend, dest.length());
                 if (TextUtils.isEmpty(newString)) {
                     source = "";
                     return source;
