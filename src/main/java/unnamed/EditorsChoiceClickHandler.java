@@ -102,6 +102,7 @@ public class EditorsChoiceClickHandler implements View.OnClickListener {
 			}, new Response.ErrorListener() {
 				@Override
 				public void onErrorResponse(VolleyError volleyError) {
+					activity.setProgressBarIndeterminateVisibility(false);
 					AppLog.error("SliderData", "error", volleyError);
 					AppLog.error(TAG,"volleyError", volleyError);
 				}
