@@ -43,7 +43,7 @@ public class EventCalendarAdapter extends BaseAdapter implements View.OnClickLis
                     R.string.saturday, R.string.sunday };
     
     /**
-     * Non-leap lengths; only the shown February gets its leap day added.
+     * Non-leap lengths; February, shown or leading, gets its leap day added.
      */
     private final int[] daysInMonth = new int[] {31, 28, 31, 30, 31, 30, 31, 31, 30, 31, 30, 31};
     private final Context context;
@@ -92,7 +92,9 @@ public class EventCalendarAdapter extends BaseAdapter implements View.OnClickLis
         this.month = month;
         this.year = year;
         Calendar calendar = Calendar.getInstance();
-        today = calendar.get(Calendar.DAY_OF_MONTH);
+        // Outside the current month no day number is today.
+        today = (month == calendar.get(Calendar.MONTH) + 1 && year == calendar.get(Calendar.YEAR))
+                ? calendar.get(Calendar.DAY_OF_MONTH) : -1;
         todayWeekday = calendar.get(Calendar.DAY_OF_WEEK);
         this.fillCalendarDays(month, year);
         eventCounts = new HashMap<String, Integer>();
@@ -162,6 +164,9 @@ public class EventCalendarAdapter extends BaseAdapter implements View.OnClickLis
         } else {
             prevMonthPos = monthPos - 1;
             prevMonthDays = daysInMonth[prevMonthPos];
+            if (prevMonthPos == 1 && cal.isLeapYear(newYear)) {
+                prevMonthDays++;
+            }
             prevYear = newYear;
             nextMonthPos = monthPos+1;
         }
@@ -208,7 +213,7 @@ public class EventCalendarAdapter extends BaseAdapter implements View.OnClickLis
     Button selectedButton;
     
     /**
-     * Highlights the cell orange and, when showDialog is set and the day number has events, opens
+     * Highlights the cell orange and, when showDialog is set and an in-month day has events, opens
      * DayEventsDialog. v is the cell button, tagged day-weekday-month-year.
      */
     private void showDayEvents(View v, boolean showDialog) {
@@ -245,7 +250,7 @@ public class EventCalendarAdapter extends BaseAdapter implements View.OnClickLis
         btn.setTextColor(Color.WHITE);
         selectedButton = btn;
 
-        if (showDialog && eventsByDay.containsKey(date)) {
+        if (showDialog && gridDateItems[2].equals(getMonthName(this.month - 1)) && eventsByDay.containsKey(date)) {
             List<EventDetails> dayEvents = eventsByDay.get(date);
             EventDetailsData eventData = new EventDetailsData();
             eventData.setEventDetails(dayEvents);
@@ -366,6 +371,8 @@ public class EventCalendarAdapter extends BaseAdapter implements View.OnClickLis
             if (eventCounts != null && !eventCounts.isEmpty() &&
                 eventCounts.containsKey(day) && !dayData[1].equals("GREY")) {
                 gridCell.setCompoundDrawablesWithIntrinsicBounds(null, null, null, context.getResources().getDrawable(R.drawable.dot_black));
+            } else {
+                gridCell.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null);
             }
             
             gridCell.setText(day);
