@@ -62,6 +62,8 @@ public final class EventDetailsAdapter extends ArrayAdapter<EventDetails> {
 			String imageUrl = eventDetails.getImage();
 			// Without an image URL the icon shows the event's fallback colour instead.
 			if (imageUrl == null || imageUrl.isEmpty()) {
+				ImageLoader.getInstance().cancelDisplayTask(holder.icon);
+				holder.icon.setImageDrawable(null);
 				holder.icon.setBackgroundColor(CommonUtils.colorFromHex(eventDetails.getNoImageColor()));
 			}
 			else {
