@@ -134,6 +134,8 @@ public class EventsFragment extends ProgressFragment {
 					
 					List<EventDetails> tmpEvents = eventDetailsData
 							.getEventDetails();
+					if(tmpEvents == null)
+						tmpEvents = new ArrayList<EventDetails>();
 					// Sorting places same-date events next to each other, which the adapter's
 					// grouping requires.
 					Collections.sort(tmpEvents);
