@@ -22,8 +22,8 @@ final class FilePartHeaders implements PartHeaders {
     @Override
     public final String getDispositionHeader() {
         // For example, field "photo" and file "a.jpg" give: Content-Disposition: form-data;
-        // name="photo"; filename=a.jpg
-        return String.format("Content-Disposition: form-data; name=\"%s\"; filename=%s", fieldName, fileName);
+        // name="photo"; filename="a.jpg"
+        return String.format("Content-Disposition: form-data; name=\"%s\"; filename=\"%s\"", fieldName, fileName);
     }
 
     @Override
