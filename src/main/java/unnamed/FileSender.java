@@ -62,11 +62,11 @@ public class FileSender extends TurnFileSession {
     protected final void onAllocateResponse(TurnClient turnClient, TransportAddress transportAddress) {
         AppLog.debug(TAG, "handleTurnAllocateResponse  ALL ALLOCATIONS RECEIVED turnSenderEventListeners size = " + this.listeners.size());
 
-        // Every entry up to relayedAddresses.size() gets the address from this one response, so
-        // fileMetas must hold at least that many metas.
-        for (int i = 0; i < relayedAddresses.size(); i++) {
-            final String ipPort = String.format("%s:%d", transportAddress.getAddress().toString(), transportAddress.getPort()).replace("/", "");
-            fileMetas.get(i).setIpPort(ipPort);
+        // Each meta gets the relayed address of its own client's allocation.
+        for (SenderFileClient fc : fileTransfers) {
+            TransportAddress relayedAddress = fc.turnClient.relayedAddress;
+            final String ipPort = String.format("%s:%d", relayedAddress.getAddress().toString(), relayedAddress.getPort()).replace("/", "");
+            fc.meta.setIpPort(ipPort);
         }
 
         // Listeners run after the addresses are filled in, so they get the updated metas.
@@ -116,9 +116,9 @@ public class FileSender extends TurnFileSession {
     }
 
     /**
-     * The list is kept for onAllocateResponse, which reads it by index, so its order must stay the
-     * same. Only the non-initiator side sends ALLOCATE here. A failed send is reported for that
-     * file and the rest are still prepared.
+     * The list is kept for the listeners that onAllocateResponse tells. Only the non-initiator
+     * side sends ALLOCATE here. A failed send is reported for that file and the rest are still
+     * prepared.
      */
     public final void prepareFileTransfers(List<SenderFileMeta> senderFileMetas) {
         this.fileMetas = senderFileMetas;
@@ -151,7 +151,8 @@ public class FileSender extends TurnFileSession {
      */
     public final void notifySessionClosed() {
         AppLog.debug(TAG, "sendFiles !--- SENDING FILES to fileClients.size = " + fileTransfers.size());
-        for (SenderFileClient fileClient : fileTransfers) {
+        // A failed file leaves fileTransfers while the rest are sent, so a copy is walked.
+        for (SenderFileClient fileClient : new ArrayList<SenderFileClient>(fileTransfers)) {
             sendFile(fileClient);
         }
     }
@@ -200,10 +201,11 @@ public class FileSender extends TurnFileSession {
                         long offset = senderFileMeta.getOffset();
                         if (turnClient.isConnected()) {
                             turnClient.connection.getOutputStream().write(fileChunk, 0, fileChunkLength);
+                        } else {
+                            throw new IOException("Connection client is not connected");
                         }
                         turnClient.dataSent = true;
-                        // The meta offset grows by the bytes read, whether or not the chunk was
-                        // written.
+                        // The meta offset grows by the bytes written.
                         senderFileMeta.setOffset(offset + fileChunkLength);
 
                         // Progress is reported with the offset from before this chunk and the

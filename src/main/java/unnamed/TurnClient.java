@@ -70,6 +70,10 @@ public class TurnClient {
     List<ReceiverFileMeta> fileMetas;
     volatile byte[] connectionAttemptTranId;
     volatile TransportAddress peerAddress;
+    /**
+     * The address relayed for this client's allocation.
+     */
+    volatile TransportAddress relayedAddress;
     volatile Request lastRequest;
     volatile SocketConnector connection;
 

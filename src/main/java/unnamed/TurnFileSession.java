@@ -263,6 +263,7 @@ public abstract class TurnFileSession implements TurnEventListener {
             // Holds one relayed address per allocation. A FileSender reacts once there is one per
             // client; a TurnFileReceiver reacts only to the first.
             this.relayedAddresses.add(address);
+            turnClient.relayedAddress = address;
 
             if (this instanceof FileSender && this.relayedAddresses.size() == getFileClients().size()) {
                 onAllocateResponse(turnClient, address);
