@@ -66,7 +66,9 @@ public final class FormUtils {
             // lands after the first real item. The list must already hold at least one element, or
             // add(1, ...) throws.
             itemList.add(1, new SpinnerItem(null, "*** Other ***"));
-            selectItemIndex++;
+            if (selectItemIndex >= 1) {
+                selectItemIndex++;
+            }
         }
         // Create adapter
         ArrayAdapter<SpinnerItem> adapter = new ArrayAdapter<SpinnerItem>(context, android.R.layout.simple_spinner_item, itemList);
