@@ -107,7 +107,7 @@ public class JacksonRequest<T> extends Request<T> {
 			final Entry enforceClientCaching;
 			if (cache != null) {
 				enforceClientCaching = cache;
-				AppLog.verbose(tag, "enforceClientCaching existingCacheEntry expired? = " + oldEntry.isExpired());
+				AppLog.verbose(tag, "enforceClientCaching existingCacheEntry expired? = " + cache.isExpired());
 			} else if (hasTtl(oldEntry) && !oldEntry.isExpired()) {
 				enforceClientCaching = oldEntry;
 				AppLog.verbose(tag, "enforceClientCaching isExpired = " + oldEntry.isExpired());
