@@ -56,7 +56,7 @@ public class JsonEntityRequest<T extends GenericJsonEntity> extends Request<T> {
             int statusCode = response.statusCode;
             AppLog.debug(TAG, "CODE: " + statusCode + "; JSON:" + json);
             // handle empty body response
-            GenericJsonEntity parsedObject = json.isEmpty() ? new GenericJsonEntity() : mapper.readValue(json, entityClass);
+            GenericJsonEntity parsedObject = json.isEmpty() ? entityClass.newInstance() : mapper.readValue(json, entityClass);
             parsedObject.setResponseHttpCode(statusCode);
             // Only 200 and 204 succeed. Any other status is reported as a VolleyError even if the
             // body parsed, and a parse failure becomes a ParseError.
