@@ -109,8 +109,9 @@ public class MaterialSelectionListener implements AbsListView.MultiChoiceModeLis
 	@Override
 	public boolean onCreateActionMode(ActionMode mode, Menu menu) {
 
-		// Only the counter resets here; selectedMaterials keeps its contents.
+		// The counter and selectedMaterials reset for each new selection.
 		checkedCount = 0;
+		selectedMaterials.clear();
 
 		// Indicate we're in multi-selection mode
 		mode.setTitle(context.getString(R.string.select_items));
