@@ -80,6 +80,9 @@ public final class MentionsAdapter extends ArrayAdapter<BlogUser> {
             // The avatar is loaded only for a non-empty URL.
             if (avatarUrl != null && !avatarUrl.isEmpty()) {
                 ImageLoader.getInstance().displayImage(avatarUrl, holder.avatarView);
+            } else {
+                ImageLoader.getInstance().cancelDisplayTask(holder.avatarView);
+                holder.avatarView.setImageResource(R.drawable.user);
             }
         }
         return convertView;
