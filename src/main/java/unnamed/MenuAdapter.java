@@ -1,6 +1,7 @@
 package unnamed;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -30,14 +31,16 @@ final class MenuAdapter extends ArrayAdapter<CharSequence> {
             convertView = inflater.inflate(R.layout.blog_post_menu_item, null);
             this.holder = new MenuViewHolder(this);
             this.holder.title = (TextView) convertView.findViewById(R.id.title);
-            // The colour is chosen by comparing the label with R.string.delete, and only when a
-            // row view is first created.
-            if (this.items[position].equals(getContext().getString(R.string.delete))) {
-                this.holder.title.setTextColor(getContext().getResources().getColor(R.color.recents_dark_red));
-            }
+            this.holder.title.setTag(this.holder.title.getTextColors());
             convertView.setTag(this.holder);
         } else {
             this.holder = (MenuViewHolder) convertView.getTag();
+        }
+        // The colour is chosen by comparing the label with R.string.delete, each time a row is bound.
+        if (this.items[position].equals(getContext().getString(R.string.delete))) {
+            this.holder.title.setTextColor(getContext().getResources().getColor(R.color.recents_dark_red));
+        } else {
+            this.holder.title.setTextColor((ColorStateList) this.holder.title.getTag());
         }
         this.holder.title.setText(this.items[position]);
         return convertView;
