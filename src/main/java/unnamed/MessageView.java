@@ -62,6 +62,11 @@ public abstract class MessageView<T extends MessageItem> extends ItemView<T>
     {
         super.setItem( pItem );
         AppLog.info( "entity = " + pItem );
+        TextView deliveredView = (TextView) itemView.findViewById( R.id.chat_message_delivered );
+        if ( deliveredView != null )
+        {
+            deliveredView.setVisibility( View.GONE );
+        }
         // Pending takes precedence over SMS. Messages that are neither pending nor SMS get the
         // check icon.
         if ( pItem.isPending() )
