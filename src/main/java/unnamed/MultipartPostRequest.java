@@ -51,6 +51,7 @@ public class MultipartPostRequest<T> extends Request<T> {
 			multipart.writeTo(bos);
 		} catch (IOException e) {
 			VolleyLog.e("IOException writing to ByteArrayOutputStream");
+			throw new RuntimeException("Could not build multipart body", e);
 		}
 		return bos.toByteArray();
 	}
