@@ -19,7 +19,7 @@ public final class NamedCount implements Comparable {
 
 	public NamedCount(String name, int uses) {
 		// Field initialisers run before the constructor body, so the collator already exists here.
-		collator.setStrength(Collator.NO_DECOMPOSITION);
+		collator.setStrength(Collator.TERTIARY);
 		this.name = name;
 		count = uses;
 	}
