@@ -43,7 +43,7 @@ public abstract class PagingScrollListener implements AbsListView.OnScrollListen
 			currentPage = startPage;
 			previousTotal = totalItemCount;
 			// An empty list waits for the next load before counting pages again.
-			if (totalItemCount == 0) { loading = true; }
+			if (totalItemCount == 0) { loading = true; currentPage = startPage - 1; }
 		}
 
 		// If it’s still loading, we check to see if the dataset count has
