@@ -46,8 +46,7 @@ public class PatchMultipartRequest<T extends GenericJsonEntity> extends Request<
 
 	protected void deliverResponse(GenericJsonEntity response) {
 		GenericJsonEntity resp = (GenericJsonEntity) response;
-		// For an empty body the delivered object is a plain GenericJsonEntity, not an instance of
-		// T.
+		// For an empty body the delivered object is an empty instance of T.
 		listener.onResponse((T) resp);
 	}
 
@@ -63,6 +62,7 @@ public class PatchMultipartRequest<T extends GenericJsonEntity> extends Request<
 			multipart.writeTo(bos);
 		} catch (IOException e) {
 			VolleyLog.e("IOException writing to ByteArrayOutputStream");
+			throw new RuntimeException(e);
 		}
 		return bos.toByteArray();
 	}
@@ -142,10 +142,10 @@ public class PatchMultipartRequest<T extends GenericJsonEntity> extends Request<
 			AppLog.info(tag, "CODE: " + statusCode + "; JSON:" + json);
 
 			GenericJsonEntity r = null;
-			// An empty body, as with 204, yields a bare entity so the status code can still be
-			// recorded.
+			// An empty body, as with 204, yields an empty instance of the requested type so the
+			// status code can still be recorded.
 			if (json.isEmpty()) {
-				r = new GenericJsonEntity();
+				r = mapper.readValue("{}", type);
 			} else {
 				r = mapper.readValue(json, type);
 			}
