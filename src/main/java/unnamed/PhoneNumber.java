@@ -26,9 +26,9 @@ public final class PhoneNumber {
                 numberString = numberString.substring(1, numberString.length());
             }
         } else {
-            // A single-character input reaches charAt(1) and throws
-            // StringIndexOutOfBoundsException.
-            if (numberString.charAt(0) == '0' && numberString.charAt(1) == '0') {
+            // An input starting with "00" has that prefix stripped; a single-character input
+            // has no prefix.
+            if (numberString.startsWith("00")) {
                 prefix = "00";
                 numberString = numberString.substring(2, numberString.length());
             } else {
