@@ -120,6 +120,11 @@ public class PhoneVerificationFragment extends RoboFragment {
                     public void onErrorResponse(VolleyError error) {
                         progressDialog.dismiss();
                         AppLog.error(TAG, "validate code", error);
+                        Activity activity = getActivity();
+                        if (activity == null) {
+                            return;
+                        }
+                        AlertDialogs.showMessageDialog(activity, R.string.no_internet_connection);
                     }
                 }));
     }
