@@ -432,6 +432,9 @@ public final class PhonebookContactsListFragment extends RoboListFragment implem
 							new Response.Listener<PhonebookInviteContactData>() {
 								@Override
 								public void onResponse(PhonebookInviteContactData response) {
+									if (getActivity() == null) {
+										return;
+									}
 									getActivity().setProgressBarIndeterminateVisibility(false);
 									// A null response only hides the progress indicator. Leaving
 									// the screen happens only on a non-null response.
@@ -445,6 +448,9 @@ public final class PhonebookContactsListFragment extends RoboListFragment implem
 					ErrorToastListener errorListener = new ErrorToastListener(){
 								@Override
 								public void onErrorResponse(VolleyError error) {
+									if (getActivity() == null) {
+										return;
+									}
 									getActivity().setProgressBarIndeterminateVisibility(false);
 									AppLog.error("PhonebookContactsListFragment",
 											"volleyError", error);
@@ -637,7 +643,17 @@ public final class PhonebookContactsListFragment extends RoboListFragment implem
 						}
 					}
 				};
-		ErrorToastListener errorListener = new ErrorToastListener();
+		ErrorToastListener errorListener = new ErrorToastListener() {
+			@Override
+			public void onErrorResponse(VolleyError error) {
+				super.onErrorResponse(error);
+				if (isAdded()) {
+					getLoaderManager().restartLoader(
+							1, null,
+							PhonebookContactsListFragment.this);
+				}
+			}
+		};
 		Uri.Builder builder = Uri.parse("https://service.example/rvil/rest/contact.php?format=json").buildUpon();
 		// Requests only mobile numbers, since those are what the phonebook filter compares
 		// against.
