@@ -34,6 +34,7 @@ import java.util.Date;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.TimeZone;
 
 import roboguice.fragment.RoboFragment;
 import roboguice.inject.InjectView;
@@ -175,6 +176,9 @@ public final class ProEditScreenTwoFragment extends RoboFragment {
                       // A null result means nothing was ticked, and the field keeps its previous
                       // text.
                       SpannableStringBuilder ssb = (SpannableStringBuilder) result;
+                      if (getActivity() == null) {
+                        return;
+                      }
                       getActivity().setProgressBarIndeterminateVisibility(false);
                       if (ssb != null) {
                         availableCountryEt.setText(ssb);
@@ -284,6 +288,7 @@ public final class ProEditScreenTwoFragment extends RoboFragment {
       // Seconds are turned into milliseconds and formatted as minutes and seconds. For example 90
       // gives "01:30".
       final SimpleDateFormat date_format = new SimpleDateFormat("mm:ss");
+      date_format.setTimeZone(TimeZone.getTimeZone("UTC"));
       Date date = new Date(userAccount.proFreeSec * 1000);
       String strFreeTime = date_format.format(date);
       freeMinEt.setText(strFreeTime + " " + getString(R.string.minutes));
@@ -298,6 +303,7 @@ public final class ProEditScreenTwoFragment extends RoboFragment {
           for (int i = 0 ; i < freeSecValues.size(); i++) {
             int freeSec = freeSecValues.get(i); // in seconds
             final SimpleDateFormat date_format = new SimpleDateFormat("mm:ss");
+            date_format.setTimeZone(TimeZone.getTimeZone("UTC"));
             Date date = new Date(freeSec * 1000);
             String strFreeTime = date_format.format(date);
             items.add(strFreeTime + " " + getString(R.string.minutes));
@@ -341,7 +347,7 @@ public final class ProEditScreenTwoFragment extends RoboFragment {
         boolean voiceVideo = userAccount.voice.intValue() == 1 ? true : false;
         voiceVideoCb.setChecked(voiceVideo);
         voiceVideoPriceEt.setText(userAccount.voicePrice + "");
-        voiceVideoPriceEt.setEnabled(true);
+        voiceVideoPriceEt.setEnabled(voiceVideo);
       } catch (NumberFormatException e) {
         AppLog.error(tag, "error", e);
       }
