@@ -25,7 +25,7 @@ final class ProfessionalSearchResponseListener implements Response.Listener<Prof
 		}
 
 		// With fewer than two pages there is nothing more to load, so the footer goes.
-		if (fragment.pageCount < 2) {
+		if (fragment.pageCount < 2 && fragment.getView() != null) {
 			fragment.getListView().removeFooterView(fragment.footerView);
 		}
 
