@@ -78,9 +78,9 @@ public class QuarterHourPickerDialog extends TimePickerDialog implements TimePic
             // The inner pickers are looked up by their framework id names. If a platform layout
             // lacks them, the cast or call throws, and the catch below leaves the standard dialog
             // in place.
-            picker = (TimePicker) findViewById(Resources.getSystem().getIdentifier("timePicker", "id", "android"));
+            final TimePicker found = (TimePicker) findViewById(Resources.getSystem().getIdentifier("timePicker", "id", "android"));
 
-            NumberPicker mMinuteSpinner = (NumberPicker) picker.findViewById(Resources.getSystem()
+            NumberPicker mMinuteSpinner = (NumberPicker) found.findViewById(Resources.getSystem()
                     .getIdentifier("minute", "id", "android"));
             mMinuteSpinner.setLongClickable(false);
             // The minute wheel now holds indexes 0 to 3, so its current minute is an index and not
@@ -94,6 +94,7 @@ public class QuarterHourPickerDialog extends TimePickerDialog implements TimePic
             }
             mMinuteSpinner.setDisplayedValues(displayedValues.toArray(new String[displayedValues.size()]));
 
+            picker = found;
             picker.setOnTimeChangedListener(this);
             if (showStartNow) {
                 int resId = Resources.getSystem().getIdentifier("timePickerLayout", "id", "android");
@@ -162,9 +163,11 @@ public class QuarterHourPickerDialog extends TimePickerDialog implements TimePic
     public void onClick(final DialogInterface dialog, final int which) {
         if (listener != null && picker != null) {
             picker.clearFocus();
-            // The wheel index is turned back into minutes, so index 3 is reported as 45. Nothing
-            // is reported if the picker was never found.
+            // The wheel index is turned back into minutes, so index 3 is reported as 45.
             listener.onTimeSet(picker, picker.getCurrentHour(), picker.getCurrentMinute() * 15);
+        } else {
+            // Without the quarter wheel the standard dialog reports the time itself.
+            super.onClick(dialog, which);
         }
     }
 
