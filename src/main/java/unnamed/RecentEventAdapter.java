@@ -77,7 +77,8 @@ public class RecentEventAdapter<T extends RecentEvent, C extends RecentEventItem
         View newConvertView = convertView;
         //if the convertView is a RecentCallEvent and if isKO doesn't match the one of the actual item,
         //we need to get a new view to apply the red color.
-        if (newConvertView != null && (isSuccessfulCall(((RecentEventViewHolder)newConvertView.getTag()).item.getRecentEvent()) != isSuccessfulCall(recentEvent))) {
+        if (newConvertView != null && (isSuccessfulCall(((RecentEventViewHolder)newConvertView.getTag()).item.getRecentEvent()) != isSuccessfulCall(recentEvent)
+                || (((RecentEventViewHolder)newConvertView.getTag()).item.getRecentEvent() instanceof RecentCallEvent) != (recentEvent instanceof RecentCallEvent))) {
             newConvertView = null;
         }
         
@@ -105,6 +106,7 @@ public class RecentEventAdapter<T extends RecentEvent, C extends RecentEventItem
         viewHolder.timeView.setText(timeFormatter.print(dateTime));
         String sipId = recentEvent.getSipId();
         final TextView titleView = viewHolder.titleView;
+        titleView.setTag(sipId);
 
         try {
             // A sipId that parses as a phone number is shown as that number. Otherwise the name
@@ -135,7 +137,7 @@ public class RecentEventAdapter<T extends RecentEvent, C extends RecentEventItem
                             @Override
                             public void onResponse(ContactDisplayNameResponse contactData) {
                                 AppLog.debug(TAG, "onResponse contactData = " + contactData.getDisplayName());
-                                if (titleView != null) {
+                                if (titleView != null && sipId.equals(titleView.getTag())) {
                                     bindName(contactData.getDisplayName(), titleView, position);
                                 }
                             }
@@ -174,8 +176,8 @@ public class RecentEventAdapter<T extends RecentEvent, C extends RecentEventItem
     }
 
     /**
-     * Returns false for any event that is not a call, so chat and other events share recycled rows
-     * with failed calls. Only RecentCallEvent rows are colored red in getView.
+     * Returns false for any event that is not a call, so getView also compares the event kind
+     * before reusing a row. Only RecentCallEvent rows are colored red in getView.
      */
     private static boolean isSuccessfulCall(RecentEvent recentEvent) {
         return recentEvent instanceof RecentCallEvent && ((RecentCallEvent)recentEvent).isSuccessful();
