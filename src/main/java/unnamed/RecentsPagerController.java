@@ -10,6 +10,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.android.volley.Response;
+import com.android.volley.error.VolleyError;
 import com.google.inject.Inject;
 import com.readystatesoftware.viewbadger.BadgeView;
 import com.lorrevex.aisteps.R;
@@ -286,7 +287,14 @@ public class RecentsPagerController implements OnRecentItemClickListener {
 								fragment.getActivity().startActivity(intent);
 							}
 						}
-					}, new ErrorToastListener());
+					}, new Response.ErrorListener() {
+
+						@Override
+						public void onErrorResponse(VolleyError error) {
+							fragment.getActivity().setProgressBarIndeterminateVisibility(false);
+							new ErrorToastListener().onErrorResponse(error);
+						}
+					});
 				}
 			}
 		} else if (recentEvent instanceof RecentChatEvent) {
