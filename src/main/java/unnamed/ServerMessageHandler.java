@@ -178,18 +178,18 @@ public class ServerMessageHandler {
                                 } catch (StringUtils.EmptyArgumentException e) {
                                     AppLog.debug(TAG, "ServerCommandJoinReply EmptyArgumentException");
                                 }
-                            }
 
-                            try {
-                                conferenceDbHelper.getConferenceMemberDAO().deleteConferenceMember(from, serverCommandLeaveReply.getUserSipId());
-                            } catch (SQLException e) {
-                                AppLog.error(TAG, "Could not delete conference member", e);
-                            }
+                                try {
+                                    conferenceDbHelper.getConferenceMemberDAO().deleteConferenceMember(from, serverCommandLeaveReply.getUserSipId());
+                                } catch (SQLException e) {
+                                    AppLog.error(TAG, "Could not delete conference member", e);
+                                }
 
-                            final Intent intent = new Intent("ACTION_LEAVE");
-                            intent.putExtra("EXTRA_CONFERENCE_SIP_ID", from);
-                            intent.putExtra("EXTRA_REMOTE_SIP_ID", serverCommandLeaveReply.getUserSipId());
-                            context.sendBroadcast(intent);
+                                final Intent intent = new Intent("ACTION_LEAVE");
+                                intent.putExtra("EXTRA_CONFERENCE_SIP_ID", from);
+                                intent.putExtra("EXTRA_REMOTE_SIP_ID", serverCommandLeaveReply.getUserSipId());
+                                context.sendBroadcast(intent);
+                            }
                         }
                         break;
                     case INVITE:
@@ -220,7 +220,7 @@ public class ServerMessageHandler {
                         break;
                     case LIST:
                         ServerCommandList serverCommandList = objectMapper.readValue(message, ServerCommandList.class);
-                        if (serverCommandList != null) {
+                        if (serverCommandList != null && serverCommandList.getReply() != null) {
                             ServerCommandListReply serverCommandListReply = serverCommandList.getReply();
                             String conferenceUserDisplayNames = "";
                             ConferenceMemberDAO conferenceMemberDAO = conferenceDbHelper.getConferenceMemberDAO();
@@ -253,16 +253,18 @@ public class ServerMessageHandler {
                             ServerCommandRooms serverCommandRooms = objectMapper.readValue(message, ServerCommandRooms.class);
                             AppLog.debug(TAG, "!!!got a rooms command = " + serverCommandRooms);
                             int count = 0;
-                            for (ServerCommandRoom room : serverCommandRooms.getReply().getRooms()) {
-                                Conference conference = new Conference();
-                                conference.setConferenceSipId(room.getSipId());
-                                conference.setOwner(room.isRoomOwner());
-                                conference.setType(room.getType());
-                                try {
-                                    conferenceDbHelper.getConferenceDAO().saveConference(conference);
-                                    count++;
-                                } catch (SQLException e) {
-                                    AppLog.error(TAG, "could not save conference room.getMessageSentTo() = " + room.getSipId(), e);
+                            if (serverCommandRooms.getReply() != null) {
+                                for (ServerCommandRoom room : serverCommandRooms.getReply().getRooms()) {
+                                    Conference conference = new Conference();
+                                    conference.setConferenceSipId(room.getSipId());
+                                    conference.setOwner(room.isRoomOwner());
+                                    conference.setType(room.getType());
+                                    try {
+                                        conferenceDbHelper.getConferenceDAO().saveConference(conference);
+                                        count++;
+                                    } catch (SQLException e) {
+                                        AppLog.error(TAG, "could not save conference room.getMessageSentTo() = " + room.getSipId(), e);
+                                    }
                                 }
                             }
                             AppLog.debug(TAG, "Total number of conference rooms parsed = " + count);
@@ -313,7 +315,9 @@ public class ServerMessageHandler {
                         ServerCommandConfreq serverCommandConfreq = objectMapper.readValue(message, ServerCommandConfreq.class);
                         AppLog.debug(TAG, "!!!got a CONFREQ command = " + serverCommandConfreq);
                         ServerCommandConfreqReply serverCommandConfreqReply = serverCommandConfreq.getReply();
-                        conferenceService.processConferenceCreated(serverCommandConfreqReply.getRoomRequestId() + "", serverCommandConfreqReply.getConferenceSipId());
+                        if (serverCommandConfreqReply != null) {
+                            conferenceService.processConferenceCreated(serverCommandConfreqReply.getRoomRequestId() + "", serverCommandConfreqReply.getConferenceSipId());
+                        }
                         break;
                     case AVCAST:
                         ServerCommandAvcast serverCommandAvcast = objectMapper.readValue(message, ServerCommandAvcast.class);
@@ -322,8 +326,16 @@ public class ServerMessageHandler {
 
                             ServerCommandAvcastData data = serverCommandAvcast.getData();
                             if (data != null) {
-                                displayNameService.createOrUpdateContactName2(data.getConferenceSipId(), data.getConferenceDisplayName());
-                                displayNameService.createOrUpdateContactName2(data.getUserSipId(), data.getUserDisplayName());
+                                try {
+                                    displayNameService.createOrUpdateContactName2(data.getConferenceSipId(), data.getConferenceDisplayName());
+                                } catch (StringUtils.EmptyArgumentException e) {
+                                    AppLog.debug(TAG, "ServerCommandAvcastData EmptyArgumentException");
+                                }
+                                try {
+                                    displayNameService.createOrUpdateContactName2(data.getUserSipId(), data.getUserDisplayName());
+                                } catch (StringUtils.EmptyArgumentException e) {
+                                    AppLog.debug(TAG, "ServerCommandAvcastData EmptyArgumentException");
+                                }
 
                                 sipCallMaker.startAdhocConferenceIncomingCall(from);
                             }
@@ -358,7 +370,7 @@ public class ServerMessageHandler {
                     }
                     if (serverCommandMessageReport != null) {
                         final ServerCommandMessageReportData msgReportData = serverCommandMessageReport.getData();
-                        if (msgReportData.isDelivered()) {
+                        if (msgReportData != null && msgReportData.isDelivered()) {
                             chatMessageService.updateChatMessageSent(msgReportData.getUserSipId(), msgReportData.getCallId());
                         }
                     }
@@ -388,7 +400,7 @@ public class ServerMessageHandler {
                     }
                     if (serverCommandMessageReport != null) {
                         final ServerCommandMessageReportData msgReportData = serverCommandMessageReport.getData();
-                        if (msgReportData.isDelivered()) {
+                        if (msgReportData != null && msgReportData.isDelivered()) {
                             chatMessageService.updateChatMessageDelivered(msgReportData.getUserSipId(), msgReportData.getCallId());
                         }
                     }
