@@ -3,6 +3,7 @@ package unnamed;
 import android.content.Context;
 import android.text.TextUtils;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
@@ -54,15 +55,20 @@ public class SipAccountCredentials {
 		
 		InputStream inputStream = context.getResources().openRawResource(id);
 		
-		byte[] data = null;
+		// The resource is read in chunks until the end of the stream; a failed read keeps what was
+		// read before it.
+		ByteArrayOutputStream buffer = new ByteArrayOutputStream();
 		try {
-			// The buffer is sized from available() and filled by a single read.
-			data = new byte[inputStream.available()];
-			inputStream.read(data);
+			byte[] chunk = new byte[4096];
+			int n;
+			while ((n = inputStream.read(chunk)) != -1) {
+				buffer.write(chunk, 0, n);
+			}
 			inputStream.close();
 		} catch (IOException e) {
 			AppLog.error(TAG, "IOException", e);
 		}
+		byte[] data = buffer.toByteArray();
 		
 		String path = context.getFilesDir().getPath() + "/";
 		AppLog.debug(TAG, "saveAs path = " + path   + " fileName = " + fileName);
@@ -75,7 +81,7 @@ public class SipAccountCredentials {
 		
 		File file = new File(fullFilesName);
 		if (!file.exists()) {
-			FileOutputStream fos;
+			FileOutputStream fos = null;
 			try {
 				fos = new FileOutputStream(fullFilesName);
 				fos.write(data);
@@ -87,6 +93,12 @@ public class SipAccountCredentials {
 			} catch (IOException e) {
 				AppLog.error(TAG, "IOException", e);
 				fullFilesName = null;
+				if (fos != null) {
+					try {
+						fos.close();
+					} catch (IOException ignored) {
+					}
+				}
 			}
 		}
 		
