@@ -32,7 +32,7 @@ public final class SipAddress {
 			sb.insert(0,
 					'"'
 							+ this.displayName.replace("\"", "%22").replace(
-									"\\", "%5C") + '"' + ' ');
+									"\\", "%5C") + '"');
 		}
 
 		return sb.toString();
