@@ -175,8 +175,8 @@ public final class SipDatabaseHelper extends SQLiteOpenHelper {
 				AppLog.log("SIP ACC_DB", "Upgrade fail... maybe a crappy rom...", e);
 			}
 		}
-		// Runs only when upgrading from exactly 30, unlike the other steps, which use '<'.
-		if (oldVersion == 30) {
+		// Runs for every stored version below 31, like the other steps.
+		if (oldVersion < 31) {
 			try {
 				db.execSQL("ALTER TABLE messages ADD mime_type TEXT");
 				db.execSQL("UPDATE messages SET mime_type='text/plain'");
