@@ -12,6 +12,8 @@ import java.security.SecureRandom;
 import javax.net.ssl.HandshakeCompletedEvent;
 import javax.net.ssl.HandshakeCompletedListener;
 import javax.net.ssl.SSLContext;
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.SSLPeerUnverifiedException;
 import javax.net.ssl.SSLSocket;
 
 /**
@@ -43,41 +45,50 @@ public class SocketConnector {
             socket = sc.getSocketFactory().createSocket();
             final SSLSocket s = (SSLSocket) socket;
             s.setUseClientMode(true);
-            // Connecting before the handshake lets the 10-second timeout apply. A failed connect
-            // throws out of the constructor.
-            s.connect(new InetSocketAddress(remoteHost, remotePort), SOCKET_CONNECT_TIMEOUT_MILLIS);
-            // Registered before startHandshake so the completion event is not missed. It sends
-            // Allocate when nothing is allocated and a bind is pending; otherwise it sends
-            // ConnectionBind and then keepAlive.
-            s.addHandshakeCompletedListener(new HandshakeCompletedListener() {
-                @Override
-                public final void handshakeCompleted(HandshakeCompletedEvent event) {
-                    if (SocketConnector.this.turnClient != null) {
-                        // sslSocket stays null until here, so in TLS mode getSocket and
-                        // getOutputStream return null before the handshake finishes.
-                        sslSocket = event.getSocket();
-                        try {
-                            TurnClient client = SocketConnector.this.turnClient;
-                            client.handshakeComplete = true;
-                            AppLog.d(TurnClient.logTag, "handShakeComplete -- TURN CLIENT HANDSHAKE COMPLETE");
-                            if (!client.allocated && client.bindPending) {
-                                AppLog.d(TurnClient.logTag, "handShakeComplete() SEND ALLOCATE REQUEST");
-                                client.sendAllocateRequest();
-                            } else {
-                                AppLog.d(TurnClient.logTag, "handShakeComplete() ---> SEND CONNECTIONBIND REQUEST");
-                                client.sendConnectionBind();
-                                client.keepAlive();
+            try {
+                // Connecting before the handshake lets the 10-second timeout apply. A failed connect
+                // throws out of the constructor.
+                s.connect(new InetSocketAddress(remoteHost, remotePort), SOCKET_CONNECT_TIMEOUT_MILLIS);
+                // Registered before startHandshake so the completion event is not missed. It sends
+                // Allocate when nothing is allocated and a bind is pending; otherwise it sends
+                // ConnectionBind and then keepAlive.
+                s.addHandshakeCompletedListener(new HandshakeCompletedListener() {
+                    @Override
+                    public final void handshakeCompleted(HandshakeCompletedEvent event) {
+                        if (SocketConnector.this.turnClient != null) {
+                            // sslSocket stays null until here, so in TLS mode getSocket and
+                            // getOutputStream return null before the handshake finishes.
+                            sslSocket = event.getSocket();
+                            try {
+                                TurnClient client = SocketConnector.this.turnClient;
+                                client.handshakeComplete = true;
+                                AppLog.d(TurnClient.logTag, "handShakeComplete -- TURN CLIENT HANDSHAKE COMPLETE");
+                                if (!client.allocated && client.bindPending) {
+                                    AppLog.d(TurnClient.logTag, "handShakeComplete() SEND ALLOCATE REQUEST");
+                                    client.sendAllocateRequest();
+                                } else {
+                                    AppLog.d(TurnClient.logTag, "handShakeComplete() ---> SEND CONNECTIONBIND REQUEST");
+                                    client.sendConnectionBind();
+                                    client.keepAlive();
+                                }
+                            } catch (IOException e) {
+                                // This runs in the handshake callback, so send failures go to the
+                                // session instead of being thrown.
+                                sessionListener.onTurnException(SocketConnector.this.turnClient, e);
                             }
-                        } catch (IOException e) {
-                            // This runs in the handshake callback, so send failures go to the
-                            // session instead of being thrown.
-                            sessionListener.onTurnException(SocketConnector.this.turnClient, e);
                         }
-                    }
 
+                    }
+                });
+                s.startHandshake();
+                // The certificate must name the host that was asked for.
+                if (!HttpsURLConnection.getDefaultHostnameVerifier().verify(remoteHost, s.getSession())) {
+                    throw new SSLPeerUnverifiedException(remoteHost);
                 }
-            });
-            s.startHandshake();
+            } catch (IOException e) {
+                s.close();
+                throw e;
+            }
         } else {
             // Connect failures here are only logged; the constructor still returns and plainSocket
             // stays null.
