@@ -97,9 +97,10 @@ public class TurnFileReceiver extends TurnFileSession {
             outputStream.write(data, 0, dataLength);
         } catch (IOException e) {
             onFileClientError(fileClient, e);
+            return;
         }
 
-        // The offset advances even when the write failed, e.g. offset 1000 plus 500 bytes gives
+        // The offset advances only after a successful write, e.g. offset 1000 plus 500 bytes gives
         // 1500.
         fileMeta.setOffset(fileMeta.getOffset() + dataLength);
         reportFileProgress("", fileClient, fileMeta.getFileTransferId(),
