@@ -28,7 +28,7 @@ public abstract class TurnFileSession implements TurnEventListener {
     /**
      * Cleared only by notifySessionClosed; refreshAllocations loops while it is set.
      */
-    protected boolean running = true;
+    protected volatile boolean running = true;
     protected int permissionCount = 0;
     protected int bindCount = 0;
     protected String remoteHost;
@@ -259,7 +259,7 @@ public abstract class TurnFileSession implements TurnEventListener {
             AppLog.d(logTag, "handleTurnAllocateResponse --- ALLOCATE_RESPONSE address="
                     + address + " lifetime = " + lifetime);
 
-            turnClient.setLifetime(300);
+            turnClient.setLifetime(lifetimeAttribute != null ? lifetime : 300);
             // Holds one relayed address per allocation. A FileSender reacts once there is one per
             // client; a TurnFileReceiver reacts only to the first.
             this.relayedAddresses.add(address);
@@ -299,7 +299,7 @@ public abstract class TurnFileSession implements TurnEventListener {
                     try {
                         child.sendConnectionBind();
                     } catch (IOException e) {
-                        onTurnException(turnClient, e);
+                        onFileClientError(fileClient, e);
                     }
                 }
 
@@ -325,8 +325,12 @@ public abstract class TurnFileSession implements TurnEventListener {
             try {
                 turnClient.sendConnectionBind();
             } catch (IOException e) {
-                FileClient fileClient = findFileClient(turnClient);
-                onFileClientError(fileClient, e);
+                FileClient fileClient = findFileClientByConnection(turnClient);
+                if (fileClient != null) {
+                    onFileClientError(fileClient, e);
+                } else {
+                    onTurnException(turnClient, e);
+                }
             }
 
             // keepAlive is restarted only for clients that hold an allocation.
@@ -430,6 +434,15 @@ public abstract class TurnFileSession implements TurnEventListener {
             TurnClient loop = fileClient.turnClient;
             TurnClient loop1 = fileClient.connectionClient;
             if (loop == turnClient && loop1 == null) {
+                return fileClient;
+            }
+        }
+        return null;
+    }
+
+    private FileClient findFileClientByConnection(TurnClient turnClient) {
+        for (FileClient fileClient : getFileClients()) {
+            if (fileClient.connectionClient == turnClient) {
                 return fileClient;
             }
         }
