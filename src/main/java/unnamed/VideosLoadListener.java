@@ -22,9 +22,11 @@ final class VideosLoadListener implements Response.Listener<MaterialData> {
     public final void onResponse(MaterialData response) {
         // Ceiling division: a total of 45 with a pagesize of 20 gives 3 pages. A pagesize of 0
         // throws ArithmeticException.
-        fragment.pageCount = response.getTotal() / response.getPagesize();
-        if (response.getTotal() % response.getPagesize() > 0) {
-            fragment.pageCount++;
+        if (response != null) {
+            fragment.pageCount = response.getTotal() / response.getPagesize();
+            if (response.getTotal() % response.getPagesize() > 0) {
+                fragment.pageCount++;
+            }
         }
 
         // With fewer than two pages there is nothing more to load, so the footer is removed at
