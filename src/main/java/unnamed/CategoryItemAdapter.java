@@ -65,6 +65,7 @@ public final class CategoryItemAdapter extends ItemArrayAdapter<EventItem> {
                 } else {
                     // Clears the recycled row's previous bitmap before the fallback color is
                     // applied.
+                    ImageLoader.getInstance().cancelDisplayTask(holder.icon);
                     holder.icon.setImageBitmap(null);
                     holder.icon.setBackgroundColor(CommonUtils.colorFromHex(item.getNoImageColor()));
                     holder.name.setVisibility(View.VISIBLE);

@@ -54,6 +54,7 @@ public final class CategoryListAdapter extends ItemArrayAdapter<Category> {
 				ImageLoader.getInstance().displayImage(category.getIconUrl(), icon);
 			} else {
 				// Clears a picture left on a recycled row.
+				ImageLoader.getInstance().cancelDisplayTask(icon);
 				icon.setImageBitmap(null);
 			}
 			name.setText(category.getName());

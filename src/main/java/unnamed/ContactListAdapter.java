@@ -193,6 +193,7 @@ public final class ContactListAdapter extends ItemArrayAdapter<Contact> {
 					ImageLoader.getInstance().displayImage(foto, holder.avatar);
 				}
 				else {
+					ImageLoader.getInstance().cancelDisplayTask(holder.avatar);
 					holder.avatar.setImageResource(R.drawable.user);
 				}
 

@@ -102,6 +102,7 @@ public class ContactPickerAdapter extends ItemArrayAdapter<Contact> {
 				ImageLoader.getInstance().displayImage(item.getFoto(), holder.avatar);
 			}
 			else {
+				ImageLoader.getInstance().cancelDisplayTask(holder.avatar);
 				holder.avatar.setImageResource(R.drawable.user);
 			}
 

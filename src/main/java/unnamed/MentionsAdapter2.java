@@ -86,6 +86,7 @@ public final class MentionsAdapter2 extends ArrayAdapter<Contact> {
 				ImageLoader.getInstance().displayImage(foto, holder.avatar);
 			}
 			else {
+				ImageLoader.getInstance().cancelDisplayTask(holder.avatar);
 				holder.avatar.setImageResource(R.drawable.user);
 			}
 

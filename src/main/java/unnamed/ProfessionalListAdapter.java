@@ -59,6 +59,7 @@ public final class ProfessionalListAdapter extends ItemArrayAdapter<Professional
 			if (prof.getPhotoPro() != null && prof.getPhotoPro().length() > 0) {
 				ImageLoader.getInstance().displayImage(prof.getPhotoPro(), holder.icon);
 			} else {
+				ImageLoader.getInstance().cancelDisplayTask(holder.icon);
 				holder.icon.setImageResource(R.drawable.user);
 			}
 			holder.displayText.setText(prof.getDisplayPro());

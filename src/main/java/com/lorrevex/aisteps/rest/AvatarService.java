@@ -81,6 +81,7 @@ public class AvatarService {
 
     public final void loadAvatar(final String url, final ImageView imageView) {
         if (imageView != null) {
+            ImageLoader.getInstance().cancelDisplayTask(imageView);
             imageView.setImageResource(R.drawable.user);
             if (!TextUtils.isEmpty(url)) {
                 ImageLoader.getInstance().displayImage(url, imageView, new SimpleImageLoadingListener() {
