@@ -10,6 +10,7 @@ import android.widget.ArrayAdapter;
 import android.widget.TextView;
 
 import com.android.volley.Response;
+import com.android.volley.error.VolleyError;
 import com.google.inject.Inject;
 import com.lorrevex.aisteps.R;
 import com.lorrevex.aisteps.rest.UserInfoWebService;
@@ -72,7 +73,13 @@ public final class MentionsAdapter extends ArrayAdapter<BlogUser> {
                             // Request code 3 lets the activity tell this result apart from others.
                             activity.startActivityForResult(intent, 3);
                         }
-                    }, new ErrorToastListener(), false);
+                    }, new ErrorToastListener() {
+                        @Override
+                        public void onErrorResponse(VolleyError error) {
+                            activity.setProgressBarIndeterminateVisibility(false);
+                            super.onErrorResponse(error);
+                        }
+                    }, false);
                 }
             });
             holder.titleView.setText(item.getDisplayStd());

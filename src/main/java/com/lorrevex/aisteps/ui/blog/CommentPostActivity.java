@@ -210,7 +210,13 @@ public class CommentPostActivity extends BaseRoboFragmentActivity {
 												startActivity(intent);
 											}
 										}
-									}, new ErrorToastListener());
+									}, new ErrorToastListener() {
+										@Override
+										public void onErrorResponse(VolleyError error) {
+											setProgressBarIndeterminateVisibility(false);
+											super.onErrorResponse(error);
+										}
+									});
 						}
 					};
 					if (start >= 0) {

@@ -7,7 +7,6 @@ import android.support.v4.app.FragmentActivity;
 import android.view.View;
 
 import unnamed.AppLog;
-import unnamed.ErrorToastListener;
 
 /**
  * Fetches the profile again when a call-ended broadcast names the professional being shown.
@@ -39,7 +38,7 @@ public class ProfessionalDetailsFragment$EndCallReceiver
 				// The view is taken at broadcast time, not from when the fragment was created.
 				fragment.userInfoWebService.getUserInfo(fragment.userId,
 					fragment.createUserInfoListener(view, activity),
-					new ErrorToastListener(), false);
+					new ProfessionalDetailsFragment$1(fragment, activity), false);
 			}
 		}
 	}

@@ -301,7 +301,13 @@ public class EventDetailsActivity extends BaseRoboFragmentActivity {
                                 }
                             }
                         }
-                    }, new ErrorToastListener());
+                    }, new ErrorToastListener() {
+                        @Override
+                        public void onErrorResponse(VolleyError error) {
+                            setProgressBarIndeterminateVisibility(false);
+                            super.onErrorResponse(error);
+                        }
+                    });
         }
     }
 
