@@ -18,9 +18,11 @@ final class EventSearchResponseListener implements Response.Listener<EventDetail
 	@Override
 	public final void onResponse(EventDetailsData eventDetailsData) {
 		// Ceiling division: total 41 at page size 20 is 2 pages plus 1 item, so 3 pages.
-		fragment.pageCount = eventDetailsData.getTotal() / eventDetailsData.getPagesize();
-		if (eventDetailsData.getTotal() % eventDetailsData.getPagesize() > 0) {
-			fragment.pageCount++;
+		if (eventDetailsData != null) {
+			fragment.pageCount = eventDetailsData.getTotal() / eventDetailsData.getPagesize();
+			if (eventDetailsData.getTotal() % eventDetailsData.getPagesize() > 0) {
+				fragment.pageCount++;
+			}
 		}
 
 		// Fewer than two pages leaves nothing to scroll for, so the footer is dropped.

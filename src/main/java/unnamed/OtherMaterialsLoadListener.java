@@ -23,9 +23,11 @@ final class OtherMaterialsLoadListener implements Response.Listener<MaterialData
 
         // Ceiling division: a total of 45 with a pagesize of 20 gives 2, plus 1 for the remainder,
         // so 3 pages. A pagesize of 0 throws ArithmeticException.
-        fragment.pageCount = response.getTotal() / response.getPagesize();
-        if (response.getTotal() % response.getPagesize() > 0) {
-            fragment.pageCount++;
+        if (response != null) {
+            fragment.pageCount = response.getTotal() / response.getPagesize();
+            if (response.getTotal() % response.getPagesize() > 0) {
+                fragment.pageCount++;
+            }
         }
 
         // With one page or none there is nothing more to load, so the footer is removed at once.

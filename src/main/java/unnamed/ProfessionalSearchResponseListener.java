@@ -19,9 +19,11 @@ final class ProfessionalSearchResponseListener implements Response.Listener<Prof
 	@Override
 	public final void onResponse(ProfessionalData professionalData) {
 		// Rounds up: total 60 at page size 20 is exactly 3 pages; 61 would make 4.
-		fragment.pageCount = professionalData.getTotal() / professionalData.getPagesize();
-		if (professionalData.getTotal() % professionalData.getPagesize() > 0) {
-			fragment.pageCount++;
+		if (professionalData != null) {
+			fragment.pageCount = professionalData.getTotal() / professionalData.getPagesize();
+			if (professionalData.getTotal() % professionalData.getPagesize() > 0) {
+				fragment.pageCount++;
+			}
 		}
 
 		// With fewer than two pages there is nothing more to load, so the footer goes.

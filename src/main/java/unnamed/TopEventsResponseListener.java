@@ -20,9 +20,11 @@ final class TopEventsResponseListener implements Response.Listener<EventDetailsD
 	public final void onResponse(EventDetailsData eventDetailsData) {
 		// Rounds up: total 45 at page size 20 gives 2 full pages plus a remainder of 5, so 3
 		// pages.
-		fragment.totalPages = eventDetailsData.getTotal() / eventDetailsData.getPagesize();
-		if (eventDetailsData.getTotal() % eventDetailsData.getPagesize() > 0) {
-			fragment.totalPages++;
+		if (eventDetailsData != null) {
+			fragment.totalPages = eventDetailsData.getTotal() / eventDetailsData.getPagesize();
+			if (eventDetailsData.getTotal() % eventDetailsData.getPagesize() > 0) {
+				fragment.totalPages++;
+			}
 		}
 
 		// One page or none means nothing more to load, so the footer goes now.
