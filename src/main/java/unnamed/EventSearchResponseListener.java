@@ -26,7 +26,7 @@ final class EventSearchResponseListener implements Response.Listener<EventDetail
 		}
 
 		// Fewer than two pages leaves nothing to scroll for, so the footer is dropped.
-		if (fragment.pageCount < 2) {
+		if (fragment.pageCount < 2 && fragment.getView() != null) {
 			fragment.getListView().removeFooterView(fragment.footerView);
 		}
 

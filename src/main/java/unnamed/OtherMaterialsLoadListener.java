@@ -31,7 +31,7 @@ final class OtherMaterialsLoadListener implements Response.Listener<MaterialData
         }
 
         // With one page or none there is nothing more to load, so the footer is removed at once.
-        if (fragment.pageCount < 2) {
+        if (fragment.pageCount < 2 && fragment.getView() != null) {
             fragment.getListView().removeFooterView(fragment.footerView);
         }
 
@@ -55,7 +55,7 @@ final class OtherMaterialsLoadListener implements Response.Listener<MaterialData
 
             // Only the owner of the list gets multi-select, and it is set up once with the first
             // adapter.
-            if (fragment.userService.getUserId().equals(fragment.userId)) {
+            if (fragment.userService.getUserId().equals(fragment.userId) && fragment.getView() != null) {
                 fragment.getListView().setChoiceMode(ListView.CHOICE_MODE_MULTIPLE_MODAL);
                 fragment.getListView().setMultiChoiceModeListener(
                         new MaterialSelectionListener(fragment.context, fragment.getListView(),
@@ -64,6 +64,8 @@ final class OtherMaterialsLoadListener implements Response.Listener<MaterialData
         }
 
         // The item listener is replaced on every page, each time bound to this load listener.
-        fragment.getListView().setOnItemClickListener(new OtherMaterialsItemClickListener(this));
+        if (fragment.getView() != null) {
+            fragment.getListView().setOnItemClickListener(new OtherMaterialsItemClickListener(this));
+        }
     }
 }

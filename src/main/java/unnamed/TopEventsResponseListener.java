@@ -28,7 +28,7 @@ final class TopEventsResponseListener implements Response.Listener<EventDetailsD
 		}
 
 		// One page or none means nothing more to load, so the footer goes now.
-		if (fragment.totalPages < 2) {
+		if (fragment.totalPages < 2 && fragment.getView() != null) {
 			fragment.getListView().removeFooterView(fragment.footerView);
 		}
 

@@ -31,7 +31,7 @@ final class VideosLoadListener implements Response.Listener<MaterialData> {
 
         // With fewer than two pages there is nothing more to load, so the footer is removed at
         // once.
-        if (fragment.pageCount < 2) {
+        if (fragment.pageCount < 2 && fragment.getView() != null) {
             fragment.getListView().removeFooterView(fragment.footerView);
         }
 
@@ -55,7 +55,7 @@ final class VideosLoadListener implements Response.Listener<MaterialData> {
 
             // Only the owner of the list gets multi-select, and it is configured once with the
             // first adapter.
-            if (fragment.userService.getUserId().equals(fragment.userId)) {
+            if (fragment.userService.getUserId().equals(fragment.userId) && fragment.getView() != null) {
                 fragment.getListView().setChoiceMode(ListView.CHOICE_MODE_MULTIPLE_MODAL);
                 fragment.getListView().setMultiChoiceModeListener(
                         new MaterialSelectionListener(fragment.context, fragment.getListView(),
