@@ -101,6 +101,9 @@ public class EventsProFragment extends RoboFragment {
                         activity.setProgressBarIndeterminateVisibility(false);
                     }
                     List<EventDetails> events = eventsData.getEventDetails();
+                    if (events == null) {
+                        events = new ArrayList<EventDetails>();
+                    }
                     // The adapter only merges consecutive events with the same date, so the list
                     // must be ordered with equal dates next to each other before it is handed
                     // over.

@@ -111,6 +111,9 @@ public class EventsOfProfessionalActivity extends BaseRoboFragmentActivity {
 
                 EventsOfProfessionalActivity.this.setProgressBarIndeterminateVisibility(false);
                 List eventDetails = eventDetailsData.getEventDetails();
+                if (eventDetails == null) {
+                    eventDetails = new ArrayList();
+                }
                 // Sorts the returned list in place by its elements' natural order, so the elements
                 // must be Comparable or this throws ClassCastException.
                 Collections.sort(eventDetails);
