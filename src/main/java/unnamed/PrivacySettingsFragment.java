@@ -117,7 +117,7 @@ public class PrivacySettingsFragment extends RoboFragment {
                             }, new Response.ErrorListener() {
                                 @Override
                                 public void onErrorResponse(final VolleyError error) {
-                                    AppLog.e("TAG", "error", error);
+                                    AppLog.e(TAG, "error", error);
                                 }
                             });
                         }

@@ -103,7 +103,7 @@ public class ProfilePrivacySettingsFragment extends RoboFragment {
                             @Override
                             public void onErrorResponse(VolleyError volleyError) {
                                 // On failure the error is only logged and the screen stays open.
-                                AppLog.log("TAG", "error", volleyError);
+                                AppLog.log(TAG, "error", volleyError);
                             }
                         });
                     }

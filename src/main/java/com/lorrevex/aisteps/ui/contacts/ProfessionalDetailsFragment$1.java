@@ -21,7 +21,7 @@ final class ProfessionalDetailsFragment$1
 		if (activity != null) {
 			activity.setProgressBarIndeterminateVisibility(false);
 		}
-		AppLog.error("TAG", "error", paramVolleyError);
+		AppLog.error(ProfessionalDetailsFragment.TAG, "error", paramVolleyError);
 	}
 
 	ProfessionalDetailsFragment$1(ProfessionalDetailsFragment paramProfessionalDetailsFragment, FragmentActivity paramActivity){
