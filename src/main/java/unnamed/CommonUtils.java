@@ -88,9 +88,11 @@ public class CommonUtils {
         }
         Pattern pattern = Patterns.WEB_URL;
         Scanner scanner = new Scanner(input);
+        int searchFrom = 0;
         while (scanner.hasNext()) {
             if (scanner.hasNext(pattern)) {
                 String reference = scanner.next(pattern);
+                searchFrom = input.indexOf(reference, searchFrom) + reference.length();
                 String link = reference;
                 if (!reference.contains("://")) {
                     link = "http://" + reference;
@@ -99,11 +101,8 @@ public class CommonUtils {
                     // Built only as a validity check. A malformed link is logged and left
                     // unstyled.
                     new URL(link);
-                    // indexOf finds the first occurrence, so a URL repeated in the text gets its
-                    // span only once.
-                    int start = input.indexOf(reference);
-                    int wordStart = input.indexOf(reference);
-                    int end = wordStart + reference.length();
+                    int start = searchFrom - reference.length();
+                    int end = searchFrom;
                     URLSpan span = new URLSpan(link);
                     spannableString.setSpan(span, start, end, 0);
                     ForegroundColorSpan foreGroundSpan = new ForegroundColorSpan(Color.BLUE);
@@ -112,7 +111,8 @@ public class CommonUtils {
                     AppLog.error(TAG, "error", e);
                 }
             } else {
-                scanner.next();
+                String token = scanner.next();
+                searchFrom = input.indexOf(token, searchFrom) + token.length();
             }
         }
         return spannableString;
