@@ -60,6 +60,8 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
@@ -739,9 +741,16 @@ public class CommentPostActivity extends BaseRoboFragmentActivity {
 				// The "[@sip]" form is what buildTaggedText turns back into links. A mention
 				// edited after it was picked no longer matches a key and is sent as typed.
 				String newText = text;
-				// Replace each picked mention with its [@sip] tag
+				// Replace each picked mention with its [@sip] tag, longer names first
 				if (mentionMap != null) {
-					Iterator iter = mentionMap.entrySet().iterator();
+					List<Map.Entry<String, String>> sortedMentions = new ArrayList<Map.Entry<String, String>>(mentionMap.entrySet());
+					Collections.sort(sortedMentions, new Comparator<Map.Entry<String, String>>() {
+						@Override
+						public int compare(Map.Entry<String, String> a, Map.Entry<String, String> b) {
+							return b.getKey().length() - a.getKey().length();
+						}
+					});
+					Iterator iter = sortedMentions.iterator();
 					while (iter.hasNext()) {
 						Map.Entry<String, String> entry = (Map.Entry<String, String>) iter
 								.next();
