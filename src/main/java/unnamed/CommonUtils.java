@@ -76,6 +76,20 @@ public class CommonUtils {
         return Color.LTGRAY;
     }
 
+    /**
+     * The entries with the longest keys first, so that replacing "@Anna" comes before "@Ann".
+     */
+    public static List<Map.Entry<String, String>> longestKeysFirst(Map<String, String> map) {
+        List<Map.Entry<String, String>> entries = new ArrayList<Map.Entry<String, String>>(map.entrySet());
+        Collections.sort(entries, new Comparator<Map.Entry<String, String>>() {
+            @Override
+            public int compare(Map.Entry<String, String> a, Map.Entry<String, String> b) {
+                return b.getKey().length() - a.getKey().length();
+            }
+        });
+        return entries;
+    }
+
     public static int colorFromHex(String colorHex) {
         return parseHexColor(colorHex);
     }

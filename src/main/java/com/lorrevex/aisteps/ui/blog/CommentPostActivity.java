@@ -60,8 +60,6 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.io.File;
 import java.util.ArrayList;
-import java.util.Collections;
-import java.util.Comparator;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
@@ -743,14 +741,7 @@ public class CommentPostActivity extends BaseRoboFragmentActivity {
 				String newText = text;
 				// Replace each picked mention with its [@sip] tag, longer names first
 				if (mentionMap != null) {
-					List<Map.Entry<String, String>> sortedMentions = new ArrayList<Map.Entry<String, String>>(mentionMap.entrySet());
-					Collections.sort(sortedMentions, new Comparator<Map.Entry<String, String>>() {
-						@Override
-						public int compare(Map.Entry<String, String> a, Map.Entry<String, String> b) {
-							return b.getKey().length() - a.getKey().length();
-						}
-					});
-					Iterator iter = sortedMentions.iterator();
+					Iterator iter = CommonUtils.longestKeysFirst(mentionMap).iterator();
 					while (iter.hasNext()) {
 						Map.Entry<String, String> entry = (Map.Entry<String, String>) iter
 								.next();

@@ -55,8 +55,6 @@ import com.lorrevex.aisteps.utils.ImageVideoService;
 
 import java.io.File;
 import java.util.ArrayList;
-import java.util.Collections;
-import java.util.Comparator;
 import java.util.HashMap;
 import java.util.LinkedList;
 import java.util.List;
@@ -747,14 +745,7 @@ public class WritePostActivity extends BaseRoboFragmentActivity {
                         // Each "@Name" becomes "[@sip]", the same form highlightMentions parses.
                         // For example, "@Ann" with sip "a12" becomes "[@a12]". Longer names
                         // are replaced first.
-                        List<Entry<String, String>> sortedMentions = new ArrayList<Entry<String, String>>(mentions.entrySet());
-                        Collections.sort(sortedMentions, new Comparator<Entry<String, String>>() {
-                            @Override
-                            public int compare(Entry<String, String> a, Entry<String, String> b) {
-                                return b.getKey().length() - a.getKey().length();
-                            }
-                        });
-                        for (Entry<String, String> entry : sortedMentions) {
+                        for (Entry<String, String> entry : CommonUtils.longestKeysFirst(mentions)) {
                             String name = entry.getKey();
                             String sip = entry.getValue();
                             temp = temp.replace(name, "[@" + sip + "]");
