@@ -205,15 +205,13 @@ public class BlogFeedAdapter extends ItemArrayAdapter {
         PostViewHolder holder;
         if (getItemViewType(position) == 1) {
             if (convertView == null) {
-                // "layout_inflater" is Context.LAYOUT_INFLATER_SERVICE, and setVisibility(0) below
-                // is View.VISIBLE.
-                convertView = ((LayoutInflater) this.context.getSystemService("layout_inflater")).inflate(R.layout.list_item_stream_status, parent, false);
+                convertView = ((LayoutInflater) this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.list_item_stream_status, parent, false);
             }
-            convertView.findViewById(android.R.id.progress).setVisibility(0);
+            convertView.findViewById(android.R.id.progress).setVisibility(View.VISIBLE);
             ((TextView) convertView.findViewById(android.R.id.text1)).setText(R.string.loading);
         } else {
             if (convertView == null) {
-                convertView = ((LayoutInflater) getContext().getSystemService("layout_inflater")).inflate(R.layout.blog_post_item, parent, false);
+                convertView = ((LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.blog_post_item, parent, false);
                 // The footer stub is inflated once, when the row view is created. Recycled rows
                 // reach it through the holder.
                 ViewStub stub = (ViewStub) convertView.findViewById(R.id.footer_stub);
@@ -256,13 +254,13 @@ public class BlogFeedAdapter extends ItemArrayAdapter {
                 holder = (PostViewHolder) convertView.getTag();
             }
             BlogFeed blogFeed = (BlogFeed) getItem(position);
-            // Reset first because a recycled row may still show an event footer (8 is View.GONE).
-            holder.eventFooter.setVisibility(8);
+            // Reset first because a recycled row may still show an event footer.
+            holder.eventFooter.setVisibility(View.GONE);
             if (blogFeed != null) {
                 int padding;
                 if (blogFeed.isEvent()) {
-                    holder.eventFooter.setVisibility(0);
-                    holder.text.setVisibility(8);
+                    holder.eventFooter.setVisibility(View.VISIBLE);
+                    holder.text.setVisibility(View.GONE);
                     convertView.findViewById(R.id.blog_item_body).setBackgroundResource(R.drawable.top_rounded_cyan);
                     padding = this.context.getResources().getDimensionPixelSize(R.dimen.pro_info_padding);
                     holder.createdLabel.setText(R.string.created_an_event);
@@ -280,8 +278,8 @@ public class BlogFeedAdapter extends ItemArrayAdapter {
                 } else {
                     padding = this.context.getResources().getDimensionPixelSize(R.dimen.blog_padding);
                     convertView.findViewById(R.id.blog_item_body).setBackgroundResource(0);
-                    holder.eventFooter.setVisibility(8);
-                    holder.text.setVisibility(0);
+                    holder.eventFooter.setVisibility(View.GONE);
+                    holder.text.setVisibility(View.VISIBLE);
                     holder.createdLabel.setText(R.string.posted);
                 }
                 // A shared post shows the sharer's name here. The shared post itself is bound to
@@ -312,11 +310,11 @@ public class BlogFeedAdapter extends ItemArrayAdapter {
                 // post_image_size 120 gives a bottom padding of 136 px.
                 int bottomPadding = padding;
                 if (blogFeed.getAllMedias() != null && !blogFeed.getAllMedias().isEmpty()) {
-                    holder.mediaLayout.setVisibility(0);
+                    holder.mediaLayout.setVisibility(View.VISIBLE);
                     holder.mediaLayout.setMedia(blogFeed.getAllMedias());
                     bottomPadding += this.context.getResources().getDimensionPixelSize(R.dimen.post_image_size);
                 } else {
-                    holder.mediaLayout.setVisibility(8);
+                    holder.mediaLayout.setVisibility(View.GONE);
                 }
                 convertView.findViewById(R.id.blog_item_body).setPadding(padding, padding, padding, bottomPadding);
                 AppLog.d(this.tag, "blogFeed.getImages() = " + blogFeed.getImages());
@@ -345,9 +343,9 @@ public class BlogFeedAdapter extends ItemArrayAdapter {
                 holder.likeLayout.setOnClickListener(new LikeClickListener(this, holder, blogFeed));
                 // Posts on a contact's profile get no overflow menu.
                 if (AiShareFragment.ComesFrom.CONTACT_PROFILE.equals(this.comesFrom)) {
-                    holder.moreButton.setVisibility(8);
+                    holder.moreButton.setVisibility(View.GONE);
                 } else {
-                    holder.moreButton.setVisibility(0);
+                    holder.moreButton.setVisibility(View.VISIBLE);
                     holder.moreButton.setOnClickListener(new MoreClickListener(this, blogFeed, position));
                 }
                 holder.externalUrlView.bind(blogFeed.getExternalUrlPreview());

@@ -26,7 +26,7 @@ final class MenuAdapter extends ArrayAdapter<CharSequence> {
 
     @Override
     public final View getView(int position, View convertView, ViewGroup parent) {
-        LayoutInflater inflater = (LayoutInflater) getContext().getSystemService("layout_inflater");
+        LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         if (convertView == null) {
             convertView = inflater.inflate(R.layout.blog_post_menu_item, null);
             this.holder = new MenuViewHolder(this);

@@ -61,9 +61,9 @@ public class SipServiceConnector {
     }
 
     public final void bindSipService(Context context) {
-        // Flag 1 is Context.BIND_AUTO_CREATE, so the service is created if it is not running. The
+        // BIND_AUTO_CREATE creates the service if it is not running. The
         // target is matched by an action string within this package (Android 5.0 and later reject
         // implicit service intents).
-        context.bindService(new Intent("com.tlccomsip.service.SipService").setPackage(context.getPackageName()), this.serviceConnection, 1);
+        context.bindService(new Intent("com.tlccomsip.service.SipService").setPackage(context.getPackageName()), this.serviceConnection, Context.BIND_AUTO_CREATE);
     }
  }

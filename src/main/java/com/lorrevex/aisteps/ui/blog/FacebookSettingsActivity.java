@@ -171,9 +171,8 @@ public class FacebookSettingsActivity extends BaseRoboFragmentActivity {
             @Override
             public final void onResponse(Object o) {
                 FacebookConnectionStatus facebookConnectionStatus = (FacebookConnectionStatus) o;
-                // 0 is View.VISIBLE. The switcher is shown only once the connection status is
-                // known.
-                switcher.setVisibility(0);
+                // The switcher is shown only once the connection status is known.
+                switcher.setVisibility(View.VISIBLE);
                 importBox.setChecked(facebookConnectionStatus.getDoImport() == 1);
                 exportBox.setChecked(facebookConnectionStatus.getDoExport() == 1);
                 autoPostBox.setChecked(facebookConnectionStatus.getAutoPost() == 1);
@@ -199,7 +198,7 @@ public class FacebookSettingsActivity extends BaseRoboFragmentActivity {
             public final void onErrorResponse(VolleyError volleyError) {
                 // 404 means no Facebook connection exists yet for this customer
                 if (volleyError.networkResponse != null && volleyError.networkResponse.statusCode == 404) {
-                    switcher.setVisibility(0);
+                    switcher.setVisibility(View.VISIBLE);
                     // No connection exists: clear and disable every option, with the listeners
                     // detached first so nothing is sent.
                     setCheckListeners(false);

@@ -37,8 +37,7 @@ final class SharePostActivity$2
     this.activity.shareDraft.link = this.activity.postEditText.getText().toString().trim();
     if (TextUtils.isEmpty(this.activity.shareDraft.link))
     {
-      // 1 is Toast.LENGTH_LONG.
-      Toast.makeText(this.activity.getApplicationContext(), R.string.please_enter_text, 1).show();
+      Toast.makeText(this.activity.getApplicationContext(), R.string.please_enter_text, Toast.LENGTH_LONG).show();
     }
     else
     {
