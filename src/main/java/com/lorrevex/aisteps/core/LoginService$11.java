@@ -24,7 +24,7 @@ final class LoginService$11 implements Response.Listener {
         final LoginResponse loginResponse2 = (LoginResponse) loginResponse;
         final LoginUser loginUser = loginResponse2.getUserData();
 
-        if (loginUser.getUserId() == null) {
+        if (loginUser != null && loginUser.getUserId() == null) {
 
             service.hideLoadingDialog();
             final Intent intent = new Intent(service.context, FacebookTwitterRegistrationActivity.class);
