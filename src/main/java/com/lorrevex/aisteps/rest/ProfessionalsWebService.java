@@ -12,6 +12,8 @@ import com.lorrevex.aisteps.user.UserService;
 
 import unnamed.JacksonRequest;
 
+import java.util.Locale;
+
 /**
  * Singleton that requests pages of professionals, ordered by creation date or by rating.
  */
@@ -59,7 +61,7 @@ public class ProfessionalsWebService {
         // left out.
         String targetCountry = userService.getAccountType();
         if(targetCountry!=null){
-            uriBuilder.appendQueryParameter("target_country", targetCountry.toLowerCase());
+            uriBuilder.appendQueryParameter("target_country", targetCountry.toLowerCase(Locale.ROOT));
         }
         uriBuilder.appendQueryParameter("page", String.valueOf(pageNumber));
         uriBuilder.appendQueryParameter("pagesize", String.valueOf(pageSize));

@@ -58,6 +58,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedList;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Map.Entry;
 import java.util.Scanner;
@@ -393,7 +394,7 @@ public class WritePostActivity extends BaseRoboFragmentActivity {
                 security = Security.FRIENDS;
             }
             else {
-                security = Security.valueOf(blogFeed.getSecurity().toUpperCase());
+                security = Security.valueOf(blogFeed.getSecurity().toUpperCase(Locale.ROOT));
             }
             
             AppLog.log(tag, "blogFeed.getAllMedias() = " + blogFeed.getAllMedias());
