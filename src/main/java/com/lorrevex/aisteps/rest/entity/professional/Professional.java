@@ -63,10 +63,13 @@ public class Professional extends GenericJsonEntity implements Comparable<Profes
     private String surname;
 
     /**
-     * Orders by name, ignoring case, so "anna" sorts before "Bob". Both names must be non-null.
+     * Orders by name, ignoring case, so "anna" sorts before "Bob". A null name sorts first.
      */
     @Override
     public int compareTo(Professional professional) {
+        if (this.getName() == null || professional.getName() == null) {
+            return this.getName() == null ? (professional.getName() == null ? 0 : -1) : 1;
+        }
         return this.getName().compareToIgnoreCase(professional.getName());
     }
 
