@@ -68,6 +68,7 @@ public class EventConferenceSipService$JoinEventConferenceBroadcastReceiver exte
 										conferenceRoomName);
 							} catch (NullPointerException e) {
 								AppLog.error(SipCallMaker.TAG, "could not create call session", e);
+								callMaker.activeCallSession = null;
 							}
 							if (callMaker.activeCallSession != null) {
 								Intent callIntent = callMaker.createCallIntent();

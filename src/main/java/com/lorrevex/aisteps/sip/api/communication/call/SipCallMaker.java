@@ -29,7 +29,7 @@ public class SipCallMaker {
     /**
      * Written by the call methods and read by canMakeACall from receivers, so it is volatile. It
      * keeps pointing at the last session created here until another one replaces it, or until
-     * creating an outgoing call session in makeOutgoingCall fails.
+     * creating a session here fails.
      */
     public volatile ActiveCall activeCallSession;
 
@@ -70,6 +70,7 @@ public class SipCallMaker {
                 activeCallSession = callSessionContainer.createSession(CallMode.CONFERENCE_OUTGOING, true, remotePartySipId);
             } catch (NullPointerException ex) {
                 AppLog.error(TAG, "could not create call session", ex);
+                activeCallSession = null;
             }
             if (activeCallSession != null) {
                 // Marked pending before the screen opens. While it is also active, canMakeACall
@@ -89,6 +90,7 @@ public class SipCallMaker {
                 activeCallSession = callSessionContainer.createSession(CallMode.CONFERENCE_OUTGOING, false, remoteSipId);
             } catch (NullPointerException ex) {
                 AppLog.error(TAG, "could not create call session", ex);
+                activeCallSession = null;
             }
             if (activeCallSession != null) {
                 activeCallSession.setCallPending(true);
@@ -106,6 +108,7 @@ public class SipCallMaker {
                 activeCallSession = callSessionContainer.createSession(CallMode.OUTGOING, false, remoteSipId);
             } catch (NullPointerException ex) {
                 AppLog.error(TAG, "could not create call session", ex);
+                activeCallSession = null;
             }
             if (activeCallSession != null) {
                 Intent invite = createCallIntent();
@@ -125,6 +128,7 @@ public class SipCallMaker {
                 activeCallSession = callSessionContainer.createSession(CallMode.OUTGOING, true, remoteSipId);
             } catch (NullPointerException ex) {
                 AppLog.error(TAG, "could not create call session", ex);
+                activeCallSession = null;
             }
             if (activeCallSession != null) {
                 Intent invite = createCallIntent();
@@ -142,6 +146,7 @@ public class SipCallMaker {
                 activeCallSession = callSessionContainer.createSession(CallMode.OUTGOING, true, remoteSipId);
             } catch (NullPointerException ex) {
                 AppLog.error(TAG, "could not create call session", ex);
+                activeCallSession = null;
             }
             if (activeCallSession != null) {
                 Intent invite = createCallIntent();
@@ -163,6 +168,7 @@ public class SipCallMaker {
                 activeCallSession = callSessionContainer.createSession(CallMode.CONFERENCE_OUTGOING, false, conferenceSipId);
             } catch (NullPointerException ex) {
                 AppLog.error(TAG, "could not create call session", ex);
+                activeCallSession = null;
             }
             if (activeCallSession != null) {
                 activeCallSession.setCallPending(true);
@@ -183,6 +189,7 @@ public class SipCallMaker {
                 activeCallSession = callSessionContainer.createSession(CallMode.CONFERENCE_INCOMING, false, conferenceSipId);
             } catch (NullPointerException ex) {
                 AppLog.error(TAG, "could not create call session", ex);
+                activeCallSession = null;
             }
             if (activeCallSession != null) {
                 // Rings as an incoming call does, until it is answered or declined.
