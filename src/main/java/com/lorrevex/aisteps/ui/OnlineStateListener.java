@@ -30,6 +30,10 @@ public class OnlineStateListener extends BroadcastReceiver {
 
     @Override
     public void onReceive(final Context context, Intent intent) {
+        // proSwitch is null until setupViews has set the panel views used below.
+        if (fragment.proSwitch == null) {
+            return;
+        }
         if (intent.getAction().equals("RESET_LIST")) {
             fragment.userStatusWidget.onStatusSyncDone();
             fragment.userStatusWidget.refreshRecentChats();
