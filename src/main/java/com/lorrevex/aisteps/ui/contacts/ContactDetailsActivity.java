@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.view.ViewPager;
 import android.util.Log;
@@ -337,7 +338,12 @@ public class ContactDetailsActivity extends BaseRoboFragmentActivity {
 		// Presence is tracked only in standard mode and only for confirmed contacts; onPause stops
 		// it again.
 		if (!userService.isProSelected() && userInfo.isConfirmed()) {
-			registerReceiver(presenceListener, new IntentFilter("com.lorrevex.aisteps.PRESENCE_STATUS"));
+			IntentFilter filter = new IntentFilter("com.lorrevex.aisteps.PRESENCE_STATUS");
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+				registerReceiver(presenceListener, filter, Context.RECEIVER_NOT_EXPORTED);
+			} else {
+				registerReceiver(presenceListener, filter);
+			}
 			presenceService.start(userService.getUserId(), userService.isProSelected());
 		}
 	}

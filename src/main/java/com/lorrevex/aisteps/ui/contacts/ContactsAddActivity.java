@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.Menu;
@@ -202,7 +203,12 @@ public class ContactsAddActivity extends BaseRoboListActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        registerReceiver(presenceStatusListener, new IntentFilter("com.lorrevex.aisteps.PRESENCE_STATUS"));
+        IntentFilter filter = new IntentFilter("com.lorrevex.aisteps.PRESENCE_STATUS");
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(presenceStatusListener, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(presenceStatusListener, filter);
+        }
         presenceHelper.start(userService.getUserId(), userService.isProSelected());
     }
 

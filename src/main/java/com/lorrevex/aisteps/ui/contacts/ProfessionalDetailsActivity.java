@@ -1,8 +1,10 @@
 package com.lorrevex.aisteps.ui.contacts;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.view.ViewPager;
 import android.view.Menu;
@@ -259,7 +261,12 @@ public class ProfessionalDetailsActivity extends BaseRoboFragmentActivity {
 	protected void onResume() {
 		super.onResume();
 		// register presence listener
-		registerReceiver(presenceListener, new IntentFilter("com.lorrevex.aisteps.PRO_PRESENCE_STATUS"));
+		IntentFilter filter = new IntentFilter("com.lorrevex.aisteps.PRO_PRESENCE_STATUS");
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			registerReceiver(presenceListener, filter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			registerReceiver(presenceListener, filter);
+		}
 		// poll the presence status every 15 seconds
 		presenceService.stop();
 		// stop() first ends any earlier executor, so only one poll runs. The first poll starts
