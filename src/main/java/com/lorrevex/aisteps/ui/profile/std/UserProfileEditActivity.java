@@ -332,9 +332,9 @@ public class UserProfileEditActivity extends BaseRoboFragmentActivity {
 
                 @Override
                 public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                    // The code is looked up by the row's text. The prompt row is not in the map,
-                    // so choosing it makes selectedCountry null.
-                    selectedCountry = countryMap.get(((TextView) view).getText().toString());
+                    // The code is looked up by the selected item's text. The prompt row is not in
+                    // the map, so choosing it makes selectedCountry null.
+                    selectedCountry = countryMap.get(parent.getItemAtPosition(position).toString());
                 }
 
                 @Override
