@@ -175,12 +175,13 @@ public class FacebookTwitterRegistrationActivity extends BaseRoboFragmentActivit
 						}
 
 					}, new ErrorListener() {
-						// The SMS failure is only logged. The form stays filled so the user can
-						// submit again.
+						// The SMS failure shows the generic error. The form stays filled so the
+						// user can submit again.
 						@Override
 						public void onErrorResponse( VolleyError Error ) {
 							dismissProgressDialog();
 							AppLog.logError( simpleClassName, "error", Error );
+							AlertDialogs.showErrorDialog( FacebookTwitterRegistrationActivity.this, R.string.reg_error );
 						}
 					} );
 				} else {
@@ -211,6 +212,7 @@ public class FacebookTwitterRegistrationActivity extends BaseRoboFragmentActivit
 			public void onErrorResponse( VolleyError Error ) {
 				dismissProgressDialog();
 				AppLog.logError( simpleClassName, "error", Error );
+				AlertDialogs.showErrorDialog( FacebookTwitterRegistrationActivity.this, R.string.reg_error );
 			}
 
 		} );
