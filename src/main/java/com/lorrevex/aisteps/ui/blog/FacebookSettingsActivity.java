@@ -299,9 +299,12 @@ public class FacebookSettingsActivity extends BaseRoboFragmentActivity {
             Response.ErrorListener errorListener = new Response.ErrorListener() {
                 @Override
                 public final void onErrorResponse(VolleyError volleyError) {
-                    // On failure the options are cleared and disabled, with listeners detached
-                    // first so no PATCH goes out.
+                    // On failure the switch is turned back off and the options are cleared and
+                    // disabled, with listeners detached first so no PATCH goes out.
                     FacebookSettingsActivity.this.ensureUserLoggedIn();
+                    if (switcher.isChecked()) {
+                        switcher.revertChecked();
+                    }
                     setCheckListeners(false);
                     importBox.setChecked(false);
                     exportBox.setChecked(false);
