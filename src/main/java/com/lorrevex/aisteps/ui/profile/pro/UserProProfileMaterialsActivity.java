@@ -11,6 +11,7 @@ import android.os.Bundle;
 import android.provider.MediaStore;
 import android.view.Menu;
 import android.view.MenuItem;
+import android.widget.Toast;
 
 import com.android.volley.Response;
 import com.android.volley.error.VolleyError;
@@ -87,6 +88,7 @@ public class UserProProfileMaterialsActivity extends BaseRoboFragmentActivity {
                             public void onErrorResponse(VolleyError error) {
                                 AppLog.error(TAG, "error", error);
                                 dialog.dismiss();
+                                Toast.makeText(UserProProfileMaterialsActivity.this, R.string.upload_failed, Toast.LENGTH_LONG).show();
                             }
                         });
             } else if (requestCode == 4 || requestCode == 3) {
