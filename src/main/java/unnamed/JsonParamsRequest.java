@@ -31,7 +31,7 @@ public class JsonParamsRequest<T extends GenericJsonEntity> extends Request<Gene
 
 	protected void deliverResponse(GenericJsonEntity response) {
 		GenericJsonEntity resp = (GenericJsonEntity) response;
-		// An empty body delivers a plain GenericJsonEntity rather than a T.
+		// For an empty body the delivered object is an empty instance of T.
 		listener.onResponse((T) resp);
 	}
 
@@ -65,9 +65,9 @@ public class JsonParamsRequest<T extends GenericJsonEntity> extends Request<Gene
 			AppLog.info(tag, "CODE: " + statusCode + "; JSON:" + json);
 
 			GenericJsonEntity r = null;
-			// Empty body: a bare entity still records the status code.
+			// Empty body: an empty instance of the requested type still records the status code.
 			if (json.isEmpty()) {
-				r = new GenericJsonEntity();
+				r = mapper.readValue("{}", type);
 			} else {
 				r = mapper.readValue(json, type);
 			}
