@@ -237,9 +237,8 @@ public class ConfirmActivity extends BaseRoboFragmentActivity {
                     @Override
                     public final void onErrorResponse(VolleyError error) {
                         dismissProgressDialog();
-                        // The user sees no message for a failed validation request; the error is
-                        // only logged.
                         AppLog.error(TAG, "error", error);
+                        AlertDialogs.showMessageDialog(ConfirmActivity.this, R.string.no_internet_connection);
                     }
                 };
 
