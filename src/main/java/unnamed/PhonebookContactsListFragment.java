@@ -603,43 +603,48 @@ public final class PhonebookContactsListFragment extends RoboListFragment implem
 				new Response.Listener<ContactData>() {
 					@Override
 					public void onResponse(ContactData response) {
-						if (response != null) {
-							List<Contact> contacts = response.getContacts();
-							if (contacts != null) {
-								// Exclude phonebook entries matching the mobile
-								// numbers of existing contacts
-								StringBuilder stringBuilder = new StringBuilder();
-								for (Contact contact : contacts) {
-									if (contact.getMobile() != null) {
-										// Each existing mobile number adds one exclusion. Single
-										// quotes are doubled so the number stays inside the SQL
-										// literal. For example, 45'6 becomes " AND data1 not LIKE
-										// '%45''6%' ".
-										stringBuilder
-												.append(" AND data1 not LIKE '%")
-												.append(contact.getMobile().replace("'", "''")).append("%' ");
-									}
-								}
-
-								selectionFilter = stringBuilder.toString();
-								// The filter is applied by restarting the loader. An empty contact
-								// list leaves the filter empty, so every phonebook entry shows.
-								if (isAdded()) {
-									getLoaderManager().restartLoader(
-											1, null,
-											PhonebookContactsListFragment.this);
-
-									// Attach the layout listener for the sticky header
-									QuickReturnListView listView = (QuickReturnListView) getListView();
-									LinearLayout sticky = stickyLayout;
-									View placeholder = placeholderView;
-									ImageWorker worker = imageLoader;
-									listView.getViewTreeObserver()
-											.addOnGlobalLayoutListener(
-													new QuickReturnLayoutListener(listView,
-															sticky, placeholder, worker));
-								}
+						// Without a contact list nothing is excluded, as on error.
+						if (response == null || response.getContacts() == null) {
+							if (isAdded()) {
+								getLoaderManager().restartLoader(
+										1, null,
+										PhonebookContactsListFragment.this);
 							}
+							return;
+						}
+						List<Contact> contacts = response.getContacts();
+						// Exclude phonebook entries matching the mobile
+						// numbers of existing contacts
+						StringBuilder stringBuilder = new StringBuilder();
+						for (Contact contact : contacts) {
+							if (contact.getMobile() != null) {
+								// Each existing mobile number adds one exclusion. Single
+								// quotes are doubled so the number stays inside the SQL
+								// literal. For example, 45'6 becomes " AND data1 not LIKE
+								// '%45''6%' ".
+								stringBuilder
+										.append(" AND data1 not LIKE '%")
+										.append(contact.getMobile().replace("'", "''")).append("%' ");
+							}
+						}
+
+						selectionFilter = stringBuilder.toString();
+						// The filter is applied by restarting the loader. An empty contact
+						// list leaves the filter empty, so every phonebook entry shows.
+						if (isAdded()) {
+							getLoaderManager().restartLoader(
+									1, null,
+									PhonebookContactsListFragment.this);
+
+							// Attach the layout listener for the sticky header
+							QuickReturnListView listView = (QuickReturnListView) getListView();
+							LinearLayout sticky = stickyLayout;
+							View placeholder = placeholderView;
+							ImageWorker worker = imageLoader;
+							listView.getViewTreeObserver()
+									.addOnGlobalLayoutListener(
+											new QuickReturnLayoutListener(listView,
+													sticky, placeholder, worker));
 						}
 					}
 				};
