@@ -1,5 +1,6 @@
 package unnamed;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -147,7 +148,8 @@ public final class ProEditScreenTwoFragment extends RoboFragment {
                 public void onClick(final DialogInterface dialog, final int which) {
                   dialog.cancel();
                   // show all items that are checked
-                  getActivity().setProgressBarIndeterminateVisibility(true);
+                  final Activity activity = getActivity();
+                  activity.setProgressBarIndeterminateVisibility(true);
                   new AsyncTask() {
                     @Override
                     protected Object doInBackground(Object[] params) {
@@ -166,7 +168,7 @@ public final class ProEditScreenTwoFragment extends RoboFragment {
                       // A length over 2 means at least one name was ticked. With nothing ticked
                       // this returns null.
                       if (selectedCountriesText.length() > 2) {
-                        return FormUtils.buildChipSpans(getActivity(), selectedCountriesText.replaceFirst(",", ""));
+                        return FormUtils.buildChipSpans(activity, selectedCountriesText.replaceFirst(",", ""));
                       }
                       return null;
                     }
