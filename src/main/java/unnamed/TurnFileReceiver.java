@@ -61,8 +61,7 @@ public class TurnFileReceiver extends TurnFileSession {
             try {
                 turnClient.createPermission(peerTransportAddr);
             } catch (IOException e) {
-                FileClient fileClient = findFileClient(turnClient);
-                onFileClientError(fileClient, e);
+                onTurnException(turnClient, e);
             }
             AppLog.d(logTag2, "---> CREATE PERMISSION SENT " + peerTransportAddr);
             fileMeta.setIpPort(formatted);
@@ -128,8 +127,7 @@ public class TurnFileReceiver extends TurnFileSession {
             try {
                 turnClient.sendAllocateRequest();
             } catch (IOException e) {
-                FileClient fileClient = findFileClient(turnClient);
-                onFileClientError(fileClient, e);
+                onTurnException(turnClient, e);
             }
         }
 

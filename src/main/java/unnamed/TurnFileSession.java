@@ -238,8 +238,7 @@ public abstract class TurnFileSession implements TurnEventListener {
                     turnClient.sendAllocateRequest();
                     AppLog.d(logTag, "handleMessageEvent ---> ALLOCATE REQUEST SENT WITH AUTH");
                 } catch (IOException e) {
-                    FileClient fileClient = findFileClient(turnClient);
-                    onFileClientError(fileClient, e);
+                    onTurnException(turnClient, e);
                 }
             }
 
