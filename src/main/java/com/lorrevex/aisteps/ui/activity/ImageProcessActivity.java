@@ -72,9 +72,14 @@ public class ImageProcessActivity extends BaseRoboFragmentActivity {
 
 		final CropImageView cropView = (CropImageView) findViewById( R.id.CropImageView );
 
-		Bitmap src = BitmapFactory.decodeFile( imagePath );
+		final BitmapFactory.Options bounds = new BitmapFactory.Options();
+		bounds.inJustDecodeBounds = true;
+		if ( imagePath != null ) {
+			BitmapFactory.decodeFile( imagePath, bounds );
+		}
+		final boolean wide = bounds.outWidth >= bounds.outHeight;
 		// The decoded size is bounded by the 1500 x 1500 request.
-		src = ImageVideoService.decodeSampledBitmap( imagePath, 1500, 1500 );
+		Bitmap src = ImageVideoService.decodeSampledBitmap( imagePath, wide ? 1500 : 1, wide ? 1 : 1500 );
 
 		try {
 			final ExifInterface exif = new ExifInterface( imagePath );
