@@ -412,7 +412,7 @@ public final class CategoryRoutes {
         json.put("conf_room", "");
         json.put("image", "");
         json.put("image_130_65", "");
-        json.put("noimage_color", "#3f7fbf");
+        json.put("noimage_color", "3f7fbf");
         return json;
     }
 
