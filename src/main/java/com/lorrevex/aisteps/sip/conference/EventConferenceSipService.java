@@ -72,7 +72,7 @@ public class EventConferenceSipService {
 				BroadcastReceiver receiver = new EventConferenceSipService$JoinEventConferenceBroadcastReceiver(this,
 						eventDetails.getEventPk());
 				IntentFilter intentFilter = new IntentFilter("ACTION_RECEIVED_REQEV_COMMAND");
-				registerAppReceiver(receiver, intentFilter);
+				CommonUtils.registerAppReceiver(context, receiver, intentFilter);
 				conferenceService.requestEventConference(eventDetails.getEventPk());
 			}
 		}
@@ -101,20 +101,10 @@ public class EventConferenceSipService {
 		}
 		startReceiver = new EventConferenceSipService$StartEventConferenceBroadcastReceiver(this, eventId);
 		IntentFilter intentFilter = new IntentFilter("ACTION_REQEV_SUCCESSULL");
-		registerAppReceiver(startReceiver, intentFilter);
+		CommonUtils.registerAppReceiver(context, startReceiver, intentFilter);
 
 		conferenceService.requestEventConference(eventId);
 
-	}
-
-	private void registerAppReceiver(BroadcastReceiver receiver, IntentFilter intentFilter) {
-		// From API 33 the receiver is registered as not exported, so only broadcasts from this app
-		// reach it.
-		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-			context.registerReceiver(receiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
-		} else {
-			context.registerReceiver(receiver, intentFilter);
-		}
 	}
 
 	/**

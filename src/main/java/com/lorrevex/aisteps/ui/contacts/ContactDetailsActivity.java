@@ -6,7 +6,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.Uri;
-import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.view.ViewPager;
 import android.util.Log;
@@ -46,6 +45,7 @@ import roboguice.inject.InjectView;
 import unnamed.AppLog;
 import unnamed.ContactProfilePagerAdapter;
 import unnamed.ActivityErrorListener;
+import unnamed.CommonUtils;
 import unnamed.FragmentResponseListener;
 import unnamed.JacksonRequest;
 import unnamed.MultipartPostRequest;
@@ -339,11 +339,7 @@ public class ContactDetailsActivity extends BaseRoboFragmentActivity {
 		// it again.
 		if (!userService.isProSelected() && userInfo.isConfirmed()) {
 			IntentFilter filter = new IntentFilter("com.lorrevex.aisteps.PRESENCE_STATUS");
-			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-				registerReceiver(presenceListener, filter, Context.RECEIVER_NOT_EXPORTED);
-			} else {
-				registerReceiver(presenceListener, filter);
-			}
+			CommonUtils.registerAppReceiver(this, presenceListener, filter);
 			presenceService.start(userService.getUserId(), userService.isProSelected());
 		}
 	}

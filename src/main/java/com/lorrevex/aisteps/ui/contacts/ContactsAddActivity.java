@@ -4,7 +4,6 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.os.Build;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.Menu;
@@ -33,6 +32,7 @@ import java.util.Map;
 
 import unnamed.AdapterSearchController;
 import unnamed.AppLog;
+import unnamed.CommonUtils;
 import unnamed.ContactPickerAdapter;
 import unnamed.ItemArrayAdapter;
 import unnamed.PresenceStatusService;
@@ -204,11 +204,7 @@ public class ContactsAddActivity extends BaseRoboListActivity {
     protected void onResume() {
         super.onResume();
         IntentFilter filter = new IntentFilter("com.lorrevex.aisteps.PRESENCE_STATUS");
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            registerReceiver(presenceStatusListener, filter, Context.RECEIVER_NOT_EXPORTED);
-        } else {
-            registerReceiver(presenceStatusListener, filter);
-        }
+        CommonUtils.registerAppReceiver(this, presenceStatusListener, filter);
         presenceHelper.start(userService.getUserId(), userService.isProSelected());
     }
 

@@ -6,7 +6,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.Uri;
-import android.os.Build;
 import android.os.Bundle;
 import android.view.Menu;
 import android.view.MenuInflater;
@@ -299,18 +298,10 @@ public class ContactsFragment extends PagingListFragment implements AccountSwitc
         super.onCreate(savedInstanceState);
         setHasOptionsMenu(true);
         presenceStatusListener = new ContactsFragment.PresenceStatusListener(this);
-        registerAppReceiver(presenceStatusListener, new IntentFilter("com.lorrevex.aisteps.PRESENCE_STATUS"));
+        CommonUtils.registerAppReceiver(getActivity(), presenceStatusListener, new IntentFilter("com.lorrevex.aisteps.PRESENCE_STATUS"));
 
         contactsChangedListener = new ContactsFragment.ContactsChangedListener(this);
-        registerAppReceiver(contactsChangedListener, new IntentFilter("com.lorrevex.aisteps.CONTACTS_CHANGED"));
-    }
-
-    private void registerAppReceiver(BroadcastReceiver receiver, IntentFilter filter) {
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            getActivity().registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
-        } else {
-            getActivity().registerReceiver(receiver, filter);
-        }
+        CommonUtils.registerAppReceiver(getActivity(), contactsChangedListener, new IntentFilter("com.lorrevex.aisteps.CONTACTS_CHANGED"));
     }
 
     @Override

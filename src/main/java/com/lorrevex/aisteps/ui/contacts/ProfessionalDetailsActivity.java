@@ -1,10 +1,8 @@
 package com.lorrevex.aisteps.ui.contacts;
 
-import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.Uri;
-import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.view.ViewPager;
 import android.view.Menu;
@@ -38,6 +36,7 @@ import roboguice.inject.InjectView;
 
 import unnamed.AppLog;
 import unnamed.ActivityErrorListener;
+import unnamed.CommonUtils;
 import unnamed.FragmentResponseListener;
 import unnamed.JacksonRequest;
 import unnamed.ProfilePagerAdapter;
@@ -262,11 +261,7 @@ public class ProfessionalDetailsActivity extends BaseRoboFragmentActivity {
 		super.onResume();
 		// register presence listener
 		IntentFilter filter = new IntentFilter("com.lorrevex.aisteps.PRO_PRESENCE_STATUS");
-		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-			registerReceiver(presenceListener, filter, Context.RECEIVER_NOT_EXPORTED);
-		} else {
-			registerReceiver(presenceListener, filter);
-		}
+		CommonUtils.registerAppReceiver(this, presenceListener, filter);
 		// poll the presence status every 15 seconds
 		presenceService.stop();
 		// stop() first ends any earlier executor, so only one poll runs. The first poll starts

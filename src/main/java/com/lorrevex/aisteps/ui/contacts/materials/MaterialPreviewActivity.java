@@ -111,7 +111,7 @@ public class MaterialPreviewActivity extends RoboFragmentActivity {
                             public void onErrorResponse(VolleyError volleyError) {
                                 AppLog.logError("MaterialPreviewActivity", "error", volleyError);
                                 dialog.dismiss();
-                                Toast.makeText(MaterialPreviewActivity.this, "Upload failed", Toast.LENGTH_LONG).show();
+                                Toast.makeText(MaterialPreviewActivity.this, R.string.upload_failed, Toast.LENGTH_LONG).show();
                             }
                         });
                 // Returning false does not consume the click, so normal menu handling still runs
