@@ -199,13 +199,21 @@ public class ImageVideoService {
      * Decodes a local image file for display, no larger than about 1024 pixels a side.
      */
     public static Bitmap loadBitmap(String path) {
+        return loadBitmap(path, MAX_BITMAP_SIZE);
+    }
+
+    /**
+     * Decodes a local image file sampled down until its longer side is no larger than about
+     * maxSide (up to twice that).
+     */
+    public static Bitmap loadBitmap(String path, int maxSide) {
         BitmapFactory.Options bounds = new BitmapFactory.Options();
         bounds.inJustDecodeBounds = true;
         if (path != null) {
             BitmapFactory.decodeFile(path, bounds);
         }
         boolean wide = bounds.outWidth >= bounds.outHeight;
-        return decodeSampledBitmap(path, wide ? MAX_BITMAP_SIZE : 1, wide ? 1 : MAX_BITMAP_SIZE);
+        return decodeSampledBitmap(path, wide ? maxSide : 1, wide ? 1 : maxSide);
     }
 
     /**

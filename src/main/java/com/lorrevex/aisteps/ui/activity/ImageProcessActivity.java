@@ -72,14 +72,8 @@ public class ImageProcessActivity extends BaseRoboFragmentActivity {
 
 		final CropImageView cropView = (CropImageView) findViewById( R.id.CropImageView );
 
-		final BitmapFactory.Options bounds = new BitmapFactory.Options();
-		bounds.inJustDecodeBounds = true;
-		if ( imagePath != null ) {
-			BitmapFactory.decodeFile( imagePath, bounds );
-		}
-		final boolean wide = bounds.outWidth >= bounds.outHeight;
-		// The decoded size is bounded by the 1500 x 1500 request.
-		Bitmap src = ImageVideoService.decodeSampledBitmap( imagePath, wide ? 1500 : 1, wide ? 1 : 1500 );
+		// The decoded image is sampled down to a longer side of about 1500.
+		Bitmap src = ImageVideoService.loadBitmap( imagePath, 1500 );
 
 		try {
 			final ExifInterface exif = new ExifInterface( imagePath );
