@@ -3,10 +3,12 @@ package com.lorrevex.aisteps.events;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.support.v4.app.DialogFragment;
+import android.view.View;
 import android.widget.Button;
 import android.widget.GridView;
 
@@ -17,7 +19,10 @@ import com.lorrevex.aisteps.ui.calendar.CalendarActivity;
 import com.lorrevex.aisteps.ui.events.EventDetailsActivity;
 import com.lorrevex.aisteps.ui.events.ProfessionalCreateEventActivity;
 
+import java.time.DayOfWeek;
 import java.time.LocalDate;
+import java.time.YearMonth;
+import java.time.format.DateTimeFormatter;
 import java.util.Map;
 
 import backend.Backend;
@@ -37,6 +42,8 @@ import unnamed.EventCalendarAdapter;
 public class CalendarTest {
 
     private Backend backend;
+    private Map<String, String> pro;
+    private String service;
     private CalendarActivity activity;
     private GridView grid;
 
@@ -44,8 +51,8 @@ public class CalendarTest {
     public void setUp() throws Exception {
         backend = Backend.start(0);
         CategoryRoutes catalog = CategoryRoutes.of(backend);
-        Map<String, String> pro = LoggedIn.account(backend, "Pia", true);
-        String service = catalog.addService(pro.get("user"), catalog.addCategory(0, "Health"), "Yoga");
+        pro = LoggedIn.account(backend, "Pia", true);
+        service = catalog.addService(pro.get("user"), catalog.addCategory(0, "Health"), "Yoga");
         Catalog.postEvent(backend, pro.get("user"), service, "Evening flow", Catalog.day(0), "2200", "2300", "0");
         LoggedIn.as(pro, true);
         activity = Robolectric.buildActivity(CalendarActivity.class).setup().get();
@@ -61,11 +68,16 @@ public class CalendarTest {
 
     /** The cell of a day of the shown month (not a grey day of the months around it). */
     private Button dayCell(int day) {
+        return dayCell(day, null);
+    }
+
+    /** The same, drawn into a row the grid hands back for reuse when reused is not null. */
+    private Button dayCell(int day, View reused) {
         EventCalendarAdapter adapter = (EventCalendarAdapter) grid.getAdapter();
         for (int i = 0; i < adapter.getCount() - 7; i++) {
             String label = (String) adapter.getItem(i);
             if (label.startsWith(day + "-") && !label.contains("-GREY-")) {
-                return (Button) adapter.getView(i + 7, null, grid).findViewById(R.id.calendar_day_gridcell);
+                return (Button) adapter.getView(i + 7, reused, grid).findViewById(R.id.calendar_day_gridcell);
             }
         }
         throw new AssertionError("no cell for day " + day);
@@ -102,6 +114,9 @@ public class CalendarTest {
         assertEquals(android.graphics.Color.WHITE, cell.getCurrentTextColor());
 
         assertEquals(1, daysWithEvents());
+        // A row reused from the day with events shows no dot for the empty day.
+        View reused = (View) dayCell(LocalDate.now().getDayOfMonth()).getParent();
+        assertNull(dayCell(empty, reused).getCompoundDrawables()[3]);
         activity.findViewById(R.id.nextMonth).performClick();
         assertEquals(0, daysWithEvents());
     }
@@ -115,6 +130,34 @@ public class CalendarTest {
             }
         }
         return count;
+    }
+
+    @Test
+    public void marchOfALeapYearStartsAfterFebruary29AndItsGreyDaysOpenNothing() throws Exception {
+        YearMonth march = YearMonth.now();
+        while (march.getMonthValue() != 3 || !march.isLeapYear() || march.atDay(1).getDayOfWeek() == DayOfWeek.MONDAY) {
+            march = march.plusMonths(1);
+        }
+        Catalog.postEvent(backend, pro.get("user"), service, "Leap flow",
+                march.atDay(29).format(DateTimeFormatter.ofPattern("dd/MM/yyyy")), "0900", "1000", "0");
+        activity = Robolectric.buildActivity(CalendarActivity.class).setup().get();
+        grid = (GridView) activity.findViewById(R.id.calendar);
+        TestSupport.idleUntil(() -> grid.getAdapter() != null);
+        for (YearMonth shown = YearMonth.now(); shown.isBefore(march); shown = shown.plusMonths(1)) {
+            activity.findViewById(R.id.nextMonth).performClick();
+        }
+
+        EventCalendarAdapter adapter = (EventCalendarAdapter) grid.getAdapter();
+        int first = 0;
+        while (((String) adapter.getItem(first)).contains("-GREY-")) {
+            first++;
+        }
+        assertTrue((String) adapter.getItem(first - 1), ((String) adapter.getItem(first - 1)).startsWith("29-GREY-"));
+        // February 29 opens nothing, though March 29 has an event.
+        ((Button) adapter.getView(first - 1 + 7, null, grid).findViewById(R.id.calendar_day_gridcell)).performClick();
+        assertNull(dayDialog());
+        dayCell(29).performClick();
+        assertNotNull(dayDialog());
     }
 
     @Test
