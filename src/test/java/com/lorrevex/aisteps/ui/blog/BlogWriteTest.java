@@ -19,7 +19,10 @@ import com.lorrevex.aisteps.player.BlogMediaView;
 import com.lorrevex.aisteps.rest.entity.blog.BlogFeed;
 
 import java.io.File;
+import java.net.URL;
 import java.nio.file.Files;
+import java.util.List;
+import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -114,6 +117,30 @@ public class BlogWriteTest extends BlogTestBase {
 
         assertEquals("run.mp4", file(feedPost(0).getAllMedias().get(0)));
         assertTrue(feedPost(0).getImages().isEmpty());
+    }
+
+    @Test
+    public void mentionsOfNamesThatStartAlikeAreSentAsTheirOwnTags() throws Exception {
+        Map<String, String> leek = backend.addAccount("leek@mail.example", "secret3", "Ann", "Leek", "+443333333");
+        for (Map<String, String> contact : List.of(ann, leek)) {
+            // Bob asks both to be his contacts from his other client.
+            new URL(backend.url() + "/app/rest/contact.php?format=json&api_version=2&type=std&action=insert&user="
+                    + bob.get("user") + "&sip=" + contact.get("sipstd")).openStream().close();
+        }
+        logIn(bob);
+        openFeed();
+        WritePostActivity write = openWriteScreen();
+        TestSupport.idleUntil(() -> write.textEdit.getAdapter() != null);
+        // Bob picks "Ann Lee", then "Ann Leek", from the suggestions.
+        write.textEdit.getOnItemClickListener().onItemClick(null, null, 0, 0);
+        write.textEdit.getOnItemClickListener().onItemClick(null, null, 1, 1);
+        write.textEdit.setText("@Ann Lee and @Ann Leek");
+        clickMenu(write);
+        TestSupport.idleUntil(write::isFinishing);
+        returnResult(main, write);
+        TestSupport.idleUntil(() -> feedSize() == 1);
+
+        assertEquals("[@" + ann.get("sipstd") + "] and [@" + leek.get("sipstd") + "]", feedPost(0).getText());
     }
 
     /** Opens a post of the feed for editing through its "more" menu. */
