@@ -1,6 +1,7 @@
 package com.lorrevex.aisteps.ui.blog;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -81,6 +82,16 @@ public class BlogCommentTest extends BlogTestBase {
         comment.findViewById(R.id.blog_comment_like_layout).performClick();
         TestSupport.idleUntil(() -> "0".equals(text(comment, R.id.blog_comment_like_count)));
         assertEquals("0", text(comment, R.id.blog_comment_like_count));
+    }
+
+    @Test
+    public void postThatTagsAUserOpensWithItsText() throws Exception {
+        logIn(ann);
+        long pk = post("Morning", "Walked with [@" + bob.get("sipstd") + "]", Security.PUBLIC);
+        logIn(bob);
+        openFeed();
+        CommentPostActivity comments = open(pk);
+        assertTrue(comments.textView.getText().toString().startsWith("Walked with "));
     }
 
     @Test
