@@ -20,6 +20,7 @@ import com.lorrevex.aisteps.ui.communication.call.activity.CallingActivity;
 import com.lorrevex.aisteps.ui.communication.chat.activity.ChatActivity;
 
 import java.util.Map;
+import java.util.TimeZone;
 
 import backend.Backend;
 
@@ -94,6 +95,22 @@ public class ProfessionalDetailsActivityTest {
         assertTrue(followers().startsWith("0 "));
         assertTrue(contactsOf(backend, ann, "std").isEmpty());
         assertTrue(visible(R.id.menu_pro_details_follow));
+    }
+
+    @Test
+    public void freeMinutesShowAsMinutesAlsoInAHalfHourTimeZone() throws Exception {
+        pat.put("pro_free_sec", "300");
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Kolkata"));
+        try {
+            activity.finish();
+            activity = Robolectric.buildActivity(ProfessionalDetailsActivity.class, activity.getIntent()).setup().get();
+            TextView free = activity.findViewById(R.id.professional_details_free_time);
+            TestSupport.idleUntil(() -> free.getText().length() > 0);
+            assertTrue(free.getText().toString(), free.getText().toString().contains("05:00"));
+        } finally {
+            TimeZone.setDefault(zone);
+        }
     }
 
     @Test
