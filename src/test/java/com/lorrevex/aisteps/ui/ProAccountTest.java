@@ -18,6 +18,7 @@ import backend.Backend;
 import backend.ProfileRoutes;
 
 import java.util.Map;
+import java.util.TimeZone;
 
 import org.junit.After;
 import org.junit.Before;
@@ -38,6 +39,7 @@ public class ProAccountTest {
 
     private Backend backend;
     private Map<String, String> ann;
+    private final TimeZone zone = TimeZone.getDefault();
 
     @Before
     public void setUp() throws Exception {
@@ -47,6 +49,7 @@ public class ProAccountTest {
 
     @After
     public void tearDown() {
+        TimeZone.setDefault(zone);
         backend.stop();
     }
 
@@ -133,9 +136,12 @@ public class ProAccountTest {
         ann.put("exp_years", "12");
         ann.put("voice", "1");
         ann.put("voiceprice", "12.5");
+        ann.put("pro_free_sec", "300");
         ProfileRoutes.confirmPro(backend, ann.get("user"));
         SignedIn.login("ann@mail.example", "secret1");
         SignedIn.main();
+        // Free minutes read the same in a zone half an hour off the hour.
+        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Kolkata"));
 
         ProAccountCreationActivity wizard = wizard(new Intent().addCategory("update"));
         ProfileRegistrationFragment personal = (ProfileRegistrationFragment) wizard.fragments[0];
@@ -146,5 +152,6 @@ public class ProAccountTest {
         assertEquals("Doctor", personal.occupationSpinner.getSelectedItem().toString());
         assertTrue(vendor.voiceVideoCb.isChecked());
         assertEquals("12.5", vendor.voiceVideoPriceEt.getText().toString());
+        assertEquals("05:00 " + wizard.getString(R.string.minutes), vendor.freeMinEt.getText().toString());
     }
 }
