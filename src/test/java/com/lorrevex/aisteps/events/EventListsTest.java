@@ -97,6 +97,20 @@ public class EventListsTest {
     }
 
     @Test
+    public void professionalsProfileShowsNoEventsWhenTheAnswerHasNoList() throws Exception {
+        // The server answers the professional's list with a bare status, without "items".
+        Backend.Route events = backend.route("/rest/event.php");
+        backend.route("/rest/event.php", (m, path, p) -> events.handle(m, path,
+                "pro".equals(p.get("type")) ? Map.of("action", "book") : p));
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ProfessionalDetailsActivity.class)
+                .putExtra("EXTRA_USER_ID", pro.get("user"));
+        ExpandableListView list = listOf(Robolectric.buildActivity(ProfessionalDetailsActivity.class, intent).setup().get(),
+                EventsFragment.class);
+
+        assertEquals(0, list.getExpandableListAdapter().getGroupCount());
+    }
+
+    @Test
     public void bookedEventsShowOnTheUsersProfileUntilUnbooked() throws Exception {
         catalog.event(first).subscribers.add(sam.get("user"));
         FragmentActivity profile = Robolectric.buildActivity(UserProfileDetailsActivity.class).setup().get();
