@@ -1,6 +1,7 @@
 package com.lorrevex.aisteps.account;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -23,8 +24,10 @@ import com.lorrevex.aisteps.user.UserService;
 
 import backend.Backend;
 
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.junit.After;
 import org.junit.Before;
@@ -33,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * Log in with Facebook or Twitter: the sign-in buttons hand their token to the app, the backend
@@ -116,6 +120,22 @@ public class SocialLoginTest {
         UserService userService = restartAndAutoLogin();
         assertEquals(account.get("user"), userService.getUserId());
         assertEquals(account.get("facebook_id"), userService.getFacebookId());
+    }
+
+    @Test
+    public void facebookLoginAnsweredWithoutUserDataEndsTheAttempt() throws Exception {
+        AtomicBoolean asked = new AtomicBoolean();
+        Backend.Reply noUser = TestSupport.reply(200, Collections.singletonMap("status", 0));
+        backend.route("/api/v3/customers/login/facebook", (method, path, p) -> {
+            asked.set(true);
+            return noUser;
+        });
+        signIn(AccountFlow.openLogin(), R.id.login_facebook, "fb-token-cy");
+        assertTrue("logging in", ShadowDialog.getLatestDialog().isShowing());
+
+        TestSupport.idleUntil(() -> asked.get() && !ShadowDialog.getLatestDialog().isShowing());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertFalse(TestSupport.inject(UserService.class).isLoggedIn());
     }
 
     @Test
