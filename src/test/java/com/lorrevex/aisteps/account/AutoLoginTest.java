@@ -35,6 +35,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
+import unnamed.TwitterSessionStore;
+
 /**
  * Auto-login: the login screen logs in again with the stored e-mail and AI token when the last login
  * succeeded and the auto-login setting is on, at its start and when the network comes back.
@@ -86,6 +88,19 @@ public class AutoLoginTest {
 
         assertTrue(activity.findViewById(R.id.login_email).isShown());
         // No "logging in" progress: no request was sent.
+        assertNull(ShadowDialog.getLatestDialog());
+        assertFalse(userService.isLoggedIn());
+    }
+
+    @Test
+    public void twitterUserWithoutKeptTwitterSessionGetsTheForm() throws Exception {
+        // The last login was with Twitter, but Twitter kept no session for this start.
+        userService.settings.preferences.edit().putString("TWITTER_ID", "100001").commit();
+        TwitterSessionStore.getInstance().setActiveSession(null);
+
+        LoginActivity activity = AccountFlow.openLogin();
+
+        assertTrue(activity.findViewById(R.id.login_email).isShown());
         assertNull(ShadowDialog.getLatestDialog());
         assertFalse(userService.isLoggedIn());
     }
