@@ -16,6 +16,7 @@ import com.lorrevex.aisteps.R;
 import com.lorrevex.aisteps.TestSupport;
 import com.lorrevex.aisteps.rest.entity.user.UserInfo;
 import com.lorrevex.aisteps.ui.activity.InfoBalanceActivity;
+import com.lorrevex.aisteps.ui.activity.MainActivity;
 import com.lorrevex.aisteps.ui.activity.PaymentActivity;
 import com.lorrevex.aisteps.ui.activity.WebViewActivity;
 import com.lorrevex.aisteps.user.UserService;
@@ -34,6 +35,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
+
+import unnamed.DialpadFragment;
 
 /** The balance and buying credits: a billing service answers unpaid, so the balance stays as it was. */
 @RunWith(RobolectricTestRunner.class)
@@ -112,7 +115,22 @@ public class BalancePaymentTest {
     }
 
     @Test
-    public void emptyZeroAndTooLargeAmountsAreRefusedOrCapped() throws Exception {
+    public void changedBalanceReachesTheDialpadInCents() throws Exception {
+        SignedIn.login("ann@mail.example", "secret1");
+        MainActivity main = SignedIn.main();
+        main.getActionBar().getTabAt(main.pagerAdapter.dialpadIndex).select();
+        DialpadFragment dialpad = (DialpadFragment) main.pagerAdapter.getItem(main.pagerAdapter.dialpadIndex);
+        TextView shown = dialpad.getView().findViewById(R.id.dialpad_callee_name);
+        assertEquals(main.getString(R.string.balance_with_ai_baks, "12.50"), shown.getText().toString());
+
+        ann.put("available_std", "12.3");
+        main.sendBroadcast(new Intent("com.lorrevex.aisteps.BALANCE_CHANGED"));
+        TestSupport.idleUntil(() -> text(main, R.id.left_panel_balance_number).equals("12.3 Ai$"));
+        assertEquals(main.getString(R.string.balance_with_ai_baks, "12.30"), shown.getText().toString());
+    }
+
+    @Test
+    public void decimalAmountsAreTakenEmptyAndZeroRefusedTooLargeCapped() throws Exception {
         SignedIn.login("ann@mail.example", "secret1");
         PaymentActivity payment = payment(new Intent());
         EditText amount = (EditText) payment.findViewById(R.id.payment_editText_amount);
@@ -123,6 +141,10 @@ public class BalancePaymentTest {
 
         amount.setText("1500");
         assertEquals("1000", text(payment, R.id.payment_creditstobuyprice_tw));
+        amount.setText("12.5");
+        assertEquals("12.5", text(payment, R.id.payment_creditstobuyprice_tw));
+        amount.setText(".");
+        assertEquals("", text(payment, R.id.payment_creditstobuyprice_tw));
         amount.setText("0");
         assertEquals("", amount.getText().toString());
         ShadowToast.reset();
