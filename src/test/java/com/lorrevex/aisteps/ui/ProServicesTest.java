@@ -74,7 +74,7 @@ public class ProServicesTest {
     }
 
     @Test
-    public void servicesAreAddedThenEditedFromTheList() throws Exception {
+    public void servicesAreAddedOnceThenEditedFromTheList() throws Exception {
         ServicesListActivity list = Robolectric.buildActivity(ServicesListActivity.class).setup().get();
         assertEquals(list.getString(R.string.no_service), ShadowToast.getTextOfLatestToast());
 
@@ -85,13 +85,16 @@ public class ProServicesTest {
         choose(form, 1, 1, 1);
         edit(form, R.id.addsrv_service_name).setText("Home visits");
         edit(form, R.id.addsrv_service_desc).setText("Visits within the city");
+        // Tapped twice before the answer: saved once.
+        form.findViewById(R.id.saveService).performClick();
         form.findViewById(R.id.saveService).performClick();
         TestSupport.idleUntil(form::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(form).getResultCode());
 
         shadowOf(list).receiveResult(add, Activity.RESULT_OK, null);
         ListView rows = (ListView) list.findViewById(R.id.servicesListView);
-        TestSupport.idleUntil(() -> rows.getAdapter().getCount() == 1);
+        TestSupport.idleUntil(() -> rows.getAdapter().getCount() > 0);
+        assertEquals(1, rows.getAdapter().getCount());
         assertEquals("Home visits", rows.getAdapter().getItem(0));
 
         shadowOf(rows).performItemClick(0);
