@@ -17,6 +17,8 @@ import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.view.ActionMode;
+import android.view.KeyEvent;
 import android.view.Menu;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -48,6 +50,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import unnamed.MaterialsFragment;
 import unnamed.ProMaterialsFragment;
@@ -116,6 +119,35 @@ public class MaterialsTest {
 
         assertEquals(1, images.getAdapter().getCount());
         assertEquals("beach.jpg", ((Material) images.getAdapter().getItem(0)).getFileName());
+        assertEquals("1", ContactsTesting.counter(backend, ann, "std", "pic_count"));
+    }
+
+    @Test
+    public void abandonedSelectionIsNotDeletedWithTheNextOne() throws Exception {
+        Map<String, String> ann = account(backend, "Ann");
+        for (String file : new String[] {"a.jpg", "b.jpg"}) {
+            standIn(backend, "/rvil/rest/UploadManager.php?format=json&acctype=std&materialtype=5&customer_pk="
+                    + ann.get("user") + "&file=" + file);
+        }
+        login(ann);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ContactDetailsGalleryActivity.class);
+        intent.putExtra("EXTRA_USER_ID", ann.get("user"));
+        ContactDetailsGalleryActivity activity = Robolectric.buildActivity(ContactDetailsGalleryActivity.class, intent)
+                .setup().get();
+        GridView images = activity.findViewById(R.id.images_grid);
+        TestSupport.idleUntil(() -> images.getAdapter().getCount() == 2);
+        Object kept = images.getAdapter().getItem(0);
+
+        // The first image is selected, then back leaves that selection without deleting.
+        images.setItemChecked(0, true);
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        images.setItemChecked(1, true);
+        ActionMode selection = ReflectionHelpers.getField(images, "mChoiceActionMode");
+        selection.getMenu().performIdentifierAction(R.id.menu_delete, 0);
+
+        assertEquals(1, images.getAdapter().getCount());
+        assertEquals(kept, images.getAdapter().getItem(0));
+        TestSupport.idleUntil(() -> "1".equals(ContactsTesting.counter(backend, ann, "std", "pic_count")));
         assertEquals("1", ContactsTesting.counter(backend, ann, "std", "pic_count"));
     }
 
