@@ -10,6 +10,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.inputmethod.EditorInfo;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.Spinner;
@@ -164,6 +165,17 @@ public class RegisterTest {
         assertEquals(activity.getString(R.string.reg_email_in_use_message),
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
         assertTrue(backend.sentCodes.isEmpty());
+    }
+
+    @Test
+    public void keyboardNextOnTheMobileFieldDoesNotSubmit() throws Exception {
+        RegisterActivity activity = fillForm("bob@mail.example", "secret12", "United Kingdom", "7700900");
+
+        ((EditText) activity.findViewById(R.id.register_mobile_et)).onEditorAction(EditorInfo.IME_ACTION_NEXT);
+
+        assertFalse(activity.isFinishing());
+        // No "sending code" progress: nothing was sent.
+        assertNull(ShadowDialog.getLatestDialog());
     }
 
     @Test
