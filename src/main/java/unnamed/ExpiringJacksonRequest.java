@@ -28,9 +28,8 @@ public class ExpiringJacksonRequest<T> extends JacksonRequest<T> {
 		if (listener2!=null) {
 			AppLog.debug(tag4, "deliverResponse =  isCacheExpired()  = " + isCacheExpired2());
 		}
-		// Needs a non-null response, because this line calls getClass() on it.
 		AppLog.debug(tag4, "deliverResponse() mCacheExpiredListener = " + listener2  +
-				" for class = " + response.getClass().getName() + " getCacheEntry() = " + getCacheEntry());
+				" for class = " + (response != null ? response.getClass().getName() : null) + " getCacheEntry() = " + getCacheEntry());
 		// Runs after the main listener and only when a callback was supplied.
 		if (listener2 != null && isCacheExpired2()) {
 			listener2.onResult(response);
