@@ -23,6 +23,8 @@ import com.lorrevex.aisteps.ui.contacts.ContactsFragment;
 
 import backend.Backend;
 
+import org.codehaus.jackson.node.NullNode;
+
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Map;
@@ -123,6 +125,16 @@ public class SearchResultsTest {
         assertNull(results(intent.setClassName("com.lorrevex.aisteps", ContactsSearchResultActivity.class.getName()),
                 ContactsSearchResultActivity.class));
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.search_empty), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void contactSearchAnsweredWithNullListsNothing() throws Exception {
+        Backend.Reply nothing = TestSupport.reply(200, NullNode.getInstance());
+        backend.route("/rest/contact.php?action=search", (method, path, p) -> nothing);
+        Intent search = new Intent().setClassName("com.lorrevex.aisteps", ContactsSearchResultActivity.class.getName())
+                .putExtra("EXTRA_SEARCH", "ray");
+
+        assertEquals(0, results(search, ContactsSearchResultActivity.class).getCount());
     }
 
     @Test
