@@ -36,7 +36,7 @@ public final class Backend {
         final int status;
         final Object body;
 
-        Reply(int status, Object body) {
+        public Reply(int status, Object body) {
             this.status = status;
             this.body = body;
         }

@@ -4,9 +4,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
-import backend.Backend;
-
-import java.lang.reflect.Constructor;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.RuntimeEnvironment;
@@ -30,12 +27,5 @@ public final class TestSupport {
             Thread.sleep(10);
         }
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** A backend stand-in answer for a test's own route (the stand-in builds its answers only inside its package). */
-    public static Backend.Reply reply(int status, Object body) throws ReflectiveOperationException {
-        Constructor<Backend.Reply> reply = Backend.Reply.class.getDeclaredConstructor(int.class, Object.class);
-        reply.setAccessible(true);
-        return reply.newInstance(status, body);
     }
 }

@@ -125,7 +125,7 @@ public class SocialLoginTest {
     @Test
     public void facebookLoginAnsweredWithoutUserDataEndsTheAttempt() throws Exception {
         AtomicBoolean asked = new AtomicBoolean();
-        Backend.Reply noUser = TestSupport.reply(200, Collections.singletonMap("status", 0));
+        Backend.Reply noUser = new Backend.Reply(200, Collections.singletonMap("status", 0));
         backend.route("/api/v3/customers/login/facebook", (method, path, p) -> {
             asked.set(true);
             return noUser;

@@ -129,7 +129,7 @@ public class SearchResultsTest {
 
     @Test
     public void contactSearchAnsweredWithNullListsNothing() throws Exception {
-        Backend.Reply nothing = TestSupport.reply(200, NullNode.getInstance());
+        Backend.Reply nothing = new Backend.Reply(200, NullNode.getInstance());
         backend.route("/rest/contact.php?action=search", (method, path, p) -> nothing);
         Intent search = new Intent().setClassName("com.lorrevex.aisteps", ContactsSearchResultActivity.class.getName())
                 .putExtra("EXTRA_SEARCH", "ray");
