@@ -424,4 +424,33 @@ public class ChatTest {
         assertTrue(((TextView) row.findViewById(R.id.chat_message_delivered)).getText().toString()
                 .startsWith(chat.getString(R.string.delivered)));
     }
+
+    @Test
+    public void phoneChatShowsAndDeletesMessagesStoredUnderBothPrefixForms() throws Exception {
+        goOnline();
+        ChatActivity zeros = openChat("00449876543");
+        type(zeros, "Sent to 0044");
+        TestSupport.idleUntil(() -> adapter(zeros).getCount() == 1 && adapter(zeros).getItem(0).isDelivered());
+        settle();
+        close(zeros);
+
+        // The same number written with "+": its chat shows what was sent to the "00" form.
+        ChatActivity plus = openChat("+449876543");
+        TestSupport.idleUntil(() -> adapter(plus).getCount() == 1);
+        assertEquals(List.of("Sent to 0044"), texts(plus));
+        type(plus, "Sent to +44");
+        TestSupport.idleUntil(() -> adapter(plus).getCount() == 2 && adapter(plus).getItem(1).isDelivered());
+        settle();
+
+        // Remove all messages from the "+" row: the chat's messages of both forms go.
+        rows(plus).get(texts(plus).indexOf("Sent to +44")).findViewById(R.id.message_bubble).performLongClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        confirm();
+        TestSupport.idleUntil(() -> SipServer.get().messages().conversation(annSip, "+449876543").isEmpty());
+        close(plus);
+
+        ChatActivity again = openChat("+449876543");
+        settle();
+        assertEquals(List.of(), texts(again));
+    }
 }
