@@ -1,7 +1,9 @@
 package com.lorrevex.aisteps.rest;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.content.IntentFilter;
@@ -97,5 +99,16 @@ public class DisplayNameTest {
         assertEquals("Bob Ray", known.getText().toString());
         assertEquals("?", unknown.getText().toString());
         assertNull(displayNameService.getLocalDisplayName("std9999"));
+    }
+
+    @Test
+    public void aLookUpAnsweredWithAnEmptyNameEndsInAnError() throws Exception {
+        // Bob has no display name on the server.
+        backend.findAccount("sipstd", bobSip).put("display_std", "");
+
+        String answer = lookUp(bobSip);
+        assertNotNull("the caller was never answered", answer);
+        assertTrue(answer, answer.startsWith("error: "));
+        assertNull(displayNameService.getLocalDisplayName(bobSip));
     }
 }
