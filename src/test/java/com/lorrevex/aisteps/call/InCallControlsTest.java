@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.media.AudioManager;
+import android.os.PowerManager;
 import android.support.v4.app.Fragment;
 
 import com.lorrevex.aisteps.R;
@@ -24,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.pjsip.pjsua.SipServer;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowPowerManager;
 
 import unnamed.ActiveCallFragment;
 import unnamed.HoldCallFragment;
@@ -95,6 +97,7 @@ public class InCallControlsTest {
         ActivityController<CallingActivity> first = fx.nextCallingScreen();
         bob.answer(bob.lastCall());
         fx.settle();
+        PowerManager.WakeLock firstCallsLock = ShadowPowerManager.getLatestWakeLock();
         SipServer.RemoteAccount carol = new SipServer.RemoteAccount("std3000");
         carol.register();
         carol.call(fx.sipId(), false);
@@ -110,6 +113,7 @@ public class InCallControlsTest {
         fx.settle();
         assertEquals(SipServer.ANSWERED, lastEvent(carol));
         assertEquals("the first call waits on hold", SipServer.HELD, lastEvent(bob));
+        assertFalse("the first call's wake lock is let go", firstCallsLock.isHeld());
 
         carol.hangup(carol.lastCall());
         fx.settle();
