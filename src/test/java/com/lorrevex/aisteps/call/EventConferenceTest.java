@@ -30,6 +30,7 @@ import org.pjsip.pjsua.SipServer;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
+import java.util.ArrayList;
 import java.util.Map;
 
 import backend.CategoryRoutes;
@@ -125,6 +126,28 @@ public class EventConferenceTest {
         }
         assertEquals(bob.user, reply(bob, "aconf").get("sip"));
         assertEquals("mute", reply(bob, "aconf").get("arg"));
+
+        // Carl joins too; bob is unmuted, and then his row is reused to show carl, as a scrolled list does.
+        SipServer.RemoteAccount carl = new SipServer.RemoteAccount("std2001");
+        carl.register();
+        carl.sendMessage("conf_manager", "application/json", "#reqev " + event);
+        awaitReply(carl, "reqev");
+        carl.sendMessage(room, "application/json", "#avjoin");
+        fx.awaitUntil(() -> members.getAdapter().getCount() == 2);
+        voice.performClick();
+        assertEquals("unmute", awaitReply(carl, "aconf").get("arg"));
+        members.getAdapter().getView(1, row, members);
+        voice.performClick();
+        fx.awaitUntil(() -> {
+            try {
+                return carl.user.equals(reply(carl, "aconf").get("sip"));
+            } catch (Exception e) {
+                return false;
+            }
+        });
+        fx.settle();
+        assertEquals("only the clicks reach the room, for the user each row shows", 2,
+                new ArrayList<>(carl.messages).stream().filter(m -> m[2].contains("\"cmd\":\"aconf\"")).count());
     }
 
     @Test
