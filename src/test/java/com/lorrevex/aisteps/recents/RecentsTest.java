@@ -156,12 +156,24 @@ public class RecentsTest {
                 + bob.get("user") + "&sip=" + ann.get("sipstd") + "&type=std&api_version=2").openStream()) {
             in.readAllBytes();
         }
-        // The next presence update (every 10 s) brings the request in.
+        // The next presence updates (every 10 s) bring the request in: the first one's contacts
+        // fetch fails (500), the next one's is answered.
+        boolean[] fetchFailed = new boolean[1];
+        Backend.Route contacts = backend.route("/rest/contact.php");
+        backend.route("/rest/contact.php?api_version=3", (method, path, p) -> {
+            fetchFailed[0] = true;
+            throw new IllegalStateException("contacts unavailable");
+        });
         AlarmManager alarms = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
-        for (ScheduledAlarm alarm : shadowOf(alarms).getScheduledAlarms()) {
-            if (shadowOf(alarm.operation).getSavedIntent().getComponent().getClassName().equals(HttpReRegistrationService.class.getName())) {
-                shadowOf(alarms).fireAlarm(alarm);
+        for (int update = 0; update < 2; update++) {
+            for (ScheduledAlarm alarm : shadowOf(alarms).getScheduledAlarms()) {
+                if (shadowOf(alarm.operation).getSavedIntent().getComponent().getClassName().equals(HttpReRegistrationService.class.getName())) {
+                    shadowOf(alarms).fireAlarm(alarm);
+                }
             }
+            services.runUntil(() -> fetchFailed[0]);
+            services.settle();
+            backend.route("/rest/contact.php?api_version=3", contacts);
         }
         services.runUntil(() -> MainScreen.recentsBadge(activity, R.id.recents_invites_btn) != null
                 && MainScreen.recentsTabBadge(activity) != null);
