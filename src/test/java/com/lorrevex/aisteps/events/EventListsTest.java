@@ -98,10 +98,10 @@ public class EventListsTest {
 
     @Test
     public void professionalsProfileShowsNoEventsWhenTheAnswerHasNoList() throws Exception {
-        // The server answers the professional's list with a bare status, without "items".
+        // The server answers the professional's list without "items".
         Backend.Route events = backend.route("/rest/event.php");
-        backend.route("/rest/event.php", (m, path, p) -> events.handle(m, path,
-                "pro".equals(p.get("type")) ? Map.of("action", "book") : p));
+        backend.route("/rest/event.php", (m, path, p) -> "pro".equals(p.get("type"))
+                ? new Backend.Reply(200, Map.of("page", 1)) : events.handle(m, path, p));
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ProfessionalDetailsActivity.class)
                 .putExtra("EXTRA_USER_ID", pro.get("user"));
         ExpandableListView list = listOf(Robolectric.buildActivity(ProfessionalDetailsActivity.class, intent).setup().get(),
