@@ -10,8 +10,8 @@ import com.android.volley.Response;
  */
 public class ExpiringJacksonRequest<T> extends JacksonRequest<T> {
 	private static final String tag4 = ExpiringJacksonRequest.class.getName();
-	private ResultCallback2<T> listener2;
-	public ExpiringJacksonRequest(String url, Class<T> type, Response.Listener<T> listener, Response.ErrorListener errorListener, ResultCallback2<T> callback) {
+	private OnResultCallback<T> listener2;
+	public ExpiringJacksonRequest(String url, Class<T> type, Response.Listener<T> listener, Response.ErrorListener errorListener, OnResultCallback<T> callback) {
 		super(url, type, listener, errorListener);
 		this.listener2 = callback;
 	}

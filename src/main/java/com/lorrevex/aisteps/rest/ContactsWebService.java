@@ -21,7 +21,7 @@ import java.util.Map;
 
 import unnamed.AppLog;
 import unnamed.ExpiringJacksonRequest;
-import unnamed.ResultCallback2;
+import unnamed.OnResultCallback;
 
 @Singleton
 public class ContactsWebService {
@@ -56,7 +56,7 @@ public class ContactsWebService {
         }
     }
 
-    public final ResultCallback2<ContactData> contactsCallback = new ResultCallback2<ContactData>() {
+    public final OnResultCallback<ContactData> contactsCallback = new OnResultCallback<ContactData>() {
         @Override
         public void onResult(final ContactData contactData) {
             new Thread(new Runnable() {
@@ -71,7 +71,7 @@ public class ContactsWebService {
         }
     };
 
-    private final ResultCallback2<Contact> saveContactCallback = new ResultCallback2<Contact>() {
+    private final OnResultCallback<Contact> saveContactCallback = new OnResultCallback<Contact>() {
         @Override
         public void onResult(final Contact contact) {
             if (contact != null) {
@@ -80,7 +80,7 @@ public class ContactsWebService {
         }
     };
 
-    public final ResultCallback2<ContactData> contactsSaveCallback = new ResultCallback2<ContactData>() {
+    public final OnResultCallback<ContactData> contactsSaveCallback = new OnResultCallback<ContactData>() {
         @Override
         public void onResult(final ContactData contactData) {
             if (contactData != null && contactData.getContacts() != null) {

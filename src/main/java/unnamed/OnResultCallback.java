@@ -4,7 +4,7 @@ package unnamed;
  * A simple callback that receives a value.
  * 
  */
-public abstract class ResultCallback2<T> {
+public abstract class OnResultCallback<T> {
 
 	/**
 	 * Called with the supplied value.
