@@ -22,7 +22,7 @@ import org.ice4j.message.Message;
  */
 public abstract class TurnFileSession implements TurnEventListener {
     static final String logTag = TurnFileSession.class.getName();
-    private final List<SessionListener2> listeners = new ArrayList<SessionListener2>();
+    private final List<ConnectionBindListener> listeners = new ArrayList<ConnectionBindListener>();
     private final SessionListener sessionManager;
     protected boolean initiator = false;
     /**
@@ -347,7 +347,7 @@ public abstract class TurnFileSession implements TurnEventListener {
             // equals the current client count.
             if (bindCount == getFileClients().size()) {
                 onAllocationsComplete();
-                for (SessionListener2 listener : listeners) {
+                for (ConnectionBindListener listener : listeners) {
                     listener.onBindComplete();
                 }
             }
@@ -400,7 +400,7 @@ public abstract class TurnFileSession implements TurnEventListener {
         }
     }
 
-    public final void addTurnConnectionBindListener(final SessionListener2 listener) {
+    public final void addTurnConnectionBindListener(final ConnectionBindListener listener) {
         listeners.add(listener);
     }
 

@@ -52,7 +52,7 @@ import unnamed.ReceiverFileMetaListener;
 import unnamed.SenderFileMetaListener;
 import unnamed.SessionCloseCleanupListener;
 import unnamed.SessionCloseListener;
-import unnamed.SessionListener2;
+import unnamed.ConnectionBindListener;
 import unnamed.TurnFileReceiver;
 
 @Singleton
@@ -374,7 +374,7 @@ public class FileTransferService {
                                     };
                                     session.fileListeners.add(listener);
                                     AppLog.debug(TAG, "addTurnConnectionBindListener");
-                                    session.addTurnConnectionBindListener(new SessionListener2() {
+                                    session.addTurnConnectionBindListener(new ConnectionBindListener() {
                                         public final void onBindComplete() {
                                             AppLog.debug(TAG, "handleConnectionBindsComplete");
                                             executor.submit(new Runnable() {
@@ -457,7 +457,7 @@ public class FileTransferService {
                             final FileSender senderFileSession = getSenderSession(remoteSipId,
                                     fileTurnSessionMeta.getId());
                             if (senderFileSession != null) {
-                                senderFileSession.addTurnConnectionBindListener(new SessionListener2() {
+                                senderFileSession.addTurnConnectionBindListener(new ConnectionBindListener() {
 
                                     public final void onBindComplete() {
                                         onTurnConnectionBound(remoteSipId, senderFileSession);
