@@ -53,7 +53,7 @@ import unnamed.AbstractMessageSender;
 import unnamed.AppLog;
 import unnamed.ChatMessageAdapter;
 import unnamed.ChatMessageListener;
-import unnamed.ChatMessageListener2;
+import unnamed.ChatMessageMenuListener;
 import unnamed.CommunicationFragment;
 import unnamed.DatabaseHistoryTask;
 import unnamed.MessageCallback;
@@ -629,7 +629,7 @@ public abstract class AbstractChatFragment extends CommunicationFragment impleme
 
         final ChatListView listView = getListView();
         if (listView != null) {
-            listView.contextMenuListener = new ChatMessageListener2() {
+            listView.contextMenuListener = new ChatMessageMenuListener() {
                 @Override
                 public void onMessageAdded(ChatMessage m) {
                     Intent intent = new Intent(getActivity(), EditChatMessageActivity.class);

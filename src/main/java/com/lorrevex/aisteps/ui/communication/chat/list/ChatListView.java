@@ -29,7 +29,7 @@ import roboguice.RoboGuice;
 import unnamed.AnimatedItemView;
 import unnamed.AppLog;
 import unnamed.ChatMessageAdapter;
-import unnamed.ChatMessageListener2;
+import unnamed.ChatMessageMenuListener;
 import unnamed.ClearAnimationListener;
 import unnamed.FileTransferItemView;
 import unnamed.IncomingFileTransferItemView;
@@ -64,7 +64,7 @@ public class ChatListView<T extends ChatMessage, A extends ChatMessageAdapter<T>
      */
     protected List<MessageView<T>> listItemViews;
 
-    public ChatMessageListener2 contextMenuListener;
+    public ChatMessageMenuListener contextMenuListener;
 
     @Inject
     protected FileTransferDbService fileTransferDbService;

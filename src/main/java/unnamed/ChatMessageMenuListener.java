@@ -3,9 +3,10 @@ package unnamed;
 import com.lorrevex.aisteps.db.entity.messages.ChatMessage;
 
 /**
- * Callbacks for additions, changes and removals of single chat messages.
+ * Told which entry of a chat message's long-press menu was picked: edit (onMessageAdded), delete
+ * (onMessageChanged) or remove all of the chat (onMessageRemoved).
  */
-public interface ChatMessageListener2
+public interface ChatMessageMenuListener
 {
     void onMessageAdded( ChatMessage message );
 	void onMessageChanged(  ChatMessage message );
