@@ -3,7 +3,7 @@ package unnamed;
 import android.content.Context;
 import android.support.v4.util.LruCache;
 
-final class ContactCache extends LruCache<String, Contact2> {
+final class ContactCache extends LruCache<String, CachedContact> {
     final Context appContext;
 
     public ContactCache(Context ctx) {
@@ -16,9 +16,9 @@ final class ContactCache extends LruCache<String, Contact2> {
      * On a miss, builds a contact whose sipId is the key unchanged.
      */
     @Override
-    protected final Contact2 create(String value) {
+    protected final CachedContact create(String value) {
         SipUriUtils.cleanSipUri(SipUriUtils.cleanSipUri(value));
-        Contact2 answer = new Contact2();
+        CachedContact answer = new CachedContact();
         answer.sipId = value;
         return answer;
     }

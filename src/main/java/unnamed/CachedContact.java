@@ -5,12 +5,12 @@ import android.net.Uri;
 import android.support.v4.util.LruCache;
 import android.text.TextUtils;
 
-public final class Contact2
+public final class CachedContact
 {
-	private static LruCache<String, Contact2> instanceCache;
+	private static LruCache<String, CachedContact> instanceCache;
 	public String displayName;
 	public boolean enabled;
-    public static final Contact2 EMPTY = new Contact2();
+    public static final CachedContact EMPTY = new CachedContact();
     public Uri photoUri;
     public String sipId;
 
@@ -18,8 +18,8 @@ public final class Contact2
      * A null or empty sipId gives the shared EMPTY. Otherwise the first caller's context creates
      * the cache. The cache builds missing entries, so the result is never null.
      */
-    public static Contact2 getContact(Context ctx, String sipId) {
-        Contact2 cachedContact = null;
+    public static CachedContact getContact(Context ctx, String sipId) {
+        CachedContact cachedContact = null;
         boolean nonEmpty = !TextUtils.isEmpty(sipId);
         if (!nonEmpty) {
 			cachedContact = EMPTY;
