@@ -75,7 +75,7 @@ import unnamed.ContactOpener;
 import unnamed.ErrorToastListener;
 import unnamed.JacksonRequest;
 import unnamed.LinkSpan;
-import unnamed.MentionsAdapter2;
+import unnamed.MentionSuggestionsAdapter;
 import unnamed.MultipartPostRequest;
 import unnamed.PostParameter;
 import unnamed.StatusCallback;
@@ -1013,7 +1013,7 @@ public class CommentPostActivity extends BaseRoboFragmentActivity {
 												}
 											}
 										});
-								final MentionsAdapter2 mentionsAdapter = new MentionsAdapter2(CommentPostActivity.this, contacts);
+								final MentionSuggestionsAdapter mentionsAdapter = new MentionSuggestionsAdapter(CommentPostActivity.this, contacts);
 								commentEditText.setAdapter(mentionsAdapter);
 								
 								// Records the picked contact so the send step can turn "@" plus

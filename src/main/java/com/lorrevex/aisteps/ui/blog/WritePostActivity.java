@@ -73,7 +73,7 @@ import unnamed.CommonUtils;
 import unnamed.ExtraParams;
 import unnamed.JacksonRequest;
 import unnamed.JsonEntityRequest;
-import unnamed.MentionsAdapter2;
+import unnamed.MentionSuggestionsAdapter;
 import unnamed.MultipartPostRequest;
 import unnamed.PostParameter;
 import unnamed.StatusCallback;
@@ -622,7 +622,7 @@ public class WritePostActivity extends BaseRoboFragmentActivity {
 					            }
 					       }
 					   });
-						final MentionsAdapter2 adapter = new MentionsAdapter2(WritePostActivity.this, contacts);
+						final MentionSuggestionsAdapter adapter = new MentionSuggestionsAdapter(WritePostActivity.this, contacts);
 						textEdit.setAdapter(adapter);	
 						textEdit.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 							

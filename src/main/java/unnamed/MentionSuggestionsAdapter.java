@@ -21,7 +21,7 @@ import java.util.List;
  * Adapter for mention suggestions. Each row shows a name, avatar and pro badge, and no click
  * handling is attached here.
  */
-public final class MentionsAdapter2 extends ArrayAdapter<Contact> {
+public final class MentionSuggestionsAdapter extends ArrayAdapter<Contact> {
 
 	@Inject
 	private UserInfoWebService userInfoService;
@@ -29,7 +29,7 @@ public final class MentionsAdapter2 extends ArrayAdapter<Contact> {
 	private List<Contact> contacts;
 	private Activity activity;
 
-	public MentionsAdapter2(Activity activity, List<Contact> objects) {
+	public MentionSuggestionsAdapter(Activity activity, List<Contact> objects) {
 		super(activity, R.layout.mentions_list_item, objects);
 		this.contacts = objects;
 		this.activity = activity;
