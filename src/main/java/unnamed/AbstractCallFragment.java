@@ -74,7 +74,7 @@ public abstract class AbstractCallFragment extends CommunicationFragment impleme
      * Subclasses decide whether the second-call header may appear. It is shown only if this
      * returns true and the activity also reports a second call.
      */
-    abstract protected boolean isSecondCallViewEnabled2();
+    abstract protected boolean isSecondCallViewEnabled();
 
     /**
      * Lets the call screen show over the lock screen and wake the display. It runs on every
@@ -284,10 +284,10 @@ public abstract class AbstractCallFragment extends CommunicationFragment impleme
                 }
             }
         }
-        AppLog.debug(logTag, "isSecondCallViewEnabled() = " + isSecondCallViewEnabled2() + " getCallingActivity().isSecondCall() = " + ((CallingActivity) getActivity()).isSecondCall());
+        AppLog.debug(logTag, "isSecondCallViewEnabled() = " + isSecondCallViewEnabled() + " getCallingActivity().isSecondCall() = " + ((CallingActivity) getActivity()).isSecondCall());
         // The header is shown only when the subclass allows it and the activity has a second call.
         // Otherwise it is hidden.
-        if (isSecondCallViewEnabled2() && ((CallingActivity) getActivity()).isSecondCall()) {
+        if (isSecondCallViewEnabled() && ((CallingActivity) getActivity()).isSecondCall()) {
             if (secondCallHeader != null) {
                 secondCallHeader.setVisibility(View.VISIBLE);
             }

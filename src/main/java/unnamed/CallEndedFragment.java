@@ -9,7 +9,7 @@ public class CallEndedFragment extends AbstractCallFragment {
     static final String logTag = CallEndedFragment.class.getCanonicalName();
 
     @Override
-    protected final boolean isSecondCallViewEnabled2() {
+    protected final boolean isSecondCallViewEnabled() {
         return true;
     }
 

@@ -15,7 +15,7 @@ public class ConferenceCallFragment extends AbstractCallFragment {
     static final String logTag = ConferenceCallFragment.class.getCanonicalName();
 
     @Override
-    protected final boolean isSecondCallViewEnabled2() {
+    protected final boolean isSecondCallViewEnabled() {
         return false;
     }
 

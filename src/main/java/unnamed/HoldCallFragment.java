@@ -14,7 +14,7 @@ public class HoldCallFragment extends AbstractHoldCallFragment implements Remote
 	static final String logTag = HoldCallFragment.class.getCanonicalName();
 
 	@Override
-	protected final boolean isSecondCallViewEnabled2() {
+	protected final boolean isSecondCallViewEnabled() {
 		return true;
 	}
 

@@ -157,7 +157,7 @@ public abstract class InCallFragment extends AbstractHoldCallFragment implements
     }
 
     @Override
-	protected final boolean isSecondCallViewEnabled2(){
+	protected final boolean isSecondCallViewEnabled(){
 		return true;
 	}
 	

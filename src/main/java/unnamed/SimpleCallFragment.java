@@ -11,7 +11,7 @@ public class SimpleCallFragment extends AbstractCallFragment {
 	static final String logTag = SimpleCallFragment.class.getCanonicalName();
 
 	@Override
-	protected final boolean isSecondCallViewEnabled2() {
+	protected final boolean isSecondCallViewEnabled() {
 		return false;
 	}
 

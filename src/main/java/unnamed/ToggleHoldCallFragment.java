@@ -14,7 +14,7 @@ public class ToggleHoldCallFragment extends AbstractHoldCallFragment implements 
     static final String logTag = ToggleHoldCallFragment.class.getCanonicalName();
 
     @Override
-    protected final boolean isSecondCallViewEnabled2() {
+    protected final boolean isSecondCallViewEnabled() {
         return true;
     }
 
