@@ -27,7 +27,7 @@ public class GoOnlineTask extends BaseAsyncTask {
     public Object call() {
         applicationPreferences.setSipServiceShouldBeRunning(false);
         AistepsSipService.stop(this.context);
-        AistepsSipService.start2(this.context, userService.getPresenceState());
+        AistepsSipService.start(this.context, userService.getPresenceState());
         applicationPreferences.setSipServiceShouldBeRunning(true);
         AppLog.debug(TAG, "changing to online, starting sip...");
         return null;

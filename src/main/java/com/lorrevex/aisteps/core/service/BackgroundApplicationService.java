@@ -72,7 +72,7 @@ public class BackgroundApplicationService extends RoboService {
         // Both conditions are required, and receivers are registered before SIP starts.
         if (this.applicationPreferences.isSipServiceShouldBeRunning() && !this.userService.getPresenceState().equals(PresenceState.OFFLINE)) {
             application.registerReceivers();
-            AistepsSipService.start2(this, userService.getPresenceState());
+            AistepsSipService.start(this, userService.getPresenceState());
         }
 
         return super.onStartCommand(intent, flags, startId);

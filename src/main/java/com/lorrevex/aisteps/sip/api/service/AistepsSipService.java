@@ -62,7 +62,7 @@ public abstract class AistepsSipService extends RoboService {
      * Starts the concrete SIP service class. The presence state travels as an extra, and OFFLINE
      * suppresses the immediate registration in onStartCommand.
      */
-    public static void start2(Context context, PresenceState presenceState) {
+    public static void start(Context context, PresenceState presenceState) {
         Intent intent = new Intent(context, SipInjectionModule.getPjsipSipServiceClass());
         AppLog.error(logTag, "Starting sip service");
         intent.putExtra("EXTRA_PRESENCE_STATE", presenceState);
