@@ -44,7 +44,7 @@ public class ContactsWebService {
      * @param sipId sip id
      * @param displayName name to display
      */
-    final void saveContactDisplayName2(String sipId, String displayName) {
+    final void saveContactDisplayName(String sipId, String displayName) {
 
         AppLog.debug(logTag, "onReceive  displayName = " + displayName + " sipId = " + sipId);
         try {
@@ -63,7 +63,7 @@ public class ContactsWebService {
                 public void run() {
                     if (contactData != null && contactData.getContacts() != null) {
                         for (Contact contact : contactData.getContacts()) {
-                            saveContactDisplayName2(contact.getSip(), contact.getDisplay());
+                            saveContactDisplayName(contact.getSip(), contact.getDisplay());
                         }
                     }
                 }
@@ -75,7 +75,7 @@ public class ContactsWebService {
         @Override
         public void onResult(final Contact contact) {
             if (contact != null) {
-                saveContactDisplayName2(contact.getSip(), contact.getDisplay());
+                saveContactDisplayName(contact.getSip(), contact.getDisplay());
             }
         }
     };
@@ -87,7 +87,7 @@ public class ContactsWebService {
                 new Thread(new Runnable() {
                     public void run() {
                         for (Contact contact : contactData.getContacts()) {
-                            saveContactDisplayName2(contact.getSip(), contact.getDisplay());
+                            saveContactDisplayName(contact.getSip(), contact.getDisplay());
                         }
                     }
                 }).start();
