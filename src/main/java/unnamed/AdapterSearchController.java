@@ -24,7 +24,7 @@ public abstract class AdapterSearchController<T extends Searchable> extends Sear
 		   }
 	   }
 	   
-	   private void restoreAdapterItems2() {
+	   private void restoreAdapterItems() {
 		   if (savedItems != null) {
 			   Log.e(TAG, "restoreAdapterItems() savedAdapterListItems.getAllItems() size = " +savedItems.items.size());
 			   setAdapterItems(savedItems.items);
@@ -38,7 +38,7 @@ public abstract class AdapterSearchController<T extends Searchable> extends Sear
 		   // Empty text restores the snapshot. Every non-empty text filters that full snapshot, so
 		   // widening a search works. A null name throws NullPointerException.
 		   if (name.equals("")) {
-			   restoreAdapterItems2();
+			   restoreAdapterItems();
 		   } else {
 			   if (savedItems == null) {
 				   List<T> items = getAdapter() != null ? getAdapter().getAllItems() : new ArrayList<T>();
@@ -50,7 +50,7 @@ public abstract class AdapterSearchController<T extends Searchable> extends Sear
 	   
 	   @Override
 	   public void onReset() {			
-		   restoreAdapterItems2();
+		   restoreAdapterItems();
 
 	   }
 
