@@ -16,7 +16,7 @@ public class ExpiringJacksonRequest<T> extends JacksonRequest<T> {
 		this.listener2 = callback;
 	}
 	
-	private boolean isCacheExpired2() {
+	private boolean isCacheExpired() {
 		Entry entry = getCacheEntry();
 		// A missing entry counts as expired.
 		return entry == null || entry.isExpired();
@@ -26,12 +26,12 @@ public class ExpiringJacksonRequest<T> extends JacksonRequest<T> {
 	protected void deliverResponse(T response) {
 		super.deliverResponse(response);
 		if (listener2!=null) {
-			AppLog.debug(tag4, "deliverResponse =  isCacheExpired()  = " + isCacheExpired2());
+			AppLog.debug(tag4, "deliverResponse =  isCacheExpired()  = " + isCacheExpired());
 		}
 		AppLog.debug(tag4, "deliverResponse() mCacheExpiredListener = " + listener2  +
 				" for class = " + (response != null ? response.getClass().getName() : null) + " getCacheEntry() = " + getCacheEntry());
 		// Runs after the main listener and only when a callback was supplied.
-		if (listener2 != null && isCacheExpired2()) {
+		if (listener2 != null && isCacheExpired()) {
 			listener2.onResult(response);
 		}
 	}
