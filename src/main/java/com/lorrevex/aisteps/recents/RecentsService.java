@@ -398,7 +398,7 @@ public class RecentsService {
 	/**
 	 * Sum of the three counts. Each contributes 0 if its query fails.
 	 */
-	public final long getNewRecentEventCount2() {
+	public final long getTotalNewRecentEventCount() {
 		return getNewRecentCallEventCount() 
 				+ getNewRecentContactEventCount()
 				+ getNewRecentChatEventCount();

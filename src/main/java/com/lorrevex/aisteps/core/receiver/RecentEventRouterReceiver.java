@@ -91,7 +91,7 @@ public class RecentEventRouterReceiver extends RoboBroadcastReceiver
          * One way or the other, we need to notify the listeners to refresh all the badges
          */
         for (SessionEventListener listener : listeners)
-            listener.onConnected(recentsService.getNewRecentEventCount2());
+            listener.onConnected(recentsService.getTotalNewRecentEventCount());
 
         //Broadcast a request to refresh the badges
         recentsService.context.sendBroadcast(new Intent("ACTION_REFRESH_BADGES"));

@@ -384,7 +384,7 @@ public class MainActivity extends RoboFragmentActivity implements ActionBar.TabL
 	protected void onResume() {
 		super.onResume();
 		// Re-reads the badge count from the service on every resume, not only on router events.
-		recentEventListener.onConnected(recentsService.getNewRecentEventCount2());
+		recentEventListener.onConnected(recentsService.getTotalNewRecentEventCount());
 		setProgressBarIndeterminateVisibility(false);
 		
 	  	// If the language has changed, the activity finishes and starts itself again with
