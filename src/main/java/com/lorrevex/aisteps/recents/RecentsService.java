@@ -190,7 +190,7 @@ public class RecentsService {
 	 * events, saved or not. For times 100, 300 and 200, where only the first is incoming and
 	 * saved, the result is 1 and 300 is broadcast.
 	 */
-	public final int bulkSaveRecentChatEvents2(List<RecentChatEvent> recentChatEvents) {
+	public final int bulkSaveRecentChatEvents(List<RecentChatEvent> recentChatEvents) {
 		
 		int result = 0;
 		long lastTimeStamp = 0;
@@ -250,7 +250,7 @@ public class RecentsService {
 						recentCalls.add(event);
 					}
 					
-					bulkSaveRecentCallEvents2(recentCalls);
+					bulkSaveRecentCallEvents(recentCalls);
 				}
 				
 				
@@ -288,7 +288,7 @@ public class RecentsService {
 	 * which broadcast is sent. The list holds remote sipIds, so repeated calls from one party
 	 * repeat its id.
 	 */
-	final int bulkSaveRecentCallEvents2(List<RecentCallEvent> recentCallEvents) {
+	final int bulkSaveRecentCallEvents(List<RecentCallEvent> recentCallEvents) {
 		int result = 0;
 		
 		ArrayList<String> newRecentEventList = new ArrayList<String>();

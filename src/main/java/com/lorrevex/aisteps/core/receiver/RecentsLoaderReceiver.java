@@ -73,7 +73,7 @@ public class RecentsLoaderReceiver extends RoboBroadcastReceiver {
 
                             final List<HistoryChatDetail> historyChats = response.getChats();
                             // A null or empty chat list saves nothing. If every entry is filtered
-                            // out, bulkSaveRecentChatEvents2 is still called with an empty list.
+                            // out, bulkSaveRecentChatEvents is still called with an empty list.
                             if (historyChats != null && historyChats.size() > 0) {
 
                                 RecentChatEvent recentChatEvent;
@@ -143,7 +143,7 @@ public class RecentsLoaderReceiver extends RoboBroadcastReceiver {
                                     }
                                 }
                                 // Saves once per response, after every entry has been processed.
-                                recentsService.bulkSaveRecentChatEvents2(allRecentChatEvents);
+                                recentsService.bulkSaveRecentChatEvents(allRecentChatEvents);
                             }
                         }
                     }
