@@ -49,7 +49,7 @@ public abstract class AbstractCallFragment extends CommunicationFragment impleme
      * Reads the mode from the host activity on first use and caches it, so later changes to the
      * activity's mode are not seen. The host must be a CallingActivity.
      */
-    private CallMode getCallMode2() {
+    private CallMode getCachedCallMode() {
         if (callMode == null) {
             callMode = ((CallingActivity) getActivity()).getCallMode();
         }
@@ -186,7 +186,7 @@ public abstract class AbstractCallFragment extends CommunicationFragment impleme
 
         remoteDisplayNameView = (RobotoTextView) view.findViewById(R.id.calling_contact_name);
         if (getView() != null) {
-            AppLog.logValue(logTag, "getCallMode() = " + getCallMode2());
+            AppLog.logValue(logTag, "getCallMode() = " + getCachedCallMode());
             final CircleImageView photoView = (CircleImageView) getView().findViewById(R.id.calling_contact_photo);
             final LinearLayout declineButton = (LinearLayout) getView().findViewById(R.id.calling_decline_button);
             final LinearLayout answerButton = (LinearLayout) getView().findViewById(R.id.calling_answer_button);
@@ -195,7 +195,7 @@ public abstract class AbstractCallFragment extends CommunicationFragment impleme
             final TextView typeLabel = (TextView) getActivity().findViewById(R.id.calling_type_label);
             // For an incoming call the contact is searched by remote SIP id. A null contact or a
             // request error falls back to the activity's name lookup.
-            if (getCallMode2() == CallMode.INCOMING) {
+            if (getCachedCallMode() == CallMode.INCOMING) {
                 final ActiveCall session = ((CallingActivity) getActivity()).isSipIdNumeric();
                 if (session != null) {
                     AppLog.debug(logTag, "session.getRemoteSipId() = " + session.getRemoteSipId());
@@ -246,7 +246,7 @@ public abstract class AbstractCallFragment extends CommunicationFragment impleme
                         }
                     });
                 }
-            } else if (getCallMode2() == CallMode.OUTGOING) {
+            } else if (getCachedCallMode() == CallMode.OUTGOING) {
                 // For an outgoing call the avatar and name come from intent extras. A missing or
                 // empty name triggers the fallback lookup.
                 final String avatar = getActivity().getIntent().getStringExtra("EXTRA_AVATAR");
