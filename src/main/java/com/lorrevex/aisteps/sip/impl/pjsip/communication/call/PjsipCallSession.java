@@ -226,7 +226,7 @@ public class PjsipCallSession extends CallSession {
 		Bundle bundle = new Bundle();
 		// The video flag is read at dial time and travels in the options bundle.
 		bundle.putBoolean("opt_call_video", isVideoSendingEnabled());
-		return makeCall2(bundle, toCall);
+		return callThroughUserAccount(bundle, toCall);
 	}
 
 	@Override
@@ -307,7 +307,7 @@ public class PjsipCallSession extends CallSession {
 	 * request is handed to the service. Any other negative id goes through AccountCallRequest and
 	 * returns true before its result arrives.
 	 */
-	private boolean makeCall2(final Bundle options, final String toCall) {
+	private boolean callThroughUserAccount(final Bundle options, final String toCall) {
 
 		Long accountToUse = -1l;
 		SipProfile account = SipProfileLookup.getExistingAccount(context,
