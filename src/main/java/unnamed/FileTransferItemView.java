@@ -191,7 +191,7 @@ public abstract class FileTransferItemView<T extends FileTransferMessageItem> ex
     }
 
     @Override
-    public String getFileTransferId2()
+    public String getFileTransferId()
     {
         return item.getFileTransferId();
     }

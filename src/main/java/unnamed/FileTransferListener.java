@@ -3,10 +3,10 @@ package unnamed;
 import com.lorrevex.aisteps.ui.communication.chat.list.view.FileTransferState;
 
 /**
- * getFileTransferId2 is the key the notifier uses to pick which events a listener receives.
+ * getFileTransferId is the key the notifier uses to pick which events a listener receives.
  */
 public interface FileTransferListener {
-    String getFileTransferId2();
+    String getFileTransferId();
 
     void onStateChanged(FileTransferState state);
 

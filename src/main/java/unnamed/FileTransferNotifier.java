@@ -18,7 +18,7 @@ public abstract class FileTransferNotifier {
     public final void notifyStateChanged(FileTransferState state, String fileTransferId) {
         for (FileTransferListener listener : listeners) {
             // The id passed in must not be null; a listener with a null id is simply skipped.
-            if (fileTransferId.equals(listener.getFileTransferId2())) {
+            if (fileTransferId.equals(listener.getFileTransferId())) {
                 listener.onStateChanged(state);
             }
         }
@@ -44,7 +44,7 @@ public abstract class FileTransferNotifier {
         }
         for (FileTransferListener listener : listeners) {
             // Here the listener id must not be null, unlike in notifyStateChanged.
-            if (listener.getFileTransferId2().equals(fileTransferId)) {
+            if (listener.getFileTransferId().equals(fileTransferId)) {
                 listener.onProgress(percentageInt, progress);
             }
         }
@@ -52,7 +52,7 @@ public abstract class FileTransferNotifier {
 
     protected final void notifyFinished(final String fileTransferId) {
         for (FileTransferListener listener : listeners) {
-            if (listener.getFileTransferId2().equals(fileTransferId)) {
+            if (listener.getFileTransferId().equals(fileTransferId)) {
                 listener.onFinished();
             }
         }
@@ -60,7 +60,7 @@ public abstract class FileTransferNotifier {
 
     protected final void notifySaved(String fileTransferId) {
         for (FileTransferListener listener : listeners) {
-            if (listener.getFileTransferId2().equals(fileTransferId)) {
+            if (listener.getFileTransferId().equals(fileTransferId)) {
                 listener.onSaved();
             }
         }
