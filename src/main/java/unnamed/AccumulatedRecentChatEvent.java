@@ -28,6 +28,6 @@ public class AccumulatedRecentChatEvent extends AccumulatedRecentEvent<RecentCha
 
     @Override
     public String toString() {
-        return "AccumulatedRecentEvent{type=" + getEventType() + ",sipId=" + getSipId2() + "}";
+        return "AccumulatedRecentEvent{type=" + getEventType() + ",sipId=" + getSipId() + "}";
     }
 }

@@ -54,7 +54,7 @@ public class AccumulatedRecentEvent<T extends RecentCommunicationEvent> implemen
     /**
      * Null when no events have been added.
      */
-    public final String getSipId2() {
+    public final String getSipId() {
         return events.size() > 0 ? events.get(0).getSipId() : null;
     }
 
@@ -87,10 +87,10 @@ public class AccumulatedRecentEvent<T extends RecentCommunicationEvent> implemen
         if (this != o) {
             if (o instanceof AccumulatedRecentEvent) {
                 AccumulatedRecentEvent that = (AccumulatedRecentEvent) o;
-                if (!PhoneNumberUtils.isGlobalPhoneNumber(getSipId2()) || !PhoneNumberUtils.isGlobalPhoneNumber(that.getSipId2()) ||
-                        !StringUtils.normalizePhoneNumber(getSipId2()).equals(StringUtils.normalizePhoneNumber(that.getSipId2()))) {
+                if (!PhoneNumberUtils.isGlobalPhoneNumber(getSipId()) || !PhoneNumberUtils.isGlobalPhoneNumber(that.getSipId()) ||
+                        !StringUtils.normalizePhoneNumber(getSipId()).equals(StringUtils.normalizePhoneNumber(that.getSipId()))) {
 
-                    if (!getSipId2().equals(that.getSipId2())) {
+                    if (!getSipId().equals(that.getSipId())) {
                         return false;
                     }
                     EventType type = that.getEventType();
@@ -112,6 +112,6 @@ public class AccumulatedRecentEvent<T extends RecentCommunicationEvent> implemen
 
     @Override
     public String toString() {
-        return "AccumulatedRecentEvent{type=" + getEventType() + "sipId=" + getSipId2() + "}";
+        return "AccumulatedRecentEvent{type=" + getEventType() + "sipId=" + getSipId() + "}";
     }
 }

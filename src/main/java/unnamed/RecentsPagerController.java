@@ -462,7 +462,7 @@ public class RecentsPagerController implements OnRecentItemClickListener {
 					for (RecentChatEvent recentChatEvent : recentChats) {
 						AccumulatedRecentChatEvent newAccumulatedRecentEventRecord = new AccumulatedRecentChatEvent(recentChatEvent);
 						AppLog.debug(RecentsService.logTag, "accumulateRecentChatEvents accumulatedRecentEvents.contains(newAccumulatedRecentEventRecord) = " + accumulatedRecentEvents.contains(newAccumulatedRecentEventRecord) + " sipId =  "
-								+ newAccumulatedRecentEventRecord.getSipId2() + " new = " + ((RecentChatEvent) newAccumulatedRecentEventRecord.getLatestEvent()).isNew());
+								+ newAccumulatedRecentEventRecord.getSipId() + " new = " + ((RecentChatEvent) newAccumulatedRecentEventRecord.getLatestEvent()).isNew());
 						if (accumulatedRecentEvents.contains(newAccumulatedRecentEventRecord)) {
 							int index = accumulatedRecentEvents.indexOf(newAccumulatedRecentEventRecord);
 							// Add this event to FIRST instance we find of this user
