@@ -118,7 +118,7 @@ public class ServerMessageHandler {
                         AppLog.debug(TAG, "Got a JOIN command message = \n" + message);
                         if (serverCommandJoinReply != null) {
                             try {
-                                displayNameService.createOrUpdateContactName2(from, serverCommandJoinReply.getConferenceDisplayName());
+                                displayNameService.createOrUpdateContactName(from, serverCommandJoinReply.getConferenceDisplayName());
                             } catch (SQLException e) {
                                 AppLog.error(TAG, "ServerCommandJoinReply", e);
                             } catch (StringUtils.EmptyArgumentException e) {
@@ -126,7 +126,7 @@ public class ServerMessageHandler {
                             }
 
                             try {
-                                displayNameService.createOrUpdateContactName2(serverCommandJoinReply.getUserSipId(), serverCommandJoinReply.getUserDisplayName());
+                                displayNameService.createOrUpdateContactName(serverCommandJoinReply.getUserSipId(), serverCommandJoinReply.getUserDisplayName());
                             } catch (SQLException e) {
                                 AppLog.error(TAG, "ServerCommandJoinReply", e);
                             } catch (StringUtils.EmptyArgumentException e) {
@@ -164,7 +164,7 @@ public class ServerMessageHandler {
                             ServerCommandLeaveReply serverCommandLeaveReply = serverCommandLeave.getReply();
                             if (serverCommandLeaveReply != null) {
                                 try {
-                                    displayNameService.createOrUpdateContactName2(from, serverCommandLeaveReply.getConferenceDisplayName());
+                                    displayNameService.createOrUpdateContactName(from, serverCommandLeaveReply.getConferenceDisplayName());
                                 } catch (SQLException e) {
                                     AppLog.error(TAG, "ServerCommandJoinReply", e);
                                 } catch (StringUtils.EmptyArgumentException e) {
@@ -172,7 +172,7 @@ public class ServerMessageHandler {
                                 }
 
                                 try {
-                                    displayNameService.createOrUpdateContactName2(serverCommandLeaveReply.getUserSipId(), serverCommandLeaveReply.getUserDisplayName());
+                                    displayNameService.createOrUpdateContactName(serverCommandLeaveReply.getUserSipId(), serverCommandLeaveReply.getUserDisplayName());
                                 } catch (SQLException e) {
                                     AppLog.error(TAG, "ServerCommandJoinReply", e);
                                 } catch (StringUtils.EmptyArgumentException e) {
@@ -240,7 +240,7 @@ public class ServerMessageHandler {
                             }
                             try {
                                 AppLog.debug(TAG, "\tdisplayNameService.createOrUpdateDisplayName(from,conferenceUserDisplayNames); from = " + from + " conferenceUserDisplayNames = " + conferenceUserDisplayNames);
-                                displayNameService.createOrUpdateContactName2(from, conferenceUserDisplayNames);
+                                displayNameService.createOrUpdateContactName(from, conferenceUserDisplayNames);
                             } catch (SQLException e) {
                                 AppLog.error(TAG, "failed to save contact name for list command", e);
                             } catch (StringUtils.EmptyArgumentException e) {
@@ -327,12 +327,12 @@ public class ServerMessageHandler {
                             ServerCommandAvcastData data = serverCommandAvcast.getData();
                             if (data != null) {
                                 try {
-                                    displayNameService.createOrUpdateContactName2(data.getConferenceSipId(), data.getConferenceDisplayName());
+                                    displayNameService.createOrUpdateContactName(data.getConferenceSipId(), data.getConferenceDisplayName());
                                 } catch (StringUtils.EmptyArgumentException e) {
                                     AppLog.debug(TAG, "ServerCommandAvcastData EmptyArgumentException");
                                 }
                                 try {
-                                    displayNameService.createOrUpdateContactName2(data.getUserSipId(), data.getUserDisplayName());
+                                    displayNameService.createOrUpdateContactName(data.getUserSipId(), data.getUserDisplayName());
                                 } catch (StringUtils.EmptyArgumentException e) {
                                     AppLog.debug(TAG, "ServerCommandAvcastData EmptyArgumentException");
                                 }

@@ -344,7 +344,7 @@ public class RecentsService {
 			
 			// Display-name failures are logged and never stop the conversion.
 			try {
-				displayNameService.createOrUpdateContactName2(recentCallEvent.getSipId(), recentSipCallItem.getDisplayName());
+				displayNameService.createOrUpdateContactName(recentCallEvent.getSipId(), recentSipCallItem.getDisplayName());
 			} catch (SQLException e) {
 				AppLog.error(logTag, "Could not save display name", e);
 			} catch (EmptyArgumentException e) {

@@ -48,7 +48,7 @@ public class ContactsWebService {
 
         AppLog.debug(logTag, "onReceive  displayName = " + displayName + " sipId = " + sipId);
         try {
-            displayNameService.createOrUpdateContactName2(sipId, displayName);
+            displayNameService.createOrUpdateContactName(sipId, displayName);
         } catch (SQLException e) {
             AppLog.error(logTag, "saveContactDisplayName()", e);
         } catch (EmptyArgumentException e) {

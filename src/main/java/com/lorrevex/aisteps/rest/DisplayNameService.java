@@ -108,7 +108,7 @@ public class DisplayNameService {
                 // called instead.
                 if (!TextUtils.isEmpty(response.getDisplayName())) {
                     try {
-                        createOrUpdateContactName2(sipId, response.getDisplayName());
+                        createOrUpdateContactName(sipId, response.getDisplayName());
                     } catch (SQLException e) {
                         AppLog.error(TAG, "getDisplayNameFromRest", e);
                     } catch (StringUtils.EmptyArgumentException e) {
@@ -170,7 +170,7 @@ public class DisplayNameService {
      * ACTION_DISPLAY_NAME_CHANGED carries the sip id and name and is sent only when the row was
      * created or updated. The return value reports which case happened.
      */
-    public final boolean createOrUpdateContactName2(
+    public final boolean createOrUpdateContactName(
             final String sipId,
             final String contactName
     ) throws StringUtils.EmptyArgumentException, SQLException {

@@ -93,7 +93,7 @@ public class RecentsLoaderReceiver extends RoboBroadcastReceiver {
                                             // Display name failures are logged and do not stop the
                                             // event from being built.
                                             try {
-                                                displayNameService.createOrUpdateContactName2(messageSentTo, historyChat.getDisplayName());
+                                                displayNameService.createOrUpdateContactName(messageSentTo, historyChat.getDisplayName());
                                             } catch (SQLException e) {
                                                 AppLog.e(TAG, "Could not save display name", e);
                                             } catch (StringUtils.EmptyArgumentException e) {

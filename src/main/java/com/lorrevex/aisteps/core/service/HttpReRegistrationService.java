@@ -166,7 +166,7 @@ public class HttpReRegistrationService extends RoboIntentService {
                                                 // on with the confirmation check and the next
                                                 // contact.
                                                 try {
-                                                    displayNameService.createOrUpdateContactName2(contact.getSip(), contact.getDisplay());
+                                                    displayNameService.createOrUpdateContactName(contact.getSip(), contact.getDisplay());
                                                 } catch (Exception e) {
                                                     AppLog.error(TAG, "Error", e);
                                                 }

@@ -101,7 +101,7 @@ public class AistepsSipInviteReceiver extends RoboBroadcastReceiver {
             if (remotePartySipId != null) {
                 AppLog.debug(TAG, "onReceive  displayName = " + displayName + " remotePartySipId = " + remotePartySipId);
                 try {
-                    displayNameService.createOrUpdateContactName2(remotePartySipId, displayName);
+                    displayNameService.createOrUpdateContactName(remotePartySipId, displayName);
                 } catch (SQLException ex) {
                     AppLog.error(TAG, "saveContactDisplayName()", ex);
                 } catch (StringUtils.EmptyArgumentException e) {

@@ -54,7 +54,7 @@ public class AistepsSipMessageReceiver extends RoboBroadcastReceiver {
                 // Senders whose id starts with "conf" never update the contact name table.
                 if (!remotePartySipId.startsWith("conf")) {
                     try {
-                        displayNameService.createOrUpdateContactName2(remotePartySipId, displayName);
+                        displayNameService.createOrUpdateContactName(remotePartySipId, displayName);
                     } catch (SQLException ex) {
                         AppLog.error(TAG, "saveContactDisplayName()", ex);
                     } catch (StringUtils.EmptyArgumentException e) {
