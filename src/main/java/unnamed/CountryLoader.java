@@ -34,7 +34,7 @@ public final class CountryLoader {
     private LanguageService languageService;
 
     public final List<StringBundle> loadCountries() throws IOException, XmlPullParserException {
-        final String languageName = languageService.getLanguage2();
+        final String languageName = languageService.getLanguage();
 
         List<StringBundle> result = new ArrayList<StringBundle>();
 

@@ -66,7 +66,7 @@ public final class GeneralSettingsFragment extends RoboFragment {
         });
         ArrayAdapter<String> adapter = new ArrayAdapter<String>(getActivity(), android.R.layout.simple_spinner_dropdown_item, new ArrayList<String>(languageService.languages.values()));
         languageSpinner.setAdapter(adapter);
-        String language2 = languageService.getLanguage2();
+        String language2 = languageService.getLanguage();
         // The stored key is turned into its display name, then into that name's index among the
         // adapter items.
         int position = ((ArrayAdapter<String>)languageSpinner.getAdapter()).getPosition(languageService.languages.get(language2));

@@ -168,7 +168,7 @@ public class AiStepsApplication extends MultiDexApplication {
 			super.onConfigurationChanged(newConfig);
 			return;
 		}
-		String lan = languageService.getLanguage2();
+		String lan = languageService.getLanguage();
 		AppLog.debug(TAG, "onConfigurationChanged language =  " + lan);
 		super.onConfigurationChanged(newConfig);
 		try {

@@ -37,7 +37,7 @@ public class LanguageService {
      * Returns the saved pick as stored, even if it is not a key of languages. Only the
      * device-locale fallback is checked, and it becomes "en" when unsupported.
      */
-    public String getLanguage2() {
+    public String getLanguage() {
         String lang = null;
         SharedPreferences mPrefs = userService.getUserPreferences();
         if (mPrefs != null) {
@@ -61,7 +61,7 @@ public class LanguageService {
     public void setLanguage(String code) {
         SharedPreferences.Editor ed = userService.getUserPreferences().edit();
         ed.putString("PICKED_LANGUAGE", code);
-        // commit() writes synchronously, so getLanguage2 sees the new value as soon as this
+        // commit() writes synchronously, so getLanguage sees the new value as soon as this
         // returns.
         ed.commit();
         if (languages != null && languages.containsKey(code)) {

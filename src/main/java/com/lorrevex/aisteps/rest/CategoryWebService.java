@@ -37,7 +37,7 @@ public class CategoryWebService {
         Uri.Builder uriBuilder = Uri.parse("https://api.media.example/app/rest.php").buildUpon();
         uriBuilder.appendQueryParameter("service", "event/top_categories");
         uriBuilder.appendQueryParameter("format", "json");
-        uriBuilder.appendQueryParameter("lang", languageService.getLanguage2());
+        uriBuilder.appendQueryParameter("lang", languageService.getLanguage());
         uriBuilder.appendQueryParameter("offset", String.valueOf(limit));
         uriBuilder.appendQueryParameter("customer_pk", userService.getUserId());
         uriBuilder.appendQueryParameter("limit", "10");
@@ -67,7 +67,7 @@ public class CategoryWebService {
         uriBuilder.appendQueryParameter("customer_pk", userService.getUserId());
         uriBuilder.appendQueryParameter("offset", String.valueOf(offset));
         uriBuilder.appendQueryParameter("limit", String.valueOf(limit));
-        uriBuilder.appendQueryParameter("lang", languageService.getLanguage2());
+        uriBuilder.appendQueryParameter("lang", languageService.getLanguage());
 
         final String url = uriBuilder.build().toString();
         AppLog.debug(logTag, "createRequestForEditorsChoiceEvents url = " + url);

@@ -26,7 +26,7 @@ public class DictionariesWebService {
 
         final Uri.Builder uriBuilder = Uri.parse("https://api.media.example/app/rest/dictionaries.php").buildUpon();
         uriBuilder.appendQueryParameter("dict", dict);
-        uriBuilder.appendQueryParameter("lang", languageService.getLanguage2());
+        uriBuilder.appendQueryParameter("lang", languageService.getLanguage());
         uriBuilder.appendQueryParameter("format", "json");
 
         String url = uriBuilder.build().toString();
@@ -45,7 +45,7 @@ public class DictionariesWebService {
         final Uri.Builder uriBuilder = Uri.parse("https://api.media.example/app/rest/dictionaries.php").buildUpon();
         uriBuilder.appendQueryParameter("dict", "subcategories");
         uriBuilder.appendQueryParameter("category_pk", categoryId);
-        uriBuilder.appendQueryParameter("lang", languageService.getLanguage2());
+        uriBuilder.appendQueryParameter("lang", languageService.getLanguage());
         uriBuilder.appendQueryParameter("format", "json");
 
         String url = uriBuilder.build().toString();

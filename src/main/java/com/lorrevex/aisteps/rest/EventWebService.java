@@ -52,7 +52,7 @@ public class EventWebService {
         builder.appendQueryParameter("service", "event/get_events");
         builder.appendQueryParameter("order", "rating");
         builder.appendQueryParameter("no_json_root", "1");
-        builder.appendQueryParameter("lang", languageService.getLanguage2());
+        builder.appendQueryParameter("lang", languageService.getLanguage());
         builder.appendQueryParameter("page", String.valueOf(currentPage));
         builder.appendQueryParameter("pagesize", String.valueOf(resultsPerPage));
 
@@ -123,7 +123,7 @@ public class EventWebService {
         builder.appendQueryParameter("service", "event/get_events");
         builder.appendQueryParameter("order", "created");
         builder.appendQueryParameter("no_json_root", "1");
-        builder.appendQueryParameter("lang", languageService.getLanguage2());
+        builder.appendQueryParameter("lang", languageService.getLanguage());
         builder.appendQueryParameter("page", String.valueOf(currentPage));
         builder.appendQueryParameter("pagesize", String.valueOf(resultsPerPage));
 

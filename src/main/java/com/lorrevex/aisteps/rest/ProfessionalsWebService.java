@@ -65,7 +65,7 @@ public class ProfessionalsWebService {
         }
         uriBuilder.appendQueryParameter("page", String.valueOf(pageNumber));
         uriBuilder.appendQueryParameter("pagesize", String.valueOf(pageSize));
-        uriBuilder.appendQueryParameter("lang", languageService.getLanguage2());
+        uriBuilder.appendQueryParameter("lang", languageService.getLanguage());
 
         final String getProfessionalsUrl = uriBuilder.build().toString();
 

@@ -54,7 +54,7 @@ public class UserInfoWebService {
         // The base URL already carries format=json. The appended parameters follow it.
         Uri.Builder uriBuilder = Uri.parse("https://api.backend.example/rvil/rest/professional.php?format=json").buildUpon();
         uriBuilder.appendQueryParameter("user", userService.getUserId());
-        uriBuilder.appendQueryParameter("lang", languageService.getLanguage2());
+        uriBuilder.appendQueryParameter("lang", languageService.getLanguage());
         final String getUserInfoEndpoint = uriBuilder.build().toString();
         AppLog.log("getCurrentUserInfo url = " + getUserInfoEndpoint);
 
@@ -106,7 +106,7 @@ public class UserInfoWebService {
 
         Uri.Builder uriBuilder = Uri.parse("https://api.backend.example/rvil/rest/professional.php?format=json").buildUpon();
         uriBuilder.appendQueryParameter("user", userId);
-        uriBuilder.appendQueryParameter("lang", languageService.getLanguage2());
+        uriBuilder.appendQueryParameter("lang", languageService.getLanguage());
         uriBuilder.appendQueryParameter("my_customer_pk", userService.getUserId());
         if(isProSelected) {
             uriBuilder.appendQueryParameter("type", "pro");

@@ -128,7 +128,7 @@ public class SettingsLanguageTest {
 
         assertTrue(general.isFinishing());
         assertFalse(userService.isAutoLogin());
-        assertEquals("de", TestSupport.inject(LanguageService.class).getLanguage2());
+        assertEquals("de", TestSupport.inject(LanguageService.class).getLanguage());
         mainController.pause().resume();
         assertTrue(main.isFinishing());
         Intent restart = shadowOf(main).getNextStartedActivity();

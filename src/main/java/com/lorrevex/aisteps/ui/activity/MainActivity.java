@@ -150,7 +150,7 @@ public class MainActivity extends RoboFragmentActivity implements ActionBar.TabL
         // Injection must happen before languageService and userService are read below.
         RoboGuice.injectMembers(this, this);
         // The value is kept in the language field for the comparison in onResume.
-        language = languageService.getLanguage2();
+        language = languageService.getLanguage();
         languageService.setLanguage(language);
         setContentView(R.layout.activity_main_fragments);
         navigationDrawer = (NavigationDrawerFragment) getSupportFragmentManager().findFragmentById(R.id.navigation_drawer);
@@ -389,8 +389,8 @@ public class MainActivity extends RoboFragmentActivity implements ActionBar.TabL
 		
 	  	// If the language has changed, the activity finishes and starts itself again with
 	  	// CLEAR_TOP|NEW_TASK so its layouts reload in the new language.
-	  	if (!language.equals(languageService.getLanguage2())){
-	    	language = languageService.getLanguage2();
+	  	if (!language.equals(languageService.getLanguage())){
+	    	language = languageService.getLanguage();
 	    	// restart to new language
 	    	Intent intent = new Intent(this, MainActivity.class);
 	    	intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP|Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -426,8 +426,8 @@ public class MainActivity extends RoboFragmentActivity implements ActionBar.TabL
 	private void startSpeechRecognition(int pActionResult, int pPrompStringId) {
 		Intent intent = new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH);
 
-		if (languageService.languages.containsKey(languageService.getLanguage2()))
-		intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE, languageService.getLanguage2());
+		if (languageService.languages.containsKey(languageService.getLanguage()))
+		intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE, languageService.getLanguage());
 		
 		intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL, RecognizerIntent.LANGUAGE_MODEL_FREE_FORM);	
 

@@ -180,7 +180,7 @@ public class PopularCategoryActivity extends BaseRoboListActivity {
         // The URL is built here, using the language and customer pk from the category service.
         // appendQueryParameter encodes each value.
         Uri.Builder builder = Uri.parse("https://api.catalog.example/rvil/rest/categories.php?format=json").buildUpon();
-        builder.appendQueryParameter("lang", categoryWebService.languageService.getLanguage2());
+        builder.appendQueryParameter("lang", categoryWebService.languageService.getLanguage());
         builder.appendQueryParameter("customer_pk", categoryWebService.userService.getCustomerPk());
         String url = builder.build().toString();
         JacksonRequest<CategoryData> request =
