@@ -3,12 +3,12 @@ package unnamed;
 import com.lorrevex.aisteps.db.entity.messages.ChatMessage;
 
 /**
- * Told which entry of a chat message's long-press menu was picked: edit (onMessageAdded), delete
- * (onMessageChanged) or remove all of the chat (onMessageRemoved).
+ * Told which entry of a chat message's long-press menu was picked: edit the message, delete it or
+ * delete the whole chat.
  */
 public interface ChatMessageMenuListener
 {
-    void onMessageAdded( ChatMessage message );
-	void onMessageChanged(  ChatMessage message );
-	void onMessageRemoved(  ChatMessage message );
+    void onEditMessage( ChatMessage message );
+	void onDeleteMessage(  ChatMessage message );
+	void onDeleteChat(  ChatMessage message );
 }

@@ -631,7 +631,7 @@ public abstract class AbstractChatFragment extends CommunicationFragment impleme
         if (listView != null) {
             listView.contextMenuListener = new ChatMessageMenuListener() {
                 @Override
-                public void onMessageAdded(ChatMessage m) {
+                public void onEditMessage(ChatMessage m) {
                     Intent intent = new Intent(getActivity(), EditChatMessageActivity.class);
                     intent.putExtra("EXTRA_CHAT_MESSAGE", m);
                     // The request code 3 here must match the check in onActivityResult.
@@ -639,7 +639,7 @@ public abstract class AbstractChatFragment extends CommunicationFragment impleme
                 }
 
                 @Override
-                public void onMessageChanged(final ChatMessage m) {
+                public void onDeleteMessage(final ChatMessage m) {
                     new AlertDialog.Builder(getActivity())
                             .setTitle(getActivity().getString(R.string.delete_confirmation))
                             .setMessage(getActivity().getString(R.string.ask_delete))
@@ -685,7 +685,7 @@ public abstract class AbstractChatFragment extends CommunicationFragment impleme
                 }
 
                 @Override
-                public void onMessageRemoved(final ChatMessage m) {
+                public void onDeleteChat(final ChatMessage m) {
                     new AlertDialog.Builder(getActivity())
                             .setTitle(getActivity().getString(R.string.delete_confirmation))
                             .setMessage(getActivity().getString(R.string.ask_delete))

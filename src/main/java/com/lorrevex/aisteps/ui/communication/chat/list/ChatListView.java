@@ -134,13 +134,13 @@ public class ChatListView<T extends ChatMessage, A extends ChatMessageAdapter<T>
                         public void onClick(DialogInterface dialog, int item) {
                             switch (item + 1) {
                             case 0:
-                                contextMenuListener.onMessageAdded(message);
+                                contextMenuListener.onEditMessage(message);
                                 break;
                             case 1:
-                                contextMenuListener.onMessageChanged(message);
+                                contextMenuListener.onDeleteMessage(message);
                                 break;
                             case 2:
-                                contextMenuListener.onMessageRemoved(message);
+                                contextMenuListener.onDeleteChat(message);
                                 break;
                             case 3:
                                 messageView.setSelected(false);
