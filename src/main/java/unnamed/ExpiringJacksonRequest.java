@@ -9,11 +9,11 @@ import com.android.volley.Response;
  * entry is missing or expired.
  */
 public class ExpiringJacksonRequest<T> extends JacksonRequest<T> {
-	private static final String tag4 = ExpiringJacksonRequest.class.getName();
-	private OnResultCallback<T> listener2;
+	private static final String TAG = ExpiringJacksonRequest.class.getName();
+	private OnResultCallback<T> cacheExpiredListener;
 	public ExpiringJacksonRequest(String url, Class<T> type, Response.Listener<T> listener, Response.ErrorListener errorListener, OnResultCallback<T> callback) {
 		super(url, type, listener, errorListener);
-		this.listener2 = callback;
+		this.cacheExpiredListener = callback;
 	}
 	
 	private boolean isCacheExpired() {
@@ -25,14 +25,14 @@ public class ExpiringJacksonRequest<T> extends JacksonRequest<T> {
 	@Override
 	protected void deliverResponse(T response) {
 		super.deliverResponse(response);
-		if (listener2!=null) {
-			AppLog.debug(tag4, "deliverResponse =  isCacheExpired()  = " + isCacheExpired());
+		if (cacheExpiredListener!=null) {
+			AppLog.debug(TAG, "deliverResponse =  isCacheExpired()  = " + isCacheExpired());
 		}
-		AppLog.debug(tag4, "deliverResponse() mCacheExpiredListener = " + listener2  +
+		AppLog.debug(TAG, "deliverResponse() mCacheExpiredListener = " + cacheExpiredListener  +
 				" for class = " + (response != null ? response.getClass().getName() : null) + " getCacheEntry() = " + getCacheEntry());
 		// Runs after the main listener and only when a callback was supplied.
-		if (listener2 != null && isCacheExpired()) {
-			listener2.onResult(response);
+		if (cacheExpiredListener != null && isCacheExpired()) {
+			cacheExpiredListener.onResult(response);
 		}
 	}
 	
@@ -41,7 +41,7 @@ public class ExpiringJacksonRequest<T> extends JacksonRequest<T> {
 		Response<T> responseFromSuper = super.parseNetworkResponse(response);
 		// error responses carry no cache entry
 		if (responseFromSuper.cacheEntry != null) {
-			AppLog.debug(tag4, "parseNetworkResponse() mCacheExpiredListener = " + listener2  +
+			AppLog.debug(TAG, "parseNetworkResponse() mCacheExpiredListener = " + cacheExpiredListener  +
 					" for class = " + responseFromSuper.getClass().getName() + " getCacheEntry() = " +  getCacheEntry()  +
 					" responseFromSuper.cacheEntry = " + responseFromSuper.cacheEntry.isExpired() + " responseFromSuper ttl cache = " + responseFromSuper.cacheEntry.ttl + " soft ttl = " + responseFromSuper.cacheEntry.softTtl);
 		}
