@@ -99,14 +99,18 @@ public class MaterialsTest {
         throw new AssertionError("no " + type.getSimpleName());
     }
 
+    /** The logged-in user's own gallery. */
+    static ContactDetailsGalleryActivity openOwnGallery(Map<String, String> user) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ContactDetailsGalleryActivity.class);
+        intent.putExtra("EXTRA_USER_ID", user.get("user"));
+        return Robolectric.buildActivity(ContactDetailsGalleryActivity.class, intent).setup().get();
+    }
+
     @Test
     public void ownGalleryUploadsPhotoAndShowsIt() throws Exception {
         Map<String, String> ann = account(backend, "Ann");
         login(ann);
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ContactDetailsGalleryActivity.class);
-        intent.putExtra("EXTRA_USER_ID", ann.get("user"));
-        ContactDetailsGalleryActivity activity = Robolectric.buildActivity(ContactDetailsGalleryActivity.class, intent)
-                .setup().get();
+        ContactDetailsGalleryActivity activity = openOwnGallery(ann);
         GridView images = activity.findViewById(R.id.images_grid);
         assertEquals(0, images.getAdapter().getCount());
 
@@ -130,10 +134,7 @@ public class MaterialsTest {
                     + ann.get("user") + "&file=" + file);
         }
         login(ann);
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ContactDetailsGalleryActivity.class);
-        intent.putExtra("EXTRA_USER_ID", ann.get("user"));
-        ContactDetailsGalleryActivity activity = Robolectric.buildActivity(ContactDetailsGalleryActivity.class, intent)
-                .setup().get();
+        ContactDetailsGalleryActivity activity = openOwnGallery(ann);
         GridView images = activity.findViewById(R.id.images_grid);
         TestSupport.idleUntil(() -> images.getAdapter().getCount() == 2);
         Object kept = images.getAdapter().getItem(0);
