@@ -50,7 +50,7 @@ abstract public class TextMessageView<T extends MessageItem> extends MessageView
             int start = m.start();
             ssb.setSpan( new ImageSpan( smileyManager.context, id ), start, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE );
         }
-        txtBody.setLinkedText( String.valueOf( ssb ) );
+        txtBody.setLinkedText( ssb );
     }
 
     @Override

@@ -44,15 +44,16 @@ public class BaseTextView extends TextView
      * Splits the text on whitespace with Scanner and tests each token against Patterns.WEB_URL.
      * Null or empty text yields an empty string with no links and no movement method change.
      */
-    private SpannableString buildLinkedText(String text)
+    private SpannableString buildLinkedText(CharSequence styledText)
     {
+        String text = styledText == null ? null : styledText.toString();
         SpannableString spannableString;
         Pattern pattern = Patterns.WEB_URL;
         boolean hasFoundUrl = false;
 
         if (!TextUtils.isEmpty(text))
         {
-            spannableString = new SpannableString(text);
+            spannableString = new SpannableString(styledText);
             Scanner scanner = new Scanner(text);
             int searchFrom = 0;
 
@@ -121,7 +122,7 @@ public class BaseTextView extends TextView
         return spannableString;
     }
 
-    public final void setLinkedText(String text)
+    public final void setLinkedText(CharSequence text)
     {
         super.setText(buildLinkedText(text));
     }
