@@ -2,13 +2,13 @@ package unnamed;
 
 public final class PhoneNumber {
 
-    private Long number;
+    private String number;
 
     private String prefix;
 
     /**
-     * Strips a leading "+" or "00", removes whitespace and parses the rest as a Long. For example,
-     * "+44 20 7946" gives prefix "+" and number 44207946.
+     * Strips a leading "+" or "00", removes whitespace and keeps the rest, which must parse as a
+     * Long. For example, "+44 20 7946" gives prefix "+" and number 44207946.
      */
     public PhoneNumber(String numberString) {
         numberString = numberString.trim();
@@ -35,11 +35,12 @@ public final class PhoneNumber {
                 prefix = "";
             }
         }
-        number = Long.valueOf((numberString.replaceAll("\\s", "")));
+        number = numberString.replaceAll("\\s", "");
+        Long.valueOf(number);
     }
 
     @Override
     public final String toString() {
-        return prefix + number.toString();
+        return prefix + number;
     }
 }

@@ -16,6 +16,8 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.text.SpannableString;
+import android.text.style.ImageSpan;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -213,6 +215,13 @@ public class ChatTest {
         // Sent, so nothing is left in the undelivered store, headers included.
         assertEquals(0, undelivered(UndeliveredMessage.class));
         assertEquals(0, undelivered(SipHeader.class));
+
+        // A smiley code shows as its image.
+        type(chat, "Cake (cake)");
+        TestSupport.idleUntil(() -> adapter(chat).getCount() == 2);
+        settle();
+        CharSequence body = ((TextView) rows(chat).get(1).findViewById(R.id.chat_message_body)).getText();
+        assertEquals(1, new SpannableString(body).getSpans(0, body.length(), ImageSpan.class).length);
     }
 
     @Test
@@ -423,6 +432,9 @@ public class ChatTest {
         assertTrue(status(row).startsWith(chat.getString(R.string.sent)));
         assertTrue(((TextView) row.findViewById(R.id.chat_message_delivered)).getText().toString()
                 .startsWith(chat.getString(R.string.delivered)));
+
+        // A national number keeps its leading zero in the chat's title.
+        assertEquals("0449876543", openChat("0449876543").getActionBar().getTitle().toString());
     }
 
     @Test
