@@ -16,7 +16,7 @@ public final class ProximityScreenController implements SensorEventListener {
     /**
      * Used without a null check, so it and its activity must be set before sensor events arrive.
      */
-    private AbstractCallFragment callFragment;
+    public AbstractCallFragment callFragment;
 
     public void onAccuracyChanged(Sensor sensor, int i) { }
 
